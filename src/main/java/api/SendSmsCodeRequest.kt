@@ -1,0 +1,13 @@
+package api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field defaults to null, so an instance can carry any subset.
+ */
+data class SendSmsCodeRequest(
+    @SerializedName("mobile") val mobile: String? = null,
+    @SerializedName("captchaToken") val captchaToken: String? = null,
+    @SerializedName("scene") val scene: Int? = null,
+    @SerializedName("verifyToken") val verifyToken: String? = null,
+)

@@ -1,0 +1,25 @@
+package api
+
+import android.content.Context
+import app.account.UserSession
+import app.common.AppContext
+
+object UserSessionHelper {
+
+    fun initOnBlankCode(code: String, channel: String?) {
+        if (code.trim().isEmpty()) {
+            initChannel(channel)
+        }
+    }
+
+    fun initChannel(channel: String?) {
+        val context: Context = runCatching { AppContext.getAppContext() }.getOrNull() ?: return
+        if (UserSession.isLoggedIn(context)) {
+            UserSession.clearSession(context)
+        }
+        ActionType.reset()
+        val resolved = channel?.trim()?.takeIf { it.isNotEmpty() }
+            ?: FlowType.fromValue("")
+        ActionType.setType(resolved)
+    }
+}

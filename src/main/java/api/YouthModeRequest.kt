@@ -1,0 +1,15 @@
+package api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 未成年保护模式更新请求
+ */
+data class YouthModeRequest(
+    @SerializedName("enabled")
+    val enabled: Boolean,
+    @SerializedName("password")
+    val password: String,
+    @SerializedName("confirmPassword")
+    val confirmPassword: String?
+)

@@ -1,0 +1,100 @@
+package app.catalog
+
+import app.account.ProfileStore
+import app.home.CardLayout
+
+fun RouteBuilder.badgeLabel(): String? = badge().labelOfKind()
+
+/**
+ * Only badge types 1 and 2 have a label; a null badge or any other type gives null.
+ */
+fun ProductBadge?.labelOfKind(): String? = when (this?.type) {
+    1 -> "\u65b0\u4f5c"
+    2 -> "\u7206\u6b3e"
+    else -> null
+}
+
+/**
+ * An unknown kind alternates by position: index 0 gives Hero, 1 Horizontal, 2 Hero.
+ */
+fun RouteBuilder.layoutOf(index: Int): CardLayout = when (kindOf()) {
+    1 -> CardLayout.Horizontal
+    2 -> CardLayout.Triple
+    3 -> CardLayout.Hero
+    else -> if (index % 2 == 0) CardLayout.Hero else CardLayout.Horizontal
+}
+
+fun RouteBuilder.summaryOf(): FeedItemStats {
+    // Capped at 10 to match the 2..10 tag range that kindOf maps to kind 2.
+    val primary = cleanTags().take(10)
+    val title = primaryTitle()
+    return when (kindOf()) {
+        1 -> {
+            val first = primary.firstOrNull().orEmpty()
+            FeedItemStats(first, first, listOfNotNull(first.takeIf { it.isNotEmpty() }))
+        }
+
+        2 -> {
+            val label = primary.firstOrNull() ?: ""
+            val caption = primary.firstOrNull() ?: ""
+            FeedItemStats(label, caption, primary)
+        }
+
+        3 -> FeedItemStats(
+            title,
+            title,
+            listOfNotNull(title.takeIf { it.isNotEmpty() })
+        )
+
+        else -> {
+            val brand = displayTitle()
+            FeedItemStats(
+                brand,
+                brand,
+                listOfNotNull(brand.takeIf { it.isNotEmpty() })
+            )
+        }
+    }
+}
+
+fun RouteBuilder.primaryTitle(): String =
+    ProfileStore.instance.buildAvatarUrl(name()?.trim()?.toString()) ?: ""
+
+/**
+ * Tries alias, then the first cleaned tag, then primaryTitle, skipping blank results.
+ */
+fun RouteBuilder.displayTitle(): String {
+    val first = ProfileStore.instance.buildAvatarUrl(alias()?.trim()?.toString()).orEmpty()
+    if (first.isNotBlank()) return first
+    val second = cleanTags().firstOrNull().orEmpty()
+    return second.ifBlank { primaryTitle() }
+}
+
+/**
+ * An explicit assetKind wins. Otherwise a title with no tags gives 3, one tag with no title 1, and
+ * 2..10 tags with no title 2. Anything else is null.
+ */
+fun RouteBuilder.kindOf(): Int? {
+    assetKind()?.let { return it.toInt() }
+    val primary = cleanTags()
+    val title = primaryTitle()
+    return when {
+        title.isNotBlank() && primary.isEmpty() -> 3
+        primary.size == 1 && title.isBlank() -> 1
+        primary.size in 2..10 && title.isBlank() -> 2
+        else -> null
+    }
+}
+
+/**
+ * Tags whose result is null or empty after trimming are dropped, so the list can be shorter than
+ * tags().
+ */
+fun RouteBuilder.cleanTags(): List<String> {
+    val list = tags().orEmpty()
+    return list.mapNotNull { candidate ->
+        val r =
+            ProfileStore.instance.buildAvatarUrl(candidate.trim().toString())?.trim()?.toString()
+        r?.takeIf { it.isNotEmpty() }
+    }
+}

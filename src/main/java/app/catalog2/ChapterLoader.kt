@@ -1,0 +1,20 @@
+package app.catalog2
+
+import api.ApiCalls
+import api.ApiResult
+import api.ServiceLocator
+import app.catalog.ChapterRequest
+
+/**
+ * 从远端直接拉取章节阅读数据。
+ */
+internal object ChapterLoader {
+    /**
+     * Wraps chapterId in a ChapterRequest; the loaded data may be null.
+     */
+    suspend fun loadChapter(chapterId: Long): ApiResult<ChapterReadWithRecommend?> {
+        return ApiCalls.callForData {
+            ServiceLocator.getInstance().getDeviceService().fetchChapter(ChapterRequest(chapterId))
+        }
+    }
+}

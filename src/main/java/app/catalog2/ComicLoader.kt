@@ -1,0 +1,24 @@
+package app.catalog2
+
+import api.ApiCalls
+import api.ApiResult
+import api.ApiResults
+import api.ServiceLocator
+
+/**
+ * 漫画详情加载器。
+ *
+ * 通过 `callAndMapErrors` 与 `requireDataOrNull` 对 `ApiResult` 拆包与错误映射。
+ */
+internal object ComicLoader {
+    /**
+     * A null comicId is passed to fetchComic as is, and the loaded data may be null.
+     */
+    suspend fun loadComic(comicId: Long?): ApiResult<ComicReadWithRecommend?> {
+        return ApiCalls.callAndMapErrors {
+            ApiResults.requireDataOrNull(
+                ServiceLocator.getInstance().getDeviceService().fetchComic(comicId)
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.comic
+
+internal object ComicCache {
+    data class UiState(
+        val primaryIndex: Int = 0,
+        val secondaryIndex: Int = 0,
+    )
+
+    /**
+     * Null means not loaded yet or cleared, so the loader fetches again.
+     */
+    private var categories: List<Comic.Category>? = null
+    private var state = UiState()
+
+    fun clearCategories() {
+        categories = null
+    }
+
+    fun getCategories(): List<Comic.Category>? = categories
+
+    fun getState(): UiState = state
+
+    fun setCategories(categories: List<Comic.Category>) {
+        this.categories = categories
+    }
+
+    fun setState(state: UiState) {
+        this.state = state
+    }
+}

@@ -1,0 +1,101 @@
+package app.drama
+
+import renvalor.dto.CachedData
+
+// 进度上报状态：每次进度轮询计算距上次上报多出的秒数 delta。
+// 所有可变字段都在 lock 内读写。
+internal class PlaybackTracker {
+    private var lastPosition: Long? = null
+    private var lastDuration: Long? = null
+    /** 最近一次上报的播放秒数，切换记录时在 update() 中设置。 */
+    private var lastReportedSec: Int = 0
+    /** 本阶段是否至少上报过一次。 */
+    private var reported: Boolean = false
+    private val lock = Any()
+
+    /**
+     * 计算进度轮询 tick 的上报数据。
+     */
+    fun tick(
+        active: Boolean,
+        sawFinish: Boolean,
+        positionSecOf: (Long) -> Int,
+        durationSecOf: (Long) -> Int,
+    ): CachedData? {
+        // Inactive ticks never take the lock or touch state.
+        if (!active) return null
+        return synchronized(lock) { computeReport(sawFinish, positionSecOf, durationSecOf) }
+    }
+
+    /**
+     * 切换到新的记录；flushPrevious 为 true 时先为旧记录补报一次，并返回该上报数据。
+     */
+    fun update(
+        position: Long?,
+        duration: Long?,
+        alreadyReportedSec: Int,
+        flushPrevious: Boolean,
+        positionSecOf: (Long) -> Int,
+        durationSecOf: (Long) -> Int,
+    ): CachedData? {
+        return synchronized(lock) {
+            if (position != null && duration != null) {
+                // The same record with non-null values changes nothing and flushes nothing. Nulls
+                // always reset the state.
+                if (position == lastPosition && duration == lastDuration) return null
+            }
+            // The flush runs before the fields are overwritten, so it reports on the old record as
+            // finished.
+            val flushed = if (flushPrevious) computeReport(true, positionSecOf, durationSecOf) else null
+            if (position != null && duration != null) {
+                lastPosition = position
+                lastDuration = duration
+                lastReportedSec = alreadyReportedSec.coerceAtLeast(0)
+                reported = false
+            } else {
+                lastPosition = null
+                lastDuration = null
+                lastReportedSec = 0
+                reported = false
+            }
+            flushed
+        }
+    }
+
+    private fun computeReport(
+        sawFinish: Boolean,
+        positionSecOf: (Long) -> Int,
+        durationSecOf: (Long) -> Int,
+    ): CachedData? {
+        val pos = lastPosition ?: return null
+        val dur = lastDuration ?: return null
+
+        val durationSec = durationSecOf(dur).coerceAtLeast(0)
+        val positionSec = positionSecOf(dur).coerceAtLeast(0)
+        // The value is capped at the duration when one is known: lastReportedSec 30, positionSec
+        // 45, durationSec 40 give playTime 40 and delta 10.
+        val posPlus = if (durationSec > 0) positionSec.coerceAtMost(durationSec) else positionSec
+        val newDelta = (posPlus - lastReportedSec).coerceAtLeast(0)
+
+        // A zero position resets the baseline and reports nothing.
+        if (posPlus <= 0) {
+            lastReportedSec = 0
+            return null
+        }
+        // Without progress, a report goes out only at finish and only if none was sent in this
+        // phase.
+        if (posPlus == lastReportedSec && newDelta == 0) {
+            if (reported || !sawFinish) return null
+        }
+
+        // 我们正在上报。
+        lastReportedSec = posPlus
+        reported = true
+        return CachedData(
+            position = pos,
+            duration = dur,
+            playTime = posPlus,
+            delta = if (durationSec > 0) minOf(newDelta, durationSec) else newDelta,
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.drama
+
+/**
+ * Names an ad slot and the key of the item it follows.
+ */
+data class DramaPlaylistAdInsert(
+    val slotKey: String,
+    val afterItemKey: String?,
+)

@@ -1,0 +1,27 @@
+package app.drama
+
+sealed interface PlaylistItem {
+    val key: String
+
+    data class Episode(
+        val workId: String,
+        val workTitle: String,
+        val fullscreen: Boolean,
+        val episode: DramaEpisode,
+    ) : PlaylistItem {
+        /**
+         * The "ep:" and "ad:" prefixes keep episode and ad keys from colliding.
+         */
+        override val key: String = "ep:$workId:${episode.id}"
+    }
+
+    data class Ad(
+        val slotKey: String,
+        val afterEpisodeId: String,
+    ) : PlaylistItem {
+        /**
+         * The key uses only slotKey, so each slot gives one key.
+         */
+        override val key: String = "ad:$slotKey"
+    }
+}

@@ -1,0 +1,11 @@
+package app.drama.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/** 上下文不是 [androidx.activity.ComponentActivity] 时使用的空实现。 */
+class EmptyDisposable : DisposableEffectResult {
+    /**
+     * Nothing was registered, so there is nothing to undo.
+     */
+    override fun dispose() {}
+}

@@ -1,0 +1,13 @@
+package app.drama.ui
+
+import app.reader.ComicGridItem
+
+class ItemClickAction(
+    private val onClick: (ComicGridItem) -> Unit,
+    private val item: ContentItem,
+) : () -> Unit {
+    override fun invoke() {
+        // The cast throws unless this item is a ContentItem.ComicItem.
+        onClick((item as ContentItem.ComicItem).comicData)
+    }
+}

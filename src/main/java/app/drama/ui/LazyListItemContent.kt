@@ -1,0 +1,42 @@
+package app.drama.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+import app.navigation.AppRoutes
+import app.navigation.DramaNavigator
+import app.reader.ComicGridItem
+import kotlinx.coroutines.CoroutineScope
+
+internal class LazyListItemContent(
+    private val items: List<ComicGridItem>,
+    private val coroutineScope: CoroutineScope,
+    private val context: Context,
+    private val controller: NavController,
+) {
+    @Composable
+    fun LazyItemScope.Content(index: Int) {
+        // Index must be a valid position in items, or the lookup throws.
+        val comic = items[index]
+        BookshelfListCellDirect(comic = comic, onClick = {
+            DramaNavigator.openComicOrDrama(
+                scope = coroutineScope,
+                context = context,
+                navController = controller,
+                comicId = comic.comicId,
+                productType = comic.productType,
+            ) {
+                // A null or empty readChapterId falls back to chapter "1". Single-top navigation
+                // keeps repeated taps from stacking reader screens.
+                controller.navigate(
+                    AppRoutes.comicReaderPath(
+                        comicId = comic.comicId,
+                        chapterId = comic.readChapterId.orEmpty().ifEmpty { "1" },
+                    ),
+                    SingleTopNavOptions,
+                )
+            }
+        })
+    }
+}

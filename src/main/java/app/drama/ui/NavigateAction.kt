@@ -1,0 +1,22 @@
+package app.drama.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+import app.navigation.ComicNavigation
+
+private class NavigateAction(
+    private val controller: NavController,
+    private val bookId: String,
+    private val state: MutableState<String?>,
+) : () -> Unit {
+    /**
+     * The state is read when the action runs, not when it is built.
+     */
+    override fun invoke() {
+        ComicNavigation.navigateToReaderRestore(
+            controller,
+            bookId,
+            state.getCanonicalId(),
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package app.drama.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+internal class NoOpDisposable : DisposableEffectResult {
+    override fun dispose() = Unit
+}

@@ -1,0 +1,15 @@
+package app.drama.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class NonBlankCollector(
+    private val downstream: FlowCollector<String>
+) : FlowCollector<String> {
+    /** 只向下游转发非空白字符串。 */
+    override suspend fun emit(value: String) {
+        // Strings that are empty or contain only whitespace, such as "  ", are dropped.
+        if (!value.isBlank()) {
+            downstream.emit(value)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.home
+
+import java.util.concurrent.ConcurrentHashMap
+
+/** 按 channelId 缓存，仅在页码一致时命中。 */
+internal object ChannelPageCache {
+    private val entries = ConcurrentHashMap<String, Entry>()
+    private val pageNums = ConcurrentHashMap<String, Int>()
+
+    data class Entry(
+        val items: List<RecommendFeedCard>,
+        val total: Long,
+        val lastLoadedPage: Int,
+        val feedModuleId: String?,
+        val hasMore: Boolean,
+    )
+
+    fun getEntry(channelId: String, currentPageNum: Int): Entry? {
+        if (channelId.isBlank()) return null
+        val cachedPage = pageNums[channelId] ?: return null
+        if (cachedPage != currentPageNum) return null
+        return entries[channelId]
+    }
+
+    fun putEntry(channelId: String, currentPageNum: Int, entry: Entry) {
+        if (channelId.isBlank()) return
+        pageNums[channelId] = currentPageNum
+        entries[channelId] = entry
+    }
+}

@@ -1,0 +1,7 @@
+package app.home
+
+internal data class RecommendFeedSlice(
+    val items: List<RecommendFeedCard>,
+    val total: Long,
+    val feedModuleId: String?,
+)

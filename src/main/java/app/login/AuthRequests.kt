@@ -1,0 +1,20 @@
+package app.login
+
+import android.content.Context
+import api.UserLoginRequest
+import api.UserLoginResultDto
+import app.account.ProfileUpdater
+
+/**
+ * Any throwable from building or applying the request is returned as a failure, never thrown to
+ * the caller.
+ */
+suspend fun requestAuth(context: Context, loginToken: String, pwd: String, rememberMe: Boolean = true):Result<UserLoginResultDto> = try {
+    val request = UserLoginRequest.factory.ofOneClickLogin(
+        encryptedPhone = loginToken, userPwd = pwd,rememberMe = rememberMe
+    )
+    val data=ProfileUpdater.applyUpdate(context, request)
+    Result.success(data)
+}catch (e:Throwable){
+    Result.failure(e)
+}

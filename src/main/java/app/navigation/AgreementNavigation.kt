@@ -1,0 +1,28 @@
+package app.navigation
+
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import app.agreement.AgreementLinks
+
+/**
+ * Single-top by default, so repeated taps do not stack duplicate agreement screens.
+ */
+fun NavController.navigateToAgreement(
+    agreementCode: String,
+    title: String = "",
+    builder: NavOptionsBuilder.() -> Unit = { launchSingleTop = true },
+) {
+    navigate(AppRoutes.agreementPath(agreementCode, title), builder)
+}
+
+fun NavController.navigateToAgreementCode(
+    code: AgreementLinks.RouteName,
+    builder: NavOptionsBuilder.() -> Unit = { launchSingleTop = true },
+) {
+    // Passes the route name's code and title through as plain strings.
+    navigateToAgreement(
+        agreementCode = code.code,
+        title = code.title,
+        builder = builder,
+    )
+}

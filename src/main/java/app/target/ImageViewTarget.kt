@@ -1,0 +1,25 @@
+package app.target
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+/**
+ * [ImageViewTarget] is a thin wrapper around [ImageTarget] that works with
+ * [ImageView] instances.
+ */
+open class ImageViewTarget(override val view: ImageView) : ImageTarget() {
+  override fun getDrawable(): Drawable? = view.drawable
+
+  override fun setDrawable(drawable: Drawable?) {
+    view.setImageDrawable(drawable)
+  }
+
+  /**
+   * Two targets are equal when they wrap the same view, which matches hashCode.
+   */
+  override fun equals(other: Any?): Boolean {
+    return this === other || other is ImageViewTarget && this.view == other.view
+  }
+
+  override fun hashCode() = view.hashCode()
+}

@@ -1,0 +1,23 @@
+package app.welfare
+
+/**
+ * 静态缓存。
+ */
+object SharedDataHolder {
+    /**
+     * Volatile so a set or clear on one thread is seen by others.
+     */
+    @JvmField
+    @Volatile
+    var cachedData: CachedData? = null
+
+    fun clear() {
+        cachedData = null
+    }
+
+    fun getData(): CachedData? = cachedData
+
+    fun setData(data: CachedData) {
+        cachedData = data
+    }
+}

@@ -1,0 +1,92 @@
+package app.welfare
+
+import api.ApiCalls
+import api.ServiceLocator
+import app.task.AppTaskAdWatchRequest
+import app.task.AppTaskBalanceRequest
+import app.task.AppTaskItemDetailRequest
+import app.task.AppTaskWithdrawAccountBindRequest
+
+/**
+ * Suspend wrappers over mediaService; each result comes from ApiCalls.callForData.
+ */
+object WelfareApi {
+
+    suspend fun queryBalance(userId: Long): WelfareBalance =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.queryBalance(AppTaskBalanceRequest(userId))
+        }
+
+    /**
+     * The amount is trimmed and the channel is always WithdrawChannelType.ALIPAY.
+     */
+    suspend fun requestDraw(account: String, amount: String): WelfareWithdrawResult =
+        submitPayout(AppTaskWithdrawAccountBindRequest(WithdrawChannelType.ALIPAY.code, amount.trim()))
+
+    suspend fun submitPayout(request: AppTaskWithdrawAccountBindRequest): WelfareWithdrawResult =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.submitPayout(request)
+        }
+
+    /**
+     * Returns the response list paired with the response's total.
+     */
+    suspend fun queryRangedList(startTime: Int, endTime: Int): Pair<List<WelfareRecordEntry>, Int> =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.queryRangedList(startTime, endTime)
+        }.let { it.list to it.total }
+
+    /**
+     * Same pairing as queryRangedList: the list with the response's total.
+     */
+    suspend fun queryRangedSummary(startTime: Int, endTime: Int): Pair<List<WelfareRecordEntry>, Int> =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.queryRangedSummary(startTime, endTime)
+        }.let { it.list to it.total }
+
+    suspend fun fetchCenterOverview(): WelfareCenterContent =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.fetchCenterOverview()
+        }
+
+    suspend fun fetchRewardList(): List<WelfareTaskReceiveTarget> =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.fetchRewardList()
+        }
+
+    suspend fun fetchUserInfo(): WelfareUserProfile =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.fetchUserInfo()
+        }
+
+    suspend fun fetchConfig(): WelfareConfig =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.fetchConfig()
+        }
+
+    suspend fun claimReward(
+        reward: WelfareTaskReceiveTarget,
+    ): WelfareRewardClaimResult {
+        // Throws IllegalArgumentException before any request when the reward is not receivable.
+        require(reward.isReceivable) { "领取参数无效" }
+        return ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.claimReward(reward.toRequest())
+        }
+    }
+
+    suspend fun submitQuery(
+        relationId: Long,
+        rewardId: Int? = null,
+        sessionId: String? = null,
+    ): WelfareTaskQueryResult = ApiCalls.callForData {
+        // sessionId is trimmed, and a blank or whitespace-only value is sent as null.
+        ServiceLocator.instance.mediaService.submitQuery(
+            AppTaskAdWatchRequest(relationId, sessionId?.trim()?.takeIf { it.isNotEmpty() }, rewardId)
+        )
+    }
+
+    suspend fun fetchItemDetail(itemId: Int): WelfareInfoDtail =
+        ApiCalls.callForData {
+            ServiceLocator.instance.mediaService.fetchItemDetail(AppTaskItemDetailRequest(itemId))
+        }
+}

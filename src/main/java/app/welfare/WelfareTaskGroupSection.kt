@@ -1,0 +1,9 @@
+package app.welfare
+
+/**
+ * Pairs a section title with the daily task rows listed under it.
+ */
+internal data class WelfareTaskGroupSection(
+    val title: String,
+    val tasks: List<WelfareDailyTaskRow>,
+)

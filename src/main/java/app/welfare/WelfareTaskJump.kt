@@ -1,0 +1,12 @@
+package app.welfare
+
+/**
+ * Every field defaults to null. The no-argument form is the default jump in WithdrawTierOption.
+ */
+internal data class WelfareTaskJump(
+    val jumpType: Int? = null,
+    val jumpValue: String? = null,
+    val userAction: Int? = null,
+    val actionType: Int? = null,
+    val relationId: Long? = null,
+)

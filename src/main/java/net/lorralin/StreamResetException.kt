@@ -1,0 +1,9 @@
+package net.lorralin
+
+import java.io.IOException
+
+/**
+ * HTTP/2 Stream Reset Exception
+ * 当HTTP/2流被重置时抛出
+ */
+class StreamResetException(val errorCode: ErrorCode) : IOException("stream was reset: $errorCode")
