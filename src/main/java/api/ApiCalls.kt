@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 /**
  * Shared Gson instance, also used to parse HTTP error bodies.
  */
-val gson: Gson = GsonProvider.instance.gson
+val gson: Gson = GsonProvider.gson
 
 suspend fun <T> callForData(block: suspend () -> ApiEnvelope<T>): T =
     callAndMapErrors { block().requireNonNullData() }
@@ -39,12 +39,12 @@ suspend fun <T> callAndMapErrors(block: suspend () -> T): T {
         throw e.toApiException()
     } catch (e: JsonSyntaxException) {
         throw ApiException(
-            errorCode = "PARSE",
+            apiCode = "PARSE",
             message = "数据解析失败，请稍后重试"
         )
     } catch (e: IOException) {
         throw ApiException(
-            errorCode = "NETWORK",
+            apiCode = "NETWORK",
             message = "网络异常，请检查网络后重试"
         )
     }
@@ -58,17 +58,17 @@ fun HttpException.toApiException(): ApiException {
         val message = envelope.errorText.takeIf { it.isNotBlank() }
         UserSessionHelper.initOnBlankCode(envelope.code, message)
         return ApiException(
-            errorCode = envelope.code,
+            apiCode = envelope.code,
             message = message,
-            apiCode = code()
+            errorCode = code()
         )
     }
     // A 404 with no parsable body gives errorCode "HTTP_404".
     val statusCode = code()
     return ApiException(
-        errorCode = "HTTP_$statusCode",
+        apiCode = "HTTP_$statusCode",
         message = httpStatusMessage(statusCode),
-        apiCode = statusCode
+        errorCode = statusCode
     )
 }
 
@@ -98,13 +98,29 @@ fun Throwable.errorMessage(
         // Order is server text, then HTTP status text, then the code table, then the NETWORK or
         // default text.
         message?.takeIf { it.isNotBlank() }
-            ?: apiCode?.let(::httpStatusMessage)
-            ?: ErrorMessages.messageForCode(errorCode).takeIf { it.isNotBlank() }
-            ?: when (errorCode) {
+            ?: errorCode?.let(::httpStatusMessage)
+            ?: ErrorMessages.messageForCode(apiCode).takeIf { it.isNotBlank() }
+            ?: when (apiCode) {
                 "NETWORK" -> "网络异常，请检查网络后重试"
                 else -> default
             }
     }
     is HttpException -> toApiException().errorMessage(default)
     else -> message?.takeIf { it.isNotBlank() } ?: default
+}
+
+/**
+ * The calls above as members, for callers that write `ApiCalls.callForData { ... }`.
+ */
+object ApiCalls {
+    suspend fun <T> callForData(block: suspend () -> ApiEnvelope<T>): T = api.callForData(block)
+
+    suspend fun callForUnit(block: suspend () -> ApiEnvelope<*>) = api.callForUnit(block)
+
+    suspend fun <T> callForNullable(block: suspend () -> ApiEnvelope<PagePayload<T>>): Pair<List<T>, Long> =
+        api.callForNullable(block)
+
+    suspend fun <T> callAndMapErrors(block: suspend () -> T): T = api.callAndMapErrors(block)
+
+    fun errorMessage(error: Throwable, default: String = "请求失败"): String = error.errorMessage(default)
 }

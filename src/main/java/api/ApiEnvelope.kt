@@ -22,6 +22,8 @@ data class ApiEnvelope<T>(
     val errorText: String
         get() = displayMessage.ifEmpty { ErrorMessages.messageForCode(code) }
 
+    @JvmName("errorTextOf") fun getErrorText(): String = errorText
+
     /**
      * The default empty code never matches the default success set.
      */

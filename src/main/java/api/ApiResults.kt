@@ -9,7 +9,7 @@ fun <T> ApiEnvelope<T>.requireSuccess(
         // Runs for every failure code, before the exception is thrown.
         UserSessionHelper.initOnBlankCode(code, reason)
         throw ApiException(
-            errorCode = code,
+            apiCode = code,
             message = reason,
         )
     }
@@ -23,7 +23,7 @@ fun <T> ApiEnvelope<T>.requireData(
         val reason = errorText.ifBlank { null }
         UserSessionHelper.initOnBlankCode(code, reason)
         throw ApiException(
-            errorCode = code,
+            apiCode = code,
             message = reason,
         )
     }
@@ -38,7 +38,7 @@ fun <T> ApiEnvelope<T>.requireNonNullData(
     successCodes: Set<String> = SuccessCodes.successCodes,
 ): T = requireData(successCodes)
     ?: throw ApiException(
-        errorCode = code,
+        apiCode = code,
         message = errorText.ifBlank { "data 为空" },
     )
 
@@ -48,3 +48,20 @@ fun <T> ApiEnvelope<PagePayload<T>>.requirePage(
     val p = requireNonNullData(successCodes)
     return p.list to p.total
 }
+
+/**
+ * The unwrapping above as members, for callers that write `ApiResults.requireData(envelope)`.
+ */
+object ApiResults {
+    fun <T> requireData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
+
+    fun <T> requireNullableData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
+
+    fun <T> requireDataOrNull(envelope: ApiEnvelope<T>): T? = envelope.requireData()
+
+    /** A success with null data gives an empty list. */
+    fun <T> requireList(envelope: ApiEnvelope<List<T>>): List<T> = envelope.requireData().orEmpty()
+}
+
+/** Results are the unwrapped data itself. */
+typealias ApiResult<T> = T

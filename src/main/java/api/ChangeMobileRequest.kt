@@ -11,6 +11,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChangeMobileRequest(
     @SerializedName("mobile") val mobile: String,
-    @SerializedName("smsCode") val smsCode: String,
-    @SerializedName("verifyToken") val verifyToken: String?
+    @SerializedName("smsCode") val code: String,
+    @SerializedName("verifyToken") val aliJwtString: String?
 )

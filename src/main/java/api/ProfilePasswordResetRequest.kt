@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ProfilePasswordResetRequest(
     @SerializedName("verifyToken")
-    val verifyToken: String? = null,
+    val transactionToken: String? = null,
     @SerializedName("smsCode")
     val smsCode: String? = null,
     @SerializedName("newPassword")

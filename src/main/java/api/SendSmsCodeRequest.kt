@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SendSmsCodeRequest(
     @SerializedName("mobile") val mobile: String? = null,
-    @SerializedName("captchaToken") val captchaToken: String? = null,
-    @SerializedName("scene") val scene: Int? = null,
-    @SerializedName("verifyToken") val verifyToken: String? = null,
+    @SerializedName("captchaToken") val captchaCode: String? = null,
+    @SerializedName("scene") val kind: Int? = null,
+    @SerializedName("verifyToken") val captchaVerifyParam: String? = null,
 )

@@ -8,76 +8,74 @@ import app.network.RetrofitHolder
  */
 object ServiceLocator {
 
-    private val accountService = lazy { resolveAccountService() }
-    private val sessionService = lazy { resolveSessionService() }
-    private val loginService = lazy { resolveLoginService() }
-    private val smsService = lazy { resolveSmsService() }
-    private val configService = lazy { resolveConfigService() }
-    private val deviceService = lazy { resolveDeviceService() }
-    private val themeService = lazy { resolveThemeService() }
-    private val mediaService = lazy { resolveMediaService() }
-    private val profileService = lazy { resolveProfileService() }
+    val instance: ServiceLocator get() = this
+
+    @JvmName("instanceOf") fun getInstance(): ServiceLocator = this
+
+    val accountService: ContentParser by lazy { resolveAccountService() }
+    val sessionService: ApiClient by lazy { resolveSessionService() }
+    val loginService: LoginService by lazy { resolveLoginService() }
+    val smsService: SmsService by lazy { resolveSmsService() }
+    val configService: ConfigService by lazy { resolveConfigService() }
+    val deviceService: ComicListService by lazy { resolveDeviceService() }
+    val themeService: RankApi by lazy { resolveThemeService() }
+    val mediaService: MediaService by lazy { resolveMediaService() }
+    val profileService: LinkDao by lazy { resolveProfileService() }
 
     private fun resolveAccountService(): ContentParser {
-        return RetrofitHolder.instance.getRetrofit().create(ContentParser::class.java)
+        return RetrofitHolder.retrofit.create(ContentParser::class.java)
     }
 
     private fun resolveSessionService(): ApiClient {
-        return RetrofitHolder.instance.getRetrofit().create(ApiClient::class.java)
+        return RetrofitHolder.retrofit.create(ApiClient::class.java)
     }
 
     private fun resolveLoginService(): LoginService {
-        return RetrofitHolder.instance.getRetrofit().create(LoginService::class.java)
+        return RetrofitHolder.retrofit.create(LoginService::class.java)
     }
 
     private fun resolveSmsService(): SmsService {
-        return RetrofitHolder.instance.getRetrofit().create(SmsService::class.java)
+        return RetrofitHolder.retrofit.create(SmsService::class.java)
     }
 
     private fun resolveConfigService(): ConfigService {
-        return RetrofitHolder.instance.getRetrofit().create(ConfigService::class.java)
+        return RetrofitHolder.retrofit.create(ConfigService::class.java)
     }
 
     private fun resolveDeviceService(): ComicListService {
-        return RetrofitHolder.instance.getRetrofit().create(ComicListService::class.java)
+        return RetrofitHolder.retrofit.create(ComicListService::class.java)
     }
 
     private fun resolveThemeService(): RankApi {
-        return RetrofitHolder.instance.getRetrofit().create(RankApi::class.java)
+        return RetrofitHolder.retrofit.create(RankApi::class.java)
     }
 
     private fun resolveMediaService(): MediaService {
-        return RetrofitHolder.instance.getRetrofit().create(MediaService::class.java)
+        return RetrofitHolder.retrofit.create(MediaService::class.java)
     }
 
     private fun resolveProfileService(): LinkDao {
-        return RetrofitHolder.instance.getRetrofit().create(LinkDao::class.java)
+        return RetrofitHolder.retrofit.create(LinkDao::class.java)
     }
 
-    val getAccountService: ContentParser
-        get() = accountService.value
+    @JvmName("accountServiceOf") fun getAccountService(): ContentParser = accountService
 
-    val getLoginService: LoginService
-        get() = loginService.value
+    @JvmName("loginServiceOf") fun getLoginService(): LoginService = loginService
 
-    val getSessionService: ApiClient
-        get() = sessionService.value
+    @JvmName("sessionServiceOf") fun getSessionService(): ApiClient = sessionService
 
-    val getSmsService: SmsService
-        get() = smsService.value
+    @JvmName("smsServiceOf") fun getSmsService(): SmsService = smsService
 
-    val getConfigService: ConfigService
-        get() = configService.value
+    @JvmName("configServiceOf") fun getConfigService(): ConfigService = configService
 
-    val getDeviceService: ComicListService
-        get() = deviceService.value
+    @JvmName("deviceServiceOf") fun getDeviceService(): ComicListService = deviceService
 
-    val getThemeService: RankApi
-        get() = themeService.value
+    @JvmName("themeServiceOf") fun getThemeService(): RankApi = themeService
 
-    val getMediaService: MediaService
-        get() = mediaService.value
+    @JvmName("mediaServiceOf") fun getMediaService(): MediaService = mediaService
 
-    val getProfileService: LinkDao
-        get() = profileService.value
+    /** The comic list calls are served by [deviceService]. */
+    val comicListService: ComicListService get() = deviceService
+
+    @JvmName("profileServiceOf") fun getProfileService(): LinkDao = profileService
 }

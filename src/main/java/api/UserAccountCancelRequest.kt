@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class UserAccountCancelRequest(
     /** 短信验证码，对应接口 `smscode` */
-    @SerializedName("smscode") val smsCode: String? = null,
+    @SerializedName("smscode") val code: String? = null,
 )

@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 data class UserBindRequest(
     @SerializedName("authType")
-    val authType: Int,
+    val type: Int,
     @SerializedName("authCode")
-    val authCode: String?,
+    val code: String?,
     @SerializedName("accessToken")
-    val accessToken: String?
+    val unionId: String?
 )

@@ -12,6 +12,6 @@ data class UserFeedbackRequest(
     @SerializedName("contact")
     val contact: String,
     
-    @SerializedName("")
-    val items: List<String>?
+    @SerializedName("images")
+    val images: List<String>?
 )

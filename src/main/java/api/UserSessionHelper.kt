@@ -13,13 +13,13 @@ object UserSessionHelper {
     }
 
     fun initChannel(channel: String?) {
-        val context: Context = runCatching { AppContext.getAppContext() }.getOrNull() ?: return
+        val context: Context = runCatching { AppContext.helper.getContext() }.getOrNull() ?: return
         if (UserSession.isLoggedIn(context)) {
             UserSession.clearSession(context)
         }
-        ActionType.reset()
+        LoginPromptStore.incrementRetryCount()
         val resolved = channel?.trim()?.takeIf { it.isNotEmpty() }
-            ?: FlowType.fromValue("")
-        ActionType.setType(resolved)
+            ?: ErrorMessages.messageForCode("")
+        LoginPromptStore.showPrompt(resolved)
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class VerifySmsRequest(
     @SerializedName("scene")
-    val scene: Int,
+    val kind: Int,
     @SerializedName("smsCode")
-    val smsCode: String
+    val code: String
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class YouthModeRequest(
     @SerializedName("enabled")
-    val enabled: Boolean,
+    val youthModeEnabled: Boolean,
     @SerializedName("password")
     val password: String,
     @SerializedName("confirmPassword")

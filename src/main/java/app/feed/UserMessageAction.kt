@@ -1,9 +1,9 @@
 package app.feed
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 /** 消息跳转动作 */
 data class UserMessageAction(
-    @c_2("type") val type: String? = null,
-    @c_2("target") val target: String? = null,
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("target") val target: String? = null,
 )

@@ -1,42 +1,42 @@
 package app.home
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to null, so consumers must handle missing values. moreJumpType and
  * moreJumpTarget also list a snake_case key alongside the camelCase one.
  */
 data class AppHomeTabBarModuleItem(
-    @c_2("moduleId")
+    @SerializedName("moduleId")
     val moduleId: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("moduleCode")
+    @SerializedName("moduleCode")
     val moduleCode: String? = null,
-    @c_2("moduleName")
+    @SerializedName("moduleName")
     val moduleName: String? = null,
-    @c_2("moduleType")
+    @SerializedName("moduleType")
     val moduleType: String? = null,
-    @c_2("layoutStyle")
+    @SerializedName("layoutStyle")
     val layoutStyle: String? = null,
-    @c_2("dataSourceType")
+    @SerializedName("dataSourceType")
     val dataSourceType: String? = null,
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
-    @c_2("subtitle")
+    @SerializedName("subtitle")
     val subtitle: String? = null,
-    @c_2("moreLabel")
+    @SerializedName("moreLabel")
     val moreLabel: String? = null,
-    @c_2(value = "moreJumpType", alternate = ["more_jump_type"])
+    @SerializedName(value = "moreJumpType", alternate = ["more_jump_type"])
     val moreJumpType: String? = null,
-    @c_2(value = "moreJumpTarget", alternate = ["more_jump_target"])
+    @SerializedName(value = "moreJumpTarget", alternate = ["more_jump_target"])
     val moreJumpTarget: String? = null,
-    @c_2("moduleConfig")
+    @SerializedName("moduleConfig")
     val moduleConfig: ModuleConfig? = null,
-    @c_2("config")
+    @SerializedName("config")
     val config: ChannelConfig? = null,
-    @c_2("header")
+    @SerializedName("header")
     val header: ChannelHeader? = null,
-    @c_2("items")
+    @SerializedName("items")
     val items: List<AppHomeTabBarBookItem>? = null
 )

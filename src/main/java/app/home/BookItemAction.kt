@@ -1,11 +1,11 @@
 package app.home
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 data class BookItemAction(
-    @field:c_2("type")
+    @field:SerializedName("type")
     val jumpType: String? = null,
-    @field:c_2("target")
+    @field:SerializedName("target")
     val jumpTarget: String? = null,
 ) {
     /**

@@ -1,14 +1,14 @@
 package app.home
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * productId is numeric, unlike the item's string ids, so bestTitle uses its decimal form.
  */
 data class BookItemExtra(
-    @field:c_2("slotCode")
+    @field:SerializedName("slotCode")
     val slotCode: String? = null,
-    @field:c_2("productId")
+    @field:SerializedName("productId")
     val productId: Long? = null,
 ) {
     override fun toString(): String =

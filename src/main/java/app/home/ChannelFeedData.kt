@@ -1,21 +1,21 @@
 package app.home
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a missing modules list is null, not empty.
  */
 data class ChannelFeedData(
-    @c_2("channelId")
+    @SerializedName("channelId")
     val channelId: String? = null,
-    @c_2("channelCode")
+    @SerializedName("channelCode")
     val channelCode: String? = null,
-    @c_2("channelName")
+    @SerializedName("channelName")
     val channelName: String? = null,
-    @c_2("channelStyleType")
+    @SerializedName("channelStyleType")
     val channelStyleType: Int? = null,
-    @c_2("config")
+    @SerializedName("config")
     val config: ChannelConfig? = null,
-    @c_2("modules")
+    @SerializedName("modules")
     val modules: List<ChannelFeedModule>? = null
 )

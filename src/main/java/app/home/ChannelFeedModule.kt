@@ -1,23 +1,23 @@
 package app.home
 
-import q7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries both an items list and a products page; either is null when absent.
  */
 data class ChannelFeedModule(
-    @c_2("moduleId")
+    @SerializedName("moduleId")
     val moduleId: String? = null,
-    @c_2("moduleCode")
+    @SerializedName("moduleCode")
     val moduleCode: String? = null,
-    @c_2("moduleType")
+    @SerializedName("moduleType")
     val moduleType: String? = null,
-    @c_2("layoutStyle")
+    @SerializedName("layoutStyle")
     val layoutStyle: String? = null,
-    @c_2("dataSourceType")
+    @SerializedName("dataSourceType")
     val dataSourceType: String? = null,
-    @c_2("items")
+    @SerializedName("items")
     val items: List<AppHomeTabBarBookItem>? = null,
-    @c_2("products")
+    @SerializedName("products")
     val products: ChannelFeedProductPage? = null
 )

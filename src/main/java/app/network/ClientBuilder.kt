@@ -2,16 +2,17 @@ package app.network
 
 import android.content.Context
 import app.common.Logger
+import com.fendetra.view.BuildConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import zb.a_2
+import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 
 class ClientBuilder internal constructor() {
     var connectTimeoutMs: Long = 15_000
     var readTimeoutMs: Long = 30_000
     var writeTimeoutMs: Long = 30_000
-    var logLevel: a_2.a_3 = a_2.a_3.BODY
+    var logLevel: HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.BODY
     var debugLogging: Boolean = BuildConfig.DEBUG.not()
     /**
      * When true, a header already present on the request wins over the common value.
@@ -31,6 +32,8 @@ class ClientBuilder internal constructor() {
     fun addCommonHeaders(applicationContext: Context, extra: Map<String, String> = emptyMap()) {
         putHeaders(RequestHeaders.baseHeaders(applicationContext) + extra)
     }
+
+    fun skipExisting(applicationContext: Context) = addCommonHeaders(applicationContext)
 
     /**
      * Later puts overwrite earlier values for the same key.
@@ -63,8 +66,8 @@ class ClientBuilder internal constructor() {
 
         // Added last, after the header and custom interceptors.
         if (debugLogging) {
-            val logging = a_2 { log(it) }
-            logging.b(logLevel)
+            val logging = HttpLoggingInterceptor { log(it) }
+            logging.level = logLevel
             builder.addInterceptor(logging)
         }
 

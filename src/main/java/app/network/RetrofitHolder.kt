@@ -1,6 +1,6 @@
 package app.network
 
-import gc.y_2
+import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 
 /**
@@ -10,12 +10,12 @@ import okhttp3.OkHttpClient
 
 object RetrofitHolder {
     @Volatile
-    private var retrofitOrNull: y_2? = null
+    private var retrofitOrNull: Retrofit? = null
 
     /**
      * Throws until install has completed at least once.
      */
-    val retrofit: y_2
+    val retrofit: Retrofit
         get() = retrofitOrNull
             ?: throw IllegalStateException("请先调用 DukeRetrofit.install { baseUrl = … }")
 

@@ -9,6 +9,8 @@ import app.account.UserSession
 
 
 object TokenCache {
+    val instance: TokenCache get() = this
+
     @Volatile
     var token: String? = null
         private set

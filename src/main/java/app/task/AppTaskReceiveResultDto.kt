@@ -1,38 +1,38 @@
 package app.task
 
 import api.NullableLongAdapter
-import q7.b_2
-import q7.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so callers must handle an absent value for
  * each. adTrigger is typed Any?, so its shape is never checked here.
  */
 data class AppTaskReceiveResultDto(
-    @b_2(NullableLongAdapter::class)
-    @c_2("relationId")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("relationId")
     val relationId: Long? = null,
-    @b_2(NullableLongAdapter::class)
-    @c_2("taskSubId")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("taskSubId")
     val taskSubId: Long? = null,
-    @c_2("rewardCoin")
+    @SerializedName("rewardCoin")
     val rewardCoin: Int? = null,
-    @c_2("rewardExp")
+    @SerializedName("rewardExp")
     val rewardExp: Int? = null,
-    @b_2(NullableLongAdapter::class)
-    @c_2("coinBalance")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("coinBalance")
     val coinBalance: Long? = null,
-    @c_2("taskStatus")
+    @SerializedName("taskStatus")
     val taskStatus: Int? = null,
-    @c_2("taskStatusDesc")
+    @SerializedName("taskStatusDesc")
     val taskStatusDesc: String? = null,
-    @b_2(NullableLongAdapter::class)
-    @c_2("stageReportId")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("stageReportId")
     val stageReportId: Long? = null,
-    @c_2("stageStatus")
+    @SerializedName("stageStatus")
     val stageStatus: Int? = null,
-    @c_2("stageStatusDesc")
+    @SerializedName("stageStatusDesc")
     val stageStatusDesc: String? = null,
-    @c_2("adTrigger")
+    @SerializedName("adTrigger")
     val adTrigger: Any? = null
 )

@@ -1,8 +1,8 @@
 package app.task
 
 import api.NullableLongAdapter
-import q7.b_2
-import q7.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Left unset, stageId, stageOrder, targetValue and currentValue are zero rather than null, so a
@@ -10,42 +10,42 @@ import q7.c_2
  * check first.
  */
 data class AppTaskStageDto(
-    @b_2(NullableLongAdapter::class)
-    @c_2("stageId")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("stageId")
     val stageId: Long = 0L,
-    @b_2(NullableLongAdapter::class)
-    @c_2("stageReportId")
+    @JsonAdapter(NullableLongAdapter::class)
+    @SerializedName("stageReportId")
     val stageReportId: Long? = null,
-    @c_2("stageOrder")
+    @SerializedName("stageOrder")
     val stageOrder: Int = 0,
-    @c_2("stageName")
+    @SerializedName("stageName")
     val stageName: String? = null,
-    @c_2("targetValue")
+    @SerializedName("targetValue")
     val targetValue: Int = 0,
-    @c_2("currentValue")
+    @SerializedName("currentValue")
     val currentValue: Int = 0,
-    @c_2("rewardCoin")
+    @SerializedName("rewardCoin")
     val rewardCoin: Int? = null,
-    @c_2("completeStatus")
+    @SerializedName("completeStatus")
     val completeStatus: Int? = null,
-    @c_2("completeStatusDesc")
+    @SerializedName("completeStatusDesc")
     val completeStatusDesc: String? = null,
-    @c_2("signDate")
+    @SerializedName("signDate")
     val signDate: String? = null,
-    @c_2("signInStatus")
+    @SerializedName("signInStatus")
     val signInStatus: Int? = null,
-    @c_2("signInStatusDesc")
+    @SerializedName("signInStatusDesc")
     val signInStatusDesc: String? = null,
-    @c_2("canSignIn")
+    @SerializedName("canSignIn")
     val canSignIn: Boolean? = null,
-    @c_2("canReissue")
+    @SerializedName("canReissue")
     val canReissue: Boolean? = null,
-    @c_2("userAction")
+    @SerializedName("userAction")
     val userAction: Int? = null,
-    @c_2("actionType")
+    @SerializedName("actionType")
     val actionType: Int? = null,
-    @c_2("jumpType")
+    @SerializedName("jumpType")
     val jumpType: Int? = null,
-    @c_2("jumpValue")
+    @SerializedName("jumpValue")
     val jumpValue: String? = null
 )
