@@ -1,7 +1,6 @@
 package api
 
 import app.home.AppHomeTabBarBookItem
-import app.home.ChannelFeedData
 import app.uninstall.model.AppLanleRixDto
 import app.uninstall.model.AppUninstallReportRequest
 import app.update.AppVersionConfigDto
@@ -14,8 +13,9 @@ import retrofit2.http.Query
  * 应用级接口：首页频道、模块作品列表、版本配置、挽留配置
  */
 interface ApiClient {
+    /** 首页频道列表（data 为频道对象数组，由调用方逐项解析） */
     @GET("api/home/channels")
-    suspend fun fetchChannels(): ApiEnvelope<List<ChannelFeedData>>
+    suspend fun fetchChannels(): ApiEnvelope<Any>
 
     @GET("api/home/module/items")
     suspend fun fetchComicList(

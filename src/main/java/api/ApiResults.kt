@@ -62,6 +62,3 @@ object ApiResults {
     /** A success with null data gives an empty list. */
     fun <T> requireList(envelope: ApiEnvelope<List<T>>): List<T> = envelope.requireData().orEmpty()
 }
-
-/** Results are the unwrapped data itself. */
-typealias ApiResult<T> = T

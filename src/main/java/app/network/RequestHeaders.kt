@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Build
 import app.account.UserSession
 import app.analytics.UmengInitializer
-import app.deeplink.DeepLinkRouter
 import app.store.PrefsStore
 import app.tracker.TrackerInitializer
+import util.DeepLinkRouter
 
 object RequestHeaders {
 
@@ -27,7 +27,7 @@ object RequestHeaders {
      */
     fun requestHeaders(applicationContext: Context, token: String? = null): Map<String, String> {
         val appContext = applicationContext.applicationContext
-        val storeProvider = PrefsStore.getOrCreate(appContext)
+        val storeProvider = PrefsStore.getInstance(appContext)
         return buildMap {
             val privacyAgreed = storeProvider.isPrivacyAgreed()
             put("User-Agent", buildUserAgent(privacyAgreed))
@@ -62,7 +62,7 @@ object RequestHeaders {
         }
     }
     fun userAgentFor(applicationContext: Context): String =
-        buildUserAgent( PrefsStore.getOrCreate(applicationContext.applicationContext).isPrivacyAgreed())
+        buildUserAgent( PrefsStore.getInstance(applicationContext.applicationContext).isPrivacyAgreed())
 
     /**
      * Without consent, the OS version is left out of the User-Agent.
