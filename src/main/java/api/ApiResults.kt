@@ -53,7 +53,7 @@ fun <T> ApiEnvelope<PagePayload<T>>.requirePage(
  * The unwrapping above as members, for callers that write `ApiResults.requireData(envelope)`.
  */
 object ApiResults {
-    fun <T> requireData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
+    fun <T> requireData(envelope: ApiEnvelope<T>): T = envelope.requireNonNullData()
 
     fun <T> requireNullableData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
 

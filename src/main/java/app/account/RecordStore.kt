@@ -1,7 +1,7 @@
 package app.account
 
 import api.ApiCalls
-import api.ApiResult
+import api.SendSmsCodeResult
 import api.SendSmsCodeRequest
 import api.ServiceLocator
 
@@ -23,7 +23,7 @@ object RecordStore {
         kind: Int,
         captchaCode: String? = null,
         captchaVerifyParam: String? = null
-    ): ApiResult<Any> {
+    ): SendSmsCodeResult {
         // Every string is trimmed and a blank one becomes null, so callers may pass raw input.
         // Trimming it twice is harmless. kind is sent unchanged.
         return ApiCalls.callForData {

@@ -1,7 +1,6 @@
 package app.catalog2
 
 import api.ApiCalls
-import api.ApiResult
 import api.ServiceLocator
 import app.catalog.ChapterRequest
 
@@ -12,7 +11,7 @@ internal object ChapterLoader {
     /**
      * Wraps chapterId in a ChapterRequest; the loaded data may be null.
      */
-    suspend fun loadChapter(chapterId: Long): ApiResult<ChapterReadWithRecommend?> {
+    suspend fun loadChapter(chapterId: Long): Boolean {
         return ApiCalls.callForData {
             ServiceLocator.getInstance().getDeviceService().fetchChapter(ChapterRequest(chapterId))
         }

@@ -1,7 +1,7 @@
 package app.catalog2
 
 import api.ApiCalls
-import api.ApiResult
+import app.catalog.ProductWork
 import api.ApiResults
 import api.ServiceLocator
 
@@ -14,7 +14,7 @@ internal object ComicLoader {
     /**
      * A null comicId is passed to fetchComic as is, and the loaded data may be null.
      */
-    suspend fun loadComic(comicId: Long?): ApiResult<ComicReadWithRecommend?> {
+    suspend fun loadComic(comicId: Long?): ProductWork? {
         return ApiCalls.callAndMapErrors {
             ApiResults.requireDataOrNull(
                 ServiceLocator.getInstance().getDeviceService().fetchComic(comicId)
