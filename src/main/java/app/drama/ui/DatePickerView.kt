@@ -90,10 +90,10 @@ class DatePickerView(context: Context, initialYear: Int, initialMonth: Int, init
     }
 
     private fun refreshPickers() {
-        val c = getToolbarIconColor()
-        setPickerTextColor(yearPicker, c)
-        setPickerTextColor(monthPicker, c)
-        setPickerTextColor(dayPicker, c)
+        val c = toolbarIconColor
+        yearPicker.setPickerTextColor(c)
+        monthPicker.setPickerTextColor(c)
+        dayPicker.setPickerTextColor(c)
     }
 
     override fun onAttachedToWindow() {

@@ -5,7 +5,7 @@ import app.drama.DramaEpisode
 /**
  * Binds one episode to the action as a no-argument callback, reused on every call.
  */
-private class ItemActionRunner(
+internal class ItemActionRunner(
     private val action: (DramaEpisode) -> Unit,
     private val item: DramaEpisode,
 ) : () -> Unit {

@@ -2,6 +2,7 @@ package app.drama.ui
 
 /**
  * Turns a per-item value lambda into an index-based one; index must be in range.
+ * An index outside items throws before mapper runs.
  */
 internal class ListIndexMapper<T>(
     private val indexOf: (T) -> Any,

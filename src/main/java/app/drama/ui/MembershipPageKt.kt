@@ -27,6 +27,43 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.text.PlatformTextStyle
+import androidx.compose.ui.unit.sp
+import app.ui.AgreementLinkedText
+import com.fendetra.view.R
+import androidx.compose.foundation.text.ClickableText
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Dp
+import androidx.navigation.NavController
+import app.common.maskPhone
+import app.nav.OrderGuard
+import app.profile.ProfileRepository
+import goods.GoodsProduct
 
 private val LightBackgroundColor = Color(0xFFF5F5F5)
 private val TitleColor = Color(0xFF333333)
@@ -85,4 +122,333 @@ private fun queryRechargeStatus(
             sheetVisible.value = false
         }
     }
+}
+
+private val PromoColor = Color(0xFFF5F5F5)
+
+
+private val StrikeColor = Color(0xFF999999)
+
+
+private val colorLightHighlight = Color(0xFFFFFBEF)
+
+
+private val whiteColor = Color(0xFFFFFFFF)
+
+/**
+ * Bottom purchase bar. Tapping the buy button calls onBuyClick whatever agreeChecked is, so any
+ * check that the agreement was accepted has to happen in onBuyClick.
+ */
+@Composable
+fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, onToggleAgree: () -> Unit, agreementAnnotatedString: AnnotatedString, onAgreementLinkClick: (String, String) -> Unit, onBuyClick: () -> Unit) {
+    // Keyed only on label and priceYuan, the two tier fields read below, so the text is rebuilt
+    // only when one of them changes.
+    val priceAnnotated = remember(selectedTier.label, selectedTier.priceYuan) {
+        buildAnnotatedString {
+            withStyle(SpanStyle(color = colorLightHighlight, fontSize = 14.sp, fontWeight = FontWeight.Medium)) {
+                append("¥")
+            }
+            withStyle(SpanStyle(color = colorLightHighlight, fontSize = 20.sp, fontWeight = FontWeight.Bold)) {
+                append(selectedTier.priceYuan)
+            }
+            withStyle(SpanStyle(color = colorLightHighlight, fontSize = 14.sp, fontWeight = FontWeight.Medium)) {
+                // For example, price "30" and label "X" give "¥30  (XVIP)", with the amount larger
+                // and bold.
+                append("  (${selectedTier.label}VIP)")
+            }
+        }
+    }
+    Column(modifier = Modifier
+        .fillMaxWidth()
+        .background(whiteColor), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
+        BottomShadowStrip()
+        Column(modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 12.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
+    // 立即开通按钮
+            Box(modifier = Modifier
+                .fillMaxWidth()
+                .height(52.dp)
+                .clip(RoundedCornerShape(28.dp)), contentAlignment = Alignment.TopStart) {
+                // The clip radius of 28dp is more than half the 52dp height, so the background
+                // image is cut to a pill with round ends.
+                Image(modifier = Modifier.fillMaxSize(), painter = painterResource(id = R.mipmap.w), contentDescription = null, contentScale = ContentScale.Crop)
+                Row(modifier = Modifier
+                    .fillMaxSize()
+                    .padding(start = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+                    // weight(1f) with a single line and ellipsis lets the price shrink and
+                    // truncate, so the button keeps its 112dp minimum width.
+                    Text(modifier = Modifier
+                        .weight(1f)
+                        .padding(start = 16.dp, end = 8.dp), text = priceAnnotated, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1,
+                        style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)))
+                    // 按钮内容
+                    Box(modifier = Modifier
+                        .fillMaxHeight()
+                        .widthIn(min = 112.dp)
+                        .clickable(onClick = onBuyClick)
+                        .padding(horizontal = 20.dp), contentAlignment = Alignment.Center) {
+                        Text(text = "立即开通", color = whiteColor, fontSize = 16.sp, fontWeight = FontWeight.Medium,
+                            style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)))
+                    }
+                }
+            }
+            Spacer(modifier = Modifier.height(4.dp))
+            // 协议行
+            Box(modifier = Modifier.fillMaxWidth(), Alignment.Center) {
+                Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+                    Image(painter = painterResource(id = R.mipmap.l), contentDescription = if (agreeChecked) "已同意" else "未同意", modifier = Modifier
+                        .size(10.dp)
+                        .clickable(onClick = { onToggleAgree() }))
+
+                    AgreementLinkedText(
+                        modifier = Modifier.padding(start = 4.dp),                        color = StrikeColor,
+                        text = agreementAnnotatedString,
+                        style = TextStyle(fontSize = 10.sp, lineHeight = 17.sp),
+                        onLinkClick = onAgreementLinkClick
+                    )
+                }
+            }
+        }
+    }
+}
+
+
+private val accentColor = Color(0xFFFF7700)
+
+@Composable
+fun MembershipBottomShadowStrip() {
+    // Alpha rises from 0 at the top to 0x22 (34/255, about 13%) at the bottom, so the 14dp strip
+    // darkens toward its lower edge.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(14.dp)
+            .background(
+                brush = Brush.verticalGradient(
+                    colorStops = arrayOf(
+                        0f to Color.Transparent,
+                        0.22f to Color(0x05000000),
+                        0.48f to Color(0x0C000000),
+                        0.72f to Color(0x16000000),
+                        1f to Color(0x22000000),
+                    ),
+                ),
+            ),
+    )
+}
+
+@Composable
+fun RechargeHintBlock(onRefresh: () -> Unit, onContact: () -> Unit) {
+    // remember has no keys, so the string is built once and kept across recompositions. It holds
+    // no callbacks, so new onRefresh or onContact lambdas still take effect through onClick.
+    val refreshText =
+        remember {
+            buildAnnotatedString {
+                withStyle(
+                    SpanStyle(
+                        color = StrikeColor,
+                        fontSize = 12.sp,
+                    ),
+                ) {
+                    append("如遇充值高峰,到账可能延迟，请耐心等待或 ")
+                }
+                // The tag must match the one queried in onClick below. Only the tag is checked;
+                // the annotation value is never read.
+                pushStringAnnotation(tag = "recharge_refresh", annotation = "")
+                withStyle(SpanStyle(color = accentColor, fontSize = 12.sp, textDecoration = TextDecoration.Underline)) {
+                    append("点此刷新")
+                }
+                // pop() closes the annotation right after the link text, so taps on the trailing
+                // sentence find no annotation and do nothing.
+                pop()
+                withStyle(
+                    SpanStyle(
+                        color = StrikeColor,
+                        fontSize = 12.sp,
+                    ),
+                ) {
+                    append(" ，请勿重复充值。")
+                }
+            }
+        }
+
+    val contactText =
+        remember {
+            buildAnnotatedString {
+                withStyle(
+                    SpanStyle(
+                        color = StrikeColor,
+                        fontSize = 12.sp,
+                    ),
+                ) {
+                    append("如充值后超过1小时未到账，请 ")
+                }
+                // This tag differs from the refresh one, so each text fires only its own callback.
+                pushStringAnnotation(tag = "recharge_contact", annotation = "")
+                withStyle(SpanStyle(color = accentColor, fontSize = 12.sp, textDecoration = TextDecoration.Underline)) {
+                    append("联系客服")
+                }
+                pop()
+                withStyle(
+                    SpanStyle(
+                        color = StrikeColor,
+                        fontSize = 12.sp,
+                    ),
+                ) {
+                    append(" 。")
+                }
+            }
+        }
+
+    // The spans set their own color and size, so this style mainly adds the 18sp line height. Font
+    // padding is off, so no extra padding is added around the lines.
+    val style =
+        TextStyle(
+            color = StrikeColor,
+            fontSize = 12.sp,
+            lineHeight = 18.sp,
+            platformStyle = PlatformTextStyle(includeFontPadding = false),
+        )
+
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        ClickableText(
+            text = refreshText,
+            style = style,
+            onClick = { offset ->
+                // Only react when the tapped character lies inside the annotated link span
+                refreshText.getStringAnnotations(tag = "recharge_refresh", start = offset, end = offset)
+                    .firstOrNull()
+                    ?.let { onRefresh() }
+            },
+        )
+        Spacer(Modifier.height(6.dp))
+        ClickableText(
+            text = contactText,
+            style = style,
+            onClick = { offset ->
+                contactText.getStringAnnotations(tag = "recharge_contact", start = offset, end = offset)
+                    .firstOrNull()
+                    ?.let { onContact() }
+            },
+        )
+    }
+}
+
+private val MembershipCurrentPriceColor = Color(0xFF333333)
+
+@Composable
+private fun TierCurrentPriceRow(currentPrice: String) {
+    val text = buildAnnotatedString {
+        withStyle(
+            SpanStyle(
+                color = MembershipCurrentPriceColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold
+            )
+        ) {
+            append("¥ ")
+        }
+        withStyle(
+            SpanStyle(
+                color = MembershipCurrentPriceColor,
+                fontSize = 36.sp,
+                fontWeight = FontWeight.Bold
+            )
+        ) {
+            append(currentPrice)
+        }
+    }
+    // Without font padding, the 36sp amount adds no blank space above or below. A long price is
+    // cut with an ellipsis.
+    Text(
+        text = text,
+        modifier = Modifier.fillMaxWidth(),
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+        style = TextStyle(
+            platformStyle = PlatformTextStyle(includeFontPadding = false)
+        )
+    )
+}
+
+@Composable
+private fun ObserveMembershipBackStack(skipIfWarmInit: Boolean, controller: NavController) {
+    DisposableEffect(controller, skipIfWarmInit) {
+        // With skipIfWarmInit true no listener is added, and the empty onDispose still gives
+        // DisposableEffect its required result.
+        if (skipIfWarmInit) return@DisposableEffect onDispose { }
+        val listener = NavController.OnDestinationChangedListener { _, _, _ ->
+            resetOrderGuardIfLeftMembership(controller)
+        }
+        controller.addOnDestinationChangedListener(listener)
+        // Removal runs when the effect leaves or its keys change, so an old controller stops
+        // resetting the guard.
+        onDispose { controller.removeOnDestinationChangedListener(listener) }
+    }
+}
+
+// Resets the order guard once no back stack entry is the membership page any more.
+private fun resetOrderGuardIfLeftMembership(controller: NavController) {
+    val backStack = controller.currentBackStack.value
+    // Any matching entry counts, so a page pushed above membership keeps the guard. Only a stack
+    // with no membership entry resets it.
+    if (backStack.any { it.destination.route == "membership" }) {
+        return
+    }
+    OrderGuard.reset()
+}
+
+internal fun GoodsProduct.toMembershipItem(): MembershipItem {
+    return MembershipItem(
+        id = productId.orEmpty(),
+        name = productName.orEmpty().ifBlank { "会员" },
+        price = price,
+        originalPrice = originalPrice,
+        tag = tipOne?.trim()?.takeIf { it.isNotEmpty() }
+    )
+}
+
+private fun NavController.navigateToOrderRecord() {
+    navigate("membership_order_details") {
+        // A repeated navigate leaves one order record page on top, not two.
+        launchSingleTop = true
+    }
+}
+
+// Measures the content with room for [extraWidth] beyond the incoming max width,
+// but reports only the incoming max width as its own width.
+private fun Modifier.offsetPlacement(extraWidth: Dp) = layout { measurable, constraints ->
+    val offsetPx = extraWidth.roundToPx()
+    // Example: maxWidth 300px and extraWidth 16dp at density 2 allow content up to 332px. Only
+    // 300px is reported, so anything wider spills past the right edge from 0,0.
+    val extraWidthConstraints = constraints.copy(
+        maxWidth = constraints.maxWidth + offsetPx
+    )
+
+    val placeable = measurable.measure(extraWidthConstraints)
+    val placeableHeight = placeable.height
+    layout(constraints.maxWidth, placeableHeight) {
+        placeable.place(0, 0)
+    }
+}
+
+private fun getUserDisplayName(context: Context, user: UserInfoDto?): String {
+    // 1. 优先使用昵称字段；“未设置”视为没有昵称。
+    user?.trimmedNickname
+        ?.let { ProfileRepository.getNicknameOrDefault(it) }
+        ?.takeUnless { it == "未设置" }
+        ?.let { return it }
+    // 2. 没有可用昵称时，用手机号兜底。
+    val phone = user?.userMobile?.trim().takeUnless { it.isNullOrEmpty() }
+        ?: UserSession.getUserPhone(context)
+    if (!phone.isNullOrBlank()) {
+        return "用户${maskPhone(phone)}"
+    }
+    // 3. 最后用本地昵称兜底；“未设置”不显示给用户。
+    return ProfileRepository.getTruncatedNickname(context).takeUnless { it == "未设置" } ?: "用户"
 }

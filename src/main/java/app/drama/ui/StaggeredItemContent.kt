@@ -13,7 +13,7 @@ class StaggeredItemContent(private val items: List<WaterfallFeedItem>, private v
         val item = items[index]
         // Keyed on handler and item, so the same action instance survives recomposition until
         // either changes.
-        val onClick = remember(onItemClick, item) { ItemClickAction(onItemClick, item) }
+        val onClick = remember(onItemClick, item) { FeedItemClickAction(onItemClick, item) }
         renderFeedCard(item, onClick)
     }
 }

@@ -24,7 +24,7 @@ import com.fendetra.view.R
 /**
  * Renders one grid cell per episode; the cell whose episode id equals id is drawn as selected.
  */
-internal class GridItemContent(
+internal class EpisodeGridItemContent(
     private val items: List<DramaEpisode>,
     private val id: String,
     private val onClick: (DramaEpisode) -> Unit

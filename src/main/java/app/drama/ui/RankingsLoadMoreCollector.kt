@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Watches list positions and requests the next page only while every paging flag allows it.
  */
-class LoadMoreCollector(
+class RankingsLoadMoreCollector(
     private val loaded: MutableState<Boolean>,
     private val loadingMore: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package app.drama.ui
 import androidx.compose.runtime.MutableIntState
 import app.catalog2.ComicDetailCache
 
-class PageIndexCollector(
+class ChapterPageIndexCollector(
     private val selectedIndex: MutableIntState,
     private val comicId: String,
     private val chapterState: androidx.compose.runtime.MutableState<WorkContent?>,
