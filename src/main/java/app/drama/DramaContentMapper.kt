@@ -2,7 +2,6 @@ package app.drama
 
 import renvalor.dto.DramaDto
 import renvalor.dto.EpisodeDto
-import sa.x_2
 
 fun DramaDto.toContent(
     fallbackProductId: String,
@@ -140,9 +139,9 @@ fun mergeEpisodes(
     incoming: List<DramaEpisode>,
 ): List<DramaEpisode> {
     if (incoming.isEmpty()) return current
-    // An empty current list, or any current id for which x_2.s returns null, makes incoming
+    // An empty current list, or any current id for which toLongOrNull returns null, makes incoming
     // replace it entirely; otherwise incoming entries win on duplicate ids.
-    if (current.isEmpty() || current.any { x_2.s(it.id) == null }) return incoming
+    if (current.isEmpty() || current.any { it.id.toLongOrNull() == null }) return incoming
     return current
         .associateBy { it.id }
         .plus(incoming.associateBy { it.id })

@@ -1,7 +1,6 @@
 package app.home
 
 import java.util.concurrent.ConcurrentHashMap
-import sa.b0_2
 
 internal object PageCache {
     data class Entry(
@@ -19,7 +18,7 @@ internal object PageCache {
      * Returns an entry only when page equals the channel's last stored page; otherwise null.
      */
     fun getEntry(channelId: String, page: Int): Entry? {
-        if (b0_2.k0(channelId)) return null
+        if (channelId.isBlank()) return null
         val storedPage = lastLoadedPages[channelId]
         if (storedPage == null || storedPage != page) return null
         return entries[channelId]
@@ -29,7 +28,7 @@ internal object PageCache {
      * Each channel keeps one entry; a later put replaces it and its page.
      */
     fun putEntry(channelId: String, page: Int, entry: Entry) {
-        if (b0_2.k0(channelId)) return
+        if (channelId.isBlank()) return
         lastLoadedPages[channelId] = page
         entries[channelId] = entry
     }

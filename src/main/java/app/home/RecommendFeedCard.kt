@@ -1,6 +1,5 @@
 package app.home
 
-import v9.v_2
 
 /**
  * 推荐流卡片模型。
@@ -20,7 +19,7 @@ internal data class RecommendFeedCard(
     /** 缩略图 */
     val thumbnailUrl: String = "",
     /** 图片列表 */
-    val imageUrls: List<String> = v_2.o(),
+    val imageUrls: List<String> = emptyList(),
     /** 底部左侧文字 */
     val footerLeft: String = "",
     /** 底部右侧文字 */
