@@ -152,7 +152,7 @@ private fun handlePaymentClick(
     // is true.
     if (selected == null || isLoading(loading) || isRefreshing(openSheet)) return
     if (!UserSession.isLoggedIn(context)) {
-        navController.navigate(AppRoutes.loginRoute()) { navigateSingleTop(this) }
+        navController.navigate(AppRoutes.loginRoute()) { navigateSingleTop() }
         return
     }
     scope.launch {
@@ -200,7 +200,7 @@ suspend fun refreshMembershipStatus(
 }
 
 @Composable
-fun MembershipTierCard(
+internal fun MembershipTierCard(
     tier: MembershipTier,
     selected: Boolean,
     onSelect: () -> Unit
@@ -312,7 +312,7 @@ fun MembershipPage(navController: NavController) {
     // Also keyed on page, so bumping the counter recomputes the name even when the profile value
     // compares equal to the old one.
     val displayName = remember(userState.value, page.intValue) {
-        displayNameOf(context, userState.value)
+        getUserDisplayName(context, userState.value)
     }
     val benefit = remember(userState.value) {
         userState.value?.getVipDescription()
@@ -481,7 +481,7 @@ fun MembershipPage(navController: NavController) {
                                         subtitle = "\u660e\u7ec6",
                                         showAction = true,
                                         showDivider = false,
-                                        onAction = { navigateToOrderDetails(navController) },
+                                        onAction = { navController.navigateToOrderRecord() },
                                         titleColor = Color.White,
                                         actionColor = Color.White,
                                         backIconTint = Color.White
@@ -494,7 +494,7 @@ fun MembershipPage(navController: NavController) {
                                         verticalAlignment = Alignment.CenterVertically,
                                         horizontalArrangement = Arrangement.Start
                                     ) {
-                                        AvatarBlock(avatar = avatar)
+                                        MembershipAvatarBlock(avatar = avatar)
                                         // zIndex 1 draws this text column over the 146dp image at
                                         // 310, which has zIndex 0, if they overlap.
                                         Column(
@@ -623,7 +623,7 @@ fun MembershipPage(navController: NavController) {
                                         verticalAlignment = Alignment.Top
                                     ) {
                                         tierList.value.forEachIndexed { index, item ->
-                                            PlanCard(item, tier.intValue == index) { tier.intValue = index }
+                                            MembershipTierCard(item, tier.intValue == index) { tier.intValue = index }
                                         }
                                         // spacedBy also puts the 10dp gap before this spacer, so
                                         // the end gap after the last card is 10 + 6 = 16dp.
@@ -635,8 +635,8 @@ fun MembershipPage(navController: NavController) {
                                 // bumped only after a successful load, so name and avatar are
                                 // recomputed only then. The finally hides the dialog in every
                                 // case, cancellation included.
-                                RechargeHint(
-                                    onRecharge = {
+                                RechargeHintBlock(
+                                    onRefresh = {
                                         scope.launch {
                                             listOpen.value = true
                                             try {
@@ -651,7 +651,7 @@ fun MembershipPage(navController: NavController) {
                                             }
                                         }
                                     },
-                                    onContactService = { openCustomerService(navController) }
+                                    onContact = { openCustomerService(navController) }
                                 )
                                 Spacer(modifier = Modifier.height(20.dp))
                                 Text(
@@ -672,15 +672,15 @@ fun MembershipPage(navController: NavController) {
                         }
                     }
                     if (selected != null) {
-                        BottomPay(
-                            plan = selected,
-                            agreementChecked = agreementChecked.value,
-                            onToggleAgreement = { agreementChecked.value = !agreementChecked.value },
-                            agreementContent = webLinks,
-                            onLinkClick = { url, itemTitle ->
+                        BottomBuyBar(
+                            selectedTier = selected,
+                            agreeChecked = agreementChecked.value,
+                            onToggleAgree = { agreementChecked.value = !agreementChecked.value },
+                            agreementAnnotatedString = webLinks,
+                            onAgreementLinkClick = { url, itemTitle ->
                                 BrowserTextActivity.open(navController, url, itemTitle)
                             },
-                            onPurchase = {
+                            onBuyClick = {
                                 if (UserSession.isLoggedIn(context).not()) {
                                     LoginActivity.start(context)
                                 } else {

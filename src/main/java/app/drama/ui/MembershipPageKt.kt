@@ -140,7 +140,7 @@ private val whiteColor = Color(0xFFFFFFFF)
  * check that the agreement was accepted has to happen in onBuyClick.
  */
 @Composable
-fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, onToggleAgree: () -> Unit, agreementAnnotatedString: AnnotatedString, onAgreementLinkClick: (String, String) -> Unit, onBuyClick: () -> Unit) {
+internal fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, onToggleAgree: () -> Unit, agreementAnnotatedString: AnnotatedString, onAgreementLinkClick: (String, String) -> Unit, onBuyClick: () -> Unit) {
     // Keyed only on label and priceYuan, the two tier fields read below, so the text is rebuilt
     // only when one of them changes.
     val priceAnnotated = remember(selectedTier.label, selectedTier.priceYuan) {
@@ -161,7 +161,7 @@ fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, onToggleAg
     Column(modifier = Modifier
         .fillMaxWidth()
         .background(whiteColor), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
-        BottomShadowStrip()
+        MembershipBottomShadowStrip()
         Column(modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 20.dp, vertical = 12.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
@@ -342,7 +342,7 @@ fun RechargeHintBlock(onRefresh: () -> Unit, onContact: () -> Unit) {
 private val MembershipCurrentPriceColor = Color(0xFF333333)
 
 @Composable
-private fun TierCurrentPriceRow(currentPrice: String) {
+internal fun TierCurrentPriceRow(currentPrice: String) {
     val text = buildAnnotatedString {
         withStyle(
             SpanStyle(
@@ -413,7 +413,7 @@ internal fun GoodsProduct.toMembershipItem(): MembershipItem {
     )
 }
 
-private fun NavController.navigateToOrderRecord() {
+internal fun NavController.navigateToOrderRecord() {
     navigate("membership_order_details") {
         // A repeated navigate leaves one order record page on top, not two.
         launchSingleTop = true
@@ -437,7 +437,7 @@ private fun Modifier.offsetPlacement(extraWidth: Dp) = layout { measurable, cons
     }
 }
 
-private fun getUserDisplayName(context: Context, user: UserInfoDto?): String {
+internal fun getUserDisplayName(context: Context, user: UserInfoDto?): String {
     // 1. 优先使用昵称字段；“未设置”视为没有昵称。
     user?.trimmedNickname
         ?.let { ProfileRepository.getNicknameOrDefault(it) }

@@ -37,6 +37,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -71,11 +72,11 @@ import com.fendetra.view.R
 import app.account.ProfileStore
 import app.crop.CropImageContract
 import app.profile.ProfileRepository
-import components.ClearSystemDimBehind
+import app.ui.components.ClearSystemDimBehind
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBar
-import components.dialogScrimColor
-import components.overlayOnWindowContent
+import app.ui.components.dialogScrimColor
+import app.ui.components.overlayOnWindowContent
 import app.ui.dialog.LoadingDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -125,18 +126,19 @@ suspend fun CoroutineScope.invokeBlock(block: suspend () -> Unit) {
     block.invoke()
 }
 
-val pageBackgroundColor = Color(0xFFF5F5F5)
-val cardColor = Color.White
+private val pageBackgroundColor = Color(0xFFF5F5F5)
+private val cardColor = Color.White
 val primaryTextColor = Color(0xFF333333)
-val secondaryTextColor = Color(0xFF999999)
-val dividerColor = Color(0xFFECECEC)
-val sectionBackgroundColor = Color(0xFFF0F0F0)
+private val secondaryTextColor = Color(0xFF999999)
+private val dividerColor = Color(0xFFECECEC)
+private val sectionBackgroundColor = Color(0xFFF0F0F0)
 /**
  * The Long literal is narrowed to a packed ARGB Int because the cropper options take Int colors.
  * It has the same value as primaryTextColor.
  */
 const val toolbarIconColor = 0xFF333333.toInt()
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun personalProfilePage(navController: NavController) {
     SystemBarColors(Color.White, true)
@@ -432,7 +434,7 @@ private fun profileBirthdaySheetBody(
             Text("选择生日", fontSize = 16.sp, color = primaryTextColor, modifier = Modifier.weight(1f))
             TextButton(onClick = {
                 datePickerView?.let { view ->
-                    val (year, month, day) = view.selectedDate()
+                    val (year, month, day) = view.getSelectedDate()
                     // Locale.US keeps the digits ASCII so the string matches the ISO form
                     // LocalDate.parse accepts. For example, 1990, 3, 7 gives "1990-03-07".
                     onConfirm(String.format(Locale.US, "%04d-%02d-%02d", year, month, day))
@@ -615,7 +617,7 @@ private fun parseBirthday(birthday: String): Triple<Int, Int, Int> {
 }
 
 // Keeps the date between 1900-01-01 and today.
-internal fun clampDate(year: Int, month: Int, day: Int): Triple<Int, Int, Int> {
+internal fun createDateFromParts(year: Int, month: Int, day: Int): Triple<Int, Int, Int> {
     val today = LocalDate.now()
     val clampedYear = year.coerceIn(1900, today.year)
     // In the current year, months after the current one are pulled back to the current month.
