@@ -12,6 +12,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 private const val TAG = "DukeToBid"
 
+object ToBidInitializer {
+
 /**
  * 等待 ToBid 初始化完成，失败或超时返回 false。
  * 适用于开屏广告展示前，确保 WindMill 初始化成功后再请求广告。
@@ -73,4 +75,5 @@ private fun isRestrictedVendor(): Boolean {
     val manufacturer = Build.MANUFACTURER ?: return false
     return manufacturer.contains("Huawei", ignoreCase = true) ||
         manufacturer.contains("Hisense", ignoreCase = true)
+}
 }

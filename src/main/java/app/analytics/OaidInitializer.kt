@@ -54,7 +54,7 @@ object OaidInitializer {
                 Log.d(TAG, "OAID callback: isSupported=$isSupported, oaid=$oaid")
             // A null or blank OAID is never written, so any previously stored value is kept.
             if (!oaid.isNullOrBlank()) {
-                PrefsStore.getOrCreate(context).putString("device_oaid", oaid)
+                PrefsStore.getInstance(context).putString("device_oaid", oaid)
             }
             } else {
                 Log.d(TAG, "OAID callback: device not supported")

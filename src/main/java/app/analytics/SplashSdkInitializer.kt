@@ -22,7 +22,7 @@ object SplashSdkInitializer {
      */
     suspend fun initSplashSdks(context: Context) {
         val app = context.applicationContext
-        val prefs = PrefsStore.getOrCreate(app)
+        val prefs = PrefsStore.getInstance(app)
         // 隐私合规：未同意隐私政策前不加载 DeviceUtils（设备标识等）
         if (!prefs.isPrivacyAgreed()) {
             Log.e(TAG, "BLOCKED：initializeSplashSdks 在隐私未同意时被调用；跳过 DeviceUtils/OAIDs/ToBid（若出现本条说明有人在授权框展示期间误调初始化）")

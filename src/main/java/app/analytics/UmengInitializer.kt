@@ -6,7 +6,7 @@ import app.analytics.OaidInitializer.isMainProcess
 import app.common.Logger
 import app.common.PushLogger
 import app.store.PrefsStore
-import app.util.MetaDataReader
+import app.deeplink.DeepLinkRouter
 import com.bytedance.hume.readapk.HumeSDK
 import com.kwai.monitor.payload.TurboHelper
 import com.tencent.vasdolly.helper.ChannelReaderUtil
@@ -64,11 +64,11 @@ object UmengInitializer {
      * Never returns null. With no provider or an empty result the manifest value is used, and a
      * missing meta-data entry gives an empty string.
      */
-    private fun getChannel(context: Context): String =
+    fun getChannel(context: Context): String =
         channelProvider?.getChannel()?.takeIf { it.isNotEmpty() } ?: getManifestChannel(context)
 
-    private fun getManifestChannel(context: Context): String =
-        MetaDataReader.readMetaData(context, "UMENG_CHANNEL")?.toString().orEmpty()
+    fun getManifestChannel(context: Context): String =
+        DeepLinkRouter.readMetaData(context, "UMENG_CHANNEL")?.toString().orEmpty()
 
     /**
      * 正式初始化：提交隐私授权结果后 init，并初始化 APM 与推送
@@ -181,7 +181,7 @@ object UmengInitializer {
         override fun onSuccess(deviceToken: String?) {
             Logger.helper.mixPush("注册成功 deviceToken:$deviceToken")
             // A null token is stored as an empty string.
-            PrefsStore.getOrCreate(context).putString("umeng_device_token", deviceToken.orEmpty())
+            PrefsStore.getInstance(context).putString("umeng_device_token", deviceToken.orEmpty())
         }
 
         override fun onFailure(code: String?, desc: String?) {

@@ -5,6 +5,8 @@ import api.UserLoginRequest
 import api.UserLoginResultDto
 import app.account.ProfileUpdater
 
+object AuthRequests {
+
 /**
  * Any throwable from building or applying the request is returned as a failure, never thrown to
  * the caller.
@@ -17,4 +19,5 @@ suspend fun requestAuth(context: Context, loginToken: String, pwd: String, remem
     Result.success(data)
 }catch (e:Throwable){
     Result.failure(e)
+}
 }

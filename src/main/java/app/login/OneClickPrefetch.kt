@@ -79,7 +79,7 @@ object OneClickPrefetch {
      * Resumes true on success and false on error. Cancelling the caller does not stop the SDK
      * request.
      */
-    private suspend fun awaitPrefetch(context: Context): Boolean = suspendCancellableCoroutine { cont ->
+    suspend fun awaitPrefetch(context: Context): Boolean = suspendCancellableCoroutine { cont ->
         prefetchMobileNumber2(context, PrefetchContinuationCallback(context, cont))
     }
 
@@ -87,7 +87,7 @@ object OneClickPrefetch {
 
     /** 未成功预取或距上次成功超过 2 分钟即视为过期 */
     fun isPrefetchStale(context: Context): Boolean {
-        val prefs = PrefsStore.getOrCreate(context)
+        val prefs = PrefsStore.getInstance(context)
         if (!prefs.getBoolean("yidun_one_click_prefetch_ok", false)) return true
         val at = prefs.getLong("yidun_one_click_prefetch_at", 0L)
         // A timestamp older than 120000 ms (2 minutes) is stale; a missing timestamp reads as 0
@@ -96,13 +96,13 @@ object OneClickPrefetch {
     }
 
     private fun markPrefetchSucceeded(context: Context) {
-        val prefs = PrefsStore.getOrCreate(context)
+        val prefs = PrefsStore.getInstance(context)
         prefs.putBoolean("yidun_one_click_prefetch_ok", true)
         prefs.putLong("yidun_one_click_prefetch_at", System.currentTimeMillis())
     }
 
     private fun markPrefetchFailed(context: Context) {
-        val prefs = PrefsStore.getOrCreate(context)
+        val prefs = PrefsStore.getInstance(context)
         prefs.putBoolean("yidun_one_click_prefetch_ok", false)
         prefs.remove("yidun_one_click_prefetch_at")
     }
@@ -110,7 +110,7 @@ object OneClickPrefetch {
     fun hasValidPrefetch(appContext: Context): Boolean {
         if (!LoginSwitch.isEnabled()) return false
         val ctx = appContext.applicationContext
-        val prefs = PrefsStore.getOrCreate(ctx)
+        val prefs = PrefsStore.getInstance(ctx)
         // Only the success flag is checked here, not its age as in isPrefetchStale.
         return prefs.getBoolean("yidun_one_click_prefetch_ok", false)
     }

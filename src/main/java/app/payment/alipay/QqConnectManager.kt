@@ -47,7 +47,7 @@ object QqConnectManager {
         val app = context.applicationContext!!
         // Without privacy consent this returns without setting the flag, so a later call made
         // after consent still initializes the SDK.
-        if (!PrefsStore.getOrCreate(app).isPrivacyAgreed()) return
+        if (!PrefsStore.getInstance(app).isPrivacyAgreed()) return
         // sdkInitialized is set before initSdk runs, so initialization is tried only once per
         // process, even if createInstance throws and leaves tencent null.
         synchronized(lock) {
@@ -267,7 +267,7 @@ object QqConnectManager {
                 val j = response as? JSONObject ?: return
                 val nick = j.optString("nickname").trim()
                 if (nick.isNotEmpty()) {
-                    PrefsStore.getOrCreate(context.applicationContext)
+                    PrefsStore.getInstance(context.applicationContext)
                         .putString("account_qq_nickname", nick)
                     // Once a nickname is stored, this ensures a display id exists as well.
                     app.profile.ProfileRepository.getOrCreateDisplayId(context.applicationContext)

@@ -12,6 +12,7 @@ import com.velrilio.sdk.custom.WMCustomNativeAdapter;
 import com.velrilio.sdk.models.BidPrice;
 import com.velrilio.sdk.models.WMBidResult;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,7 +121,7 @@ public class NativeAdAdapter extends WMCustomNativeAdapter implements BzNativeAd
                 LogFactory.getLogger().d(TAG, () -> "notifyBiddingResult map: " + map);
                 // Both the raw result and the built info map are passed on, and the win or loss
                 // choice is left to the implementation.
-                nativeAd.notifyBiddingResult(result,map);
+                nativeAd.notifyBiddingResult(result, new HashMap<>(map));
             }
         } catch (Throwable e) {
             if (LogFactory.getLogger().isDebug()) {
