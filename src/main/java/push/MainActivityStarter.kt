@@ -18,7 +18,7 @@ object MainActivityStarter {
 
     fun startMainActivityIfAbsent(context: Context) {
         // Returns early when MainActivity already runs, so its back stack stays as it is.
-        if (MainActivity.isRunning()) return
+        if (MainActivity.isAnyActive()) return
         // The application context is not an Activity, so NEW_TASK is set below.
         val app = context.applicationContext
         Intent(app, MainActivity::class.java).apply {

@@ -37,7 +37,7 @@ internal object PendingPushNavigation {
         // 80 attempts × 50 ms gives about 4 s before the timeout warning.
         repeat(80) { attempt ->
             if (!AppTracker.pendingKey().equals(staleKey)) return
-            val controller = NavControllerHolder.controller()
+            val controller = NavControllerHolder.controller
             val route = controller?.currentDestination?.route
             // Splash counts as not ready, the same as a missing controller or route.
             if (controller == null || route == null || route == "splash") {
@@ -45,15 +45,15 @@ internal object PendingPushNavigation {
                 return@repeat
             }
             val url = AppTracker.pendingUrl() ?: return
-            Logger.helper.debug("PendingPushNavigation.consume attempt=$attempt url=$url")
-            if (AppPushJumpHandler.instance.navigate(context, url)) {
+            Logger.helper.mixPush("PendingPushNavigation.consume attempt=$attempt url=$url")
+            if (AppPushJumpHandler.navigate(context, url)) {
                 return
             }
             // A failed jump puts the URL back so a later round can try it again.
             AppTracker.retain(url)
             return
         }
-        Logger.helper.warn("PendingPushNavigation: 超时未消费 pending push url=$staleKey")
+        Logger.helper.error("PendingPushNavigation: 超时未消费 pending push url=$staleKey")
     }
 
     fun clearPending(appContext: Context) {

@@ -33,20 +33,20 @@ internal object UmengPushDispatcher {
         val url = PushUrlParser.parseBodyUrl(msgBodyRaw)
             ?: PushUrlParser.extractFromIntent(intent)
         if (url == null) {
-            Logger.helper.warn("UmengPushDispatcher: 无法解析推送跳转 URL raw=$msgBodyRaw intent=$intent")
+            Logger.helper.error("UmengPushDispatcher: 无法解析推送跳转 URL raw=$msgBodyRaw intent=$intent")
             return
         }
         // A click is reported only for pushes that produced a URL.
         val logKey = PushUrlParser.parseLogKey(msgBodyRaw)
         if (logKey != null) {
-            PushLogger.instance.reportPushClick(logKey)
+            PushLogger.reportPushClick(logKey)
         }
         dispatchOnMain(context, url)
     }
 
     private fun dispatch(context: Context, customUrl: String) {
         val appContext = context.applicationContext
-        Logger.helper.debug("UmengPushDispatcher.dispatch: $customUrl")
+        Logger.helper.mixPush("UmengPushDispatcher.dispatch: $customUrl")
         val handled = tryNavigate(appContext, customUrl)
         // Reached with no controller, no route, the splash screen or a failed jump. The URL is
         // retained for PendingPushNavigation.consume.
@@ -62,9 +62,9 @@ internal object UmengPushDispatcher {
     }
 
     private fun tryNavigate(context: Context, customUrl: String): Boolean {
-        val navController = NavControllerHolder.controller() ?: return false
+        val navController = NavControllerHolder.controller ?: return false
         val route = navController.currentDestination?.route ?: return false
         if (route == "splash") return false
-        return AppPushJumpHandler.instance.navigate(context, customUrl)
+        return AppPushJumpHandler.navigate(context, customUrl)
     }
 }

@@ -1,4 +1,4 @@
-package util
+package app.deeplink
 
 import app.analytics.UmengInitializer
 import android.content.Context
@@ -13,8 +13,8 @@ import app.common.Logger
 import app.navigation.AppJumpRequest
 import app.navigation.AppPushJumpHandler
 import app.navigation.NavControllerHolder
-import navigation.navigateToJumpRequest
-import navigation.navigateToRoute
+import app.navigation.navigateRequestExt
+import app.navigation.navigateToRoute
 
 /**
  * DeepLink 入口：[openUrl] 在 NavController 已就绪时应用内导航，
@@ -22,7 +22,7 @@ import navigation.navigateToRoute
  */
 object DeepLinkRouter {
 
-    fun initTracking(context: Context) { UmengInitializer.instance.preInit(context) }
+    fun initTracking(context: Context) { UmengInitializer.preInit(context) }
 
     fun openUrl(context: Context, url: String?) { handleUrl(context, url, null) }
 
@@ -32,7 +32,7 @@ object DeepLinkRouter {
         Logger.helper.http("url=$url")
         if (url.isNullOrBlank()) return
 
-        val jumpRequest = AppPushJumpHandler.instance.resolveRequest(url)
+        val jumpRequest = AppPushJumpHandler.resolveRequest(url)
         if (jumpRequest != null) {
             // True means navigation was dispatched, not that it succeeded; a later failure falls
             // back to the browser inside runNavigationOrFallback.
@@ -76,15 +76,15 @@ object DeepLinkRouter {
         }
     }
 
-    private fun navigateToRequest(request: AppJumpRequest, controller: NavController) { navigateToJumpRequest(controller, request) }
+    private fun navigateToRequest(request: AppJumpRequest, controller: NavController) { controller.navigateRequestExt(request) }
     private fun navigateToUrl(url: String?, controller: NavController) =
-        navigateToRoute(controller, "", url)
+        controller.navigateToRoute("", url.orEmpty())
     private fun navigateToPath(url: String?, controller: NavController) =
-        navigateToRoute(controller, "", url)
+        controller.navigateToRoute("", url.orEmpty())
 
     /** 在主线程执行导航；NavController 未就绪时返回 false */
     private fun tryNavigate(context: Context, url: String?, setupAction: (NavController) -> Unit): Boolean {
-        val controller = NavControllerHolder.getNavController() ?: return false
+        val controller = NavControllerHolder.controller ?: return false
         // The application context keeps the posted Runnable from holding an Activity.
         val ctx = context.applicationContext
 

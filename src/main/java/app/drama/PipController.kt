@@ -32,14 +32,14 @@ object PipController {
     }
 
     fun computeAspectRatio(): Rational {
-        val ratio = playerAspectRatio(videoIsPortrait, videoWidth, videoHeight)
+        val ratio = DramaCatalog.aspectRatio(videoIsPortrait, videoWidth, videoHeight)
         // A ratio within 0.02 of 9:16 or 16:9 uses the helper's standard portrait or landscape
         // ratio.
         if (abs(ratio - 0.5625f) < 0.02f) {
-            return PictureInPicture.portraitRatio()
+            return PictureInPicture.getPortraitRatio()
         }
         if (abs(ratio - 1.7777778f) < 0.02f) {
-            return PictureInPicture.landscapeRatio()
+            return PictureInPicture.getLandscapeRatio()
         }
         // Clamp to the picture-in-picture aspect ratio limits.
         val height = (10000 / ratio.coerceIn(0.41841003f, 2.39f)).roundToInt().coerceAtLeast(1)
@@ -51,7 +51,7 @@ object PipController {
         // The flags are set before the request so the failure branch below can reset them.
         inPipMode = true
         hasStarted = true
-        PictureInPicture.prepareEnter(activity)
+        PictureInPicture.redrawWindow(activity)
         // Only counts as a failure when the call fails and the activity is not already in
         // picture-in-picture.
         if (!PictureInPicture.enterPip(activity, false, computeAspectRatio(), false) &&
@@ -82,16 +82,23 @@ object PipController {
         }
         userEnabled = enabled
         if (!enabled) {
-            PictureInPicture.setAutoEnterEnabled(activity, false)
+            PictureInPicture.setAutoEnter(activity, false)
             if (activity.isInPictureInPictureMode && PictureInPicture.isAppOpAllowed(activity)) {
                 PictureInPicture.exitPip(activity)
             }
             return
         }
         // Auto-enter stays off even when the user enables the feature.
-        PictureInPicture.setAutoEnterEnabled(activity, false)
+        PictureInPicture.setAutoEnter(activity, false)
         enterPip(activity)
     }
+
+    /** Called when the user leaves the app: enters picture-in-picture if enabled and eligible. */
+    fun enterPipIfAllowed(activity: Activity) = prepareEnterPip(activity)
+
+    fun isEnabled(): Boolean = userEnabled
+
+    fun setEnabled(activity: Activity, enabled: Boolean) = updateUserEnabled(activity, enabled)
 
     fun updateVideoInfo(isPortrait: Boolean, width: Int, height: Int) {
         videoIsPortrait = isPortrait

@@ -39,7 +39,7 @@ object LanleRixCoordinator {
             .onFailure { Log.w("LanleRixCoordinator", "lanleRix 拉取失败", it) }
             .getOrNull()
         applyRetainSetting(context, config)
-        ShortcutNotifier.updateShortcuts(context, config)
+        ShortcutNotifier.showShortcuts(context, config)
     }
 
     /**
@@ -49,7 +49,7 @@ object LanleRixCoordinator {
         val app = context.applicationContext
         // Before privacy consent, no config is fetched and isChecked stays false, so the first
         // query after consent still syncs.
-        if (!PrefsStore.getOrCreate(app).isPrivacyAgreed()) return isRetainEnabled(app)
+        if (!PrefsStore.getInstance(app).isPrivacyAgreed()) return isRetainEnabled(app)
         if (isChecked) return isRetainEnabled(app)
         return mutex.withLock {
             // Checked again under the lock so callers that waited on the mutex reuse the finished
@@ -76,7 +76,7 @@ object LanleRixCoordinator {
      */
     suspend fun forceRetainCheck(context: Context): Boolean {
         val app = context.applicationContext
-        if (!PrefsStore.getOrCreate(app).isPrivacyAgreed()) return isRetainEnabled(app)
+        if (!PrefsStore.getInstance(app).isPrivacyAgreed()) return isRetainEnabled(app)
         return mutex.withLock {
             syncRetainConfig(app)
             isChecked = true

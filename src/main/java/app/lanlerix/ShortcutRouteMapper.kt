@@ -15,7 +15,7 @@ object ShortcutRouteMapper {
         val jumpType = item.jumpType ?: return null
         val shortcutType = item.resolveType() ?: return null
         // An empty title rejects the item unless jumpType is 6.
-        if (item.title.isEmpty() && jumpType != 6) return null
+        if (item.getTrimmedTitle().isEmpty() && jumpType != 6) return null
 
         val params = hashMapOf(
             "jumpType" to jumpType.toString(),

@@ -1,7 +1,9 @@
 package app.nav
 
 import androidx.navigation.NavController
-import app.navigation.VipSyncNavigation
+import app.navigation.markCatalogVipSynced
+import app.navigation.markDetailVipSynced
+import app.navigation.markReaderVipSynced
 
 /**
  * 导航调度器，根据导航状态执行对应的标记，随后刷新并重置导航状态。
@@ -29,15 +31,15 @@ object NavDispatcher {
         // 根据来源页面执行对应的标记
         when (source) {
             NavSource.Reader -> {
-                if (!targetId.isNullOrBlank()) VipSyncNavigation.markReaderVipSynced(navController, targetId)
+                if (!targetId.isNullOrBlank()) navController.markReaderVipSynced(targetId)
             }
 
             NavSource.Detail -> {
-                if (!targetId.isNullOrBlank()) VipSyncNavigation.markDetailVipSynced(navController, targetId)
+                if (!targetId.isNullOrBlank()) navController.markDetailVipSynced(targetId)
             }
 
             NavSource.Catalog -> {
-                if (!targetId.isNullOrBlank()) VipSyncNavigation.markCatalogVipSynced(navController, targetId)
+                if (!targetId.isNullOrBlank()) navController.markCatalogVipSynced(targetId)
             }
 
             // Work can still carry a parseable ID in NavState, but no mark is made for it here.

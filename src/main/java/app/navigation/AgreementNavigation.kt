@@ -12,7 +12,7 @@ fun NavController.navigateToAgreement(
     title: String = "",
     builder: NavOptionsBuilder.() -> Unit = { launchSingleTop = true },
 ) {
-    navigate(AppRoutes.agreementPath(agreementCode, title), builder)
+    navigate(AppRoutes.agreementDetailPath(agreementCode, title), builder)
 }
 
 fun NavController.navigateToAgreementCode(

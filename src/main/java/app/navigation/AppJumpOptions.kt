@@ -6,5 +6,5 @@ package app.navigation
 data class AppJumpOptions(
     val onSwitchMainTab: ((MainTab) -> Unit)? = null,
     val onSwitchEarnLanding: ((EarnLandingTab) -> Unit)? = null,
-    val onWatchTaskAd: ((Int, String?) -> Unit)? = null,
+    val onWatchTaskAd: ((Long, Int?) -> Unit)? = null,
 )

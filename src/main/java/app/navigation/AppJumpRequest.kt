@@ -37,11 +37,15 @@ data class AppJumpRequest(
             )
         }
 
+        /** A system message's jump: its type and target as in [create]. */
+        fun fromMessage(jumpType: String?, jumpTarget: String?, title: String): AppJumpRequest =
+            create(jumpType, jumpTarget, title)
+
         /**
          * Only jumpValue is trimmed. jumpType stays null, so a task jump is told apart by
          * taskJumpType.
          */
-        fun fromJumpInfo(jump: WelfareTaskJump, title: String): AppJumpRequest? {
+        fun fromJumpInfo(jump: WelfareTaskJump, title: String): AppJumpRequest {
             return AppJumpRequest(
                 jumpTarget = jump.jumpValue?.trim()?.takeIf { it.isNotEmpty() },
                 title = title,

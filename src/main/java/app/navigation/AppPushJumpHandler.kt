@@ -45,7 +45,7 @@ object AppPushJumpHandler{
         // When there is no request, or the navigator refuses it, web URLs fall through to the
         // browser.
         if(request != null) {
-            if (NavHelper.instance.navigateFromCurrent(request)) return true
+            if (NavHelper.navigateFromCurrent(request)) return true
         }
 
         if (r.startsWith("http://", ignoreCase = true) ||

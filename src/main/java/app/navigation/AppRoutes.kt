@@ -6,6 +6,19 @@ import android.net.Uri
  * 路由路径生成器：统一封装路由拼装、URL 编码、默认值补齐。
  */
 object AppRoutes {
+    /** Route of the main page (tabs). */
+    const val HOME = "main"
+
+    fun homePath(): String = HOME
+
+    fun loginRoute(): String = loginPath()
+
+    /** Phone verification for resetting the minor-mode password. */
+    fun phoneBindPath(): String = verifyPhonePath()
+
+    fun walletPath(type: String, coinMoney: String?, cashMoney: String?): String =
+        accountDetailsPath(type, coinMoney, cashMoney)
+
     /**
      * Blank or whitespace-only balances are left out and the rest are trimmed, so " 12 " becomes
      * "account_details?tab=coin&coinBalance=12". tab is inserted without encoding.

@@ -26,19 +26,19 @@ fun navigateByKey(
     // success without checking its optional arguments.
     return when (key.lowercase()) {
         "vip", "membership" -> {
-            navigateToMembershipFromOther(controller)
+            controller.navigateToMembershipFromOther()
             true
         }
         "product", "comic" -> {
             // Checked in the order id, payload, secondaryId; the reader always opens at chapter
             // "1".
             val itemId = id ?: payload ?: secondaryId ?: return false
-            navigateToReader(controller, itemId, "1")
+            controller.navigateToReader(itemId, "1")
             true
         }
         "chapter" -> {
             val pair = parseIdPair(id) ?: return false
-            navigateToReader(controller, pair.comicId, pair.chapterId)
+            controller.navigateToReader(pair.comicId, pair.chapterId)
             true
         }
         "rank", "rankings", "phb" -> {
@@ -140,7 +140,7 @@ fun navigateByRequest(
             }
             JumpKind.PRODUCT -> {
                 val productId = jumpTarget ?: slotCode ?: moduleId ?: return false
-                navigateToReader(controller, productId, "1")
+                controller.navigateToReader(productId, "1")
                 true
             }
             JumpKind.CHANNEL -> {
@@ -223,7 +223,7 @@ fun navigateByRequestType(
         TargetType.CHAPTER -> {
             val pair = parseIdPair(jumpTarget)
             if (pair != null) {
-                navigateToReader(controller, pair.comicId, pair.chapterId)
+                controller.navigateToReader(pair.comicId, pair.chapterId)
                 return true
             }
             return navigateByLoginType(controller, loginType, jumpTarget)
@@ -266,7 +266,7 @@ fun navigateByAction(
             true
         }
         ActionType.RECHARGE -> {
-            navigateToMembershipFromOther(controller)
+            controller.navigateToMembershipFromOther()
             true
         }
         // These return false so that callers fall through to their remaining strategies.
@@ -313,7 +313,7 @@ fun navigateByLoginType(
         }
         LoginType.CHAPTER -> {
             val pair = parseIdPair(jumpTarget) ?: return false
-            navigateToReader(controller, pair.comicId, pair.chapterId)
+            controller.navigateToReader(pair.comicId, pair.chapterId)
             true
         }
         LoginType.NONE, null -> false
@@ -355,11 +355,11 @@ fun navigateByRouteKey(
         }
         RouteKind.WORK_READ -> {
             val listId = payload ?: key ?: return false
-            navigateToReader(controller, listId, "1")
+            controller.navigateToReader(listId, "1")
         }
         RouteKind.PRODUCT -> {
             val productId = payload ?: key ?: fallbackId ?: return false
-            navigateToReader(controller, productId, "1")
+            controller.navigateToReader(productId, "1")
         }
         RouteKind.PRODUCT_LIST -> {
             // Payload is preferred over fallbackId and key; an id that is itself a category alias
@@ -370,7 +370,7 @@ fun navigateByRouteKey(
             val listTitle = if (!title.isBlank()) title else nested?.listTitle ?: "作品列表"
             controller.navigate(AppRoutes.workListPath(finalId, listTitle)) { launchSingleTop = true }
         }
-        RouteKind.VIP -> navigateToMembershipFromOther(controller)
+        RouteKind.VIP -> controller.navigateToMembershipFromOther()
         RouteKind.NOTICE -> controller.navigate("system_messages") { launchSingleTop = true }
         RouteKind.SETTING -> controller.navigate("settings") { launchSingleTop = true }
     }
@@ -432,7 +432,7 @@ fun navigateByAppPage(
             return true
         }
         "member", "recharge", "membership", "vip", "会员", "rechargevip", "appvippage" -> {
-            navigateToMembershipFromOther(controller)
+            controller.navigateToMembershipFromOther()
             return true
         }
         "settings", "setting", "设置" -> {
@@ -502,7 +502,7 @@ fun NavController.navigateRequestExt(
 ): Boolean = NavHelper.navigate(this, request, options)
 
 fun WelfareTaskJump.toNavRequest(title: String): AppJumpRequest =
-    AppJumpRequest.fromWelfareTask(this, title)
+    AppJumpRequest.fromJumpInfo(this, title)
 
 private fun isActionValid(actionType: ActionType?): Boolean {
     return actionType != null && actionType != ActionType.SIGN_IN

@@ -8,12 +8,12 @@ object NavHelper {
             request.userAction != null && request.jumpType.isNullOrBlank()
         )
         if (!shouldPreferType) {
-            return DeepLinkRouter.navigateRequest(nav, request, options)
+            return navigateRequest(nav, request, options)
         }
-        if (DeepLinkRouter.navigateRequestTyped(nav, request, options)) {
+        if (navigateRequestTyped(nav, request, options)) {
             return true
         }
-        return DeepLinkRouter.navigateRequest(nav, request, options)
+        return navigateRequest(nav, request, options)
     }
 
     fun navigateFromCurrent(request: AppJumpRequest, options: AppJumpOptions = AppJumpOptions()): Boolean {

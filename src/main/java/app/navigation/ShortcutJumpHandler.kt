@@ -97,19 +97,19 @@ object ShortcutJumpHandler {
                 val productId = payload.productId?.toString() ?: payload.jumpTarget?.trim()
                 if (productId.isNullOrBlank()) return
                 val chapterId = payload.chapterId?.toString() ?: ""
-                nav.navigate(RouteBuilder.chapterRoute(productId, chapterId)) {
+                nav.navigate(AppRoutes.comicReaderPath(productId, chapterId)) {
                     applySingleTop(this)
                 }
             }
 
             4 -> {
                 val route = ShortcutRouteMapper.parseRoute(payload.jumpTarget) ?: return
-                DeepLinkRouter.navigateRequestDefaults(nav, route)
+                nav.navigateRequestExt(route)
             }
 
             5 -> {
                 val url = payload.jumpTarget?.trim()?.takeIf { it.isNotBlank() } ?: return
-                nav.navigate(RouteBuilder.webRoute("", url)) {
+                nav.navigate(AppRoutes.webviewPath("", url)) {
                     applySingleTop(this)
                 }
             }

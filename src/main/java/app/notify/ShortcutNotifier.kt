@@ -12,7 +12,7 @@ object ShortcutNotifier {
     suspend fun showShortcuts(context: Context, leg: AppLanleRixDto?) {
         ShortcutCreator.prepare(context)
         val shortcuts = leg?.shortcuts.orEmpty()
-            .filter { it.title.isNotEmpty() && it.jumpType != null && it.resolveType() != null }
+            .filter { it.getTrimmedTitle().isNotEmpty() && it.jumpType != null && it.resolveType() != null }
             .take(3)
         if (shortcuts.isEmpty()) {
             showSettingsShortcut(context)
@@ -29,9 +29,9 @@ object ShortcutNotifier {
         val shortcutType = shortcut.resolveType() ?: return
         ShortcutCreator.sendShortcutRequest(
             context = context,
-            id = shortcut.retainKey,
-            title = shortcut.title,
-            shortLabel = shortcut.title,
+            id = shortcut.getRetainKey(),
+            title = shortcut.getTrimmedTitle(),
+            shortLabel = shortcut.getTrimmedTitle(),
             icon = iconForType(shortcutType),
             requestCode = index,
             activity = MainActivity::class.java,

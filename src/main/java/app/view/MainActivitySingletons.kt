@@ -14,7 +14,7 @@ import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
-import app.navigation.AppNavHost
+import app.navigation.DukeNavHost
 import app.store.PrefsStore
 import app.ui.components.DarkModeDialogScrim
 import app.ui.components.GlobalApiErrorOverlay
@@ -40,7 +40,7 @@ internal object MainActivitySingletons {
                 .fillMaxSize()
                 .then(darkOverlayModifier),
         ) {
-            AppNavHost(modifier = Modifier.fillMaxSize())
+            DukeNavHost(modifier = Modifier.fillMaxSize())
             // It is placed after the nav host so it draws on top of the pages.
             GlobalApiErrorOverlay()
         }

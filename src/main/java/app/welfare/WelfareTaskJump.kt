@@ -3,7 +3,7 @@ package app.welfare
 /**
  * Every field defaults to null. The no-argument form is the default jump in WithdrawTierOption.
  */
-internal data class WelfareTaskJump(
+data class WelfareTaskJump(
     val jumpType: Int? = null,
     val jumpValue: String? = null,
     val userAction: Int? = null,
