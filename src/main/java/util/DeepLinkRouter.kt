@@ -112,7 +112,7 @@ object DeepLinkRouter {
 
     private fun openRouteWithParams(context: Context, url: String?, mUrl: String, mUri: Uri) {
         // A path that yields no jump request goes straight to the browser.
-        val jumpRequest = AppJumpRequest.fromPath(mUrl, mUri, url) ?: run {
+        val jumpRequest = AppJumpRequest.fromPath(mUrl, mUri, url.orEmpty()) ?: run {
             openInBrowser(context, url)
             return
         }

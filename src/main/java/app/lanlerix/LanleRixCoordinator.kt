@@ -10,6 +10,7 @@ import app.uninstall.model.AppLanleRixDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -61,6 +62,12 @@ object LanleRixCoordinator {
             isChecked = true
             isRetainEnabled(app)
         }
+    }
+
+    /** 进入主页后在后台做首次查询（拉取配置、更新快捷入口）。 */
+    fun launchRetainCheck(context: Context) {
+        val app = context.applicationContext
+        scope.launch { queryRetainEnabled(app) }
     }
 
     /** 读取当前开关状态（纯读 [NotificationStatus.isEnabled]）。 */

@@ -26,3 +26,8 @@ fun NavController.navigateToAgreementCode(
         builder = builder,
     )
 }
+
+/** The helpers above in the object form the pages call them in. */
+object AgreementNavigation {
+    fun navigateToAgreementCode(nav: NavController, code: AgreementLinks.RouteName) = nav.navigateToAgreementCode(code)
+}

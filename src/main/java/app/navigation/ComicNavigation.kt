@@ -260,3 +260,19 @@ private fun String.normalizeChapterId(): String {
     // "  7 " becomes "7", and "   " becomes "1".
     return if (trimmed.isEmpty()) "1" else trimmed
 }
+
+/** The helpers above in the object form the pages call them in: the NavController comes first. */
+object ComicNavigation {
+    fun navigateToItem(nav: NavController, item: HistoryListItem) = nav.navigateToItem(item)
+    fun navigateToItemFirstChapter(nav: NavController, item: ComicGridItem) = nav.navigateToItemFirstChapter(item)
+    fun navigateToReader(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReader(comicId, chapterId)
+    fun navigateToReaderOrJump(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReaderOrJump(comicId, chapterId)
+    fun navigateToReaderRestore(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReaderRestore(comicId, chapterId)
+    fun navigateToFinishedChapter(nav: NavController, comicId: String, finishedChapterId: String) =
+        nav.navigateToFinishedChapter(comicId, finishedChapterId)
+    fun resolveChapterId(nav: NavController, comicId: String, routeChapterId: String): String = nav.resolveChapterId(comicId, routeChapterId)
+    fun syncReaderFavorited(nav: NavController, comicId: String, favorited: Boolean) = nav.syncReaderFavorited(comicId, favorited)
+    fun jumpToChapter(nav: NavController, comicId: String, chapterId: String) = nav.jumpToChapter(comicId, chapterId)
+    fun sameChapter(chapter: String, requestedChapterId: String): Boolean = app.navigation.sameChapter(chapter, requestedChapterId)
+    fun isSameChapterId(a: String, b: String): Boolean = app.navigation.sameChapter(a, b)
+}

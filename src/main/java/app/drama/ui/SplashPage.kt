@@ -47,6 +47,7 @@ import ad.nativeview.SplashAdManager
 import com.fendetra.view.R
 import kotlinx.coroutines.launch
 import push.AppTracker
+import app.lanlerix.LanleRixCoordinator
 import java.util.concurrent.atomic.AtomicBoolean
 
 private fun MutableState<Boolean>.getLaunchRequested(): Boolean = value
@@ -314,6 +315,7 @@ private fun NavController.goMain(context: Context) {
         }
     }
     AppTracker.onEnterMain()
+    LanleRixCoordinator.launchRetainCheck(context)
 }
 
 /**
