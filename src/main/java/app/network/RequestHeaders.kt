@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Build
 import app.account.UserSession
 import app.analytics.UmengInitializer
+import app.deeplink.DeepLinkRouter
 import app.store.PrefsStore
 import app.tracker.TrackerInitializer
-import util.DeepLinkRouter
 
 object RequestHeaders {
 
