@@ -25,7 +25,7 @@ public final class TieredBitmapCache implements CacheStore {
      * Writes only to the primary; this class never puts into secondary.
      */
     public void put(CacheKey key, CacheValue value) {
-        primary.put(CacheKey.copy(key, (String)null, CacheKeys.copyOf(key.getItems()), 1, (Object)null), value.getBitmap(), CacheKeys.copyOf(value.getMap()));
+        primary.put(key.copy(key.getKey(), CacheKeys.copyOf(key.getItems())), value.getBitmap(), CacheKeys.copyOf(value.getMap()));
     }
 
     public final BitmapCache primary;

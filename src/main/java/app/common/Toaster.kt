@@ -35,6 +35,8 @@ object Toaster {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run() else handler.post(r)
     }
 
+    fun show(context: Context, msg: String) = showOnMainThread(context, msg)
+
     @Volatile
     var defaultPosition: ToastPosition = ToastPosition.Center
 
@@ -100,7 +102,7 @@ object Toaster {
         duration: Long,
         position: ToastPosition,
     ) {
-        val activity = ActivityResolver.getActivity(context)
+        val activity = ActivityResolver.findActivity(context)
             ?: ActivityTracker.getCurrentActivity()
         // The duration is clamped to 800–10000 ms, so 200 becomes 800 and 60000 becomes 10000.
         val safeDuration = duration.coerceIn(800L, 10000L)

@@ -1,11 +1,13 @@
 package app.dispatch
 
-import coroutines.BaseDispatcher
-import coroutines.DispatcherFeature
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Subclasses must supply getImmediate alongside BaseDispatcher and DispatcherFeature.
  */
-abstract class HandlerDispatcher : BaseDispatcher(), DispatcherFeature {
-    abstract fun getImmediate(): HandlerDispatcher
+@OptIn(InternalCoroutinesApi::class)
+abstract class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
+    abstract override val immediate: HandlerDispatcher
 }

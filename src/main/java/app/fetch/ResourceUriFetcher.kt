@@ -1,17 +1,18 @@
 package app.fetch
 
 import android.net.Uri
-import app.request.RequestContext
+import coil.map.Mapper
+import coil.request.Options
 
 /**
  * 处理 android.resource:// URI，解析包名获取真实资源 ID。
  */
-class ResourceUriFetcher : Fetcher<Uri> {
-    override fun fetch(data: Uri, options: RequestContext): Uri? {
+class ResourceUriFetcher : Mapper<Uri, Uri> {
+    override fun map(data: Uri, options: Options): Uri? {
         return resolveResourceUri(data, options)
     }
 
-    fun resolveResourceUri(uri: Uri, options: RequestContext): Uri? {
+    fun resolveResourceUri(uri: Uri, options: Options): Uri? {
         // Only android.resource URIs with a non-blank package and exactly two path segments are
         // handled; anything else returns null.
         if (!isAndroidResourceUri(uri)) return null

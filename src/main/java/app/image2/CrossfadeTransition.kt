@@ -4,7 +4,7 @@ import coil.decode.DataSource
 import coil.request.ErrorResult
 import coil.request.ImageResult
 import coil.request.SuccessResult
-import coil.transition.CrossfadeDrawable
+import coil.drawable.CrossfadeDrawable
 import coil.transition.Transition
 import coil.transition.TransitionTarget
 

@@ -1,15 +1,15 @@
 package app.loader
 
 import android.content.Context
-import j0.h
-import storage.disk.a_2
+import coil.ImageLoader
+import coil.disk.DiskCache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import imagecache.c_2
-import r0.b_2
+import coil.memory.MemoryCache
+import coil.request.CachePolicy
 import app.network.RequestHeaders
-import va.b1_2
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 
 /**
@@ -21,7 +21,7 @@ object LoaderFactory {
     /**
      * 创建配置好的 ImageLoader 实例
      */
-    fun createImageLoader(context: Context): h {
+    fun createImageLoader(context: Context): ImageLoader {
         // Only the application context is passed on, so the loader, caches and interceptor never
         // keep the caller's context.
         val appContext = context.applicationContext
@@ -32,35 +32,35 @@ object LoaderFactory {
         // silently.
         cacheDir.mkdirs()
 
-        return h.a_2(appContext)
-                .j(true)
+        return ImageLoader.Builder(appContext)
+                .crossfade(true)
                 // 两个并行度受限的调度器（4 与 2）
-                .n(b1_2.b().limitedParallelism(4))
-                .k(b1_2.b().limitedParallelism(2))
-                .o { buildMemoryCache(appContext) }
-                .l { buildDiskCache(cacheDir) }
-                .m(b_2.ENABLED)
-                .p(b_2.ENABLED)
-                .q(b_2.ENABLED)
+                .fetcherDispatcher(Dispatchers.IO.limitedParallelism(4))
+                .decoderDispatcher(Dispatchers.IO.limitedParallelism(2))
+                .memoryCache { buildMemoryCache(appContext) }
+                .diskCache { buildDiskCache(cacheDir) }
+                .diskCachePolicy(CachePolicy.ENABLED)
+                .memoryCachePolicy(CachePolicy.ENABLED)
+                .networkCachePolicy(CachePolicy.ENABLED)
                 // OkHttpClient 在该回调中创建
-                .r { buildHttpClient(appContext) }
+                .okHttpClient { buildHttpClient(appContext) }
                 // 构建 ImageLoader
-                .d()
+                .build()
     }
 
-    private fun buildMemoryCache(appContext: Context): c_2 =
-        c_2.a_2(appContext)
-            .b(0.25)
-            .a()
+    private fun buildMemoryCache(appContext: Context): MemoryCache =
+        MemoryCache.Builder(appContext)
+            .maxSizePercent(0.25)
+            .build()
 
     /**
      * 512L keeps the arithmetic in Long: 512 * 1024 * 1024 = 536,870,912 bytes.
      */
-    private fun buildDiskCache(cacheDir: File): a_2 =
-        a_2.a_3()
-            .b(cacheDir)
-            .d(512L * 1024 * 1024) // 512MB
-            .a()
+    private fun buildDiskCache(cacheDir: File): DiskCache =
+        DiskCache.Builder()
+            .directory(cacheDir)
+            .maxSizeBytes(512L * 1024 * 1024) // 512MB
+            .build()
 
     private fun buildHttpClient(appContext: Context): OkHttpClient =
         OkHttpClient.Builder()

@@ -23,7 +23,7 @@ object MinorModeSession {
     fun isSessionExpired(context: Context): Boolean {
         // While minor mode is off, the session never reports expired and its start time is left in
         // place.
-        if (!NotificationStatus.isMinorModeActive(context)) return false
+        if (!NotificationStatus.isEnabled(context)) return false
         val startedAt = getSessionStartedAt(context) ?: return false
         // Example: started at 1,000 ms, expired from 2,461,000 ms onward.
         return System.currentTimeMillis() - startedAt >= SESSION_DURATION_MILLIS
@@ -35,7 +35,7 @@ object MinorModeSession {
     fun expireSessionIfElapsed(context: Context): Boolean {
         if (!isSessionExpired(context)) return false
         // Only the mode flag is turned off; the stored start time remains.
-        NotificationStatus.setMinorModeActive(context, false)
+        NotificationStatus.setEnabled(context, false)
         return true
     }
 
@@ -47,7 +47,7 @@ object MinorModeSession {
 
     /** 授權至到期的剩餘毫秒數；未登入或無紀錄時為 0。 */
     fun getRemainingSessionMillis(context: Context): Long {
-        if (!NotificationStatus.isMinorModeActive(context)) return 0L
+        if (!NotificationStatus.isEnabled(context)) return 0L
         val startedAt = getSessionStartedAt(context) ?: return 0L
         val elapsed = System.currentTimeMillis() - startedAt
         // Clamped to 0 once overdue; if the clock moves backwards, elapsed goes negative and the

@@ -83,5 +83,7 @@ class PrefsStore private constructor(private val prefs: SharedPreferences) {
                         .getSharedPreferences("duke_app_config", Context.MODE_PRIVATE)
                 ).also { instance = it }
             }
+
+        fun getOrCreate(context: Context): PrefsStore = getInstance(context)
     }
 }

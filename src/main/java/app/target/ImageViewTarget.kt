@@ -2,17 +2,18 @@ package app.target
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import coil.target.GenericViewTarget
 
 /**
  * [ImageViewTarget] is a thin wrapper around [ImageTarget] that works with
  * [ImageView] instances.
  */
-open class ImageViewTarget(override val view: ImageView) : ImageTarget() {
-  override fun getDrawable(): Drawable? = view.drawable
-
-  override fun setDrawable(drawable: Drawable?) {
-    view.setImageDrawable(drawable)
-  }
+open class ImageViewTarget(override val view: ImageView) : GenericViewTarget<ImageView>() {
+  override var drawable: Drawable?
+    get() = view.drawable
+    set(drawable) {
+      view.setImageDrawable(drawable)
+    }
 
   /**
    * Two targets are equal when they wrap the same view, which matches hashCode.

@@ -4,7 +4,7 @@ import app.task.AppTaskGroupDto
 import app.task.AppTaskListDto
 import app.task.AppTaskStageDto
 import app.task.AppTaskSubDto
-import app.ui.dialog.SignInDayUi
+import app.ui.dialog.SignInDay
 import app.ui.dialog.SignInItemState
 import java.time.LocalDate
 import java.time.ZoneId
@@ -338,7 +338,7 @@ private fun progressText(sub: AppTaskSubDto, isRead: Boolean, hasChips: Boolean)
 
 // ── Day Status ──
 
-private fun AppTaskStageDto.toDayStatus(): SignInDayUi {
+private fun AppTaskStageDto.toDayStatus(): SignInDay {
     val coins = rewardCoin ?: 0
 
     // canSignIn/canReissue 优先级高于 signInStatus
@@ -350,7 +350,7 @@ private fun AppTaskStageDto.toDayStatus(): SignInDayUi {
         SignState.EXPIRED -> SignInItemState.Expired
         SignState.FUTURE, null -> SignInItemState.Future
     }
-    return SignInDayUi(coins, enum)
+    return SignInDay(coins, enum)
 }
 
 /** 签到 item → 签到日卡片子项 */
@@ -429,7 +429,7 @@ private fun buildSignInCard(subTasks: List<AppTaskSubDto>): WelfareSignInSection
         subtitle = desc,
         todayLabel = todayButton.label,
         todayEnabled = todayButton.isEnabled,
-        days = days.ifEmpty { listOf(SignInDayUi(card.rewardCoin ?: 0, SignInItemState.Current)) },
+        days = days.ifEmpty { listOf(SignInDay(card.rewardCoin ?: 0, SignInItemState.Current)) },
         hint = subtitleText(card, status, canSignToday, todayButton),
         todayTask = todayCard,
         invokeSignInApi = todayButton.invokeSignInApi,
@@ -557,11 +557,11 @@ private fun newStatus(
  * Empty gives null and more than 7 days are cut to 7. Shorter lists are padded with Future days at
  * the last day's coins, e.g. 5 days ending at 20 coins add two Future days of 20.
  */
-fun List<SignInDayUi>.padToWeek(): List<SignInDayUi>? {
+fun List<SignInDay>.padToWeek(): List<SignInDay>? {
     if (isEmpty()) return null
     if (size >= 7) return take(7)
     val fill = last().coins
-    return this + List(7 - size) { SignInDayUi(fill, SignInItemState.Future) }
+    return this + List(7 - size) { SignInDay(fill, SignInItemState.Future) }
 }
 
 /** 任务列表 → 福利中心页面数据（不含提现分组） */

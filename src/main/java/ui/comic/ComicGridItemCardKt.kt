@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.cover.CoverShape
 import app.reader.ComicGridItem
 import com.fendetra.view.R
@@ -92,14 +92,14 @@ fun ComicGridItemCard(
                 contentScale = ContentScale.Crop,
             )
             if (canShowCover) {
-                coverAsyncImage(
+                CoverAsyncImage(
                     model = item.coverImageUrl,
                     contentDescription = item.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
                     crossfade = enableCrossfade,
-                    targetWidthDp = 360,
-                    targetHeightDp = 500,
+                    targetWidth = 360,
+                    targetHeight = 500,
                     shape = CoverShape.Rectangle,
                 )
             }
@@ -226,7 +226,7 @@ fun JoinedDramaBadge(
     Layout(
         modifier = modifier,
         content = {
-            DramaBadgeChip("漫剧", scrimColor, LeftJoinedBadgeShape(notch, overlap), start = 4.dp, end = 4.dp + notch, v = radius)
+            DramaBadgeChip("漫剧", scrimColor, TicketShape(notch, overlap), start = 4.dp, end = 4.dp + notch, v = radius)
             DramaBadgeChip(rightLabel, rightBrush, RightJoinedBadgeShape(notch, overlap), startDp = 4.dp + notch, endDp = 4.dp, verticalDp = radius)
         },
     ) { measurables, constraints ->

@@ -62,7 +62,7 @@ fun GuessYouLikeGrid(
                     ) {
                         key(index) {
                             if (item != null) {
-                                comicGridItemCard(
+                                ComicGridItemCard(
                                     item = item,
                                     modifier = Modifier
                                         .fillMaxWidth()

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import app.home.CardLayout
 import app.home.RecommendFeedCard
 import app.reader.ComicGridItem
-import ui.page.mixed.MixedChannelHorizontal
+import ui.page.mixed.MixedChannelRecommendHorizontal
 import ui.page.mixed.MixedChannelRecommendBanner
 import ui.page.mixed.MixedChannelRecommendTripleImages
 
@@ -22,6 +22,8 @@ fun RecommendFeedCardItem(
                 id = card.productId,
                 title = card.bookTitle.removeSurrounding("《", "》"),
                 categoryLine = card.footerRight,
+                tag = null,
+                tagBrush = null,
                 coverImageUrl = if (card.bannerImageUrl.isBlank()) card.thumbnailUrl else card.bannerImageUrl,
                 comicId = card.productId,
                 productType = card.productType,
@@ -37,7 +39,7 @@ fun RecommendFeedCardItem(
         }
 
         CardLayout.Horizontal -> {
-            MixedChannelHorizontal(
+            MixedChannelRecommendHorizontal(
                 card.toHorizontalCardModel(onClick = onCardClick),
                 modifier = modifier,
             )

@@ -15,10 +15,10 @@ private val scrimColor = Color.Black.copy(alpha = 0.25f)
 
 /**
  * 在 Dialog 内容组合中调用：仅当启用暗色下层叠效果时，清除系统对 Dialog 窗口的默认变暗，
- * 并依赖 darkModeOverlayOnWindowContent() 自行绘制遮罩、可保留 onDismissRequest。
+ * 并依赖 overlayOnWindowContent() 自行绘制遮罩、可保留 onDismissRequest。
  */
 @Composable
-fun DarkModeDialogClearSystemDimBehind() {
+fun ClearSystemDimBehind() {
     if (!LocalDarkModeOverlayEnabled.current.value) return
     val view = LocalView.current
     // SideEffect reapplies dimAmount = 0 after every composition; nothing here restores the dim if
@@ -26,7 +26,7 @@ fun DarkModeDialogClearSystemDimBehind() {
     SideEffect { clearWindowDim(view) }
 }
 
-/** 清除 Dialog 窗口的系统变暗（dimAmount=0），叠加层由 darkModeOverlayOnWindowContent() 绘制。 */
+/** 清除 Dialog 窗口的系统变暗（dimAmount=0），叠加层由 overlayOnWindowContent() 绘制。 */
 private fun clearWindowDim(view: View) {
     if (view.isInEditMode) return
     // Only a view whose parent is a DialogWindowProvider has a dialog window; any other view is
@@ -39,7 +39,7 @@ private fun clearWindowDim(view: View) {
 
 /** BottomSheet 的自绘遮罩颜色：暗色下层叠时透明，否则用默认。 */
 @Composable
-fun darkModeCompatibleModalBottomSheetScrimColor(): Color =
+fun modalBottomSheetScrimColor(): Color =
     if (LocalDarkModeOverlayEnabled.current.value) {
         Color.Transparent
     } else {
@@ -51,7 +51,7 @@ fun darkModeCompatibleModalBottomSheetScrimColor(): Color =
  * 仅当启用暗色下层叠时生效，用于保留点击系统关闭的同时实现自绘遮罩。
  */
 @Composable
-fun Modifier.darkModeOverlayOnWindowContent(): Modifier =
+fun Modifier.overlayOnWindowContent(): Modifier =
     if (!LocalDarkModeOverlayEnabled.current.value) this
     else drawWithContent {
         // Content is drawn first so the scrim rect lands on top of it; reversing the order would

@@ -14,16 +14,16 @@ fun DukeGlobalApiErrorOverlay() {
 	// Every exit clears the prompt first; the single-top option stops a second login page being
 	// stacked.
 	ShowTwoButtonDialog(
-		content = prompt.message,
-		cancelButtonText = "取消",
-		confirmButtonText = "去登录",
-		cancelAction = {
+		message = prompt.message,
+		leftButtonText = "取消",
+		rightButtonText = "去登录",
+		onLeftButtonClick = {
 			LoginPromptStore.clearPrompt()
 		},
-		dismiss = {
+		onDismissRequest = {
 			LoginPromptStore.clearPrompt()
 		},
-		confirmAction = {
+		onRightButtonClick = {
 			LoginPromptStore.clearPrompt()
 			val navController = NavControllerHolder.controller
 			navController?.navigate("login"){ launchSingleTop = true }

@@ -163,11 +163,11 @@ fun PushNotificationSettingsGuideDialog(
     val confirmText = "去设置"
     val dismissText = if (permissionRedirectHint) "取消" else "暂不"
     EndActionsAlertDialog(
-        text = text,
-        confirmText = confirmText,
-        dismissText = dismissText,
-        onConfirm = { onDialogConfirm(onDismissRequest, context) },
-        onDismiss = onDismissRequest,
+        title = text,
+        rightButtonText = confirmText,
+        leftButtonText = dismissText,
+        onRightButtonClick = { onDialogConfirm(onDismissRequest, context) },
+        onLeftButtonClick = onDismissRequest,
         onDismissRequest = onDismissRequest,
     )
 }
@@ -203,7 +203,7 @@ fun RequestNotificationPermissionEffect(enabled: Boolean = true) {
         if (NotificationPermission.wasPermissionPrompted(context)) return@LaunchedEffect
 
         when {
-            NotificationPermission.isApi33OrLater() -> {
+            NotificationPermission.isRuntimePermissionRequired() -> {
                 // 请求权限需 Activity
                 if (ActivityResolver.findActivity(context) != null) {
                     // Marking as prompted happens in the result callback, not here. If no Activity
@@ -293,8 +293,8 @@ fun rememberSettingsPushNotificationController(): SettingsPushNotificationContro
     // pushEnabled is the value read during this composition. A new controller is returned on each
     // recomposition.
     return SettingsPushNotificationController(
-        pushEnabled = isNotificationEnabled(permissionEnabled),
-        setPush = {
+        enabled = isNotificationEnabled(permissionEnabled),
+        onRowClick = {
             onRequestPermissionClick(
                 context = context,
                 permissionLauncher = resultLauncher,

@@ -29,7 +29,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
 import app.ui.components.DialogCardPanel
 import app.update.AppVersionConfigDto
 
@@ -61,12 +62,11 @@ private fun DialogContent(
     onUpdate: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    DarkModeDialogScrim.ClearSystemDimBehind()
+    ClearSystemDimBehind()
     Box(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(
-            Modifier
-                .fillMaxSize(),
-        ),
+        modifier = Modifier
+                .fillMaxSize()
+                .overlayOnWindowContent(),
         contentAlignment = Alignment.TopStart,
     ) {
         // The outer Box carries the full-window overlay, and this inner Box only centers the card.
@@ -90,7 +90,7 @@ private fun DialogBody(config: AppVersionConfigDto, forceUpdate: Boolean, onUpda
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(
             modifier = Modifier.fillMaxWidth().padding(start = 20.dp, top = 24.dp, end = 20.dp, bottom = 12.dp),
-            text = config.updateTitle, color = TitleColor, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
+            text = config.displayTitle, color = TitleColor, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
         )
         // The message is capped at 220dp and scrolls inside that height while the title stays
         // fixed. At 22sp line height and default font scale, about 10 lines fit before scrolling
@@ -135,6 +135,6 @@ private fun DialogBody(config: AppVersionConfigDto, forceUpdate: Boolean, onUpda
 
 val TitleColor = Color(0xFF333333)
 val BodyColor = Color(0xFF666666)
-val DividerColor = Color(0xFFECECEC)
+private val DividerColor = Color(0xFFECECEC)
 val LaterColor = Color(0xFF999999)
 val UpdateColor = Color(0xFFFF7700)

@@ -22,7 +22,9 @@ import androidx.compose.ui.unit.sp
 import app.catalog2.ChapterCatalog
 import app.catalog2.ComicCatalogInfo
 import app.reader.ComicChapterListItem
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
+import app.ui.components.modalBottomSheetScrimColor
 import ui.comic.ComicCatalogListContent
 
 /** 漫画章节目录底部弹窗，visible 为 false 时不显示 */
@@ -51,7 +53,7 @@ fun ComicCatalogBottomSheet(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val listTextStyle = TextStyle(color = Color(0xFFFF7700), fontSize = 14.sp, platformStyle = PlatformTextStyle(includeFontPadding = false))
 
-    val catalogSheetScrim: Color = DarkModeDialogScrim.modalBottomSheetScrimColor()
+    val catalogSheetScrim: Color = modalBottomSheetScrimColor()
 
     ModalBottomSheet(
         onDismissRequest = onDismissRequest,
@@ -63,7 +65,7 @@ fun ComicCatalogBottomSheet(
     ) {
         // This clears the system dim behind the window, so only catalogSheetScrim darkens the
         // screen.
-        DarkModeDialogScrim.ClearSystemDimBehind()
+        ClearSystemDimBehind()
         ComicCatalogBottomSheetContent(
             comicId = comicId,
             catalogInfo = info,
@@ -94,12 +96,11 @@ fun ComicCatalogBottomSheetContent(
     // The column is a fixed 520dp. The list's weight fills what is left after the navigation-bar
     // padding.
     Column(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(
-            Modifier
+        modifier = Modifier
                 .fillMaxWidth()
                 .height(520.dp)
                 .navigationBarsPadding()
-        ),
+                .overlayOnWindowContent(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

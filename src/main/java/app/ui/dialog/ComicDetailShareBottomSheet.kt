@@ -32,7 +32,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
+import app.ui.components.modalBottomSheetScrimColor
 
 /**
  * Shows report, share-target and copy-link actions in a modal sheet. Each group appears only when
@@ -62,10 +64,10 @@ fun ComicDetailShareBottomSheet(
         sheetState = sheetState,
         containerColor = Color.White,
         shape = RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius),
-        scrimColor = DarkModeDialogScrim.modalBottomSheetScrimColor(),
+        scrimColor = modalBottomSheetScrimColor(),
         dragHandle = null,
     ) {
-        DarkModeDialogScrim.ClearSystemDimBehind()
+        ClearSystemDimBehind()
 
         // 复制链接后关闭弹窗
         val handleCancel = {
@@ -108,11 +110,10 @@ private fun ComicDetailShareBottomSheetContent(
     )
 
     Column(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(
-            Modifier
+        modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-        ),
+                .overlayOnWindowContent(),
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top
     ) {
@@ -254,7 +255,7 @@ private fun RowScope.ShareIconTextCell(
     }
 }
 
-internal val iconSize: Dp = 42.dp
+private val iconSize: Dp = 42.dp
 private val iconSpacing: Dp = 10.dp
 private val textColor = Color(0xFF333333)
 private val smallTextSize = 12.sp

@@ -21,7 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
 import app.ui.components.DialogCardPanel
 
 /**
@@ -81,9 +82,9 @@ private fun DialogContent(
     onLeftButtonClick: () -> Unit,
     onRightButtonClick: () -> Unit
 ) {
-    DarkModeDialogScrim.ClearSystemDimBehind()
+    ClearSystemDimBehind()
     Box(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().overlayOnWindowContent(),
         contentAlignment = Alignment.TopStart
     ) {
         Box(
@@ -94,7 +95,7 @@ private fun DialogContent(
         ) {
             // The 40dp horizontal padding fixes the card width at window width minus 80dp. For
             // example, a 360dp window gives a 280dp card.
-            DialogCardPanel.Panel(
+            DialogCardPanel(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 40.dp, vertical = 0.dp),

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.components.ClearSystemDimBehind
-import app.ui.components.Panel
+import app.ui.components.DialogCardPanel
 import app.ui.components.overlayOnWindowContent
 
 /** 图形验证码（文案中的"安全验证"）对话框；演示用：点"验证完成"即视为通过 */
@@ -42,7 +42,7 @@ fun showGraphicCaptchaDialog(onDismiss: () -> Unit, onVerified: () -> Unit) =
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // The panel's width is the window width minus 24dp on each side. The inner Box
                 // centres it vertically.
-                Panel(
+                DialogCardPanel(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(containerColor = Color.White),

@@ -21,11 +21,11 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
 import app.ui.components.DialogCardPanel
 import app.ui.components.LoadingIndicator
 
-import app.message.StringUtils
 
 /**
  * 全局通用加载弹窗。
@@ -53,7 +53,7 @@ fun showLoadingDialog(
                 usePlatformDefaultWidth = false           // 全屏铺满
             ),
             content = {
-                DarkModeDialogScrim.ClearSystemDimBehind()
+                ClearSystemDimBehind()
                 loadingDialogContent(message)
             }
         )
@@ -64,10 +64,10 @@ fun showLoadingDialog(
 private fun loadingDialogContent(message: String) {
     // 铺满屏幕，居中显示白色圆角卡片
     Box(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().overlayOnWindowContent(),
         contentAlignment = Alignment.Center
     ) {
-        DialogCardPanel.Panel(
+        DialogCardPanel(
             modifier = Modifier.wrapContentSize(),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
@@ -81,7 +81,7 @@ private fun loadingDialogContent(message: String) {
                     LoadingIndicator(modifier = Modifier.size(36.dp))
                     // For an empty or whitespace-only message, only the indicator is shown and the
                     // wrap-content card shrinks around it.
-                    if (!StringUtils.isBlank(message)) {
+                    if (message.isNotBlank()) {
                         // The 16dp top gap sits on the text, so no stray space is left under the
                         // indicator when the text is skipped.
                         Text(

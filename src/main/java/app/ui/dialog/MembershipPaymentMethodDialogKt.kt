@@ -38,7 +38,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.payment.PaymentUiOption
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
 import app.ui.components.DialogCardPanel
 import com.fendetra.view.R
 
@@ -74,9 +75,9 @@ private fun DialogContent(
 ) {
     // This runs before the overlay box is laid out. The full-size box then centres the card
     // vertically.
-    DarkModeDialogScrim.ClearSystemDimBehind()
+    ClearSystemDimBehind()
     Box(
-        modifier = DarkModeDialogScrim.overlayOnWindowContent(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().overlayOnWindowContent(),
         contentAlignment = Alignment.TopStart
     ) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -36,7 +36,8 @@ import androidx.compose.ui.window.DialogProperties
 import app.store.PrefsStore
 import app.ui.AgreementLinkedText
 import app.ui.buildWelcomeText
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
+import app.ui.components.overlayOnWindowContent
 import app.ui.components.DialogCardPanel
 
 private val accentColor = Color(0xFFFF7700)
@@ -50,7 +51,7 @@ fun PrivacyDialog(
     }
 ) {
     val context = LocalContext.current
-    val annotatedText = buildWelcomeText(accentColor.value.toLong())
+    val annotatedText = buildWelcomeText(accentColor)
 
     // The dialog can't be closed by back press or an outside tap, so the two buttons are the only
     // way out. Default width is turned off so the card fills the screen minus its 24dp side
@@ -65,18 +66,16 @@ fun PrivacyDialog(
             usePlatformDefaultWidth = false
         )
     ) {
-        DarkModeDialogScrim.ClearSystemDimBehind()
+        ClearSystemDimBehind()
         Box(
-            modifier = DarkModeDialogScrim.overlayOnWindowContent(
-                Modifier.fillMaxSize()
-            ),
+            modifier = Modifier.fillMaxSize().overlayOnWindowContent(),
             contentAlignment = Alignment.TopStart
         ) {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-        DialogCardPanel.Panel(
+        DialogCardPanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 24.dp),
@@ -116,7 +115,7 @@ fun PrivacyDialog(
                     AgreementLinkedText(
                         text = annotatedText,
                         style = TextStyle(color = textColor, fontSize = 14.sp, lineHeight = 22.sp),
-                        onLinkClick = onLinkClick
+                        onOpenAgreement = onLinkClick
                     )
                 }
 
@@ -131,7 +130,7 @@ fun PrivacyDialog(
                         // 不同意 → 退出应用
                         (context as? Activity)?.finishAffinity()
                     }) {
-                        disagreeText()
+                        PrivacyDialogSingletons.textButtonLambda(this)
                     }
 
                     Button(
@@ -146,7 +145,7 @@ fun PrivacyDialog(
                             contentColor = Color.White
                         )
                     ) {
-                        agreeText()
+                        PrivacyDialogSingletons.confirmTextLambda(this)
                     }
                 }
             }

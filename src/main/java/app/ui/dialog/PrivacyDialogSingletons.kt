@@ -25,6 +25,6 @@ internal object PrivacyDialogSingletons {
      * The callback passed to showPrivacyDialog does nothing, so whatever invokes it has no effect
      * here.
      */
-    @Composable private fun buttonContent() = showPrivacyDialog(::onNoOp)
+    @Composable private fun buttonContent() = PrivacyDialog(::onNoOp)
     private fun onNoOp() {}
 }

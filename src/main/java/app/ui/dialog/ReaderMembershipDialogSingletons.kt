@@ -19,10 +19,10 @@ object ReaderMembershipDialogSingletons {
 
     @Composable
     private fun content() {
-        MembershipRequiredDialog(
+        ReaderMembershipRequiredDialog(
             message = "该章节为会员内容,请开通会员后阅读",
-            onConfirmClick = { onConfirmClick() },
-            onCancelClick = { onCancelClick() },
+            onOpenMembership = { onConfirmClick() },
+            onDismissRequest = { onCancelClick() },
         )
     }
 

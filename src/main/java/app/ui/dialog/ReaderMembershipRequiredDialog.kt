@@ -38,9 +38,9 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.fendetra.view.R
 
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
 import app.ui.components.DialogCardPanel
-import app.ui.components.dialogRoot
+import app.ui.components.overlayOnWindowContent
 
 /** 文案颜色（深灰） */
 private val primaryTextColor = Color(0xFF333333)
@@ -107,8 +107,8 @@ private fun DialogContent(
     message: String,
     onOpenMembership: () -> Unit,
 ) {
-    DarkModeDialogScrim()
-    Box(modifier = Modifier.fillMaxSize().dialogRoot()) {
+    ClearSystemDimBehind()
+    Box(modifier = Modifier.fillMaxSize().overlayOnWindowContent()) {
         // 卡片宽度 = 固定提示文案的单行宽度 + 左右边距
         val density = LocalDensity.current
         val textMeasurer = rememberTextMeasurer()

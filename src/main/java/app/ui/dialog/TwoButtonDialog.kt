@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ui.components.DarkModeDialogScrim
+import app.ui.components.ClearSystemDimBehind
 import app.ui.components.DialogCardPanel
 import app.ui.components.overlayOnWindowContent
 
@@ -82,7 +82,7 @@ fun ShowTwoButtonDialog(
         )
     ) {
         // Emitted before the Box, so the card is placed after it and draws over it.
-        DarkModeDialogScrim()
+        ClearSystemDimBehind()
         Box(
             modifier = Modifier
                 .fillMaxSize()

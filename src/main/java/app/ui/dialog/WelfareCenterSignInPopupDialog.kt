@@ -37,7 +37,7 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.fendetra.view.R
 
-import app.welfare.CheckInMapper
+import app.welfare.padToWeek
 import app.ui.components.ClearSystemDimBehind
 import app.ui.components.overlayOnWindowContent
 
@@ -75,13 +75,13 @@ private val dialogTopPadding: Dp = 125.dp
 
 @Composable
 fun WelfareCenterSignInPopupDialog(
-    signInDays: List<SignInDayUi>,
+    signInDays: List<SignInDay>,
     onDismissRequest: () -> Unit,
     onSignInNow: () -> Unit,
     buttonText: String = "立即签到",
 ) {
     // 转换签到数据，结果为空时不显示弹窗
-    val validatedDays = CheckInMapper.padToWeek(signInDays) ?: return
+    val validatedDays = signInDays.padToWeek() ?: return
 
     val rowTextStyle = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
 
@@ -112,7 +112,7 @@ fun WelfareCenterSignInPopupDialog(
 private fun SignInPopupContent(
     dialogShape: RoundedCornerShape,
     onDismissRequest: () -> Unit,
-    signInDays: List<SignInDayUi>,
+    signInDays: List<SignInDay>,
     rowTextStyle: TextStyle,
     onSignInNow: () -> Unit,
     buttonText: String
@@ -189,7 +189,7 @@ private fun SignInPopupContent(
 
 @Composable
 private fun WelfareSignInPopupDayItem(
-    day: SignInDayUi,
+    day: SignInDay,
     dayNumber: Int,
     rewardDay: Boolean,
     rowTextStyle: TextStyle,
@@ -305,7 +305,7 @@ private fun WelfareSignInPopupDayItem(
 }
 
 @Composable
-private fun WelfareSignInPopupGrid(signInDays: List<SignInDayUi>, rowTextStyle: TextStyle) {
+private fun WelfareSignInPopupGrid(signInDays: List<SignInDay>, rowTextStyle: TextStyle) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

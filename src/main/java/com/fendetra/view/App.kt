@@ -18,10 +18,10 @@ import app.network.RetrofitBuilder
 import app.network.RetrofitHolder
 import app.network.TokenCache
 import app.view.Flags
-import j0.h
-import j0.i
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 
-class App : MultiDexApplication(), i {
+class App : MultiDexApplication(), ImageLoaderFactory {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
@@ -64,7 +64,7 @@ class App : MultiDexApplication(), i {
         }
     }
 
-    override fun a(): h {
+    override fun newImageLoader(): ImageLoader {
         return LoaderFactory.createImageLoader(this)
     }
 

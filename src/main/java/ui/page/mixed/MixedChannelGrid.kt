@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.grid.HomeModule.GridTwoColumnWide
 import app.grid.MixedGridCell
 
@@ -36,8 +36,8 @@ private fun GridWideCell(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        CoverImage(
-            url = cell.coverUrl,
+        CoverAsyncImage(
+            model = cell.coverUrl,
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1.875f)
@@ -73,7 +73,7 @@ fun MixedChannelGridTwoColumnWide(module: GridTwoColumnWide, modifier: Modifier 
             title = module.moduleTitle,
             onViewAll = module.onViewAll,
             showViewAll = module.showViewAll,
-            viewAllLabel = module.viewAllLabel
+            viewAllText = module.viewAllLabel
         )
         Spacer(modifier = Modifier.height(12.dp))
         Column(

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.grid.HomeModule
 import app.grid.MixedGridCell
 
@@ -38,9 +38,9 @@ private fun GridFourCell(
     ) {
         // Height follows width at ratio 0.6603774, so a cell 80dp wide gets a cover about 121dp
         // tall.
-        CoverImage(
-            coverUrl = cell.coverUrl,
-            title = cell.title,
+        CoverAsyncImage(
+            model = cell.coverUrl,
+            contentDescription = cell.title,
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(0.6603774f)
@@ -76,7 +76,7 @@ internal fun MixedChannelGridFourColumn(
             title = module.moduleTitle,
             onViewAll = module.onViewAll,
             showViewAll = module.showViewAll,
-            viewAllLabel = module.viewAllLabel
+            viewAllText = module.viewAllLabel
         )
         Spacer(modifier = Modifier.height(12.dp))
         // chunked(4) yields rows of one to four cells, with only the last one short, so the

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.grid.HomeModule
 import app.grid.MixedGridCell
 
@@ -42,8 +42,8 @@ private fun GridThreeCell(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        CoverImage(
-            url = cell.coverUrl,
+        CoverAsyncImage(
+            model = cell.coverUrl,
             contentDescription = cell.title,
             modifier = Modifier
                 .fillMaxWidth()
@@ -78,7 +78,7 @@ fun MixedChannelGridThreeColumn(
             title = module.moduleTitle,
             onViewAll = module.onViewAll,
             showViewAll = module.showViewAll,
-            viewAllLabel = module.viewAllLabel,
+            viewAllText = module.viewAllLabel,
         )
         Spacer(Modifier.height(12.dp))
         // An empty list shows the placeholder text in place of the grid, so no empty rows are

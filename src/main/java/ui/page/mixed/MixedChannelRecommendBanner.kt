@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.cover.CoverShape
 import app.grid.HomeModule
 
@@ -58,16 +58,16 @@ fun MixedChannelRecommendBanner(
         )
         // aspectRatio(2f) comes after the top padding, so the image is half as tall as it is wide.
         // For example, 320dp wide gives 160dp tall, with the 10dp gap added outside that height.
-        CoverImage.show(
-            bookId = module.bannerImageUrl,
-            bookTitle = module.bookTitle,
+        CoverAsyncImage(
+            model = module.bannerImageUrl,
+            contentDescription = module.bookTitle,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 10.dp)
                 .aspectRatio(2f)
                 .clip(RoundedCornerShape(4.dp)),
             shape = CoverShape.Square,
-            cornerRadius = 100.dp,
+            placeholderSize = 100.dp,
         )
         Row(
             modifier = Modifier

@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.cover.CoverShape
 import app.grid.HomeModule
 
@@ -82,14 +82,14 @@ internal fun MixedChannelRecommendHorizontal(
                 }
             }
             Spacer(modifier = Modifier.width(10.dp))
-            CoverImage(
-                url = module.thumbnailUrl,
+            CoverAsyncImage(
+                model = module.thumbnailUrl,
                 contentDescription = module.bookTitle,
                 modifier = Modifier
                     .size(width = 120.dp, height = 60.dp)
                     .clip(RoundedCornerShape(4.dp)),
                 shape = CoverShape.Square,
-                thumbnailMinHeight = 60.dp
+                placeholderSize = 60.dp
             )
         }
         Row(

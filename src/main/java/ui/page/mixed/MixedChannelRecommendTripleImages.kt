@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.cover.CoverShape
 import app.grid.HomeModule
 
@@ -69,15 +69,15 @@ fun MixedChannelRecommendTripleImages(
             // Each cover gets weight 1f, so the three split whatever width the two 6dp gaps leave.
             // For example, a 300dp row gives three 96dp covers.
             displayImages.forEach { imageUrl ->
-                CoverImage(
-                    url = imageUrl,
+                CoverAsyncImage(
+                    model = imageUrl,
                     contentDescription = module.bookTitle,
                     modifier = Modifier
                         .weight(1f)
                         .aspectRatio(1.4848485f)
                         .clip(RoundedCornerShape(4.dp)),
                     shape = CoverShape.Square,
-                    width = 60.dp
+                    placeholderSize = 60.dp
                 )
             }
         }

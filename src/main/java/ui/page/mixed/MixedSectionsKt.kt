@@ -14,8 +14,8 @@ internal fun buildSections(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule
     return listOf(
         HomeModule.GridFourColumn(
             id = "g4",
-            title = "模块名模块名",
-            items = List(8) { i ->
+            moduleTitle = "模块名模块名",
+            cells = List(8) { i ->
                 createCell("g4_$i", "mix_g4_$i", "越级引导", "纯爱 黑白漫")
             },
             onViewAll = ::onG4Tap,
@@ -23,8 +23,8 @@ internal fun buildSections(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule
         ),
         HomeModule.GridTwoColumnWide(
             id = "g2",
-            title = "模块名模块名",
-            items = List(4) { i ->
+            moduleTitle = "模块名模块名",
+            cells = List(4) { i ->
                 createCell("g2_$i", "mix_g2_$i", "星际旅人", "冒险 彩色")
             },
             onViewAll = ::onG2Tap,
@@ -32,8 +32,8 @@ internal fun buildSections(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule
         ),
         HomeModule.GridThreeColumn(
             id = "g3",
-            title = "模块名模块名",
-            items = List(9) { i ->
+            moduleTitle = "模块名模块名",
+            cells = List(9) { i ->
                 createCell("g3_$i", "mix_g3_$i", "纯白坠落", "纯爱 黑白漫")
             },
             onViewAll = ::onG3Tap,
@@ -48,31 +48,31 @@ internal fun buildSections(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule
             footerLeft = "作者名 · 连载中",
             footerRight = "分类 标签",
             onCardClick = { onRhCardTap() },
-            onAppJump = { openRhDemo(onAppJump) }
+            onViewAll = { openRhDemo(onAppJump) }
         ),
         HomeModule.RecommendBanner(
             id = "rb",
-            title = "编辑推荐",
-            workTitle = "《横幅作品名》",
-            bannerUrl = "https://picsum.photos/seed/mix_rb/800/450",
-            authorLabel = "作者 · 已完结",
-            tag = "奇幻",
+            recommendLabel = "编辑推荐",
+            bookTitle = "《横幅作品名》",
+            bannerImageUrl = "https://picsum.photos/seed/mix_rb/800/450",
+            footerLeft = "作者 · 已完结",
+            footerRight = "奇幻",
             onCardClick = { onRbCardTap() },
-            onAppJump = { openRbDemo(onAppJump) }
+            onViewAll = { openRbDemo(onAppJump) }
         ),
         HomeModule.RecommendTripleImages(
             id = "rt",
-            title = "猜你喜欢",
-            recommendationText = "《三图推荐作品》",
+            recommendLabel = "猜你喜欢",
+            bookTitle = "《三图推荐作品》",
             imageUrls = listOf(
                 "https://picsum.photos/seed/mix_t1/300/300",
                 "https://picsum.photos/seed/mix_t2/300/300",
                 "https://picsum.photos/seed/mix_t3/300/300"
             ),
-            authorTag = "作者名·连载中",
-            tag = "恋爱 校园",
+            footerLeft = "作者名·连载中",
+            footerRight = "恋爱 校园",
             onCardClick = { onRtCardTap() },
-            onAppJump = { openRtDemo(onAppJump) }
+            onViewAll = { openRtDemo(onAppJump) }
         ),
     )
 }
@@ -120,11 +120,11 @@ private fun openRtDemo(onAppJump: (AppJumpRequest) -> Unit) = onAppJump(AppJumpR
 internal fun createPreviewHeroCard(): HomeModule.RecommendBanner =
     HomeModule.RecommendBanner(
         id = "preview_card_hero",
-        title = "测试推荐_22_10",
-        workTitle = "《【测】20260508-类22-10》",
-        bannerUrl = "https://picsum.photos/seed/p22-10/312/156",
-        authorLabel = "seed作者_22·火热",
-        tag = "市井生活"
+        recommendLabel = "测试推荐_22_10",
+        bookTitle = "《【测】20260508-类22-10》",
+        bannerImageUrl = "https://picsum.photos/seed/p22-10/312/156",
+        footerLeft = "seed作者_22·火热",
+        footerRight = "市井生活"
     )
 
 /**

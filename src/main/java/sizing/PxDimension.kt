@@ -1,0 +1,4 @@
+package sizing
+
+/** A pixel dimension; as Dimension.Px, it must be positive. */
+fun pxDimension(px: Int): Dimension = Dimension.Px(px)
