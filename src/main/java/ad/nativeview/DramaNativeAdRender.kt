@@ -20,8 +20,8 @@ import androidx.core.view.isVisible
 import com.fendetra.view.R
 import com.velrilio.sdk.natives.WMNativeAdData
 import com.velrilio.sdk.natives.WMNativeAdRender
-import j0.a_2
-import r0.h
+import coil.Coil
+import coil.request.ImageRequest
 
 /**
  * Renders a WindMill native ad into a view tree built in code. adStyle 5 selects the drama layout;
@@ -326,11 +326,11 @@ class DramaNativeAdRender(
         // A null or blank icon URL hides the icon, and its column collapses.
         if (iconUrl != null && !iconUrl.isBlank()) {
             holder.iconImage.isVisible = true
-            a_2.a(holder.iconImage.context).c(
-                h.a_2(holder.iconImage.context)
-                    .f(iconUrl)
-                    .r(holder.iconImage)
-                    .c()
+            Coil.imageLoader(holder.iconImage.context).enqueue(
+                ImageRequest.Builder(holder.iconImage.context)
+                    .data(iconUrl)
+                    .target(holder.iconImage)
+                    .build()
             )
         } else {
             holder.iconImage.isVisible = false
@@ -633,11 +633,11 @@ class DramaNativeAdRender(
         // missing or blank, nothing is loaded and the poster keeps what it showed before.
         val imageUrl = data.imageList?.firstOrNull()?.imageUrl?.takeUnless { it.isBlank() } ?: data.iconUrl
         if (imageUrl != null && !imageUrl.isBlank()) {
-            a_2.a(view.context).c(
-                h.a_2(view.context)
-                    .f(imageUrl)
-                    .r(view)
-                    .c()
+            Coil.imageLoader(view.context).enqueue(
+                ImageRequest.Builder(view.context)
+                    .data(imageUrl)
+                    .target(view)
+                    .build()
             )
         }
     }

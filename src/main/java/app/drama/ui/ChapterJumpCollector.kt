@@ -9,9 +9,9 @@ import androidx.lifecycle.SavedStateHandle
 import app.ads.ChapterStateViewModel
 import app.ads.BannerScheduleViewModel
 import app.ads.NativeAdSlotViewModel
-import eb.a_2
+import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.atomic.AtomicBoolean
-import va.m0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -33,7 +33,7 @@ class ChapterJumpCollector(
     private val jumpState: MutableState<Pair<String?, String?>>?,
     private val chapterId: Long?,
     private val restoreFlag: Boolean,
-    private val scope: m0_2,
+    private val scope: CoroutineScope,
     private val loadingFlag: MutableState<Boolean?>,
     private val errorState: MutableState<String?>,
     private val activity: Activity,
@@ -43,7 +43,7 @@ class ChapterJumpCollector(
     private val chapterTitleState: MutableState<String>,
     private val chapterTag: String,
     private val pageIndexState: MutableIntState,
-    private val secondaryHolder: a_2,
+    private val secondaryHolder: Mutex,
     private val pageCountState: MutableState<Int>,
     private val visibleState: MutableState<List<Int?>>?,
     private val progressState: MutableState<Float>?,

@@ -8,7 +8,7 @@ import android.content.Context
 import app.ads.BannerScheduleState
 import app.ads.NativeAdSlotState
 import app.ads.PlayerViewModel
-import eb.a_2
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
 import java.util.HashSet
@@ -43,7 +43,7 @@ internal class ListLoadLambda(
     private val busyState: MutableState<Boolean>,
     private val sourceId: String,
     private val pageIndexState: MutableIntState,
-    private val holder: a_2,
+    private val holder: Mutex,
     private val errorState: MutableState<Boolean>,
     private val progressState: MutableState<Boolean>,
     private val dismissState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.ads.BannerScheduleState
 import app.ads.PlayerViewModel
-import eb.a_2
+import kotlinx.coroutines.sync.Mutex
 import java.util.HashMap
 import java.util.HashSet
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ internal class RefreshLambda(
     private val sourceId: String,
     private val itemsState: MutableState<List<CatalogItem2>>,
     private val pageIndexState: MutableIntState,
-    private val holder: a_2,
+    private val holder: Mutex,
     private val errorState: MutableState<Boolean>,
     private val progressState: MutableState<Boolean>,
     private val dismissState: MutableState<Boolean>

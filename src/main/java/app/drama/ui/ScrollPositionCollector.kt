@@ -10,9 +10,9 @@ import app.ads.ChapterStateViewModel
 import app.ads.NativeAdSlotViewModel
 import app.catalog2.ReaderChapterSlice
 import app.navigation.ComicNavigation
-import eb.a_2
+import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.atomic.AtomicBoolean
-import va.m0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 class ScrollPositionCollector(
@@ -25,7 +25,7 @@ class ScrollPositionCollector(
     private val pairedFlagA: MutableState<Boolean?>,
     private val pairedFlagB: MutableState<Boolean?>,
     private val readyCheckEnabled: Boolean,
-    private val viewModelHolder: a_2,
+    private val viewModelHolder: Mutex,
     private val cancelledFlag: AtomicBoolean,
     private val pendingSet: HashSet<String?>,
     private val pendingMap: HashMap<String?, Boolean?>,
@@ -33,7 +33,7 @@ class ScrollPositionCollector(
     private val chapterId: Long?,
     private val bookKey: String,
     private val restoreFlag: Boolean,
-    private val scope: m0_2,
+    private val scope: CoroutineScope,
     private val loadingFlag: MutableState<Boolean?>,
     private val errorState: MutableState<String?>,
     private val activity: Activity,
@@ -44,7 +44,7 @@ class ScrollPositionCollector(
     private val chapterTag: String,
     private val pageCountState: MutableState<Int>,
     private val pageIndexState: MutableIntState,
-    private val secondaryHolder: a_2,
+    private val secondaryHolder: Mutex,
     private val jumpState: MutableState<Pair<String?, String?>>?,
     private val visibleState: MutableState<List<Int?>>?,
     private val progressState: MutableState<Float>?,

@@ -8,7 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.ads.BannerScheduleViewModel
 import app.ads.ChapterStateViewModel
 import app.ads.NativeAdSlotViewModel
-import va.m0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -31,7 +31,7 @@ class SyncCollector(
     private val chapterId: Long?,
     private val bookKey: String,
     private val restoreFlag: Boolean,
-    private val scope: m0_2,
+    private val scope: CoroutineScope,
     private val errorState: MutableState<String?>,
     private val jumpState: MutableState<Pair<String?, String?>>?,
     private val activity: Activity,

@@ -12,9 +12,9 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.ui.components.LoadingIndicator
-import k0.AsyncImagePainter
-import k0.SubcomposeAsyncImageContent
-import k0.SubcomposeAsyncImageScope
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageContent
+import coil.compose.SubcomposeAsyncImageScope
 
 /**
  * Each lambda is built once, when the object is first accessed, so callers get the same instance

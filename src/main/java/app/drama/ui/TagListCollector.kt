@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.ads.ChapterStateViewModel
 import app.ads.NativeAdSlotViewModel
-import va.m0_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 class TagListCollector(
@@ -17,7 +17,7 @@ class TagListCollector(
     private val sourceA: String,
     private val sourceB: String,
     private val adViewModel: NativeAdSlotViewModel,
-    private val scope: m0_2,
+    private val scope: CoroutineScope,
     private val countState: MutableIntState,
     private val activity: Activity,
     private val context: Context,
