@@ -50,7 +50,7 @@ object ProfileStore {
         }
         info.userId?.let { it.trim().ifEmpty { null }?.let { normalized -> prefs.putString("user_display_id", normalized) } }
         prefs.putBoolean("membership_vip_active", info.isVip)
-        info.youthModeEnabled?.let { enabled -> NotificationStatus.setYouthModeEnabled(appContext, enabled) }
+        info.youthModeEnabled?.let { enabled -> NotificationStatus.setEnabled(appContext, enabled) }
     }
 
     suspend fun loadInfo(context: Context, forceRefresh: Boolean): UserInfoDto? {

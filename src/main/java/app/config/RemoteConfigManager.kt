@@ -26,7 +26,7 @@ object RemoteConfigManager {
         ProfileStore.applyInfo(appContext, info)
         ProfileStore.updateInfo(info)
         // A null flag keeps the stored youth-mode setting unchanged.
-        info.youthModeEnabled?.let { NotificationStatus.setYouthMode(appContext, it) }
+        info.youthModeEnabled?.let { NotificationStatus.setEnabled(appContext, it) }
         // A null or blank password never overwrites the stored one.
         if (!password.isNullOrBlank()) NotificationStatus.setPassword(appContext, password)
         // Only an explicit false from the server clears the feed cache; a null youthModeEnabled

@@ -16,9 +16,9 @@ import androidx.compose.ui.platform.LocalContext
 
 import app.navigation.AppNavHost
 import app.store.PrefsStore
-import app.ui.components.DarkModeDialogScrim
-import app.ui.components.GlobalApiErrorOverlay
-import app.ui.components.LocalDarkModeOverlayState
+import app.ui.components.DukeGlobalApiErrorOverlay
+import app.ui.components.LocalDarkModeOverlayEnabled
+import app.ui.components.getScrimColor
 
 /**
  * MainActivity 的 Compose 内容：主题、深色遮罩状态与页面布局。
@@ -31,7 +31,7 @@ internal object MainActivitySingletons {
             // the error overlay.
             Modifier.drawWithContent {
                 drawContent()
-                drawRect(color = DarkModeDialogScrim.scrimColor)
+                drawRect(color = getScrimColor())
             }
         } else Modifier
 
@@ -42,7 +42,7 @@ internal object MainActivitySingletons {
         ) {
             AppNavHost(modifier = Modifier.fillMaxSize())
             // It is placed after the nav host so it draws on top of the pages.
-            GlobalApiErrorOverlay()
+            DukeGlobalApiErrorOverlay()
         }
     }
 
@@ -56,7 +56,7 @@ internal object MainActivitySingletons {
             mutableStateOf(PrefsStore.getInstance(context).getBoolean("dark_mode_overlay_enabled", false))
         }
         // Descendants get this same state object, so writing to it toggles the scrim here.
-        CompositionLocalProvider(LocalDarkModeOverlayState provides darkState) {
+        CompositionLocalProvider(LocalDarkModeOverlayEnabled provides darkState) {
             Surface(modifier = Modifier.fillMaxSize(), color = Color.White) {
                 SurfaceContent(darkState)
             }

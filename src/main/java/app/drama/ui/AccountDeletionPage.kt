@@ -90,7 +90,7 @@ fun AccountDeletionPage(navController: NavController) {
     /**
      * A white status bar with dark icons, matching the title bar's surface colour behind it.
      */
-    SystemBarColors(statusBarColor = Surface, darkIcons = true)
+    SystemBarColors(statusBarColor = Surface, lightStatusIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var inputText by remember { mutableStateOf("") }
@@ -178,7 +178,7 @@ fun AccountDeletionPage(navController: NavController) {
                     lineHeight = 22.sp
                 )
                 Spacer(Modifier.height(10.dp))
-                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.createKeyboardOptions(singleLine = true)
+                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.keyboard(singleLine = true)
                 BasicTextField(
                     value = inputText,
                     onValueChange = { inputText = it },

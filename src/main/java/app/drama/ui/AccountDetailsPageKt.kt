@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import app.common.Toaster
-import app.common.userMessageOf
+import api.errorMessage
 import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
@@ -439,7 +439,7 @@ private fun loadMore(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                    Toaster.show(context, e.errorMessage("金币明细加载失败"))
                 } finally {
                     // This also clears the flag on failure. A failed append does not advance the
                     // page number, so the next trigger asks for the same page again.
@@ -455,7 +455,7 @@ private fun loadMore(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                Toaster.show(context, e.errorMessage("现金记录加载失败"))
             } finally {
                 setCashLoading(cashLoading, false)
             }
@@ -542,7 +542,7 @@ fun AccountDetailsPage(
                         // state instead of spinning forever, and revisiting the tab does not
                         // retry. Pull-to-refresh is the way to retry.
                         setCoinLoaded(coinLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinLoading(coinLoadingState, false)
                     }
@@ -557,7 +557,7 @@ fun AccountDetailsPage(
                         throw e
                     } catch (e: Exception) {
                         setCashLoaded(cashLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashLoading(cashLoadingState, false)
                     }
@@ -591,7 +591,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinRefreshing(coinRefreshingState, false)
                     }
@@ -606,7 +606,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashRefreshing(cashRefreshingState, false)
                     }

@@ -39,7 +39,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import api.ApiCalls
 import app.account.ProfileStore
 import app.account.TypeStore
-import app.common.PhoneUtils
+import app.common.maskPhone
 import app.common.Toaster
 import app.deeplink.DeepLinkRouter
 import app.navigation.AppRoutes
@@ -71,7 +71,7 @@ fun AccountSecurityPage(
     // A white status bar with dark icons matches the white title bar below it.
     SystemBarColors(
         statusBarColor = Color.White,
-        darkIcons = true,
+        lightStatusIcons = true,
     )
 
     val context = LocalContext.current
@@ -374,7 +374,7 @@ private fun String.maskPhone(): String {
     val trimmed = trim()
     // A value that already contains '*' is taken as masked and returned unchanged, so
     // "138****1234" is not masked twice; any other value goes to PhoneUtils.maskPhone.
-    return if (trimmed.contains('*')) trimmed else PhoneUtils.maskPhone(trimmed)
+    return if (trimmed.contains('*')) trimmed else maskPhone(trimmed)
 }
 
 @Composable

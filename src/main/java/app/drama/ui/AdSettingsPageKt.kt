@@ -50,7 +50,7 @@ private val descriptionColor = Color(0xFF666666)
 
 @Composable
 fun AdSettingsPage(navController: NavController) {
-    SystemBarColors(Color.White, darkText = true)
+    SystemBarColors(Color.White, lightStatusIcons = true)
 
     val context = LocalContext.current
     // Remembered so the store is fetched once per composition, not on every recomposition.

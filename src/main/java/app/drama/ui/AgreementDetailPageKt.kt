@@ -48,7 +48,7 @@ fun AgreementDetailPage(
     title: String = "",
 ) {
     val isPreview = LocalInspectionMode.current
-    SystemBarColors(statusBar = Color.White, isLight = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     // title/html/loading/error/retryCount/webViewRef
     val titleState    = remember(title, agreementCode) { mutableStateOf(if (title.isBlank()) "协议" else title) }

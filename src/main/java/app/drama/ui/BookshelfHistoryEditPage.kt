@@ -75,7 +75,7 @@ private val footerHeight = 48.dp
 
 @Composable
 fun BookshelfHistoryEditPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, isLightStatusBar = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // The list is copied once when the page is first composed. Later changes in HistoryManager do

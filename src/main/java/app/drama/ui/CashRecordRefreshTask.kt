@@ -40,7 +40,7 @@ internal suspend fun cashRecordRefreshTask(
         throw error
     } catch (error: Exception) {
         setCashRefreshingWrapper(cashRefreshingState, true)
-        Toaster.instance.showToast(context, ApiCalls.errorMessage(error, "现金记录刷新失败"))
+        Toaster.show(context, ApiCalls.errorMessage(error, "现金记录刷新失败"))
     } finally {
         setCashEndWrapper(cashEndState, false)
     }

@@ -40,7 +40,7 @@ internal suspend fun coinDetailRefreshTask(
         throw error
     } catch (error: Exception) {
         setCoinRefreshingWrapper(coinRefreshingState, true)
-        Toaster.instance.showToast(context, ApiCalls.errorMessage(error, "金币明细刷新失败"))
+        Toaster.show(context, ApiCalls.errorMessage(error, "金币明细刷新失败"))
     } finally {
         setCoinEndWrapper(coinEndState, false)
     }

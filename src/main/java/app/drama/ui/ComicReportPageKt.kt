@@ -84,7 +84,7 @@ fun ComicReportPage(navController: NavController, comicId: String) {
 
 @Composable
 private fun ReportPageContent(navController: NavController, comicId: String) {
-    SystemBarColors(backgroundColor = ColorWhite, useLightIcons = true)
+    SystemBarColors(statusBarColor = ColorWhite, lightStatusIcons = true)
     val ctx = LocalContext.current
     val keyboard = LocalSoftwareKeyboardController.current
     val scope = rememberCoroutineScope()
@@ -374,7 +374,7 @@ private fun ReasonTextField(
     modifier: Modifier = Modifier
 ) {
     val shape = RoundedCornerShape(4.dp)
-    val keyboard = ImeFormKeyboard.createKeyboardOptions(
+    val keyboard = ImeFormKeyboard.keyboard(
         KeyboardType.Text,
         true,
         KeyboardCapitalization.Sentences

@@ -40,7 +40,7 @@ internal class DramaLoadJob(
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
-            Toaster.showToast(context, ApiCalls.errorMessage(t, "漫剧加载失败"))
+            Toaster.show(context, ApiCalls.errorMessage(t, "漫剧加载失败"))
             return
         }
         loadingCallback.value.invoke(true)

@@ -231,7 +231,7 @@ fun FeedbackPage(navController: NavController) {
                     .padding(12.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
-                val (kbOpts, kbActions) = ImeFormKeyboard.createKeyboardOptions(
+                val (kbOpts, kbActions) = ImeFormKeyboard.keyboard(
                     keyboardType = KeyboardType.Text,
                     singleLine = false,
                     capitalization = KeyboardCapitalization.Sentences,
@@ -307,7 +307,7 @@ fun FeedbackPage(navController: NavController) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                val (kbOpts, kbActions) = ImeFormKeyboard.createKeyboardOptions(
+                val (kbOpts, kbActions) = ImeFormKeyboard.keyboard(
                     keyboardType = KeyboardType.Text,
                     singleLine = true,
                 )

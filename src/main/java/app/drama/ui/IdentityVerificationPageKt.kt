@@ -62,7 +62,7 @@ import app.ui.components.ClearSystemDimBehind
 import app.ui.components.modalBottomSheetScrimColor
 import app.ui.components.overlayOnWindowContent
 import app.common.Toaster
-import app.common.PhoneUtils
+import app.common.isValidPhone
 import app.account.UserSession
 import app.reading.BookshelfStore
 import com.fendetra.view.R
@@ -215,7 +215,7 @@ private fun IdentityOutlinedField(value: String, onValueChange: (String) -> Unit
         // Only the phone keyboard type is set here; filtering of what may be typed is left to the
         // caller's onValueChange.
         val (keyboardOptions, keyboardActions) =
-                ImeFormKeyboard.rememberKeyboardOptions(KeyboardType.Phone, useInnerField = true)
+                ImeFormKeyboard.keyboard(KeyboardType.Phone, singleLine = true)
         BasicTextField(
                 value = value,
                 onValueChange = onValueChange,
@@ -268,7 +268,7 @@ private fun IdentitySelectorRow(text: String, selected: Boolean, onClick: () -> 
 
 @Composable
 fun IdentityVerificationPage(navController: NavController) {
-        SystemBarColors(statusBarColor = colorWhite, darkIcons = true)
+        SystemBarColors(statusBarColor = colorWhite, lightStatusIcons = true)
         val context = LocalContext.current
         // Read once when the page enters composition, not on every recomposition.
         val boundPhone =
@@ -308,7 +308,7 @@ fun IdentityVerificationPage(navController: NavController) {
         fun isVerificationPassed(): Boolean {
                 // The input filter lets only digits through, so trim() leaves the phone unchanged.
                 // boundPhone is compared exactly as stored, with no trimming or reformatting.
-                val phoneMatches = PhoneUtils.isValidPhone(phone) && phone.trim() == boundPhone
+                val phoneMatches = isValidPhone(phone) && phone.trim() == boundPhone
                 // A registration method only has to be chosen; its value is never compared with
                 // anything. When only mock works are shown, the one passing answer is "none of the
                 // above" with no work picked.
@@ -446,7 +446,7 @@ fun IdentityVerificationPage(navController: NavController) {
                                 // The button only needs a well-formed phone, a chosen method and
                                 // some answer. Whether the answers are right is decided on tap.
                                 val buttonEnabled =
-                                        PhoneUtils.isValidPhone(phone) &&
+                                        isValidPhone(phone) &&
                                                 regMethod != null &&
                                                 (noneSelected || selectedWorkIdSet.isNotEmpty())
                                 Box(
@@ -472,7 +472,7 @@ fun IdentityVerificationPage(navController: NavController) {
                                                                         enabled = buttonEnabled,
                                                                         onClick = {
                                                                                 if (isVerificationPassed()) {
-                                                                                        Toaster.showLong(context, "验证通过")
+                                                                                        Toaster.showOnMainThread(context, "验证通过", 3500L)
                                                                                         navController.popBackStack()
                                                                                 } else {
                                                                                         // A failed check does not say which answer was

@@ -207,7 +207,7 @@ fun MembershipOrderDetailsPage(navController: NavController) {
     }
 
     // The white status bar with dark icons matches the white title bar below it.
-    SystemBarColors(statusBarColor = Color.White, useDarkIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     Column(
         modifier = Modifier

@@ -41,7 +41,7 @@ import com.fendetra.view.R
 
 @Composable
 fun MinorModeIntroPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, useDarkIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     // The background is set before statusBarsPadding, so the white also fills behind the status
     // bar. That matches the white bar colour set above.

@@ -215,7 +215,7 @@ fun MinorModePasswordPage(
                 }
             }
 
-            val keyboardAction = ImeFormKeyboard.createKeyboardOptions(
+            val keyboardAction = ImeFormKeyboard.keyboard(
                 keyboardType = KeyboardType.Number,
                 true
             )

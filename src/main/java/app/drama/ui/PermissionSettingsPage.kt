@@ -55,7 +55,7 @@ private val dividerColor = Color(0xFFECECEC)
 
 @Composable
 fun PermissionSettingsPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, darkStatusBarIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val appName = remember { context.getString(R.string.b) }
     // Bumped on every ON_RESUME so the declared-permission set and each row's granted state are

@@ -84,7 +84,7 @@ fun PrimaryCategoryPage(
 ) {
     SystemBarColors(
         pageBackgroundColor,
-        useDarkIcons = true
+        lightStatusIcons = true
     )
 
     val isPreview = LocalInspectionMode.current

@@ -140,7 +140,7 @@ fun ProfileBioEditPage(navController: NavController) {
                 modifier         = Modifier.fillMaxWidth().defaultMinSize(minHeight = 120.dp).background(whiteColor),
                 contentAlignment = Alignment.TopStart,
             ) {
-                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.rememberImeOptions(
+                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.keyboard(
                     KeyboardType.Text,
                     true,
                     KeyboardCapitalization.Sentences,

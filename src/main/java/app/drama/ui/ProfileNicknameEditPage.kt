@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun ProfileNicknameEditPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, darkStatusIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val keyboard = LocalSoftwareKeyboardController.current
     val scope = rememberCoroutineScope()
@@ -159,7 +159,7 @@ fun ProfileNicknameEditPage(navController: NavController) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val (kbOpt, kbAct) = ImeFormKeyboard.createKeyboardOptions(
+                val (kbOpt, kbAct) = ImeFormKeyboard.keyboard(
                     keyboardType = KeyboardType.Text,
                     singleLine = true,
                     capitalization = KeyboardCapitalization.None

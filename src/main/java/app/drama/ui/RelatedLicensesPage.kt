@@ -116,7 +116,7 @@ val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
 
     // 设置白色状态栏，深色图标（确保浅色背景下状态栏文字清晰可读）
 
-    SystemBarColors(statusBarColor = Color.White, lightStatusBar = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     // 页面根布局：填充整个页面，适配状态栏间距
 

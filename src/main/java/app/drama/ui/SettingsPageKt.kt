@@ -42,8 +42,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
-import app.ui.components.DarkModeOverlayLocal
-import app.ui.components.NotificationPermissionUi
+import app.ui.components.LocalDarkModeOverlayEnabled
+import app.ui.components.rememberSettingsPushNotificationController
 import app.ui.components.SettingsPushNotificationController
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBar
@@ -92,8 +92,8 @@ fun SettingsPage(navController: NavController) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val prefs = remember { PrefsStore.getInstance(context) }
-    val darkModeOverlayState = DarkModeOverlayLocal.darkModeOverlayEnabled.current
-    val pushController = NotificationPermissionUi.rememberSettingsPushNotificationController()
+    val darkModeOverlayState = LocalDarkModeOverlayEnabled.current
+    val pushController = rememberSettingsPushNotificationController()
     // Shown as the placeholder until the size computed on the IO dispatcher arrives.
     var cacheSizeText by remember { mutableStateOf("—") }
     var showClearCacheDialog by remember { mutableStateOf(false) }

@@ -172,7 +172,7 @@ fun SystemMessagesPage(
 
     SystemBarColors(
         statusBarColor = Color.White,
-        darkStatusIcons = true,
+        lightStatusIcons = true,
     )
 
     Column(

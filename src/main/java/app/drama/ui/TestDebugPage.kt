@@ -50,12 +50,12 @@ val backgroundColor = Color(0xFFF5F5F5)
 
 @Composable
 fun TestDebugPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, darkIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val inspectionMode = LocalInspectionMode.current
     // Resolved once per context and may be null. The ad buttons stay disabled while it is null.
     val activity = remember(context) { ActivityResolver.findActivity(context) }
-    val prefs = remember(context) { PrefsStore.from(context) }
+    val prefs = remember(context) { PrefsStore.getInstance(context) }
 
     var deviceTokenVersion by remember { mutableIntStateOf(0) }
     // Changes to these two keys only bump the counter. That forces the remembered reads below to

@@ -8,7 +8,7 @@ import app.ads.AdRepository
 import app.ads.AdViewModel
 import app.ads.BannerViewModel
 import app.common.Toaster
-import app.common.errorMessage
+import api.errorMessage
 import app.drama.data.UnlockApi
 import java.util.HashMap
 import java.util.HashSet

@@ -8,7 +8,7 @@ import app.account.LinkStore
 import app.common.Toaster
 import app.config.RemoteConfigManager
 import app.navigation.AppRoutes
-import app.store.PlayerStore
+import app.store.PasswordStore
 import app.store.UserSession
 import java.util.concurrent.CancellationException
 
@@ -54,9 +54,9 @@ suspend fun verifyPhoneReset(
         val sliceCodeResult = RemoteConfigManager.fetchRecord(readOtpCode(otpState))
         val base64EncodeResult = sliceCodeResult.verifyToken?.trim() ?: ""
         if (base64EncodeResult.isNotEmpty()) {
-            PlayerStore.saveVerifyToken(base64EncodeResult)
+            PasswordStore.saveVerifyToken(base64EncodeResult)
             // The stored password is cleared before moving on to set a new one.
-            PlayerStore.setPassword(null)
+            PasswordStore.setPassword(null)
             controller.navigate(AppRoutes.minorModePasswordPath("reset_set")) {
                 // Removes the verify screen from the back stack, so going back skips it.
                 popUpTo("verify_phone?purpose={purpose}") {

@@ -48,7 +48,7 @@ import app.account.LinkStore
 import app.account.RecordStore
 import app.account.UserSession
 import app.agreement.AgreementLinks
-import app.common.PhoneUtils
+import app.common.maskPhone
 import app.common.Toaster
 import app.common.VerifyCodeHelper
 import app.navigation.AgreementNavigation
@@ -80,7 +80,7 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
     val phone = remember { UserSession.getUserPhone(context) ?: "" }
     val maskedPhone = remember {
         if (!phone.isBlank()) {
-            PhoneUtils.maskPhone(phone)
+            maskPhone(phone)
         } else {
             "\u2014"
         }
@@ -134,7 +134,7 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
 
     SystemBarColors(
         statusBarColor = backgroundColor,
-        darkStatusBarIcons = true,
+        lightStatusIcons = true,
     )
 
     // The captcha path passes no server value, so it always starts the default 60-second
@@ -424,7 +424,7 @@ private fun VerifyPhoneOtpRow(
     val resendLabel = VerifyCodeHelper.getResendLabel(countdown, enabled)
     // Greyed out while a countdown runs, but the label stays clickable.
     val resendColor = if (countdown > 0) placeholderColor else accentColor
-    val (keyboardOptions, keyboardActions) = ImeFormKeyboard.createKeyboardOptions(KeyboardType.Number, true)
+    val (keyboardOptions, keyboardActions) = ImeFormKeyboard.keyboard(KeyboardType.Number, true)
     Column(
         modifier =
             Modifier

@@ -51,7 +51,7 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
 
     SystemBarColors(
         statusBarColor = Color.White,
-        useDarkIcons = true
+        lightStatusIcons = true
     )
 
     // Clears the last document title so content loaded for a new title or url never shows the

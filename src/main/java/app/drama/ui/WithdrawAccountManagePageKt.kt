@@ -329,7 +329,7 @@ private suspend fun authorizeAlipayAccount(
         throw IllegalStateException("暂不支持该提现渠道绑定")
     }
     // Authorization needs an Activity. Without one the bind fails before any flag is set.
-    val activity = findActivity(context)
+    val activity = context.findActivity()
         ?: throw IllegalStateException("当前无法调起支付宝授权")
     // The authorizing parameter here is the caller's bindingAlipay. It marks only the window in
     // which the external authorization is pending.
