@@ -41,9 +41,9 @@ import app.common.Toaster
 import app.navigation.AppRoutes
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.TwoButtonDialog
+import app.ui.components.TitleBarContent
+import app.ui.dialog.showLoadingDialog
+import app.ui.dialog.ShowTwoButtonDialog
 import com.fendetra.view.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -107,7 +107,7 @@ fun AccountDeletionPage(navController: NavController) {
      * Driven by submitting, so the blocking dialog stays up from the confirm tap until the
      * coroutine's finally block runs.
      */
-    LoadingDialog.showLoadingDialog(submitting, "注销中…")
+    showLoadingDialog(submitting, "注销中…")
 
     Column(
         modifier = Modifier
@@ -120,11 +120,11 @@ fun AccountDeletionPage(navController: NavController) {
                 .fillMaxWidth()
                 .background(Surface)
         ) {
-            TitleBar(
+            TitleBarContent(
                 title = "账号注销",
-                icon = painterResource(R.mipmap.A),
-                onBack = { navController.popBackStack() },
-                transparentStatusBar = true
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
+                showDivider = true
             )
         }
         Column(
@@ -290,15 +290,15 @@ fun AccountDeletionPage(navController: NavController) {
                 }
             }
         }
-        TwoButtonDialog.ShowTwoButtonDialog(
+        ShowTwoButtonDialog(
             title = "确定要永久注销账号吗？",
             message = "注销后所有数据将被清除，且无法恢复",
-            leftText = "取消",
-            rightText = "确定",
+            leftButtonText = "取消",
+            rightButtonText = "确定",
             rightButtonColor = Color(0xFFFF2222),
-            onLeftClick = { showConfirmDialog = false },
-            onDismiss = { showConfirmDialog = false },
-            onRightClick = doDelete
+            onLeftButtonClick = { showConfirmDialog = false },
+            onDismissRequest = { showConfirmDialog = false },
+            onRightButtonClick = doDelete
         )
     }
 }

@@ -59,7 +59,7 @@ import api.errorMessage
 import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.welfare.AccountDetailsFlowItem
 import app.welfare.WelfareApi
 import app.welfare.buildExchangeRateHint
@@ -676,14 +676,14 @@ fun AccountDetailsPage(
                         .zIndex(1f)
                 ) {
 
-                    TitleBar(
+                    TitleBarContent(
                         "账号明细",
                         painterResource(R.mipmap.ic_back),
                         { navigateBack(navController) },
                         Modifier.padding(top = 6.dp),
                         showDivider = false,
-                        titleColor = whiteColor,
-                        iconTint = whiteColor,
+                        titleTextColor = whiteColor,
+                        leftIconTint = whiteColor,
                     )
 
                     Spacer(Modifier.height(12.dp))

@@ -139,9 +139,8 @@ fun AccountSecurityPage(
         ) {
             TitleBarContent(
                 title = "账号与安全",
-                leftIcon = painterResource(R.mipmap.A),
-                onLeftClick = { navController.popBackStack() },
-                centerTitle = true,
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
             )
         }
 
@@ -311,16 +310,16 @@ fun AccountSecurityPage(
 
     // Drawn after the page content so the loading overlay sits above it, whichever of the four
     // operations set the flag.
-    showLoadingDialog(isLoading = qqLoading)
+    showLoadingDialog(isVisible = qqLoading)
 
     if (showQqDialog) {
         EndActionsAlertDialog(
             title = "确定解除绑定？",
-            cancelText = "取消",
-            confirmText = "确定",
-            onDismiss = { showQqDialog = false },
-            onCancel = { showQqDialog = false },
-            onConfirm = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onDismissRequest = { showQqDialog = false },
+            onLeftButtonClick = { showQqDialog = false },
+            onRightButtonClick = {
                 showQqDialog = false
                 scope.launch {
                     qqLoading = true
@@ -344,11 +343,11 @@ fun AccountSecurityPage(
     if (showWxDialog) {
         EndActionsAlertDialog(
             title = "确定解除绑定？",
-            cancelText = "取消",
-            confirmText = "确定",
-            onDismiss = { showWxDialog = false },
-            onCancel = { showWxDialog = false },
-            onConfirm = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onDismissRequest = { showWxDialog = false },
+            onLeftButtonClick = { showWxDialog = false },
+            onRightButtonClick = {
                 showWxDialog = false
                 scope.launch {
                     qqLoading = true

@@ -82,10 +82,9 @@ fun AdSettingsPage(navController: NavController) {
             horizontalAlignment = Alignment.Start
         ) {
             TitleBarContent(
-                text = "广告设置",
-                icon = painterResource(R.mipmap.A),
-                onClick = { navController.popBackStack() },
-                centerTitle = true
+                title = "广告设置",
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
             )
         }
 

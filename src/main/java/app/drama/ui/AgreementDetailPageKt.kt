@@ -35,7 +35,7 @@ import app.agreement.HtmlFormatter
 import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.Dispatchers
@@ -136,11 +136,11 @@ fun AgreementDetailPage(
         horizontalAlignment = Alignment.Start
     ) {
         // titleBar
-        TitleBar.TitleBarContent(
+        TitleBarContent(
             title = titleState.value,
-            iconPainter = painterResource(R.mipmap.A),
+            leftIconPainter = painterResource(R.mipmap.A),
             onBackClick = { navController.popBackStack() },
-            hasShadow = true,
+            showDivider = true,
             modifier = Modifier.background(Color.White)
         )
 

@@ -100,8 +100,8 @@ fun BookshelfHistoryEditPage(navController: NavController) {
 
     // 统一 loading
     showLoadingDialog(
-        show = isDeleting.value || isRefreshing.value,
-        msg = if (isDeleting.value) "删除中…" else "刷新中…"
+        isVisible = isDeleting.value || isRefreshing.value,
+        message = if (isDeleting.value) "删除中…" else "刷新中…"
     )
 
     Column(
@@ -219,12 +219,12 @@ fun BookshelfHistoryEditPage(navController: NavController) {
     if (showDeleteDialog.value) {
         ShowTwoButtonDialog(
             message = "确定要删除所选内容？",
-            leftText = "取消",
-            rightText = "确定",
-            rightTextColor = Color(0xFFFF2222),
-            onLeftClick = { setDialogVisible(showDeleteDialog, false) },
-            onDismiss = { setDialogVisible(showDeleteDialog, false) },
-            onRightClick = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            rightButtonColor = Color(0xFFFF2222),
+            onLeftButtonClick = { setDialogVisible(showDeleteDialog, false) },
+            onDismissRequest = { setDialogVisible(showDeleteDialog, false) },
+            onRightButtonClick = {
                 deleteSelectedEntries(
                     scope, showDeleteDialog, selectedKeys, isDeleting,
                     context, navController

@@ -27,7 +27,7 @@ import app.catalog2.DramaMapper
 import app.navigation.ComicNavigation
 import app.reader.ComicChapterListItem
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import com.fendetra.view.R
 import kotlinx.coroutines.flow.filter
 import ui.comic.ComicCatalogListContent
@@ -86,13 +86,12 @@ fun ComicCatalogContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        TitleBar.TitleBarContent(
-            titleText = "本书目录",
-            backIcon = painterResource(R.mipmap.A),
-            backClick = { navController.popBackStack() },
+        TitleBarContent(
+            title = "本书目录",
+            leftIconPainter = painterResource(R.mipmap.A),
+            onBackClick = { navController.popBackStack() },
             modifier = Modifier.statusBarsPadding(),
-            centerTitle = true,
-            minimumGoalBarHeight = 64.dp,
+            iconSlotWidth = 64.dp,
         )
         ComicCatalogListContent.ComicCatalogListBody(
             bookId = comicId,

@@ -52,9 +52,9 @@ import app.network.ReportApi
 import app.common.Toaster
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.TwoButtonDialog
+import app.ui.components.TitleBarContent
+import app.ui.dialog.showLoadingDialog
+import app.ui.dialog.ShowTwoButtonDialog
 import com.fendetra.view.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -105,17 +105,17 @@ private fun ReportPageContent(navController: NavController, comicId: String) {
 
     // Both buttons and dismissal only clear the message. The dialog triggers no other action.
     alertMessage?.let { msg ->
-        TwoButtonDialog.ShowTwoButtonDialog(
+        ShowTwoButtonDialog(
             message = msg,
-            topButtonText = "取消",
-            bottomButtonText = "确定",
-            onTopClick = { alertMessage = null },
-            onBottomClick = { alertMessage = null },
-            onDismiss = { alertMessage = null }
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onLeftButtonClick = { alertMessage = null },
+            onRightButtonClick = { alertMessage = null },
+            onDismissRequest = { alertMessage = null }
         )
     }
 
-    LoadingDialog.showLoadingDialog(isVisible = submitting, message = "提交中…")
+    showLoadingDialog(isVisible = submitting, message = "提交中…")
 
     Column(
         modifier = Modifier
@@ -125,16 +125,16 @@ private fun ReportPageContent(navController: NavController, comicId: String) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        TitleBar.TitleBarContent(
-            titleText       = "举报",
-            backIcon        = painterResource(R.mipmap.A),
-            rightText       = "提交",
-            showRight       = true,
-            showRightIcon   = true,
-            onBack          = { navController.popBackStack() },
-            submitButtonEnabled = canSubmit,
-            submitButtonColor   = if (canSubmit) ColorWarmPaleAccent else ColorGreyBorder,
-            onSubmit = {
+        TitleBarContent(
+            title       = "举报",
+            leftIconPainter        = painterResource(R.mipmap.A),
+            subtitle       = "提交",
+            showSubtitle       = true,
+            showDivider   = true,
+            onBackClick          = { navController.popBackStack() },
+            actionEnabled = canSubmit,
+            actionTextColor   = if (canSubmit) ColorWarmPaleAccent else ColorGreyBorder,
+            onSubtitleClick = {
                 if (canSubmit) {
                     // Validate the form, flagging the offending field and showing an alert
                     typeError = false

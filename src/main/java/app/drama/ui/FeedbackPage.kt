@@ -63,7 +63,7 @@ import app.common.Toaster
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
-import app.ui.dialog.LoadingDialog
+import app.ui.dialog.showLoadingDialog
 import com.fendetra.view.R
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -141,7 +141,7 @@ fun FeedbackPage(navController: NavController) {
         !isSubmitting
 
     // ── 提交 loading ──
-    LoadingDialog.showLoadingDialog(isSubmitting, "提交中…")
+    showLoadingDialog(isSubmitting, "提交中…")
 
     Column(
         modifier = Modifier
@@ -163,12 +163,12 @@ fun FeedbackPage(navController: NavController) {
             // only the colour shows whether a tap will do anything.
             TitleBarContent(
                 title = "意见反馈",
-                icon = painterResource(id = R.mipmap.ic_back),
-                onBack = { navController.popBackStack() },
-                action = "提交",
-                showAction = true,
+                leftIconPainter = painterResource(id = R.mipmap.ic_back),
+                onBackClick = { navController.popBackStack() },
+                subtitle = "提交",
+                showSubtitle = true,
                 actionEnabled = true,
-                onAction = {
+                onSubtitleClick = {
                     if (isSubmitEnabled) {
                         keyboardController?.hide()
                         // Set before the coroutine starts so isSubmitEnabled turns false at once
@@ -210,7 +210,7 @@ fun FeedbackPage(navController: NavController) {
                         }
                     }
                 },
-                actionColor = if (isSubmitEnabled) AccentColor else DisabledColor,
+                actionTextColor = if (isSubmitEnabled) AccentColor else DisabledColor,
             )
         }
 

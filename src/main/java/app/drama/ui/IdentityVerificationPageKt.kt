@@ -347,8 +347,8 @@ fun IdentityVerificationPage(navController: NavController) {
         ) {
                 TitleBarContent(
                         title = "身份验证",
-                        closeDrawable = closeIcon,
-                        onCloseClick = { navController.popBackStack() },
+                        leftIconPainter = closeIcon,
+                        onBackClick = { navController.popBackStack() },
                         showDivider = true,
                 )
                 if (showFailurePanel) {

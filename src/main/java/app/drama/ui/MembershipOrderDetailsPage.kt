@@ -51,7 +51,7 @@ import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -221,11 +221,10 @@ fun MembershipOrderDetailsPage(navController: NavController) {
                 .background(Color.White)
         ) {
             val backIcon = painterResource(R.mipmap.A)
-            TitleBar(
+            TitleBarContent(
                 title = "订单明细",
-                leftIcon = backIcon,
-                onLeftClick = { navController.popBackStack() },
-                centerTitle = true
+                leftIconPainter = backIcon,
+                onBackClick = { navController.popBackStack() },
             )
         }
 

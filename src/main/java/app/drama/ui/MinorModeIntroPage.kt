@@ -36,7 +36,7 @@ import androidx.navigation.NavController
 import app.navigation.AppRoutes
 import app.store.PlayerStore
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import com.fendetra.view.R
 
 @Composable
@@ -53,9 +53,9 @@ fun MinorModeIntroPage(navController: NavController) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        TitleBar.TitleBarContent(
-            centerTitle = "",
-            rightBackIcon = painterResource(R.mipmap.ic_back),
+        TitleBarContent(
+            title = "",
+            leftIconPainter = painterResource(R.mipmap.ic_back),
             onBackClick = { navController.popBackStack() }
         )
 

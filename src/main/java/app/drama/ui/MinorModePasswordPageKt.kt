@@ -55,7 +55,7 @@ import app.store.PasswordStore
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
-import app.ui.dialog.LoadingDialog
+import app.ui.dialog.showLoadingDialog
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.CancellationException
@@ -83,7 +83,7 @@ fun MinorModePasswordPage(
     // input to at most four.
     val actionEnabled = password.length == 4 && !isLoading
 
-    LoadingDialog.showLoadingDialog(isLoading, "处理中…")
+    showLoadingDialog(isLoading, "处理中…")
 
     SystemBarColors(statusBarColor = Color.White, true)
 
@@ -153,7 +153,7 @@ fun MinorModePasswordPage(
     ) {
         TitleBarContent(
             title = title,
-            backIcon = painterResource(id = R.mipmap.A),
+            leftIconPainter = painterResource(id = R.mipmap.A),
             onBackClick = { navController.popBackStack() }
         )
         Spacer(modifier = Modifier.height(32.dp))

@@ -94,9 +94,9 @@ fun PermissionSettingsPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "系统权限设置",
-                backIcon = painterResource(R.mipmap.A),
+                leftIconPainter = painterResource(R.mipmap.A),
                 onBackClick = { navController.popBackStack() },
-                showRuleText = true
+                showDivider = true
             )
         }
         Column(

@@ -119,14 +119,14 @@ fun ProfileBioEditPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title                 = "个人简介",
-                icon                  = painterResource(R.mipmap.A),
-                onBackClicked         = { navController.popBackStack() },
-                buttonText            = "保存",
-                showButton            = true,
-                buttonEnabled         = true,
-                onButtonClicked       = ::onSave,
-                customBackgroundColor = borderColor,
-                updateAsterisk        = canSave,
+                leftIconPainter                  = painterResource(R.mipmap.A),
+                onBackClick         = { navController.popBackStack() },
+                subtitle            = "保存",
+                showSubtitle            = true,
+                showDivider         = true,
+                onSubtitleClick       = ::onSave,
+                actionTextColor = borderColor,
+                actionEnabled        = canSave,
             )
         }
 

@@ -91,14 +91,14 @@ fun ProfileNicknameEditPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "修改内容",
-                titleIconImage = painterResource(R.mipmap.A),
-                titleStyle = true,
-                showBack = true,
-                backClickListener = { navController.popBackStack() },
-                actionText = "保存",
+                leftIconPainter = painterResource(R.mipmap.A),
+                showSubtitle = true,
+                showDivider = true,
+                onBackClick = { navController.popBackStack() },
+                subtitle = "保存",
                 actionEnabled = saveEnabled,
-                actionColor = buttonColor,
-                actionClickListener = {
+                actionTextColor = buttonColor,
+                onSubtitleClick = {
                     val name = nickname.trim()
                     val len = codePointLength(name)
                     if (len < 2 || len > 12) {

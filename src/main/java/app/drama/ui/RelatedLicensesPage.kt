@@ -158,11 +158,10 @@ val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
 
                 title = "相关许可证", // 页面标题
 
-                iconRes = painterResource(id = R.mipmap.A), // 标题栏图标
+                leftIconPainter = painterResource(id = R.mipmap.A), // 标题栏图标
 
-                onBackTap = { navigateBack(navController) }, // 返回按钮点击事件（关联导航返回）
+                onBackClick = { navigateBack(navController) }, // 返回按钮点击事件（关联导航返回）
 
-                centerTitle = true
 
             )
 

@@ -46,11 +46,11 @@ import app.ui.components.LocalDarkModeOverlayEnabled
 import app.ui.components.rememberSettingsPushNotificationController
 import app.ui.components.SettingsPushNotificationController
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 
 import app.ui.dialog.AppVersionUpdateDialog
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.TwoButtonDialog
+import app.ui.dialog.showLoadingDialog
+import app.ui.dialog.ShowTwoButtonDialog
 
 import app.account.UserSession
 
@@ -132,10 +132,10 @@ fun SettingsPage(navController: NavController) {
                     .fillMaxWidth()
                     .background(cardBackground),
             ) {
-                TitleBar(
+                TitleBarContent(
                     title = "设置",
-                    leftIcon = painterResource(R.mipmap.ic_back),
-                    onLeftClick = { navigateBack(navController) },
+                    leftIconPainter = painterResource(R.mipmap.ic_back),
+                    onBackClick = { navigateBack(navController) },
                     showDivider = true,
                 )
             }
@@ -297,13 +297,13 @@ fun SettingsPage(navController: NavController) {
     }
 
     if (showClearCacheDialog) {
-        TwoButtonDialog.ShowTwoButtonDialog(
-            content = "确定要清理缓存吗？",
-            leftText = "取消",
-            rightText = "确定",
-            onLeftClick = { showClearCacheDialog = false },
-            onDismiss = { showClearCacheDialog = false },
-            onRightClick = {
+        ShowTwoButtonDialog(
+            message = "确定要清理缓存吗？",
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onLeftButtonClick = { showClearCacheDialog = false },
+            onDismissRequest = { showClearCacheDialog = false },
+            onRightButtonClick = {
                 showClearCacheDialog = false
                 scope.launch(Dispatchers.IO) {
                     clearAppCache(context)
@@ -314,21 +314,21 @@ fun SettingsPage(navController: NavController) {
     }
 
     if (showLogoutDialog) {
-        TwoButtonDialog.ShowTwoButtonDialog(
-            content = "确定退出登录？",
-            leftText = "取消",
-            rightText = "确定",
-            onLeftClick = {
+        ShowTwoButtonDialog(
+            message = "确定退出登录？",
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onLeftButtonClick = {
                 if (!logoutInProgress) {
                     showLogoutDialog = false
                 }
             },
-            onDismiss = {
+            onDismissRequest = {
                 if (!logoutInProgress) {
                     showLogoutDialog = false
                 }
             },
-            onRightClick = {
+            onRightButtonClick = {
                 if (logoutInProgress) return@ShowTwoButtonDialog
                 logoutInProgress = true
                 scope.launch {
@@ -356,9 +356,9 @@ fun SettingsPage(navController: NavController) {
         )
     }
 
-    LoadingDialog.showLoadingDialog(
-        isLoading = isCacheSizeLoading,
-        text = "检查更新中…",
+    showLoadingDialog(
+        isVisible = isCacheSizeLoading,
+        message = "检查更新中…",
     )
 
     // Copied to a local val because the delegated state property cannot be smart-cast after the

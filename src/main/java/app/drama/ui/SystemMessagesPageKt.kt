@@ -65,7 +65,7 @@ import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.util.errorMessage
 import com.fendetra.view.R
 import kotlinx.coroutines.CoroutineScope
@@ -186,17 +186,17 @@ fun SystemMessagesPage(
                 .fillMaxWidth()
                 .background(Color.White),
         ) {
-            TitleBar(
+            TitleBarContent(
                 title = "消息",
-                icon = painterResource(R.mipmap.A),
-                onIconClick = { navController.popBackStack() },
-                rightText = "全部已读",
-                enableRightAction = true,
-                showRightRedDot = true,
-                onRightClick = {
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
+                subtitle = "全部已读",
+                showSubtitle = true,
+                showDivider = true,
+                onSubtitleClick = {
                     markAllAsRead(isInPreview, scope, isMarkingAllRead, hasUnread, messages, context)
                 },
-                redDotEnabled = hasUnread.value && !isMarkingAllRead.value,
+                actionEnabled = hasUnread.value && !isMarkingAllRead.value,
             )
         }
         Box(

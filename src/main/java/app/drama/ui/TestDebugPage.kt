@@ -42,7 +42,7 @@ import com.fendetra.view.R
 import app.common.ActivityResolver
 import app.common.Toaster
 import app.ui.components.SystemBarColors
-import components.TitleBarContent
+import app.ui.components.TitleBarContent
 import app.navigation.DramaNavigator
 import app.store.PrefsStore
 
@@ -125,8 +125,8 @@ fun TestDebugPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "testDebug",
-                back = painterResource(id = R.mipmap.A),
-                onBack = { navController.popBackStack() },
+                leftIconPainter = painterResource(id = R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
                 showDivider = true
             )
         }

@@ -257,9 +257,8 @@ fun UniversalWorkListPage(
         ) {
             TitleBarContent(
                 title = pageTitle,
-                leadingIcon = painterResource(id = R.mipmap.A),
-                onBack = { navController.popBackStack() },
-                centerTitle = true,
+                leftIconPainter = painterResource(id = R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
             )
         }
         PullToRefreshBox(

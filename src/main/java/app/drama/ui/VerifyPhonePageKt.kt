@@ -54,9 +54,9 @@ import app.common.VerifyCodeHelper
 import app.navigation.AgreementNavigation
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.dialog.GraphicCaptchaDialog
-import app.ui.dialog.LoadingDialog
+import app.ui.components.TitleBarContent
+import app.ui.dialog.showGraphicCaptchaDialog
+import app.ui.dialog.showLoadingDialog
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.CancellationException
@@ -140,9 +140,9 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
     // The captcha path passes no server value, so it always starts the default 60-second
     // countdown.
     if (dialogVisible) {
-        GraphicCaptchaDialog.showGraphicCaptchaDialog(
+        showGraphicCaptchaDialog(
             onDismiss = { dialogVisible = false },
-            onSent = {
+            onVerified = {
                 dialogVisible = false
                 codeSent.value = true
                 startCountdown(scope, job, countdown)
@@ -151,8 +151,8 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
         )
     }
     // When sending and verifying are both true, the sending message is the one shown.
-    LoadingDialog.showLoadingDialog(
-        visible = sending.value || verifying,
+    showLoadingDialog(
+        isVisible = sending.value || verifying,
         message = if (sending.value) "\u53D1\u9001\u4E2D\u2026" else "\u9A8C\u8BC1\u4E2D\u2026",
     )
 
@@ -209,13 +209,12 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        TitleBar.TitleBarContent(
+        TitleBarContent(
             title = title,
-            backIcon = painterResource(id = R.mipmap.A),
+            leftIconPainter = painterResource(id = R.mipmap.A),
             onBackClick = {
                 navController.popBackStack()
             },
-            centerTitle = true,
         )
         Column(
             modifier =

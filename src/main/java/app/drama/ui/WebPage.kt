@@ -36,7 +36,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 
 import app.ui.components.SystemBarColors
-import components.TitleBarContent
+import app.ui.components.TitleBarContent
 
 import app.web.RefererTracker
 import app.web.UrlLauncher
@@ -107,8 +107,8 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
     ) {
         TitleBarContent(
             title = displayTitle,
-            icon = painterResource(R.mipmap.ic_back),
-            onIconClick = {
+            leftIconPainter = painterResource(R.mipmap.ic_back),
+            onBackClick = {
                 val webView = webViewState.value
                 if (webView?.canGoBack() == true) {
                     webView.goBack()
@@ -117,7 +117,6 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
                 }
             },
             modifier = Modifier.background(Color.White),
-            centerTitle = true
         )
         AndroidView(
             factory = { ctx ->

@@ -75,7 +75,7 @@ import app.welfare.toHeaderUi
 import app.welfare.toWithdrawTiers
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.task.AppTaskReceiveResultDto
 import app.task.WithdrawApplyResult
 import kotlinx.coroutines.CancellationException
@@ -335,21 +335,21 @@ fun WithdrawPage(navController: NavController) {
                     val helpIcon = painterResource(R.mipmap.T0)
                     // Going back clears the snapshot store, so the next visit loads from the
                     // network instead of reusing this visit's data.
-                    TitleBar(
+                    TitleBarContent(
                         title = "提现",
-                        backIcon = backIcon,
+                        leftIconPainter = backIcon,
                         onBackClick = {
                             WithdrawSnapshotStore.clear()
                             navController.popBackStack()
                         },
                         modifier = Modifier.padding(top = 6.dp),
                         showDivider = false,
-                        titleColor = white,
-                        backIconTint = white,
-                        rightIcon = helpIcon,
-                        rightIconDescription = "帮助说明",
-                        rightIconTint = white,
-                        onRightClick = {
+                        titleTextColor = white,
+                        leftIconTint = white,
+                        actionIcon = helpIcon,
+                        actionIconDescription = "帮助说明",
+                        actionIconTint = white,
+                        onActionClick = {
                             navController.navigateToAgreement(AgreementLinks.RouteName.WITHDRAW_RULES)
                         },
                     )
