@@ -56,7 +56,7 @@ import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import app.common.Toaster
 import api.errorMessage
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
@@ -764,7 +764,7 @@ fun AccountDetailsPage(
                                 }
                             } else if (showEmpty) {
                                 when (getSelectedTab(selectedTabState)) {
-                                    FlowType.Coin, FlowType.Cash -> EmptyState(
+                                    FlowType.Coin, FlowType.Cash -> DukeEmptyState(
                                         "暂无数据",
                                         Modifier
                                             .fillMaxWidth()

@@ -32,7 +32,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavController
 import app.agreement.AgreementLoader
 import app.agreement.HtmlFormatter
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
@@ -153,16 +153,16 @@ fun AgreementDetailPage(
                     contentAlignment = Alignment.Center
                 ) { LoadingIndicator() }
 
-                errorState.value != null -> EmptyState(
-                    name = stringResource(R.string.e),
+                errorState.value != null -> DukeEmptyState(
+                    message = stringResource(R.string.e),
                     modifier = Modifier.fillMaxSize(),
-                    backgroundResId = R.mipmap.F0,
+                    iconRes = R.mipmap.F0,
                     imageWidth = 200.dp,
                     imageHeight = 160.dp,
-                    title = errorState.value.orEmpty(),
-                    buttonText = stringResource(R.string.h),
-                    showButton = true,
-                    onButtonClick = { retryState.value++ }
+                    subtitle = errorState.value.orEmpty(),
+                    actionText = stringResource(R.string.h),
+                    showAction = true,
+                    onAction = { retryState.value++ }
                 )
 
                 else -> AndroidView(

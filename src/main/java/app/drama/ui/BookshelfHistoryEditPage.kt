@@ -47,7 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.reading.DateGroup
 import app.reading.DateGroups
 import app.reading.HistoryListItem
@@ -463,9 +463,9 @@ private fun HistoryEditListRow(
                 .clip(cardShape)
                 .background(Color(0xFFE8E8E8))
         ) {
-            coverAsyncImage(
-                coverUrl = item.coverImageUrl,
-                name = item.title,
+            CoverAsyncImage(
+                model = item.coverImageUrl,
+                contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )

@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.fendetra.view.R
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.cover.CoverAsyncImage
 import app.account.UserSession
 import app.reading.HistoryManager
@@ -316,16 +316,16 @@ fun BookshelfHistoryTabPage(
             // another page.
             if (historyItems.isEmpty()) {
                 Box(modifier = Modifier.fillMaxSize()) {
-                    EmptyState(
-                        title = "暂无相关内容",
+                    DukeEmptyState(
+                        message = "暂无相关内容",
                         modifier = Modifier
                             .fillMaxWidth()
                             .wrapContentHeight()
                             .align(Alignment.Center),
-                        imageRes = R.mipmap.E0,
+                        iconRes = R.mipmap.E0,
                         imageWidth = 200.dp,
                         imageHeight = 160.dp,
-                        showButton = false,
+                        showAction = false,
                     )
                 }
             } else if (showGrid) {

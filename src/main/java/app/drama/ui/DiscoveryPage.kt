@@ -64,8 +64,8 @@ import navigation.NavAction
 import api.ApiClient
 import network.resolveErrorMessage
 import network.safeApiCall
-import widget.EmptyState
-import widget.LoadingIndicator
+import app.ui.components.DukeEmptyState
+import app.ui.components.LoadingIndicator
 
 /** 内容区水平内边距（16dp） */
 private val HorizontalContentPadding = 16.dp
@@ -283,16 +283,16 @@ fun DiscoveryPage(
     // The error screen only replaces an empty list. When items exist, a failure keeps them on
     // screen and the message is not shown. Retry forces a network load past the cache.
     if (hasChannel && !isInitialLoading && comicList.isEmpty() && errorMessage != null) {
-        EmptyState(
+        DukeEmptyState(
             stringResource(R.string.discovery_load_failed),
             modifier.fillMaxSize(),
             R.mipmap.ic_discovery_empty,
             imageWidth = 200.dp,
             imageHeight = 160.dp,
-            description = errorMessage,
-            buttonText = stringResource(R.string.retry),
-            showButton = true,
-            onButtonClick = {
+            subtitle = errorMessage,
+            actionText = stringResource(R.string.retry),
+            showAction = true,
+            onAction = {
                 coroutineScope.launch {
                     loadPage(1, append = false, isRefresh = false, forceRemote = true)
                 }
@@ -329,13 +329,13 @@ fun DiscoveryPage(
         // This sits inside PullToRefreshBox so an empty, error-free list can still be pulled to
         // refresh.
         if (hasChannel && comicList.isEmpty() && errorMessage == null) {
-            EmptyState(
+            DukeEmptyState(
                 stringResource(R.string.discovery_empty),
                 Modifier.fillMaxSize(),
                 R.mipmap.ic_discovery_empty,
                 imageWidth = 200.dp,
                 imageHeight = 160.dp,
-                showButton = false
+                showAction = false
             )
             return@PullToRefreshBox
         }

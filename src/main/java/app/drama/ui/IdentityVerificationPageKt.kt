@@ -54,7 +54,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
@@ -592,9 +592,9 @@ private fun WorkGridCell(
                                         .clip(RoundedCornerShape(6.dp)),
                         contentAlignment = Alignment.TopStart,
                 ) {
-                        coverAsyncImage(
-                                imageUrl = item.coverUrl,
-                                title = item.title,
+                        CoverAsyncImage(
+                                model = item.coverUrl,
+                                contentDescription = item.title,
                                 modifier = Modifier.fillMaxSize(),
                         )
                         if (selected) {

@@ -47,7 +47,7 @@ import app.order.displayTradeNo
 import app.order.formatAmount
 import app.order.orderStatusText
 import app.order2.OrderService
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
@@ -233,16 +233,16 @@ fun MembershipOrderDetailsPage(navController: NavController) {
                 // The spinner shows only while nothing is listed. Later loads keep the list
                 // visible and use the refresh or footer indicators.
                 loading && orders.isEmpty() -> LoadingIndicator(Modifier.align(Alignment.Center))
-                !loading && orders.isEmpty() -> EmptyState(
+                !loading && orders.isEmpty() -> DukeEmptyState(
                     if (errorMessage != null) stringResource(R.string.e) else stringResource(R.string.d),
                     modifier = Modifier.fillMaxSize(),
-                    imageRes = R.mipmap.F0,
+                    iconRes = R.mipmap.F0,
                     imageWidth = 200.dp,
                     imageHeight = 160.dp,
-                    description = errorMessage,
-                    showRetryButton = true,
-                    retryText = stringResource(R.string.h),
-                    onRetryClick = ::refresh
+                    subtitle = errorMessage,
+                    showAction = true,
+                    actionText = stringResource(R.string.h),
+                    onAction = ::refresh
                 )
                 else -> PullToRefreshBox(
                     isRefreshing = refreshing,

@@ -20,7 +20,7 @@ import api.UserInfoDto
 import app.account.ProfileStore
 import app.account.UserSession
 import app.common.Toaster
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.nav.AnalyticsTracker
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +40,7 @@ internal fun MembershipAvatarBlock(avatar: Any?) {
         Box(Modifier.fillMaxSize().clip(CircleShape).background(AvatarRingColor))
         // 42dp inside 44dp leaves a 1dp white ring.
         Box(Modifier.size(42.dp).clip(CircleShape).background(Color(0xFFE8E8E8))) {
-            coverAsyncImage(avatar, "头像", Modifier.fillMaxSize(), ContentScale.Crop)
+            CoverAsyncImage(avatar, "头像", Modifier.fillMaxSize(), ContentScale.Crop)
         }
     }
 }

@@ -44,8 +44,8 @@ import androidx.compose.ui.draw.paint
 import com.fendetra.view.R
 import app.home.RecommendFeedCard
 import app.reader.ComicGridItem
-import components.EmptyState
-import components.LoadingIndicator
+import app.ui.components.DukeEmptyState
+import app.ui.components.LoadingIndicator
 import app.config.FeedCache
 import app.config.RemoteConfigManager
 import api.ApiCalls
@@ -230,12 +230,12 @@ fun MinorModeHomeContent(
                 // The error screen needs an empty list. An append or refresh failure that leaves
                 // items in place keeps the list visible instead.
                 !loading && list.isEmpty() && loadError != null -> {
-                    EmptyState(
-                        title = "加载失败",
-                        message = loadError,
+                    DukeEmptyState(
+                        message = "加载失败",
+                        subtitle = loadError,
                         iconRes = R.mipmap.F0,
-                        width = 200.dp,
-                        height = 160.dp,
+                        imageWidth = 200.dp,
+                        imageHeight = 160.dp,
                         actionText = "重试",
                         showAction = true,
                         onAction = {
@@ -299,7 +299,7 @@ fun MinorModeHomeContent(
                                 .padding(horizontal = 16.dp, vertical = 16.dp),
                             contentAlignment = Alignment.Center
                         ) {
-                            EmptyState(title = "暂无数据", iconRes = R.mipmap.I0, width = 200.dp, height = 170.dp)
+                            DukeEmptyState(message = "暂无数据", iconRes = R.mipmap.I0, imageWidth = 200.dp, imageHeight = 170.dp)
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 
 import com.fendetra.view.R
@@ -28,12 +28,12 @@ object MinorModeHomeSingletons {
     val pullToRefreshLambda: @Composable BoxScope.() -> Unit = {
         val message = stringResource(R.string.d)
 
-        EmptyState(
+        DukeEmptyState(
             message = message,
             modifier = Modifier
                 .fillMaxSize()
                 .background(MinorModeBackground),
-            imageRes = R.mipmap.F0,
+            iconRes = R.mipmap.F0,
             imageWidth = 200.dp,
             imageHeight = 160.dp
         )

@@ -54,8 +54,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavController
 import com.fendetra.view.R
-import components.EmptyState
-import components.LoadingIndicator
+import app.ui.components.DukeEmptyState
+import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import kotlinx.coroutines.launch
 import app.comic.ComicCache
@@ -232,10 +232,10 @@ fun PrimaryCategoryPage(
             }
 
             loadError.value != null && categories.isEmpty() -> {
-                EmptyState(
-                    title = stringResource(R.string.load_error_title),
-                    message = loadError.value,
-                    actionLabel = stringResource(R.string.retry),
+                DukeEmptyState(
+                    message = stringResource(R.string.load_error_title),
+                    subtitle = loadError.value,
+                    actionText = stringResource(R.string.retry),
                     showAction = true,
                     onAction = {
                         coroutine.launch {
@@ -263,8 +263,8 @@ fun PrimaryCategoryPage(
             }
 
             categories.isEmpty() -> {
-                EmptyState(
-                    title = "暂无分类",
+                DukeEmptyState(
+                    message = "暂无分类",
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f)
@@ -318,8 +318,8 @@ private fun TagLazyList(
 ) {
     // The early return keeps LazyColumn from being composed with no items.
     if (list.isEmpty()) {
-        EmptyState(
-            title = "暂无标签",
+        DukeEmptyState(
+            message = "暂无标签",
             modifier = Modifier.fillMaxSize()
         )
         return

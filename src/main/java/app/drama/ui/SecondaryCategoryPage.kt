@@ -77,13 +77,13 @@ import api.ServiceLocator
 import app.catalog.toListItemModel
 import app.comic.ComicCatalog
 import app.comic.TagCache
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.reader.ComicGridItem
 import app.model.FilterMapper
 import app.model.FilterType
 import app.model.SortType
 import app.model.Tag
-import app.ui.components.EmptyStateView
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.PageInsets
 import app.ui.components.SystemBarColors
@@ -338,7 +338,7 @@ private fun SecondaryCategoryComicCard(item: ComicGridItem, modifier: Modifier =
                 .background(Color(0xFFE8E8E8)),
             contentAlignment = Alignment.TopStart
         ) {
-            coverAsyncImage(
+            CoverAsyncImage(
                 model = item.coverImageUrl,
                 contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
@@ -702,25 +702,25 @@ fun SecondaryCategoryPage(
                     }
                 }
                 errorMessage != null && !previewMode -> {
-                    EmptyStateView(
-                        text = stringResource(R.string.e),
+                    DukeEmptyState(
+                        message = stringResource(R.string.e),
                         modifier = Modifier.fillMaxSize(),
-                        icon = R.mipmap.F0,
-                        description = errorMessage,
-                        width = 200.dp,
-                        height = 160.dp,
+                        iconRes = R.mipmap.F0,
+                        subtitle = errorMessage,
+                        imageWidth = 200.dp,
+                        imageHeight = 160.dp,
                         actionText = stringResource(R.string.h),
                         showAction = true,
                         onAction = { refresh() }
                     )
                 }
                 else -> {
-                    EmptyStateView(
-                        text = "暂无作品",
+                    DukeEmptyState(
+                        message = "暂无作品",
                         modifier = Modifier.fillMaxSize(),
-                        icon = R.mipmap.F0,
-                        width = 200.dp,
-                        height = 160.dp
+                        iconRes = R.mipmap.F0,
+                        imageWidth = 200.dp,
+                        imageHeight = 160.dp
                     )
                 }
             }

@@ -61,7 +61,7 @@ import app.message.markAsRead
 import app.navigation.AppJumpRequest
 import app.navigation.incrementMineUnreadRefresh
 import app.navigation.navigateRequest
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
@@ -211,16 +211,16 @@ fun SystemMessagesPage(
             } else if (!isLoading.value && messages.value.isEmpty()) {
                 // When `errorMessage` is set, the error text is used in place of the plain "no
                 // messages" text, and the same retry reloads from page 1.
-                EmptyState(
+                DukeEmptyState(
                     message = stringResource(if (errorMessage.value != null) R.string.e else R.string.d),
                     modifier = Modifier.fillMaxSize(),
-                    iconResId = R.mipmap.F0,
-                    iconWidth = 343.dp,
-                    iconHeight = 107.dp,
-                    detailText = errorMessage.value,
-                    buttonText = stringResource(R.string.h),
-                    showButton = true,
-                    onButtonClick = {
+                    iconRes = R.mipmap.F0,
+                    imageWidth = 343.dp,
+                    imageHeight = 107.dp,
+                    subtitle = errorMessage.value,
+                    actionText = stringResource(R.string.h),
+                    showAction = true,
+                    onAction = {
                         reloadPages(isInPreview, scope, messages, totalCount, currentPage, isLoading, errorMessage)
                     },
                 )

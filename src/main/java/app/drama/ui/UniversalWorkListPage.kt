@@ -51,11 +51,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import app.ui.components.BottomBarMetrics
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
-import app.cover.CoverImage
+import app.cover.CoverAsyncImage
 import app.comic2.MockComicSource
 import app.comic2.CategoryInfo
 import app.comic2.ComicListRepository
@@ -328,8 +328,8 @@ fun UniversalWorkListPage(
                 }
 
                 errorMessage.value != null && !isPreview -> {
-                    EmptyState(
-                        title = stringResource(R.string.e),
+                    DukeEmptyState(
+                        message = stringResource(R.string.e),
                         subtitle = errorMessage.value,
                         actionText = stringResource(R.string.h),
                         showAction = true,
@@ -339,10 +339,10 @@ fun UniversalWorkListPage(
                 }
 
                 else -> {
-                    EmptyState(
-                        title = "暂无作品",
-                        imageRes = R.mipmap.F0,
-                        imageSize = 200.dp,
+                    DukeEmptyState(
+                        message = "暂无作品",
+                        iconRes = R.mipmap.F0,
+                        imageWidth = 200.dp,
                         imageHeight = 160.dp,
                         modifier = Modifier.fillMaxSize().padding(bottom = bottomPadding),
                     )
@@ -371,9 +371,9 @@ fun UniversalWorkListCard(
         // CenterStart follows the layout direction. Forcing LTR keeps the crop anchored to the
         // left edge of the cover in RTL locales too.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-            CoverImage(
-                coverUrl = item.coverImageUrl,
-                title = item.title,
+            CoverAsyncImage(
+                model = item.coverImageUrl,
+                contentDescription = item.title,
                 modifier = Modifier.size(imageWidth, imageHeight).clip(RoundedCornerShape(4.dp)),
                 contentScale = ContentScale.Crop,
                 alignment = Alignment.CenterStart,

@@ -66,8 +66,8 @@ import model.DramaInfo
 import api.ApiClient
 import network.readableMessage
 import network.safeApiCall
-import widget.EmptyView
-import widget.LoadingView
+import app.ui.components.DukeEmptyState
+import app.ui.components.LoadingIndicator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -143,13 +143,13 @@ fun BoxScope.PullToRefreshContent(
     // Empty view only for a real key with no items and no error. A blank key always has sample
     // items.
     if (hasKey && items.value.isEmpty() && errorMessage.value == null) {
-        EmptyView(
+        DukeEmptyState(
             stringResource(R.string.waterfall_empty),
             Modifier.fillMaxSize(),
             R.mipmap.ic_empty,
             imageWidth = 200.dp,
             imageHeight = 160.dp,
-            showButton = false
+            showAction = false
         )
         return
     }
@@ -200,7 +200,7 @@ fun addFeedItems(
         scope.item(
             key = "waterfall_feed_loading_more",
             span = StaggeredGridItemSpan.FullLine,
-            content = { LoadingView() }
+            content = { LoadingIndicator() }
         )
     }
 }
@@ -551,7 +551,7 @@ fun WaterfallChannelPage(
             modifier = modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-            LoadingView()
+            LoadingIndicator()
         }
         return
     }
@@ -559,16 +559,16 @@ fun WaterfallChannelPage(
     // The error page replaces the grid only when the list is empty. Errors with items present
     // leave the grid as it is.
     if (!isBlankKey && !isLoading.value && items.value.isEmpty() && errorMessage.value != null) {
-        EmptyView(
+        DukeEmptyState(
             stringResource(R.string.load_failed),
             modifier.fillMaxSize(),
             R.mipmap.ic_empty,
             imageWidth = 200.dp,
             imageHeight = 160.dp,
-            message = errorMessage.value,
-            buttonText = stringResource(R.string.retry),
-            showButton = true,
-            onButtonClick = {
+            subtitle = errorMessage.value,
+            actionText = stringResource(R.string.retry),
+            showAction = true,
+            onAction = {
                 startRefreshing(
                     scope = scope,
                     hasKey = hasKey,
