@@ -13,7 +13,7 @@ object UserSessionHelper {
     }
 
     fun initChannel(channel: String?) {
-        val context: Context = runCatching { AppContext.getAppContext() }.getOrNull() ?: return
+        val context: Context = runCatching { AppContext.helper.getContext() }.getOrNull() ?: return
         if (UserSession.isLoggedIn(context)) {
             UserSession.clearSession(context)
         }

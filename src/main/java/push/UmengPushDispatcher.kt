@@ -39,7 +39,7 @@ internal object UmengPushDispatcher {
         // A click is reported only for pushes that produced a URL.
         val logKey = PushUrlParser.parseLogKey(msgBodyRaw)
         if (logKey != null) {
-            PushLogger.instance.reportPushClick(logKey)
+            PushLogger.reportPushClick(logKey)
         }
         dispatchOnMain(context, url)
     }

@@ -23,7 +23,7 @@ object NativeAdRenderer2 {
     ) : WMNativeAdData.WMDislikeInteractionCallback {
         override fun onSelected(position: Int, value: String, enforce: Boolean) {
             activity.runOnUiThread {
-                Logger.helper.log("点击选择position==$position value = $value  enforce=$enforce")
+                Logger.helper.info("点击选择position==$position value = $value  enforce=$enforce")
                 // Only the first selection after onShow fires at once; later ones need enforce and
                 // then wait 420 ms.
                 val first = shown.compareAndSet(true, false)

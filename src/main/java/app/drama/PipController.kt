@@ -51,7 +51,7 @@ object PipController {
         // The flags are set before the request so the failure branch below can reset them.
         inPipMode = true
         hasStarted = true
-        PictureInPicture.prepareEnter(activity)
+        PictureInPicture.redrawWindow(activity)
         // Only counts as a failure when the call fails and the activity is not already in
         // picture-in-picture.
         if (!PictureInPicture.enterPip(activity, false, computeAspectRatio(), false) &&
@@ -82,14 +82,14 @@ object PipController {
         }
         userEnabled = enabled
         if (!enabled) {
-            PictureInPicture.setAutoEnterEnabled(activity, false)
+            PictureInPicture.setAutoEnter(activity, false)
             if (activity.isInPictureInPictureMode && PictureInPicture.isAppOpAllowed(activity)) {
                 PictureInPicture.exitPip(activity)
             }
             return
         }
         // Auto-enter stays off even when the user enables the feature.
-        PictureInPicture.setAutoEnterEnabled(activity, false)
+        PictureInPicture.setAutoEnter(activity, false)
         enterPip(activity)
     }
 

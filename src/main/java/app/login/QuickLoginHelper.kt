@@ -71,7 +71,7 @@ internal object QuickLoginHelper {
 
         quickLogin.onePass(object : QuickLoginTokenListener {
             override fun onGetTokenSuccess(yidunToken: String, operatorAccessCode: String) {
-                Logger.info("一键登录成功返回数据")
+                Logger.helper.info("一键登录成功返回数据")
                 quickLogin.quitActivity()
 
                 scope.launch {

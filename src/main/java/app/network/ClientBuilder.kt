@@ -73,9 +73,9 @@ class ClientBuilder internal constructor() {
 
     companion object{
         fun log(message :String){
-            Logger.info(
+            Logger.helper.log(
                 tag = "DukeHttp",
-                message = message
+                msg = message
             )
         }
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.home.DiscoveryKingKongEntry
 import app.reader.ComicGridItem
-import ui.comic.comicGridItemCard
+import ui.comic.ComicGridItemCard
 
 class GridItemContent(
     private val items: List<ContentItem>,
@@ -50,7 +50,7 @@ class GridItemContent(
             is ContentItem.ComicItem -> {
                 val comic = item.comicData
                 // The card always shows as neither favourite nor history here.
-                comicGridItemCard(comic = comic, modifier = Modifier.clickable(onClick = remember(onComicClick, item) { ItemClickAction(onComicClick, item) }), isFavorite = false, isHistory = false, showTags = true)
+                ComicGridItemCard(item = comic, modifier = Modifier.clickable(onClick = remember(onComicClick, item) { ItemClickAction(onComicClick, item) }), enableCrossfade = false, showPlaceholderForDramaOnly = false, showSubtypeBadgeForDrama = true)
             }
         }
     }

@@ -20,7 +20,7 @@ import app.ads.NativeAdSlotViewModel
 import app.ads.NativeAdState
 import app.catalog2.DramaMapper
 import app.drama.data.DramaDetail
-import ui.comic.zoomableReaderImage
+import ui.comic.ZoomableReaderImage
 
 class LazyItemContent(
     private val items: List<ChapterItem>,
@@ -64,13 +64,13 @@ class LazyItemContent(
 
             is ChapterItem.ChapterHeadingItem -> renderTitle(entry.chapterTitle, flagState.value, style, onClick)
 
-            is ChapterItem.PageItem -> zoomableReaderImage(
+            is ChapterItem.PageItem -> ZoomableReaderImage(
                 entry.url,
                 null,
                 modifier = Modifier.fillMaxWidth(),
-                containerColor = backgroundColor,
+                background = backgroundColor,
                 contentScale = ContentScale.FillWidth,
-                tapEnabled = onClick
+                onSingleTap = onClick
             )
 
             is ChapterItem.ChapterEndFeedItem -> {

@@ -40,7 +40,7 @@ import app.common.Toaster
 import app.profile.ForbiddenWords
 import app.profile.ProfileRepository
 import app.ui.components.ImeFormKeyboard
-import app.ui.components.StatusBarColor
+import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
 import app.util.errorMessage
 import com.fendetra.view.R
@@ -58,7 +58,7 @@ private val cornerRadius: Dp = 10.dp
 
 @Composable
 fun ProfileBioEditPage(navController: NavController) {
-    StatusBarColor(Color.White, true)
+    SystemBarColors(Color.White, true)
     val context = LocalContext.current
     val sc      = LocalSoftwareKeyboardController.current
     val scope   = rememberCoroutineScope()

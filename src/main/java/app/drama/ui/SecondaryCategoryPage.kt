@@ -85,7 +85,7 @@ import app.model.SortType
 import app.model.Tag
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
-import app.ui.components.PageInsets
+import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
 import com.fendetra.view.R
 import kotlinx.coroutines.delay
@@ -430,7 +430,7 @@ fun SecondaryCategoryPage(
 
     // ── 滚动状态 ──
     val gridState = rememberLazyGridState()
-    val bottomPadding = PageInsets.bottomContentPadding
+    val bottomPadding = NavBarInset.height()
 
     // 请求一页作品并写入列表状态；append 为 true 时追加到已有列表
     suspend fun loadPage(page: Int, append: Boolean) {

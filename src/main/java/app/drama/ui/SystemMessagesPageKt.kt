@@ -232,7 +232,7 @@ fun SystemMessagesPage(
                         start = 16.dp,
                         top = 12.dp,
                         end = 16.dp,
-                        bottom = 12.dp + NavBarInset.bottomPadding(),
+                        bottom = 12.dp + NavBarInset.height(),
                     ),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {

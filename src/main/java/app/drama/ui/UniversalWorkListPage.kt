@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.ui.components.BottomBarMetrics
+import app.ui.components.NavBarInset
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
@@ -89,7 +89,7 @@ fun UniversalWorkListPage(
     val isPreview = LocalInspectionMode.current
     val scope = rememberCoroutineScope()
     val categoryType = remember(moduleId) { CategoryInfo.fromModuleId(moduleId) }
-    val bottomPadding = BottomBarMetrics.height
+    val bottomPadding = NavBarInset.height()
     val listState = rememberLazyListState()
     val items = remember(moduleId) { mutableStateOf<List<WorkListItem>>(emptyList()) }
     val totalCount = remember(moduleId) { mutableLongStateOf(0L) }

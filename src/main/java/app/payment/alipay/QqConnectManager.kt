@@ -204,7 +204,7 @@ object QqConnectManager {
             // Only warning -19 is logged. Other warnings are ignored and leave this listener
             // registered.
             if (code == -19) {
-                Logger.log("QQ 分享 FileProvider 未配置 authorities，请检查 Tencent.createInstance")
+                Logger.helper.info("QQ 分享 FileProvider 未配置 authorities，请检查 Tencent.createInstance")
             }
         }
     }
@@ -231,7 +231,7 @@ object QqConnectManager {
             // The nickname fetch is not awaited, so onAccessToken may run before the nickname is
             // saved.
             requestUserInfo(context.applicationContext, tencent)
-            Logger.log(
+            Logger.helper.info(
                 "QQ登录返回 accessToken=*** openId=${j.optString("openid")}",
             )
             scope.launch(Dispatchers.Main) {

@@ -46,7 +46,7 @@ class MfrMessageActivity : Activity() {
         private fun dispatchMessage(activity: MfrMessageActivity, raw: String?) {
             if (activity.dispatched) return
             activity.dispatched = true
-            Logger.log("MfrMessageActivity.dispatch: raw=$raw intent=${activity.intent}")
+            Logger.helper.info("MfrMessageActivity.dispatch: raw=$raw intent=${activity.intent}")
             UmengPushDispatcher.dispatchPush(activity, raw, activity.intent)
             // The activity closes after its single dispatch.
             activity.finish()
