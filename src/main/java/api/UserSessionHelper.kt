@@ -17,9 +17,9 @@ object UserSessionHelper {
         if (UserSession.isLoggedIn(context)) {
             UserSession.clearSession(context)
         }
-        ActionType.reset()
+        LoginPromptStore.incrementRetryCount()
         val resolved = channel?.trim()?.takeIf { it.isNotEmpty() }
-            ?: FlowType.fromValue("")
-        ActionType.setType(resolved)
+            ?: ErrorMessages.messageForCode("")
+        LoginPromptStore.showPrompt(resolved)
     }
 }

@@ -32,14 +32,14 @@ object PipController {
     }
 
     fun computeAspectRatio(): Rational {
-        val ratio = playerAspectRatio(videoIsPortrait, videoWidth, videoHeight)
+        val ratio = DramaCatalog.aspectRatio(videoIsPortrait, videoWidth, videoHeight)
         // A ratio within 0.02 of 9:16 or 16:9 uses the helper's standard portrait or landscape
         // ratio.
         if (abs(ratio - 0.5625f) < 0.02f) {
-            return PictureInPicture.portraitRatio()
+            return PictureInPicture.getPortraitRatio()
         }
         if (abs(ratio - 1.7777778f) < 0.02f) {
-            return PictureInPicture.landscapeRatio()
+            return PictureInPicture.getLandscapeRatio()
         }
         // Clamp to the picture-in-picture aspect ratio limits.
         val height = (10000 / ratio.coerceIn(0.41841003f, 2.39f)).roundToInt().coerceAtLeast(1)
@@ -92,6 +92,13 @@ object PipController {
         PictureInPicture.setAutoEnter(activity, false)
         enterPip(activity)
     }
+
+    /** Called when the user leaves the app: enters picture-in-picture if enabled and eligible. */
+    fun enterPipIfAllowed(activity: Activity) = prepareEnterPip(activity)
+
+    fun isEnabled(): Boolean = userEnabled
+
+    fun setEnabled(activity: Activity, enabled: Boolean) = updateUserEnabled(activity, enabled)
 
     fun updateVideoInfo(isPortrait: Boolean, width: Int, height: Int) {
         videoIsPortrait = isPortrait

@@ -10,6 +10,7 @@ import app.uninstall.model.AppLanleRixDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -39,7 +40,7 @@ object LanleRixCoordinator {
             .onFailure { Log.w("LanleRixCoordinator", "lanleRix 拉取失败", it) }
             .getOrNull()
         applyRetainSetting(context, config)
-        ShortcutNotifier.updateShortcuts(context, config)
+        ShortcutNotifier.showShortcuts(context, config)
     }
 
     /**
@@ -49,7 +50,7 @@ object LanleRixCoordinator {
         val app = context.applicationContext
         // Before privacy consent, no config is fetched and isChecked stays false, so the first
         // query after consent still syncs.
-        if (!PrefsStore.getOrCreate(app).isPrivacyAgreed()) return isRetainEnabled(app)
+        if (!PrefsStore.getInstance(app).isPrivacyAgreed()) return isRetainEnabled(app)
         if (isChecked) return isRetainEnabled(app)
         return mutex.withLock {
             // Checked again under the lock so callers that waited on the mutex reuse the finished
@@ -61,6 +62,12 @@ object LanleRixCoordinator {
             isChecked = true
             isRetainEnabled(app)
         }
+    }
+
+    /** 进入主页后在后台做首次查询（拉取配置、更新快捷入口）。 */
+    fun launchRetainCheck(context: Context) {
+        val app = context.applicationContext
+        scope.launch { queryRetainEnabled(app) }
     }
 
     /** 读取当前开关状态（纯读 [NotificationStatus.isEnabled]）。 */
@@ -76,7 +83,7 @@ object LanleRixCoordinator {
      */
     suspend fun forceRetainCheck(context: Context): Boolean {
         val app = context.applicationContext
-        if (!PrefsStore.getOrCreate(app).isPrivacyAgreed()) return isRetainEnabled(app)
+        if (!PrefsStore.getInstance(app).isPrivacyAgreed()) return isRetainEnabled(app)
         return mutex.withLock {
             syncRetainConfig(app)
             isChecked = true

@@ -12,7 +12,7 @@ fun NavController.navigateToAgreement(
     title: String = "",
     builder: NavOptionsBuilder.() -> Unit = { launchSingleTop = true },
 ) {
-    navigate(AppRoutes.agreementPath(agreementCode, title), builder)
+    navigate(AppRoutes.agreementDetailPath(agreementCode, title), builder)
 }
 
 fun NavController.navigateToAgreementCode(
@@ -25,4 +25,9 @@ fun NavController.navigateToAgreementCode(
         title = code.title,
         builder = builder,
     )
+}
+
+/** The helpers above in the object form the pages call them in. */
+object AgreementNavigation {
+    fun navigateToAgreementCode(nav: NavController, code: AgreementLinks.RouteName) = nav.navigateToAgreementCode(code)
 }
