@@ -55,11 +55,11 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import app.common.Toaster
-import app.common.userMessageOf
-import app.ui.components.EmptyState
+import api.errorMessage
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.welfare.AccountDetailsFlowItem
 import app.welfare.WelfareApi
 import app.welfare.buildExchangeRateHint
@@ -439,7 +439,7 @@ private fun loadMore(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                    Toaster.show(context, e.errorMessage("金币明细加载失败"))
                 } finally {
                     // This also clears the flag on failure. A failed append does not advance the
                     // page number, so the next trigger asks for the same page again.
@@ -455,7 +455,7 @@ private fun loadMore(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                Toaster.show(context, e.errorMessage("现金记录加载失败"))
             } finally {
                 setCashLoading(cashLoading, false)
             }
@@ -542,7 +542,7 @@ fun AccountDetailsPage(
                         // state instead of spinning forever, and revisiting the tab does not
                         // retry. Pull-to-refresh is the way to retry.
                         setCoinLoaded(coinLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinLoading(coinLoadingState, false)
                     }
@@ -557,7 +557,7 @@ fun AccountDetailsPage(
                         throw e
                     } catch (e: Exception) {
                         setCashLoaded(cashLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashLoading(cashLoadingState, false)
                     }
@@ -591,7 +591,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinRefreshing(coinRefreshingState, false)
                     }
@@ -606,7 +606,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashRefreshing(cashRefreshingState, false)
                     }
@@ -676,14 +676,14 @@ fun AccountDetailsPage(
                         .zIndex(1f)
                 ) {
 
-                    TitleBar(
+                    TitleBarContent(
                         "账号明细",
                         painterResource(R.mipmap.ic_back),
                         { navigateBack(navController) },
                         Modifier.padding(top = 6.dp),
                         showDivider = false,
-                        titleColor = whiteColor,
-                        iconTint = whiteColor,
+                        titleTextColor = whiteColor,
+                        leftIconTint = whiteColor,
                     )
 
                     Spacer(Modifier.height(12.dp))
@@ -764,7 +764,7 @@ fun AccountDetailsPage(
                                 }
                             } else if (showEmpty) {
                                 when (getSelectedTab(selectedTabState)) {
-                                    FlowType.Coin, FlowType.Cash -> EmptyState(
+                                    FlowType.Coin, FlowType.Cash -> DukeEmptyState(
                                         "暂无数据",
                                         Modifier
                                             .fillMaxWidth()

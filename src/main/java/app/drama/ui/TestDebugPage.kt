@@ -42,7 +42,7 @@ import com.fendetra.view.R
 import app.common.ActivityResolver
 import app.common.Toaster
 import app.ui.components.SystemBarColors
-import components.TitleBarContent
+import app.ui.components.TitleBarContent
 import app.navigation.DramaNavigator
 import app.store.PrefsStore
 
@@ -50,12 +50,12 @@ val backgroundColor = Color(0xFFF5F5F5)
 
 @Composable
 fun TestDebugPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, darkIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val inspectionMode = LocalInspectionMode.current
     // Resolved once per context and may be null. The ad buttons stay disabled while it is null.
     val activity = remember(context) { ActivityResolver.findActivity(context) }
-    val prefs = remember(context) { PrefsStore.from(context) }
+    val prefs = remember(context) { PrefsStore.getInstance(context) }
 
     var deviceTokenVersion by remember { mutableIntStateOf(0) }
     // Changes to these two keys only bump the counter. That forces the remembered reads below to
@@ -125,8 +125,8 @@ fun TestDebugPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "testDebug",
-                back = painterResource(id = R.mipmap.A),
-                onBack = { navController.popBackStack() },
+                leftIconPainter = painterResource(id = R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
                 showDivider = true
             )
         }

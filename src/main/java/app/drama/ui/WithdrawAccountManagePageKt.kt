@@ -160,9 +160,8 @@ fun WithdrawAccountManagePage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "提现账号管理",
-                icon = painterResource(R.mipmap.A),
-                onClickIcon = { popBackToPage(navController) },
-                centerTitle = true,
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { popBackToPage(navController) },
             )
         }
 
@@ -329,7 +328,7 @@ private suspend fun authorizeAlipayAccount(
         throw IllegalStateException("暂不支持该提现渠道绑定")
     }
     // Authorization needs an Activity. Without one the bind fails before any flag is set.
-    val activity = findActivity(context)
+    val activity = context.findActivity()
         ?: throw IllegalStateException("当前无法调起支付宝授权")
     // The authorizing parameter here is the caller's bindingAlipay. It marks only the window in
     // which the external authorization is pending.
