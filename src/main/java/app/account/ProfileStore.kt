@@ -18,6 +18,7 @@ import kotlinx.coroutines.sync.withLock
 import java.io.File
 
 object ProfileStore {
+    val instance: ProfileStore get() = this
 
     /**
      * SupervisorJob keeps one failed fetch from cancelling the scope, so later loads can still
@@ -49,7 +50,7 @@ object ProfileStore {
             ProfileRepository.setGender(appContext, mapped)
         }
         info.userId?.let { it.trim().ifEmpty { null }?.let { normalized -> prefs.putString("user_display_id", normalized) } }
-        prefs.putBoolean("membership_vip_active", info.isVip)
+        prefs.putBoolean("membership_vip_active", info.isVip())
         info.youthModeEnabled?.let { enabled -> NotificationStatus.setEnabled(appContext, enabled) }
     }
 

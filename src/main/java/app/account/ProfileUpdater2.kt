@@ -21,7 +21,7 @@ object ProfileUpdater2 {
         val info = sendProfileMap(payload)
         if (info != null) {
             ProfileStore.instance.applyInfo(appCtx, info)
-            ProfileStore.instance.cacheInfo(info)
+            ProfileStore.instance.updateInfo(info)
         } else {
             // No profile came back from the server: store the submitted fields locally
             applyProfileFields(appCtx, payload)
@@ -97,7 +97,7 @@ object ProfileUpdater2 {
         // When no profile comes back, nothing local changes.
         sendTextRequest(phone.trim())?.let {
             ProfileStore.instance.applyInfo(appCtx, it)
-            ProfileStore.instance.cacheInfo(it)
+            ProfileStore.instance.updateInfo(it)
         }
     }
 }

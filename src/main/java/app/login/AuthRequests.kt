@@ -12,8 +12,8 @@ object AuthRequests {
  * the caller.
  */
 suspend fun requestAuth(context: Context, loginToken: String, pwd: String, rememberMe: Boolean = true):Result<UserLoginResultDto> = try {
-    val request = UserLoginRequest.factory.ofOneClickLogin(
-        encryptedPhone = loginToken, userPwd = pwd,rememberMe = rememberMe
+    val request = UserLoginRequest.ofOneClickLogin(
+        authToken = loginToken, operatorAccessToken = pwd, agreementAccepted = rememberMe
     )
     val data=ProfileUpdater.applyUpdate(context, request)
     Result.success(data)

@@ -8,6 +8,7 @@ import kotlin.random.Random
  * 个人资料本地仓储，通过 PrefsStore 读写
  */
 object ProfileRepository {
+    val instance: ProfileRepository get() = this
 
     fun getNickname(context: Context): String =
         PrefsStore.getInstance(context).getString("profile_nickname", "").orEmpty()

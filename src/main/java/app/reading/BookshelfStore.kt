@@ -126,12 +126,12 @@ internal object BookshelfStore {
         hasMore = false
         errorMessage = null
         try {
-            val page = ReadingHistorySync.uploadShelfRecord(
+            val page = ReadingHistorySync.loadShelf(
                 page = 1,
                 pageSize = 15,
                 sortOrder = sortOrder,
-                requestedPage = requestedPage,
-                targetChapter = targetChapter,
+                sortField = requestedPage,
+                productType = targetChapter.takeIf { it >= 0 },
             )
             val nextItems = page.list.mapNotNull { it.toShelfItem() }
             items.clear()
@@ -164,14 +164,14 @@ internal object BookshelfStore {
      */
     suspend fun onUpdate(comic: ComicKey, wasVisited: Boolean, isTouchScrolling: Boolean) {
         if (!isTouchScrolling) {
-            VisitTracker.markVisited(comic, touched = false)
+            VisitTracker.markVisited(comic, visit = false)
             return
         }
         if (!wasVisited) {
             syncPending = false
             return
         }
-        if (VisitTracker.markVisited(comic, touched = true)) {
+        if (VisitTracker.markVisited(comic, visit = true)) {
             syncPending = true
             if (!loaded || hasPendingChanges) reload(showLoading = true, allowDuringLoad = false)
         } else if (!syncPending) {
@@ -193,12 +193,12 @@ internal object BookshelfStore {
         loadingPage = true
         try {
             val nextPage = loadedPage + 1
-            val page = ReadingHistorySync.uploadShelfRecord(
+            val page = ReadingHistorySync.loadShelf(
                 page = nextPage,
                 pageSize = 15,
                 sortOrder = sortOrder,
-                requestedPage = requestedPage,
-                targetChapter = targetChapter,
+                sortField = requestedPage,
+                productType = targetChapter.takeIf { it >= 0 },
             )
             val nextItems = page.list.mapNotNull { it.toShelfItem() }
             // An empty page stops paging and leaves loadedPage unchanged.

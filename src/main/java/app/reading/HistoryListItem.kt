@@ -11,7 +11,7 @@ data class HistoryListItem(
     val lastSeenLine: String,
     val updateLine: String,
     val coverImageUrl: String,
-    val inBookshelf: Boolean,
+    val isInBookshelf: Boolean,
     val group: DateGroup,
     val productType: Int?,
 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.catalog2.ChapterLoader
-import util.errorMessage
+import api.errorMessage
 
 object HistoryManager {
     // ========================= UI reactive state =========================
@@ -76,7 +76,7 @@ object HistoryManager {
     suspend fun loadComics(sort: String = SORT_DESC, waitForLoading: Boolean = false, keepExisting: Boolean = false) {
         if (waitForLoading) {
             // A refresh waits for any in-flight load instead of being dropped.
-            waitWhileAnyTrue({ loading }, { loadingMore })
+            ConditionPoller.waitWhileAnyTrue({ loading }, { loadingMore })
         } else {
             // Other callers skip while a first-page load runs.
             if (loading) return
@@ -85,12 +85,12 @@ object HistoryManager {
         refreshing = false
         errorMessage = null
         try {
-            val page = ReadingHistorySync.fetchHistory(
+            val page = ReadingHistorySync.loadHistory(
                 page = 1,
                 pageSize = PAGE_SIZE,
-                sort = sort,
-                sortOrder = sortOrder,
-                categoryId = selectedId,
+                sortOrder = sort,
+                sortField = sortOrder,
+                productType = selectedId,
             )
             val mapped = page.list.mapNotNull { it.toHistoryItem() }
             items.clear()
@@ -121,12 +121,12 @@ object HistoryManager {
         loadingMore = true
         try {
             val nextPage = currentPage + 1
-            val page = ReadingHistorySync.fetchHistory(
+            val page = ReadingHistorySync.loadHistory(
                 page = nextPage,
                 pageSize = PAGE_SIZE,
-                sort = sort,
-                sortOrder = sortOrder,
-                categoryId = selectedId,
+                sortOrder = sort,
+                sortField = sortOrder,
+                productType = selectedId,
             )
             val mapped = page.list.mapNotNull { it.toHistoryItem() }
             if (mapped.isNotEmpty()) {

@@ -87,22 +87,24 @@ fun AppBookshelfItemDto.toShelfItem(): ComicGridItem? {
     val recordId = recordId?.takeIf { it > 0L } ?: return null
 
     return ComicGridItem(
-        listKey = "shelf_$recordId",
+        id = "shelf_$recordId",
         comicId = productId.toString(),
         title = productName?.trim().orEmpty().ifEmpty { "" },
-        secondaryText = lastSeenText(
+        categoryLine = lastSeenText(
             chapterName = chapterName,
             sectionNum = sectionNum
         ),
-        progressText = progressText(
+        progressLine = progressText(
             readChapterCount = readChapterCount,
             totalChapterCount = totalChapterCount,
             sectionNum = sectionNum
         ),
-        updateText = updateText(totalChapterCount),
-        coverUrl = coverUrl?.trim().orEmpty(),
+        updateLine = updateText(totalChapterCount),
+        tag = null,
+        tagBrush = null,
+        coverImageUrl = coverUrl?.trim().orEmpty(),
         productType = productType,
-        defaultChapterId = chapterId?.takeIf { it > 0L }?.toString()
+        readChapterId = chapterId?.takeIf { it > 0L }?.toString()
     )
 }
 
@@ -111,18 +113,18 @@ fun AppBookshelfItemDto.toHistoryItem(): HistoryListItem? {
     val recordId = recordId?.takeIf { it > 0L } ?: return null
 
     return HistoryListItem(
-        listKey = "history_$recordId",
+        id = "history_$recordId",
         comicId = productId.toString(),
-        chapterId = chapterId?.takeIf { it > 0L }?.toString() ?: "1",
+        readChapterId = chapterId?.takeIf { it > 0L }?.toString() ?: "1",
         title = productName?.trim().orEmpty(),
-        secondaryText = lastSeenText(
+        lastSeenLine = lastSeenText(
             chapterName = chapterName,
             sectionNum = sectionNum
         ),
-        updateText = updateText(totalChapterCount),
-        coverUrl = coverUrl?.trim().orEmpty(),
-        isInShelf = BookshelfStore.containsComic(productId.toString()),
-        dateCategory = dateCategory(lastReadTime ?: firstReadTime),
+        updateLine = updateText(totalChapterCount),
+        coverImageUrl = coverUrl?.trim().orEmpty(),
+        isInBookshelf = BookshelfStore.containsComic(productId.toString()),
+        group = dateCategory(lastReadTime ?: firstReadTime),
         productType = productType
     )
 }

@@ -42,11 +42,11 @@ class App : MultiDexApplication(), ImageLoaderFactory {
 
         ActivityTracker.register(this)
 
-        AppContext.init(this)
-        AppContext.setFlag(Flags.IS_RELEASE)
-        AppContext.setTag("2026/11/03 15:38:59")
+        AppContext.helper.init(this)
+        AppContext.helper.setFlag(Flags.ENABLED)
+        AppContext.helper.setTag("2026/11/03 15:38:59")
 
-        Logger.init(this)
+        Logger.helper.getOrCreate(this)
         DeepLinkRouter.initTracking(this)
 
         // The interceptor is added here, before HttpClient.client is handed to RetrofitHolder.
