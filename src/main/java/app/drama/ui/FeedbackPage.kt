@@ -447,7 +447,7 @@ private fun ScreenshotThumb(
         contentAlignment = Alignment.TopStart,
     ) {
         CoverAsyncImage(
-            input = uri,
+            model = uri,
             contentDescription = "反馈截图",
             modifier = Modifier
                 .fillMaxSize()
