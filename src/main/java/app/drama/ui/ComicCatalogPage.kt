@@ -93,15 +93,15 @@ fun ComicCatalogContent(
             modifier = Modifier.statusBarsPadding(),
             iconSlotWidth = 64.dp,
         )
-        ComicCatalogListContent.ComicCatalogListBody(
-            bookId = comicId,
+        ComicCatalogListContent(
+            comicId = comicId,
             vipSyncCounter = vipSyncCounter,
-            initialStatusTitle = initialChapterNum.statusLabel,
-            initialChapterNum = initialChapterNum.totalForDisplay,
-            isDescendingOrder = isDescending,
-            onDescendingChanged = { isDescending = it },
+            statusLabel = initialChapterNum.statusLabel,
+            totalForDisplay = initialChapterNum.totalForDisplay,
+            isDescending = isDescending,
+            onDescendingChange = { isDescending = it },
             currentChapterId = effectiveChapterId,
-            onComicClick = { ch -> openComic(navController, comicId, ch) },
+            onChapterClick = { ch -> openComic(navController, comicId, ch) },
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f)

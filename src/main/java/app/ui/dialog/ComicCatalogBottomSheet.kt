@@ -112,8 +112,8 @@ fun ComicCatalogBottomSheetContent(
                 .fillMaxWidth()
                 .weight(1f)
                 .background(Color.White),
-            enabled = catalogSheetEnabled,
-            onEnabledChange = onEnabledChange,
+            isDescending = catalogSheetEnabled,
+            onDescendingChange = onEnabledChange,
             currentChapterId = currentChapterId,
             onChapterClick = onChapterPicked
         )
