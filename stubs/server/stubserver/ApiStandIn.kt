@@ -24,7 +24,13 @@ class Call(
     val query: Map<String, String>,
     val body: JsonObject,
     val token: String?,
+    private val headers: Map<String, String> = emptyMap(),
+    /** The stand-in's own base URL as the client reached it ("http://host:port/"), for the media it serves. */
+    val base: String = "http://127.0.0.1/",
 ) {
+    /** A request header (case-insensitive name). */
+    fun header(name: String): String? = headers[name.lowercase()]
+
     /** A parameter from the query, else from the JSON body. */
     fun param(name: String): String? =
         query[name] ?: body.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
@@ -38,6 +44,7 @@ class Call(
 class ApiStandIn(val state: State = State.seeded()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val routes = LinkedHashMap<String, (Call) -> Any?>()
+    private val files = LinkedHashMap<String, (String) -> Pair<String, ByteArray>?>()
     private var server: HttpServer? = null
 
     init {
@@ -48,6 +55,14 @@ class ApiStandIn(val state: State = State.seeded()) {
     fun on(method: String, path: String, handler: (Call) -> Any?) {
         routes["$method ${path.trim('/')}"] = handler
     }
+
+    /** Serves generated files under the path prefix: the handler gets the rest of the path, answers (content type, bytes) or null (404). */
+    fun file(prefix: String, handler: (String) -> Pair<String, ByteArray>?) {
+        files[prefix.trim('/') + "/"] = handler
+    }
+
+    /** The paths registered with [on], as "GET path". */
+    val paths: Set<String> get() = routes.keys
 
     val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}/"
 
@@ -66,18 +81,25 @@ class ApiStandIn(val state: State = State.seeded()) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.trim('/')
+        files.entries.firstOrNull { path.startsWith(it.key) }?.let { (prefix, handler) ->
+            serveFile(ex, synchronized(state) { handler(URLDecoder.decode(path.removePrefix(prefix), "UTF-8")) })
+            return
+        }
         val query = parseQuery(ex.requestURI.rawQuery)
         val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = parseBody(raw, ex.requestHeaders.getFirst("Content-Type"))
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()?.ifEmpty { null }
+        val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+        val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:${ex.localAddress.port}") + "/"
         val handler = routes["${ex.requestMethod} $path"]
         if (handler == null) {
             send(ex, 404, JsonObject().apply { addProperty("code", "404"); addProperty("msg", "no such path: $path") })
             return
         }
         val envelope = JsonObject()
+        var status = 200
         try {
-            val data = synchronized(state) { handler(Call(ex.requestMethod, path, query, body, token)) }
+            val data = synchronized(state) { handler(Call(ex.requestMethod, path, query, body, token, headers, base)) }
             envelope.addProperty("code", "00000")
             envelope.addProperty("msg", "success")
             envelope.add("data", gson.toJsonTree(data))
@@ -85,8 +107,52 @@ class ApiStandIn(val state: State = State.seeded()) {
             envelope.addProperty("code", e.code)
             envelope.addProperty("msg", e.message)
             envelope.add("data", null)
+            // A missing or lapsed session (blank code) is also an HTTP 401, with the envelope as its body.
+            if (e.code.isBlank()) status = 401
+        } catch (e: Exception) {
+            // A fault in the stand-in itself: a bare HTTP 500 with no envelope.
+            e.printStackTrace()
+            val bytes = "Internal Server Error".toByteArray()
+            ex.responseHeaders.add("Content-Type", "text/plain")
+            ex.sendResponseHeaders(500, bytes.size.toLong())
+            ex.responseBody.write(bytes)
+            return
         }
-        send(ex, 200, envelope)
+        send(ex, status, envelope)
+    }
+
+    /** A generated file, whole or the byte range asked for (players read videos in ranges). */
+    private fun serveFile(ex: HttpExchange, file: Pair<String, ByteArray>?) {
+        if (file == null) {
+            send(ex, 404, JsonObject().apply { addProperty("code", "404"); addProperty("msg", "no such file") })
+            return
+        }
+        val (type, bytes) = file
+        ex.responseHeaders.add("Content-Type", type)
+        ex.responseHeaders.add("Accept-Ranges", "bytes")
+        val range = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d*)-(\\d*)").find(it) }
+        var from = 0
+        var to = bytes.size - 1
+        if (range != null) {
+            val (a, b) = range.destructured
+            if (a.isEmpty()) from = maxOf(0, bytes.size - (b.toIntOrNull() ?: 0)) else {
+                from = a.toInt()
+                to = b.toIntOrNull()?.coerceAtMost(bytes.size - 1) ?: to
+            }
+            if (from > to || from >= bytes.size) {
+                ex.responseHeaders.add("Content-Range", "bytes */${bytes.size}")
+                ex.sendResponseHeaders(416, -1)
+                return
+            }
+            ex.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
+        }
+        val length = to - from + 1
+        if (ex.requestMethod == "HEAD") {
+            ex.sendResponseHeaders(if (range != null) 206 else 200, -1)
+            return
+        }
+        ex.sendResponseHeaders(if (range != null) 206 else 200, length.toLong())
+        ex.responseBody.write(bytes, from, length)
     }
 
     private fun send(ex: HttpExchange, status: Int, json: JsonElement) {
@@ -114,7 +180,9 @@ class ApiStandIn(val state: State = State.seeded()) {
         @JvmStatic
         fun main(args: Array<String>) {
             val port = args.firstOrNull()?.toIntOrNull() ?: 8765
-            val api = ApiStandIn().start(port)
+            val api = ApiStandIn()
+            api.state.onSms = { mobile, code -> println("SMS to $mobile: code $code") }
+            api.start(port)
             println("API stand-in at ${api.baseUrl}")
             Thread.currentThread().join()
         }
