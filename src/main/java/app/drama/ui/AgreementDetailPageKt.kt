@@ -32,10 +32,10 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavController
 import app.agreement.AgreementLoader
 import app.agreement.HtmlFormatter
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ fun AgreementDetailPage(
     title: String = "",
 ) {
     val isPreview = LocalInspectionMode.current
-    SystemBarColors(statusBar = Color.White, isLight = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     // title/html/loading/error/retryCount/webViewRef
     val titleState    = remember(title, agreementCode) { mutableStateOf(if (title.isBlank()) "协议" else title) }
@@ -136,11 +136,11 @@ fun AgreementDetailPage(
         horizontalAlignment = Alignment.Start
     ) {
         // titleBar
-        TitleBar.TitleBarContent(
+        TitleBarContent(
             title = titleState.value,
-            iconPainter = painterResource(R.mipmap.A),
+            leftIconPainter = painterResource(R.mipmap.A),
             onBackClick = { navController.popBackStack() },
-            hasShadow = true,
+            showDivider = true,
             modifier = Modifier.background(Color.White)
         )
 
@@ -153,16 +153,16 @@ fun AgreementDetailPage(
                     contentAlignment = Alignment.Center
                 ) { LoadingIndicator() }
 
-                errorState.value != null -> EmptyState(
-                    name = stringResource(R.string.e),
+                errorState.value != null -> DukeEmptyState(
+                    message = stringResource(R.string.e),
                     modifier = Modifier.fillMaxSize(),
-                    backgroundResId = R.mipmap.F0,
+                    iconRes = R.mipmap.F0,
                     imageWidth = 200.dp,
                     imageHeight = 160.dp,
-                    title = errorState.value.orEmpty(),
-                    buttonText = stringResource(R.string.h),
-                    showButton = true,
-                    onButtonClick = { retryState.value++ }
+                    subtitle = errorState.value.orEmpty(),
+                    actionText = stringResource(R.string.h),
+                    showAction = true,
+                    onAction = { retryState.value++ }
                 )
 
                 else -> AndroidView(

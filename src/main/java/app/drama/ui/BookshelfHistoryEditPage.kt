@@ -47,7 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.reading.DateGroup
 import app.reading.DateGroups
 import app.reading.HistoryListItem
@@ -75,7 +75,7 @@ private val footerHeight = 48.dp
 
 @Composable
 fun BookshelfHistoryEditPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, isLightStatusBar = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // The list is copied once when the page is first composed. Later changes in HistoryManager do
@@ -100,8 +100,8 @@ fun BookshelfHistoryEditPage(navController: NavController) {
 
     // 统一 loading
     showLoadingDialog(
-        show = isDeleting.value || isRefreshing.value,
-        msg = if (isDeleting.value) "删除中…" else "刷新中…"
+        isVisible = isDeleting.value || isRefreshing.value,
+        message = if (isDeleting.value) "删除中…" else "刷新中…"
     )
 
     Column(
@@ -219,12 +219,12 @@ fun BookshelfHistoryEditPage(navController: NavController) {
     if (showDeleteDialog.value) {
         ShowTwoButtonDialog(
             message = "确定要删除所选内容？",
-            leftText = "取消",
-            rightText = "确定",
-            rightTextColor = Color(0xFFFF2222),
-            onLeftClick = { setDialogVisible(showDeleteDialog, false) },
-            onDismiss = { setDialogVisible(showDeleteDialog, false) },
-            onRightClick = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            rightButtonColor = Color(0xFFFF2222),
+            onLeftButtonClick = { setDialogVisible(showDeleteDialog, false) },
+            onDismissRequest = { setDialogVisible(showDeleteDialog, false) },
+            onRightButtonClick = {
                 deleteSelectedEntries(
                     scope, showDeleteDialog, selectedKeys, isDeleting,
                     context, navController
@@ -463,9 +463,9 @@ private fun HistoryEditListRow(
                 .clip(cardShape)
                 .background(Color(0xFFE8E8E8))
         ) {
-            coverAsyncImage(
-                coverUrl = item.coverImageUrl,
-                name = item.title,
+            CoverAsyncImage(
+                model = item.coverImageUrl,
+                contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
