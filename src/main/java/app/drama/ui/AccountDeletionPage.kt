@@ -61,11 +61,6 @@ private val DangerRed = Color(0xFFFF7D00)
 // Phrase the user has to type before the deletion request can be submitted
 private const val REQUIRED_TEXT = "我已阅读并同意以上内容和风险"
 
-private data class DeletionRiskItem(
-    val title: String,
-    val detail: String
-)
-
 private val riskItems = listOf(
     DeletionRiskItem(
         title = "账号不可找回",
@@ -255,7 +250,7 @@ fun AccountDeletionPage(navController: NavController) {
         // Keyed on the captured scope, context and nav controller, so the lambda is rebuilt only
         // when one of them changes; the state vars it writes are read through their holders and
         // need no key.
-        val doDelete = remember(scope, context, navController) {
+        val doDelete: () -> Unit = remember(scope, context, navController) {
             {
                 // The confirm dialog is closed before the coroutine starts, so it cannot be tapped
                 // a second time while a deletion is in flight.

@@ -54,15 +54,15 @@ import com.fendetra.view.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-val pageBackgroundColor = Color(0xFFF5F5F5)
+private val pageBackgroundColor = Color(0xFFF5F5F5)
 
-val whiteColor = Color.White
+private val whiteColor = Color.White
 
-val textColor = Color(0xFF333333)
+private val textColor = Color(0xFF333333)
 
-val subtextColor = Color(0xFF999999)
+private val subtextColor = Color(0xFF999999)
 
-val dividerColor = Color(0xFFECECEC)
+private val dividerColor = Color(0xFFECECEC)
 
 @Composable
 fun AccountSecurityPage(
@@ -86,7 +86,7 @@ fun AccountSecurityPage(
     var showWxDialog by remember { mutableStateOf(false) }
 
     suspend fun refreshUserInfo() {
-        userInfo = ProfileStore.loadInfo(context, force = true)
+        userInfo = ProfileStore.loadInfo(context, forceRefresh = true)
     }
 
     val currentRoute = backStackEntry?.destination?.route
@@ -119,8 +119,8 @@ fun AccountSecurityPage(
     val maskedPhone = userInfo?.mobile?.trim()?.takeIf { it.isNotEmpty() }?.maskPhone()
 
     val hasPhone = userInfo?.hasMobile() == true
-    val qqBound = userInfo?.isQqBound == true
-    val wxBound = userInfo?.isWechatBound == true
+    val qqBound = userInfo?.isQqBound() == true
+    val wxBound = userInfo?.isWechatBound() == true
 
     Column(
         modifier = Modifier
@@ -205,8 +205,8 @@ fun AccountSecurityPage(
                                 // page cancels any request still in flight.
                                 QqConnectManager.login(
                                     activity = activity,
-                                    scope = scope,
-                                    appContext = context.applicationContext,
+                                    uiScope = scope,
+                                    appCtx = context.applicationContext,
                                 ) { accessToken ->
                                     scope.launch {
                                         // This one flag drives the loading dialog for QQ bind,

@@ -3,7 +3,7 @@ package app.drama.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
-import app.account.AppJumpItem
+import app.account.ProfileRefresher
 import app.common.Toaster
 import app.navigation.AppRoutes
 import kotlinx.coroutines.Dispatchers
@@ -27,10 +27,10 @@ suspend fun logout(
     // The logout call runs off the main thread. A false result is reported as a network error,
     // with local login state still cleared.
     val localCleared = withContext(Dispatchers.IO) {
-        AppJumpItem.logout(context.applicationContext)
+        ProfileRefresher.refreshAndNotify(context.applicationContext)
     }
-    setLogoutInProgressValue(logoutInProgress, false)
-    setDialogFlagValue(showLogoutDialog, false)
+    logoutInProgress.value = false
+    showLogoutDialog.value = false
     Toaster.show(context, if (localCleared) "已退出登录" else "网络异常，已清除本地登录状态")
     navController.navigate(AppRoutes.loginPath()) {
         // Removes everything above "main" but keeps it. launchSingleTop avoids stacking a second

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import app.navigation.AppRoutes
-import app.store.PlayerStore
+import app.store.PasswordStore
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
 import com.fendetra.view.R
@@ -171,7 +171,7 @@ fun MinorModeIntroPage(navController: NavController) {
                         // Playback is paused before leaving for the password screen. The "set"
                         // argument opens that screen in setup mode, since enabling the mode needs
                         // a password first.
-                        PlayerStore.pause()
+                        PasswordStore.clear()
                         navController.navigate(AppRoutes.minorModePasswordPath("set"))
                     },
                 contentAlignment = Alignment.Center

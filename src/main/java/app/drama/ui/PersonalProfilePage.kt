@@ -70,14 +70,14 @@ import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.fendetra.view.R
 import app.account.ProfileStore
-import app.crop.CropImageContract
+import crop.DukeCropImageContract
 import app.profile.ProfileRepository
 import app.ui.components.ClearSystemDimBehind
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.components.dialogScrimColor
+import app.ui.components.TitleBarContent
+import app.ui.components.modalBottomSheetScrimColor
 import app.ui.components.overlayOnWindowContent
-import app.ui.dialog.LoadingDialog
+import app.ui.dialog.showLoadingDialog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.time.LocalDate
@@ -109,7 +109,7 @@ suspend fun saveProfile(
             ProfileUpdater2.updateAccountRemote(context, dispatchNotifyResult)
         }
         // Bumped only after the upload returns without throwing.
-        incrementCounter(counter)
+        counter.intValue++
         Toaster.show(context, "修改个人信息成功")
     } catch (error: CancellationException) {
         // Rethrown so cancellation is not shown as a failed save.
@@ -118,7 +118,7 @@ suspend fun saveProfile(
         Toaster.show(context, ApiCalls.errorMessage(error, "保存失败"))
     } finally {
         // Cleared on every outcome, including cancellation.
-        setFlagState(savingState, false)
+        savingState.value = false
     }
 }
 
@@ -128,13 +128,13 @@ suspend fun CoroutineScope.invokeBlock(block: suspend () -> Unit) {
 
 private val pageBackgroundColor = Color(0xFFF5F5F5)
 private val cardColor = Color.White
-val primaryTextColor = Color(0xFF333333)
+val profileTextColor = Color(0xFF333333)
 private val secondaryTextColor = Color(0xFF999999)
 private val dividerColor = Color(0xFFECECEC)
 private val sectionBackgroundColor = Color(0xFFF0F0F0)
 /**
  * The Long literal is narrowed to a packed ARGB Int because the cropper options take Int colors.
- * It has the same value as primaryTextColor.
+ * It has the same value as profileTextColor.
  */
 const val toolbarIconColor = 0xFF333333.toInt()
 
@@ -150,8 +150,10 @@ fun personalProfilePage(navController: NavController) {
     // This is read in this composable, so each increment recomposes the page and the plain
     // repository reads below run again. Those reads are not observable state, and this key is the
     // only thing that refreshes them.
-    var profileRefreshKey by remember { mutableIntStateOf(0) }
-    var isUploading by remember { mutableStateOf(false) }
+    val profileRefreshKeyState = remember { mutableIntStateOf(0) }
+    var profileRefreshKey by profileRefreshKeyState
+    val isUploadingState = remember { mutableStateOf(false) }
+    var isUploading by isUploadingState
     // These are plain calls, not state. They only update when something else, here
     // profileRefreshKey, recomposes the page.
     val repo = ProfileRepository
@@ -166,13 +168,13 @@ fun personalProfilePage(navController: NavController) {
     val birthdaySheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Declared before the picker launcher because the picker callback passes this launcher on to
     // the crop step.
-    val cropLauncher = rememberLauncherForActivityResult(CropImageContract()) { result ->
-        onCropResult(coroutineScope, { isUploading = it }, context, { profileRefreshKey++ }, result)
+    val cropLauncher = rememberLauncherForActivityResult(DukeCropImageContract()) { result ->
+        onCropResult(coroutineScope, isUploadingState, context, profileRefreshKeyState, result)
     }
     val imagePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         onImagePicked(context, cropLauncher, uri)
     }
-    LoadingDialog(isUploading, "上传中…")
+    showLoadingDialog(isUploading, "上传中…")
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(
@@ -182,11 +184,11 @@ fun personalProfilePage(navController: NavController) {
                 .statusBarsPadding()
         ) {
             Column(modifier = Modifier.fillMaxWidth().background(cardColor)) {
-                TitleBar(
+                TitleBarContent(
                     title = "个人资料",
-                    backIcon = painterResource(id = R.mipmap.A),
-                    onBack = { navigateBack(navController) },
-                    showShadow = true,
+                    leftIconPainter = painterResource(id = R.mipmap.A),
+                    onBackClick = { navigateBack(navController) },
+                    showDivider = true,
                 )
             }
             Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
@@ -217,7 +219,7 @@ fun personalProfilePage(navController: NavController) {
                 onDismissRequest = { showGenderSheet = false },
                 sheetState = genderSheetState,
                 containerColor = cardColor,
-                scrimColor = dialogScrimColor()
+                scrimColor = modalBottomSheetScrimColor()
             ) {
                 genderSheetBody(
                     context = context,
@@ -235,7 +237,7 @@ fun personalProfilePage(navController: NavController) {
                 onDismissRequest = { showBirthdaySheet = false },
                 sheetState = birthdaySheetState,
                 containerColor = cardColor,
-                scrimColor = dialogScrimColor()
+                scrimColor = modalBottomSheetScrimColor()
             ) {
                 birthdaySheetBody(
                     context = context,
@@ -298,7 +300,7 @@ private fun profileNavRow(label: String, value: String, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = label, fontSize = 16.sp, color = primaryTextColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(text = label, fontSize = 16.sp, color = profileTextColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text(
             text = value,
             modifier = Modifier.weight(1f).padding(start = 12.dp, end = 10.dp),
@@ -322,7 +324,7 @@ private fun profileAvatarRow(avatarFile: Any?, onClick: () -> Unit, avatarRefres
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = "头像", modifier = Modifier.weight(1f), fontSize = 16.sp, color = primaryTextColor)
+        Text(text = "头像", modifier = Modifier.weight(1f), fontSize = 16.sp, color = profileTextColor)
         Box(modifier = Modifier.size(32.dp).clip(CircleShape).background(Color(0xFFE0E0E0))) {
             // The refresh key forces the image to reload after a new avatar is uploaded.
             key(avatarFile, avatarRefreshKey) {
@@ -352,7 +354,7 @@ private fun profileAccountRow(userId: String) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = "账号", modifier = Modifier.weight(1f), fontSize = 16.sp, color = primaryTextColor)
+        Text(text = "账号", modifier = Modifier.weight(1f), fontSize = 16.sp, color = profileTextColor)
         Text(text = userId, fontSize = 14.sp, color = secondaryTextColor)
     }
 }
@@ -365,11 +367,11 @@ private fun genderSheetBody(
     onProfileChanged: () -> Unit
 ) {
     ClearSystemDimBehind()
-    Column(modifier = overlayOnWindowContent(Modifier).padding(bottom = 24.dp)) {
+    Column(modifier = Modifier.overlayOnWindowContent().padding(bottom = 24.dp)) {
         Text(
             text = "选择性别",
             fontSize = 16.sp,
-            color = primaryTextColor,
+            color = profileTextColor,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp)
         )
         // The options are listed in the declaration order of Gender.
@@ -377,7 +379,7 @@ private fun genderSheetBody(
             Text(
                 text = gender.displayName(),
                 fontSize = 16.sp,
-                color = primaryTextColor,
+                color = profileTextColor,
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
@@ -405,7 +407,7 @@ private fun birthdaySheetBody(
     onProfileChanged: () -> Unit
 ) {
     ClearSystemDimBehind()
-    Box(modifier = overlayOnWindowContent(Modifier.fillMaxWidth()), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxWidth().overlayOnWindowContent(), contentAlignment = Alignment.TopStart) {
         profileBirthdaySheetBody(
             onCancel = onCancel,
             onConfirm = { ymd -> saveBirthday(context, ymd, onConfirm, coroutineScope, onProfileChanged) }
@@ -431,7 +433,7 @@ private fun profileBirthdaySheetBody(
             verticalAlignment = Alignment.CenterVertically
         ) {
             TextButton(onClick = onCancel) { Text("取消") }
-            Text("选择生日", fontSize = 16.sp, color = primaryTextColor, modifier = Modifier.weight(1f))
+            Text("选择生日", fontSize = 16.sp, color = profileTextColor, modifier = Modifier.weight(1f))
             TextButton(onClick = {
                 datePickerView?.let { view ->
                     val (year, month, day) = view.getSelectedDate()
@@ -553,7 +555,7 @@ private fun saveGender(
     coroutineScope: CoroutineScope,
     onProfileChanged: () -> Unit
 ) {
-    saveWithRefresh(coroutineScope, context, onProfileChanged, { ProfileSaver.syncProfileToServer(context, gender = gender) }) {
+    saveWithRefresh(coroutineScope, context, onProfileChanged, { syncProfile(context, gender = gender) }) {
         onGenderSaved()
     }
 }
@@ -566,16 +568,16 @@ private fun saveBirthday(
     onProfileChanged: () -> Unit
 ) {
     // The birthday is saved through updateProfile, while gender goes through syncProfileToServer.
-    saveWithRefresh(coroutineScope, context, onProfileChanged, { ProfileSaver.updateProfile(context, birthday = ymd) }) {
+    saveWithRefresh(coroutineScope, context, onProfileChanged, { updateProfile(context, birthday = ymd) }) {
         onConfirm(ymd)
     }
 }
 
 private fun onCropResult(
     coroutineScope: CoroutineScope,
-    onUploadingChange: (Boolean) -> Unit,
+    onUploadingChange: MutableState<Boolean>,
     context: Context,
-    onProfileChanged: () -> Unit,
+    onProfileChanged: MutableIntState,
     result: CropImageView.CropResult
 ) {
     // A cancelled or failed crop is ignored silently, and the loading dialog is never shown for
@@ -586,9 +588,9 @@ private fun onCropResult(
         val uri = result.uriContent!!
         // Set before the coroutine starts so the loading dialog appears at once. Clearing it is
         // left to the onUploadingChange callback handed to the upload.
-        onUploadingChange(true)
+        onUploadingChange.value = true
         coroutineScope.launch {
-            uploadCroppedAvatar(uri, context, onProfileChanged = onProfileChanged, onUploadingChange = onUploadingChange)
+            saveProfile(context, uri, counter = onProfileChanged, savingState = onUploadingChange)
         }
     }
 }

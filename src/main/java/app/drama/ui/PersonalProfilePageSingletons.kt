@@ -23,7 +23,7 @@ object PersonalProfilePageSingletons {
         // whatever it returns.
         Text(
             text = "返回",
-            color = primaryTextColor
+            color = profileTextColor
         )
     }
 
@@ -48,7 +48,7 @@ object PersonalProfilePageSingletons {
         // Uses the same colour source as the back label, so both labels stay consistent.
         Text(
             text = "保存",
-            color = primaryTextColor
+            color = profileTextColor
         )
     }
 

@@ -67,10 +67,10 @@ import model.Tag
 import api.ApiCalls
 
 /** 一级分类界面颜色 */
-val pageBackgroundColor: Color = Color(0xFFF5F5F5)
+private val pageBackgroundColor: Color = Color(0xFFF5F5F5)
 val sidebarBackgroundColor: Color = Color(0xFFFAFAFA)
 val selectedColor: Color = Color(0xFFF28B00)
-val textColor: Color = Color(0xFF333333)
+private val textColor: Color = Color(0xFF333333)
 val unselectedTextColor: Color = Color(0xFF777777)
 val titleColor: Color = Color(0xFF999999)
 val chipBackgroundColor: Color = Color(0xFFF5F5F5)

@@ -35,14 +35,14 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.account.ProfileUpdater
+import app.account.ProfileUpdater2
 import app.common.Toaster
 import app.profile.ForbiddenWords
 import app.profile.ProfileRepository
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
-import app.util.errorMessage
+import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 private val pageBackground = Color(0xFFF5F5F5)
 private val whiteColor     = Color.White
 private val textColor      = Color(0xFF333333)
-private val counterColor   = Color(0xFF999999)
+internal val counterColor   = Color(0xFF999999)
 private val borderColor    = Color(0xFFFF6600)
 private val dividerColor   = Color(0xFFECECEC)
 private val cornerRadius: Dp = 10.dp
@@ -91,14 +91,14 @@ fun ProfileBioEditPage(navController: NavController) {
                 // The update runs off the main thread. Execution then resumes on the composition
                 // scope, where the keyboard, toast and navigation calls are made.
                 withContext(Dispatchers.IO) {
-                    ProfileUpdater.updateBio(context.applicationContext, trimmed)
+                    ProfileUpdater2.updateBio(context.applicationContext, trimmed)
                 }
                 // The keyboard is hidden before the page is popped.
                 sc?.hide()
                 Toaster.show(context, "修改个人信息成功")
                 navController.popBackStack()
             } catch (e: Exception) {
-                Toaster.show(context, errorMessage(e, "保存失败"))
+                Toaster.show(context, ApiCalls.errorMessage(e, "保存失败"))
             } finally {
                 // Runs after both success and failure, so the asterisk state recovers after an
                 // error.

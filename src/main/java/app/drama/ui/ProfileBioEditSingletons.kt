@@ -10,12 +10,12 @@ fun ProfileBioText() {
     // Fixed prompt text whose color comes from getCounterColor rather than the theme.
     Text(
         text = "介绍一下自己吧",
-        color = getCounterColor(),
+        color = counterColor,
         fontSize = 15.sp
     )
 }
 
 @Composable
 fun ProfileBioRoute(controller: NavController) {
-    BioEditScreen(controller)
+    ProfileBioEditPage(controller)
 }

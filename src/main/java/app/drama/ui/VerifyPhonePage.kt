@@ -9,7 +9,7 @@ import app.common.Toaster
 import app.config.RemoteConfigManager
 import app.navigation.AppRoutes
 import app.store.PasswordStore
-import app.store.UserSession
+import app.account.UserSession
 import java.util.concurrent.CancellationException
 
 /**
@@ -23,7 +23,7 @@ suspend fun verifyPhoneChange(
     verifyingState: MutableState<Boolean>
 ) {
     try {
-        val sliceCodeResult = LinkStore.removeItem(readOtpCode(otpState))
+        val sliceCodeResult = LinkStore.removeItem(otpState.value)
         val base64EncodeResult = sliceCodeResult.verifyToken?.trim() ?: ""
         if (base64EncodeResult.isNotEmpty()) {
             UserSession.saveVerifyToken(base64EncodeResult)
@@ -40,7 +40,7 @@ suspend fun verifyPhoneChange(
         Toaster.show(context, ApiCalls.errorMessage(error, "验证失败"))
     } finally {
         // Clears the verifying flag on success, failure and cancellation alike.
-        setVerifyingState(verifyingState, false)
+        verifyingState.value = false
     }
 }
 
@@ -51,7 +51,7 @@ suspend fun verifyPhoneReset(
     verifyingState: MutableState<Boolean>
 ) {
     try {
-        val sliceCodeResult = RemoteConfigManager.fetchRecord(readOtpCode(otpState))
+        val sliceCodeResult = RemoteConfigManager.fetchRecord(otpState.value)
         val base64EncodeResult = sliceCodeResult.verifyToken?.trim() ?: ""
         if (base64EncodeResult.isNotEmpty()) {
             PasswordStore.saveVerifyToken(base64EncodeResult)
@@ -71,6 +71,6 @@ suspend fun verifyPhoneReset(
     } catch (error: Exception) {
         Toaster.show(context, ApiCalls.errorMessage(error, "验证失败"))
     } finally {
-        setVerifyingState(verifyingState, false)
+        verifyingState.value = false
     }
 }

@@ -117,7 +117,8 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
     var dialogVisible by remember { mutableStateOf(false) }
     val codeSent = remember { mutableStateOf(false) }
     val sending = remember { mutableStateOf(false) }
-    var verifying by remember { mutableStateOf(false) }
+    val verifyingState = remember { mutableStateOf(false) }
+    var verifying by verifyingState
     // Cancels the countdown when the page leaves composition. The job's finally block then resets
     // countdown to 0.
     DisposableEffect(Unit) {
@@ -248,14 +249,12 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
                             // trailing callback.
                             verifying = true
                             scope.launch {
-                                VerifyPhoneChangeFlow.verifyOldPhone(
+                                verifyPhoneChange(
                                     context = context,
-                                    navController = navController,
-                                    code = code,
-                                    verifying = verifying,
-                                ) {
-                                    verifying = it
-                                }
+                                    controller = navController,
+                                    otpState = mutableStateOf(code),
+                                    verifyingState = verifyingState,
+                                )
                             }
                         }
                     },
@@ -281,14 +280,12 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
                             // Same double-submit guard as the change-phone confirm.
                             verifying = true
                             scope.launch {
-                                VerifyPhoneResetFlow.verifyNewPhone(
+                                verifyPhoneReset(
                                     context = context,
-                                    navController = navController,
-                                    code = code,
-                                    verifying = verifying,
-                                ) {
-                                    verifying = it
-                                }
+                                    controller = navController,
+                                    otpState = mutableStateOf(code),
+                                    verifyingState = verifyingState,
+                                )
                             }
                         }
                     },
@@ -592,7 +589,7 @@ private fun sendOldPhoneCode(
         sending.value = true
         scope.launch {
             try {
-                val result = LinkStore.insertEntry(phone)
+                val result = LinkStore.deleteByValue(phone)
                 codeSent.value = true
                 // Same fallback as the minor-reset send: a positive server value, otherwise 60.
                 val next = result?.countdown?.takeIf { it > 0 } ?: 60
