@@ -127,4 +127,17 @@ object UserSession {
         PrefsStore.getInstance(context).putString(KEY_USER_PHONE, phone.trim())
     }
 
+    /**
+     * Token from verifying the bound phone (VerifyPhonePage, change_phone), kept in memory only for
+     * the following phone change (PhoneBindChangePage), which takes it once.
+     */
+    @Volatile
+    private var verifyToken: String? = null
+
+    fun saveVerifyToken(token: String) {
+        verifyToken = token
+    }
+
+    fun takeVerifyToken(): String? = verifyToken.also { verifyToken = null }
+
 }

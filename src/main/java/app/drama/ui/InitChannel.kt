@@ -9,7 +9,7 @@ import app.account.ProfileUpdater
  * Applies [request] through [ProfileUpdater] and returns the outcome as a [Result],
  * so callers decide on retry, toast, or state transition.
  */
-private suspend fun initChannel(context: Context, request: UserLoginRequest): Result<UserLoginResultDto> {
+internal suspend fun initChannel(context: Context, request: UserLoginRequest): Result<UserLoginResultDto> {
     // runCatching also catches CancellationException, so a cancelled caller sees it as a failed
     // Result.
     return runCatching {

@@ -62,10 +62,10 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-val AccentColor = Color(0xFFFF7700)
-val BorderColor = Color(0xFFE0E0E0)
-val TextColor = Color(0xFF333333)
-val LinkColor = Color(0xFF999999)
+private val AccentColor = Color(0xFFFF7700)
+private val BorderColor = Color(0xFFE0E0E0)
+private val TextColor = Color(0xFF333333)
+private val LinkColor = Color(0xFF999999)
 
 @Composable
 fun MinorModePasswordPage(
@@ -355,9 +355,9 @@ private fun handleAction(
                 try {
                     RemoteConfigManager.fetchConfig(
                         context = context,
-                        isAdult = true,
-                        oldPwd = password,
-                        newPwd = password
+                        youthMode = true,
+                        password = password,
+                        confirmPassword = password
                     )
                     // The stored first entry is dropped once the server call succeeds.
                     PasswordStore.clear()
@@ -396,8 +396,8 @@ private fun handleAction(
                 try {
                     RemoteConfigManager.fetchConfig(
                         context = context,
-                        isAdult = false,
-                        oldPwd = password
+                        youthMode = false,
+                        password = password
                     )
                     // A successful close clears the wrong-attempt record.
                     PasswordLock.reset(context)
@@ -458,9 +458,9 @@ private fun handleAction(
                 try {
                     RemoteConfigManager.fetchAndApply(
                         context = context,
-                        phone = phone,
-                        smsCode = password,
-                        password = password
+                        verifyToken = phone,
+                        newPassword = password,
+                        confirmPassword = password
                     )
                     PasswordStore.clear()
                     Toaster.show(context, "密码重置成功")
