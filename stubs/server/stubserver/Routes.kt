@@ -655,7 +655,7 @@ object Routes {
                 if (o.payChannel == 1) {
                     addProperty("appId", "wx_standin_app"); addProperty("partnerId", "1900000000")
                     addProperty("prepayId", "wx" + o.paymentNo); addProperty("nonceStr", o.paymentNo.takeLast(16))
-                    addProperty("timeStamp", (System.currentTimeMillis() / 1000).toString()); addProperty("packageValue", "Sign=WXPay")
+                    addProperty("timeStamp", java.time.Instant.now(s.clock).epochSecond.toString()); addProperty("package", "Sign=WXPay")
                     addProperty("sign", Integer.toHexString((o.orderNo + amount).hashCode()))
                 } else {
                     addProperty("orderStr", "app_id=standin&out_trade_no=${o.orderNo}&total_amount=$amount&subject=${o.goods.name}")
@@ -731,7 +731,11 @@ object Routes {
             val c = s.chapters[name.removeSuffix(".mp4").toLongOrNull() ?: 0]?.takeIf { it.work.type == 2 } ?: return@file null
             "video/mp4" to Media.mp4(c.id, c.durationSec)
         }
-        api.file("media/avatar/") { name -> s.avatars[name.removeSuffix(".png")]?.let { "image/png" to it } }
+        api.file("media/avatar/") { name ->
+            s.avatars[name.removeSuffix(".png")]?.let { bytes ->
+                (if (bytes.size > 2 && bytes[0] == 0xFF.toByte() && bytes[1] == 0xD8.toByte()) "image/jpeg" else "image/png") to bytes
+            }
+        }
         api.file("media/icon/") { name -> "image/png" to Media.cover(name.hashCode().toLong(), 96, 96) }
     }
 }

@@ -523,7 +523,6 @@ class State(val seed: Seed, var clock: Clock = Clock.systemDefaultZone()) {
             return ReadResult(chapter, true, issueTicket(viewer, chapter))
         }
         recordRead(viewer.user, chapter, viewerKey = viewer.key)
-        viewer.user?.let { welfare.onChapterRead(it) }
         return ReadResult(chapter, false, null)
     }
 

@@ -70,8 +70,6 @@ class Welfare(private val state: State) {
         shelvedOn.getOrPut(user.userId) { ArrayList() }.add(time.toLocalDate())
     }
 
-    fun onChapterRead(user: User) { /* progress is counted from State.readLog */ }
-
     // ── wallet ──
 
     private fun wallet(user: User): Wallet = wallets.getOrPut(user.userId) { Wallet().also { it.lastSettled = user.registered.toLocalDate() } }
