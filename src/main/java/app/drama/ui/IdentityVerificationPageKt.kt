@@ -145,7 +145,7 @@ private fun IdentityFailurePanel(onRetry: () -> Unit) {
 
 // Mixes up to two shuffled shelf favorites with shuffled mock works; the flag is true when only mocks are shown.
 private fun buildSelectionState(): Pair<List<WorkItem>, Boolean> {
-        val shelfItems = BookshelfStore.getItems().toList()
+        val shelfItems = BookshelfStore.items.toList()
         val mocks = mockWorks().shuffled()
         return when {
                 // An empty shelf leaves nothing to recognise, so seven mocks are shown and the
@@ -737,11 +737,10 @@ private fun RegMethodPickerSheet(
                 ClearSystemDimBehind()
                 Column(
                         modifier =
-                                overlayOnWindowContent(
-                                        Modifier.fillMaxWidth()
-                                                .navigationBarsPadding()
-                                                .padding(bottom = 8.dp)
-                                ),
+                                Modifier.fillMaxWidth()
+                                        .navigationBarsPadding()
+                                        .padding(bottom = 8.dp)
+                                        .overlayOnWindowContent(),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
                 ) {
