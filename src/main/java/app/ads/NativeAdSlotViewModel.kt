@@ -215,9 +215,9 @@ class NativeAdSlotViewModel : ViewModel() {
     private fun requestNativeAd(activity: Activity, slotKey: String, placementId: String, drawPlacementCode: Int) {
         NativeFeedLoader.loadNativeAd(activity, placementId, slotKey,
             onSuccess = { nativeAd, data ->
-                onNativeAdReady(slotKey, placementId, drawPlacementCode, nativeAd, data)
+                onNativeAdReady(slotKey, placementId, drawPlacementCode, nativeAd, data as WMNativeAdData)
             },
-            onUnavailable = {
+            onError = {
                 onNativeAdUnavailable(slotKey, placementId, drawPlacementCode)
             }
         )

@@ -149,13 +149,17 @@ public abstract class WMNativeAdData {
 
     public abstract void bindMediaView(Context context, ViewGroup mediaLayout);
 
-    public abstract void startVideo();
+    public void startVideo() {
+    }
 
-    public abstract void resumeVideo();
+    public void resumeVideo() {
+    }
 
-    public abstract void pauseVideo();
+    public void pauseVideo() {
+    }
 
-    public abstract void stopVideo();
+    public void stopVideo() {
+    }
 
     public void destroy() {
         interactionListener = null;
