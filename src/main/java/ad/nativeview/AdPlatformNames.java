@@ -4,7 +4,7 @@ import java.util.Map;
 
 import tuples.PairFactory;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * 外显平台名称
@@ -16,7 +16,7 @@ public final class AdPlatformNames {
      * Ids are sparse, and an id that is not listed, such as 2, maps to nothing. Example: id 21
      * gives its listed name followed by 广告.
      */
-    public static final Map PLATFORM_NAMES = MapUtils.mapOf(
+    public static final Map PLATFORM_NAMES = MapsKt.mapOf(
             PairFactory.pairOf(1, "Mobvista"),
             PairFactory.pairOf(4, "Vungle"),
             PairFactory.pairOf(5, "Applovin"),

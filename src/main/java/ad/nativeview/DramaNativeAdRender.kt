@@ -20,8 +20,8 @@ import androidx.core.view.isVisible
 import com.fendetra.view.R
 import com.velrilio.sdk.natives.WMNativeAdData
 import com.velrilio.sdk.natives.WMNativeAdRender
-import j0.a_2
-import r0.h
+import coil.Coil
+import coil.request.ImageRequest
 
 /**
  * Renders a WindMill native ad into a view tree built in code. adStyle 5 selects the drama layout;
@@ -326,16 +326,16 @@ class DramaNativeAdRender(
         // A null or blank icon URL hides the icon, and its column collapses.
         if (iconUrl != null && !iconUrl.isBlank()) {
             holder.iconImage.isVisible = true
-            a_2.a(holder.iconImage.context).c(
-                h.a_2(holder.iconImage.context)
-                    .f(iconUrl)
-                    .r(holder.iconImage)
-                    .c()
+            Coil.imageLoader(holder.iconImage.context).enqueue(
+                ImageRequest.Builder(holder.iconImage.context)
+                    .data(iconUrl)
+                    .target(holder.iconImage)
+                    .build()
             )
         } else {
             holder.iconImage.isVisible = false
         }
-        holder.adNameView.text = AdBinder.getAdName(data)
+        holder.adNameView.text = AdActionHelper.getAdName(data)
 
         // Only interactionType 1 counts as a download ad. It switches the CTA text and shows the
         // version/function/permission/privacy row.
@@ -383,7 +383,7 @@ class DramaNativeAdRender(
             data.bindMediaView(activity, holder.mediaContainer)
         }
 
-        AdBinder.bindAdViews(
+        AdActionHelper.bindInteraction(
             activity,
             data,
             view,
@@ -415,7 +415,7 @@ class DramaNativeAdRender(
         }
 
         // Runs after bindAdViews, so the CTA is set up on views that are already registered.
-        AdBinder.bindCtaButton(data, holder.ctaButton)
+        AdActionHelper.bindCta(data, holder.ctaButton)
         // bringToFront moves a child to the end of its parent's list. The calls run bottom to top:
         // info bar, then the top-end bar, then the VIP label over everything. In drama style
         // adNameView sits one level deeper, so the countdown's parent row is the one raised.
@@ -633,11 +633,11 @@ class DramaNativeAdRender(
         // missing or blank, nothing is loaded and the poster keeps what it showed before.
         val imageUrl = data.imageList?.firstOrNull()?.imageUrl?.takeUnless { it.isBlank() } ?: data.iconUrl
         if (imageUrl != null && !imageUrl.isBlank()) {
-            a_2.a(view.context).c(
-                h.a_2(view.context)
-                    .f(imageUrl)
-                    .r(view)
-                    .c()
+            Coil.imageLoader(view.context).enqueue(
+                ImageRequest.Builder(view.context)
+                    .data(imageUrl)
+                    .target(view)
+                    .build()
             )
         }
     }
@@ -684,7 +684,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.functionDescUrl, activity.getString(R.string.i))
+            AdActionHelper.openUrl(activity, appInfo.functionDescUrl, activity.getString(R.string.i))
         }
 
         private fun openPermissionInfo(
@@ -692,7 +692,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.permissionInfoUrl, activity.getString(R.string.k))
+            AdActionHelper.openUrl(activity, appInfo.permissionInfoUrl, activity.getString(R.string.k))
         }
 
         private fun openPrivacyPolicy(
@@ -700,7 +700,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.privacyUrl, activity.getString(R.string.l))
+            AdActionHelper.openUrl(activity, appInfo.privacyUrl, activity.getString(R.string.l))
         }
     }
 }
