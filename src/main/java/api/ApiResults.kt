@@ -53,7 +53,7 @@ fun <T> ApiEnvelope<PagePayload<T>>.requirePage(
  * The unwrapping above as members, for callers that write `ApiResults.requireData(envelope)`.
  */
 object ApiResults {
-    fun <T> requireData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
+    fun <T> requireData(envelope: ApiEnvelope<T>): T = envelope.requireNonNullData()
 
     fun <T> requireNullableData(envelope: ApiEnvelope<T>): T? = envelope.requireData()
 
@@ -62,6 +62,3 @@ object ApiResults {
     /** A success with null data gives an empty list. */
     fun <T> requireList(envelope: ApiEnvelope<List<T>>): List<T> = envelope.requireData().orEmpty()
 }
-
-/** Results are the unwrapped data itself. */
-typealias ApiResult<T> = T

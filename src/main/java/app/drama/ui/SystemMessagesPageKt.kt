@@ -61,11 +61,11 @@ import app.message.markAsRead
 import app.navigation.AppJumpRequest
 import app.navigation.incrementMineUnreadRefresh
 import app.navigation.navigateRequest
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.util.errorMessage
 import com.fendetra.view.R
 import kotlinx.coroutines.CoroutineScope
@@ -172,7 +172,7 @@ fun SystemMessagesPage(
 
     SystemBarColors(
         statusBarColor = Color.White,
-        darkStatusIcons = true,
+        lightStatusIcons = true,
     )
 
     Column(
@@ -186,17 +186,17 @@ fun SystemMessagesPage(
                 .fillMaxWidth()
                 .background(Color.White),
         ) {
-            TitleBar(
+            TitleBarContent(
                 title = "消息",
-                icon = painterResource(R.mipmap.A),
-                onIconClick = { navController.popBackStack() },
-                rightText = "全部已读",
-                enableRightAction = true,
-                showRightRedDot = true,
-                onRightClick = {
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
+                subtitle = "全部已读",
+                showSubtitle = true,
+                showDivider = true,
+                onSubtitleClick = {
                     markAllAsRead(isInPreview, scope, isMarkingAllRead, hasUnread, messages, context)
                 },
-                redDotEnabled = hasUnread.value && !isMarkingAllRead.value,
+                actionEnabled = hasUnread.value && !isMarkingAllRead.value,
             )
         }
         Box(
@@ -211,16 +211,16 @@ fun SystemMessagesPage(
             } else if (!isLoading.value && messages.value.isEmpty()) {
                 // When `errorMessage` is set, the error text is used in place of the plain "no
                 // messages" text, and the same retry reloads from page 1.
-                EmptyState(
+                DukeEmptyState(
                     message = stringResource(if (errorMessage.value != null) R.string.e else R.string.d),
                     modifier = Modifier.fillMaxSize(),
-                    iconResId = R.mipmap.F0,
-                    iconWidth = 343.dp,
-                    iconHeight = 107.dp,
-                    detailText = errorMessage.value,
-                    buttonText = stringResource(R.string.h),
-                    showButton = true,
-                    onButtonClick = {
+                    iconRes = R.mipmap.F0,
+                    imageWidth = 343.dp,
+                    imageHeight = 107.dp,
+                    subtitle = errorMessage.value,
+                    actionText = stringResource(R.string.h),
+                    showAction = true,
+                    onAction = {
                         reloadPages(isInPreview, scope, messages, totalCount, currentPage, isLoading, errorMessage)
                     },
                 )
@@ -232,7 +232,7 @@ fun SystemMessagesPage(
                         start = 16.dp,
                         top = 12.dp,
                         end = 16.dp,
-                        bottom = 12.dp + NavBarInset.bottomPadding(),
+                        bottom = 12.dp + NavBarInset.height(),
                     ),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
