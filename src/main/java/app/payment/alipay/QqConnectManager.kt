@@ -184,7 +184,7 @@ object QqConnectManager {
             // Clearing the listener makes any later onActivityResult return early instead of
             // reaching a finished listener.
             setListener(null)
-            Toaster.show(activity.applicationContext, "已分享到QQ", 2000)
+            Toaster.showOnMainThread(activity.applicationContext, "已分享到QQ", 2000)
         }
 
         override fun onError(error: UiError?) {
