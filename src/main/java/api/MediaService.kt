@@ -11,7 +11,6 @@ import app.task.AppTaskReceiveRequest
 import app.task.AppTaskReceiveResultDto
 import app.task.AppTaskWalletDto
 import app.task.AppTaskWithdrawAccountBindRequest
-import app.task.AppTaskWithdrawAccountDto
 import app.task.AppTaskWithdrawAccountsDto
 import app.task.WithdrawApplyResult
 import retrofit2.http.Body
@@ -29,7 +28,7 @@ interface MediaService {
 
     /** 绑定提现账号 */
     @POST("api/task/withdraw/account/bind")
-    suspend fun submitPayout(@Body request: AppTaskWithdrawAccountBindRequest): ApiEnvelope<AppTaskWithdrawAccountDto>
+    suspend fun submitPayout(@Body request: AppTaskWithdrawAccountBindRequest): ApiEnvelope<AppTaskWithdrawAccountsDto>
 
     /** 现金流水 */
     @GET("api/task/ledger/cash")

@@ -97,14 +97,14 @@ private fun buildTaskCard(sub: AppTaskSubDto, parentActionType: Int?): WelfareDa
 /** 分组类型 → 签到接口类型 */
 private fun apiTypeOf(parentType: Int?): Int = when (parentType) {
     // Every group type except SIGN_IN, null included, maps to the new-user sign-in type.
-    ActionType.SIGN_IN.value -> SignInType.DAILY.value
-    ActionType.NEW_USER.value -> SignInType.NEW_USER.value
+    TaskGroupType.SIGN_IN.value -> SignInType.DAILY.value
+    TaskGroupType.NEW_USER.value -> SignInType.NEW_USER.value
     else -> SignInType.NEW_USER.value
 }
 
 /** 判断是否签到类任务 */
 private fun isSignInTask(sub: AppTaskSubDto, parentType: Int?): Boolean =
-    parentType == ActionType.SIGN_IN.value
+    parentType == TaskGroupType.SIGN_IN.value
 
 /** 判断是否连签类 */
 private fun isContinuous(sub: AppTaskSubDto, parentType: Int?): Boolean {
@@ -116,7 +116,7 @@ private fun isContinuous(sub: AppTaskSubDto, parentType: Int?): Boolean {
     // Only the presence of a sign-in field counts, so a stage with canSignIn = false still marks
     // the sub as continuous.
     if (tasks.any { it.signInStatus != null || it.canSignIn != null || it.canReissue != null }) return true
-    if (parentType == ActionType.NEW_USER.value && tasks.isNotEmpty()) {
+    if (parentType == TaskGroupType.NEW_USER.value && tasks.isNotEmpty()) {
         val title = (sub.title?.trim() ?: "")
         if (title.contains("连签") || title.contains("签到")) return true
     }
@@ -161,13 +161,13 @@ private fun resolveButton(sub: AppTaskSubDto, parentType: Int?): Pair<String, Ac
                 // generated label. When status is null, any non-blank description is used.
                 desc != null && desc != status?.desc -> desc
                 sub.userAction == FlowType.SIGN_IN.value &&
-                    parentType == ActionType.NEW_USER.value -> "立即领取"
+                    parentType == TaskGroupType.NEW_USER.value -> "立即领取"
                 sub.userAction == FlowType.SIGN_IN.value -> "去签到"
                 else -> "去完成"
             }
             val style = when {
                 sub.userAction == FlowType.SIGN_IN.value &&
-                    parentType == ActionType.NEW_USER.value -> ActionStyle.OrangeFill
+                    parentType == TaskGroupType.NEW_USER.value -> ActionStyle.OrangeFill
                 sub.userAction == FlowType.SIGN_IN.value ->
                     ActionStyle.OrangeOutline
                 else -> ActionStyle.OrangeOutline
@@ -228,7 +228,7 @@ private fun SignInCardAction.toButton(isNewUser: Boolean): Pair<String, ActionSt
     // Checked in this order: disabled (grey), receivable (orange fill), then sign-in call. A label
     // containing 补签 keeps the reissue wording over the default verb.
     if (!isEnabled) return (label.takeIf { it.isNotBlank() } ?: "已签到") to ActionStyle.GreyDone
-    if (receiveTarget?.isReceivable == true) {
+    if (receiveTarget?.isReceivable() == true) {
         return (label.takeIf { it.isNotBlank() } ?: "领金币") to ActionStyle.OrangeFill
     }
     if (invokeSignInApi) {
@@ -255,7 +255,7 @@ private fun coinRewardOf(sub: AppTaskSubDto, stage: AppTaskStageDto? = null): We
         in pendingStates -> sub.relationId?.let { WelfareTaskReceiveTarget(relationId = it.toLong()) }
             ?: sub.cycleKey?.trim()?.takeIf { it.isNotEmpty() }?.takeIf { sub.taskSubId != 0L }?.let {
                 WelfareTaskReceiveTarget(
-                    subTaskId = sub.taskSubId,
+                    taskSubId = sub.taskSubId,
                     cycleKey = it,
                 )
             }
@@ -269,7 +269,7 @@ private fun coinRewardOf(sub: AppTaskSubDto, stage: AppTaskStageDto? = null): We
  */
 private fun styleOf(enabled: Boolean, invokeSignInApi: Boolean, receiveTarget: WelfareTaskReceiveTarget?): ActionStyle {
     if (!enabled) return ActionStyle.GreyDone
-    if (receiveTarget?.isReceivable == true) return ActionStyle.OrangeFill
+    if (receiveTarget?.isReceivable() == true) return ActionStyle.OrangeFill
     return if (invokeSignInApi) ActionStyle.OrangeFill else ActionStyle.GreyDone
 }
 
@@ -360,7 +360,7 @@ private fun AppTaskStageDto.toSignInDayItem(apiType: Int): WelfareSignInDayItem 
         coins = rewardCoin ?: 0,
         state = toDayStatus().state,
         invokeSignInApi = status.invokeSignInApi,
-        apiType = if (status.invokeSignInApi) apiType else SignInType.DAILY.value,
+        signInType = if (status.invokeSignInApi) apiType else SignInType.DAILY.value,
         receiveTarget = status.receiveTarget,
     )
 }
@@ -379,7 +379,7 @@ private fun buildItemState(item: AppTaskStageDto, apiType: Int): WelfareSubTaskC
             apiType == SignInType.NEW_USER.value -> desc ?: "立即领取"
             else -> desc ?: "去签到"
         }
-        return WelfareSubTaskChip(label, coins, ChipState.Active, invokeSignInApi = true, apiType = apiType)
+        return WelfareSubTaskChip(label, coins, ChipState.Active, invokeSignInApi = true, signInType = apiType)
     }
     if (receiveTarget != null) {
         return WelfareSubTaskChip(desc ?: "领取", coins, ChipState.Active, receiveTarget = receiveTarget)
@@ -427,15 +427,15 @@ private fun buildSignInCard(subTasks: List<AppTaskSubDto>): WelfareSignInSection
     return WelfareSignInSection(
         title = card.title?.trim()?.ifEmpty { "签到领金币" } ?: "签到领金币",
         subtitle = desc,
-        todayLabel = todayButton.label,
-        todayEnabled = todayButton.isEnabled,
+        actionLabel = todayButton.label,
+        actionEnabled = todayButton.isEnabled,
         days = days.ifEmpty { listOf(SignInDayUi(card.rewardCoin ?: 0, SignInItemState.Current)) },
-        hint = subtitleText(card, status, canSignToday, todayButton),
-        todayTask = todayCard,
+        popupActionLabel = subtitleText(card, status, canSignToday, todayButton),
+        listRow = todayCard,
         invokeSignInApi = todayButton.invokeSignInApi,
-        apiType = SignInType.DAILY.value,
-        todayButtonStyle = todayButton.actionStyle,
-        todayReceivable = todayButton.receiveTarget,
+        signInType = SignInType.DAILY.value,
+        actionStyle = todayButton.actionStyle,
+        receiveTarget = todayButton.receiveTarget,
     )
 }
 
@@ -569,13 +569,13 @@ fun AppTaskListDto.buildPage() = WelfareCenterData(
     coinBalance = wallet?.coinBalance ?: 0L,
     cashBalance = wallet?.cashBalance ?: 0.0,
     sections = taskGroups
-        .filter { it.taskType != ActionType.WITHDRAW.value }
+        .filter { it.taskType != TaskGroupType.WITHDRAW.value }
         .flatMap { buildSection(it) },
 )
 
 private fun buildSection(group: AppTaskGroupDto): List<WelfareSection> {
     val actionType = group.taskType
-    if (actionType != ActionType.SIGN_IN.value) {
+    if (actionType != TaskGroupType.SIGN_IN.value) {
         val rows = group.subTasks.map { buildTaskCard(it, group.taskType) }
         if (rows.isEmpty()) return emptyList()
         return listOf(WelfareSection.TaskGroup(WelfareTaskGroupSection(
@@ -604,5 +604,5 @@ private fun buildSection(group: AppTaskGroupDto): List<WelfareSection> {
  * Falls back from the trimmed title to the group type's description, then to the fixed default.
  */
 private fun AppTaskGroupDto.titleOf() = title?.trim()?.takeIf { it.isNotEmpty() }
-    ?: ActionType.fromValue(taskType)?.desc
+    ?: TaskGroupType.fromValue(taskType)?.desc
     ?: "任务"

@@ -9,15 +9,15 @@ object SharedDataHolder {
      */
     @JvmField
     @Volatile
-    var cachedData: CachedData? = null
+    var cachedData: WelfareCenterData? = null
 
     fun clear() {
         cachedData = null
     }
 
-    fun getData(): CachedData? = cachedData
+    fun getData(): WelfareCenterData? = cachedData
 
-    fun setData(data: CachedData) {
+    fun setData(data: WelfareCenterData) {
         cachedData = data
     }
 }

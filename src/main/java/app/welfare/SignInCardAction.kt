@@ -5,7 +5,7 @@ package app.welfare
  */
 data class SignInCardAction(
     val label: String,
-    val enabled: Boolean,
+    val isEnabled: Boolean,
     val invokeSignInApi: Boolean,
     val receiveTarget: WelfareTaskReceiveTarget?,
     val actionStyle: ActionStyle,

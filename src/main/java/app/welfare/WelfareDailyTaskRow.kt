@@ -3,17 +3,17 @@ package app.welfare
 /** 每日任务卡片 */
 data class WelfareDailyTaskRow(
     val title: String,
-    val subtitle: String,
-    val rewardCoin: Int,
-    val actionLabel: String,
+    val description: String,
+    val coins: Int,
+    val actionText: String,
     val actionStyle: ActionStyle,
     val kind: WelfareTaskKind = WelfareTaskKind.Default,
-    val signInDayItems: List<WelfareSignInDayItem> = emptyList(),
-    val subTasks: List<WelfareSubTaskChip> = emptyList(),
+    val signDays: List<WelfareSignInDayItem> = emptyList(),
+    val chips: List<WelfareSubTaskChip> = emptyList(),
     val invokeSignInApi: Boolean = false,
-    val signInType: Int = SignInType.DAILY.code,
+    val apiType: Int = SignInType.DAILY.value,
     /** 可领取目标；与 [actionStyle]==[ActionStyle.OrangeFill] 一同决定是否可领取 */
     val receiveTarget: WelfareTaskReceiveTarget? = null,
     /** 点击跳转 */
-    val jump: WelfareTaskJump = WelfareTaskJump(),
+    val progress: WelfareTaskJump = WelfareTaskJump(),
 )

@@ -14,7 +14,7 @@ fun pickUserName(primary: String?, fallback: String?): String =
 
 internal fun AppTaskWithdrawAccountDto.toWithdrawAccount(): WithdrawBoundAccountUi =
     WithdrawBoundAccountUi(
-        id = accountId,
+        id = id,
         accountType = accountType,
         accountTypeDesc = accountTypeDesc,
         realName = realName,

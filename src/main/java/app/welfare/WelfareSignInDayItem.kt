@@ -9,6 +9,6 @@ data class WelfareSignInDayItem(
     val coins: Int,
     val state: SignInItemState,
     val invokeSignInApi: Boolean = false,
-    val signInType: Int = SignInType.DAILY.code,
+    val signInType: Int = SignInType.DAILY.value,
     val receiveTarget: WelfareTaskReceiveTarget? = null,
 )

@@ -1,5 +1,7 @@
 package app.welfare
 
+import app.ui.dialog.SignInDayUi
+
 /**
  * 签到类条状任务区块；仅当 [receiveTarget] 可领时提交 `/task/receive`。
  */
@@ -8,11 +10,11 @@ data class WelfareSignInSection(
     val subtitle: String,
     val actionLabel: String,
     val actionEnabled: Boolean,
-    val days: List<WelfareSignInDayItem>,
+    val days: List<SignInDayUi>,
     val popupActionLabel: String = "立即签到",
     val listRow: WelfareDailyTaskRow? = null,
     val invokeSignInApi: Boolean = false,
-    val signInType: Int = SignInType.DAILY.code,
+    val signInType: Int = SignInType.DAILY.value,
     /** 默认橙描边 */
     val actionStyle: ActionStyle = ActionStyle.OrangeOutline,
     val receiveTarget: WelfareTaskReceiveTarget? = null,

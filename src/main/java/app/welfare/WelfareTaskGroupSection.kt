@@ -5,5 +5,5 @@ package app.welfare
  */
 internal data class WelfareTaskGroupSection(
     val title: String,
-    val tasks: List<WelfareDailyTaskRow>,
+    val rows: List<WelfareDailyTaskRow>,
 )

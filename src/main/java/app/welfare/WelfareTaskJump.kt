@@ -9,4 +9,7 @@ data class WelfareTaskJump(
     val userAction: Int? = null,
     val actionType: Int? = null,
     val relationId: Long? = null,
-)
+) {
+    /** A jump value or a user action gives the jump somewhere to go. */
+    fun hasTarget(): Boolean = !jumpValue.isNullOrBlank() || userAction != null
+}

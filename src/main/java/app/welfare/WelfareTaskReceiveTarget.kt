@@ -21,9 +21,9 @@ data class WelfareTaskReceiveTarget(
     /** 空白的 [cycleKey] 按 null 提交。 */
     fun toRequest(): AppTaskReceiveRequest =
         AppTaskReceiveRequest(
-            userStageReportId = stageReportId,
-            userTaskRelationId = relationId,
+            stageReportId = stageReportId,
+            relationId = relationId,
             taskSubId = taskSubId,
-            cycleValue = cycleKey?.trim()?.ifEmpty { null },
+            cycleKey = cycleKey?.trim()?.ifEmpty { null },
         )
 }

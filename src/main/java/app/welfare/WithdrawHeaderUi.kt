@@ -7,5 +7,5 @@ data class WithdrawHeaderUi(
     val coinBalanceText: String,
     val cashBalanceText: String,
     val cashBalance: Double = 0.0,
-    val exchangeRateHintText: String = WithdrawTiers.prefixCashHint(null)
+    val exchangeRateHintText: String = prefixCashHint(null)
 )

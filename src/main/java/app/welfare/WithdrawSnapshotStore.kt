@@ -6,7 +6,7 @@ object WithdrawSnapshotStore {
     data class Snapshot(
         val userId: String,
         val header: WithdrawHeaderUi,
-        val tiers: List<WithdrawWithdrawTierUi>,
+        val tiers: List<WithdrawTierOption>,
         val selectedTierIndex: Int
     )
 

@@ -4,7 +4,7 @@ package app.welfare
  * One selectable withdraw tier. Only amountText, subtitle and badge lack defaults, so a tier can
  * be built from those three alone.
  */
-internal data class WithdrawTierOption(
+data class WithdrawTierOption(
     val amountText: String,
     val withdrawAmount: Double = 0.0,
     val subtitle: String?,
@@ -15,7 +15,7 @@ internal data class WithdrawTierOption(
     val taskSubId: Long? = null,
     val taskStatus: Int? = null,
     val actionLabel: String = "立即提现",
-    val actionStyle: TreasureActionStyle = TreasureActionStyle.OrangeFill,
+    val actionStyle: ActionStyle = ActionStyle.OrangeFill,
     val jump: WelfareTaskJump = WelfareTaskJump(),
     val receiveTarget: WelfareTaskReceiveTarget? = null,
     val invokeSignInApi: Boolean = false,

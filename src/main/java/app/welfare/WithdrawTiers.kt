@@ -17,8 +17,8 @@ private val pendingStatuses = setOf(
     ItemStatus.PROCESSING,
 )
 
-fun AppTaskWalletDto.toTierInfo(): WithdrawTierUiState {
-    return WithdrawTierUiState(
+fun AppTaskWalletDto.toTierInfo(): WithdrawHeaderUi {
+    return WithdrawHeaderUi(
         coinBalanceText = formatLong(coinBalance),
         cashBalanceText = formatMoneyFixed(cashBalance),
         cashBalance = cashBalance.coerceAtLeast(0.0),
@@ -27,7 +27,7 @@ fun AppTaskWalletDto.toTierInfo(): WithdrawTierUiState {
 }
 
 fun AppTaskListDto.flattenTiers(): List<WithdrawTierOption> {
-    return taskGroups.flatMap { group ->
+    return taskGroups.filter { it.taskType == TaskGroupType.WITHDRAW.value }.flatMap { group ->
         group.subTasks.map { subTask -> subTask.toTier() }
     }
 }
@@ -74,7 +74,7 @@ private fun AppTaskSubDto.buildAction(): WithdrawTierAction {
     // stage, then a default action.
     if (status in doneStatuses) {
         return WithdrawTierAction(
-            label = taskStatusDesc?.trim().orEmpty().ifEmpty { status?.label.orEmpty() },
+            label = taskStatusDesc?.trim().orEmpty().ifEmpty { status?.desc.orEmpty() },
             style = ActionStyle.GreyDone,
             jump = buildDefaultJump(),
         )
@@ -92,7 +92,7 @@ private fun AppTaskSubDto.buildDefaultAction(): WithdrawTierAction {
         style = ActionStyle.OrangeOutline,
         stageName = pickLabel(),
         jump = buildDefaultJump(),
-        invokeSignInApi = ActionType.from(userAction) == ActionType.SIGN_IN,
+        invokeSignInApi = ActionType.fromValue(userAction) == ActionType.SIGN_IN,
         signInType = SignInType.NEW_USER.value,
     )
 }
@@ -103,7 +103,7 @@ private fun AppTaskSubDto.buildItemAction(stage: AppTaskStageDto): WithdrawTierA
         style = ActionStyle.OrangeOutline,
         stageName = itemLabel(stage),
         jump = stage.buildJump(this),
-        invokeSignInApi = ActionType.from(stage.userAction) == ActionType.SIGN_IN ||
+        invokeSignInApi = ActionType.fromValue(stage.userAction) == ActionType.SIGN_IN ||
             stage.canSignIn == true ||
             stage.canReissue == true,
         signInType = SignInType.NEW_USER.value,
@@ -213,7 +213,7 @@ private fun formatMoneyFixed(value: Double): String {
 
 private fun formatLong(value: Long): String = value.coerceAtLeast(0L).toString()
 
-private fun prefixCashHint(value: String?): String {
+fun prefixCashHint(value: String?): String {
     val text = value?.trim().orEmpty()
     if (text.isEmpty()) return "金币次日凌晨自动兑换为现金"
     return "金币次日凌晨自动兑换为现金，$text"
@@ -265,7 +265,7 @@ val WithdrawTierOption.isEnabled: Boolean
     get() = actionStyle != ActionStyle.GreyDone
 
 val WithdrawTierOption.isReceiveActive: Boolean
-    get() = receiveTarget?.isValid == true &&
+    get() = receiveTarget?.isReceivable() == true &&
         actionStyle == ActionStyle.OrangeFill &&
         !isWithdrawReady
 

@@ -37,7 +37,7 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.fendetra.view.R
 
-import app.welfare.CheckInMapper
+import app.welfare.padToWeek
 import app.ui.components.ClearSystemDimBehind
 import app.ui.components.overlayOnWindowContent
 
@@ -81,7 +81,7 @@ fun WelfareCenterSignInPopupDialog(
     buttonText: String = "立即签到",
 ) {
     // 转换签到数据，结果为空时不显示弹窗
-    val validatedDays = CheckInMapper.padToWeek(signInDays) ?: return
+    val validatedDays = signInDays.padToWeek() ?: return
 
     val rowTextStyle = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
 

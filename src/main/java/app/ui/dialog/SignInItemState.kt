@@ -1,0 +1,9 @@
+package app.ui.dialog
+
+/** 签到面板中某一天的状态。 */
+enum class SignInItemState {
+    Signed,
+    Current,
+    Future,
+    Expired,
+}
