@@ -55,17 +55,18 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import app.common.Toaster
-import app.common.userMessageOf
+import api.errorMessage
 import app.ui.components.EmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBar
 import app.welfare.AccountDetailsFlowItem
 import app.welfare.WelfareApi
-import app.welfare.buildExchangeRateHint
-import app.welfare.buildWithdrawHeaderUi
-import app.welfare.cashLedgerToFlowItem
-import app.welfare.coinLedgerToFlowItem
+import app.welfare.fromCashChange
+import app.welfare.fromCoinChange
+import app.welfare.prefixCashHint
+import app.welfare.toTierInfo
+import app.drama.ui.AccountTab as FlowType
 import com.fendetra.view.R
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -333,7 +334,7 @@ private suspend fun loadSummary(
     // Any failure, or a null header model, leaves the three header texts exactly as they were.
     val wallet = runCatching { WelfareApi.fetchCenterOverview() }.getOrNull()
     if (wallet != null) {
-        val headerUi = buildWithdrawHeaderUi(wallet)
+        val headerUi = wallet.toTierInfo()
         if (headerUi != null) {
             setCoinEarningsText(coinText, headerUi.coinBalanceText)
             setCashEarningsText(cashText, headerUi.cashBalanceText)
@@ -365,8 +366,8 @@ private suspend fun loadCashPage(
         return
     }
     // The page size is 15, the same as the sample builders use.
-    val (items, total) = WelfareApi.fetchCashLedger(page, 15)
-    val mapped = items.map { cashLedgerToFlowItem(it) }
+    val (items, total) = WelfareApi.queryRangedList(page, 15)
+    val mapped = items.map { it.fromCashChange() }
     setCashRecords(cashRecords, if (append) getCashRecords(cashRecords) + mapped else mapped)
     // hasMore compares the accumulated row count with the server total. With total 40 and pages of
     // 15, it stays true at 15 and 30 and turns false at 40.
@@ -395,8 +396,8 @@ private suspend fun loadCoinPage(
         setCoinLoading(coinLoading, false)
         return
     }
-    val (items, total) = WelfareApi.fetchCoinLedger(page, 15)
-    val mapped = items.map { coinLedgerToFlowItem(it) }
+    val (items, total) = WelfareApi.queryRangedSummary(page, 15)
+    val mapped = items.map { it.fromCoinChange() }
     setCoinRecords(coinRecords, if (append) getCoinRecords(coinRecords) + mapped else mapped)
     setCoinHasMore(coinHasMore, getCoinRecords(coinRecords).size < total)
     setCoinPage(coinPage, page + 1)
@@ -439,7 +440,7 @@ private fun loadMore(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                    Toaster.show(context, e.errorMessage("金币明细加载失败"))
                 } finally {
                     // This also clears the flag on failure. A failed append does not advance the
                     // page number, so the next trigger asks for the same page again.
@@ -455,7 +456,7 @@ private fun loadMore(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                Toaster.show(context, e.errorMessage("现金记录加载失败"))
             } finally {
                 setCashLoading(cashLoading, false)
             }
@@ -475,9 +476,9 @@ private fun lastVisibleIndex(state: LazyListState): Int =
 @Composable
 fun AccountDetailsPage(
     navController: NavController,
-    tabArg: FlowType = FlowType.Coin,
-    titleArg: String? = "",
-    subtitleArg: String? = "",
+    initialTab: FlowType = FlowType.Coin,
+    coinBalance: String? = "",
+    cashBalance: String? = "",
 ) {
     // The status bar is transparent so the header gradient runs underneath it. statusBarsPadding
     // on the content column keeps the title bar below it.
@@ -486,9 +487,9 @@ fun AccountDetailsPage(
     val isPreview = LocalInspectionMode.current
     val textStyle = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
 
-    // Keyed on tabArg, so opening the page with a different tab argument resets the selection.
+    // Keyed on initialTab, so opening the page with a different tab argument resets the selection.
     // Taps inside the page only change the state.
-    val selectedTabState = remember(tabArg) { mutableStateOf(tabArg) }
+    val selectedTabState = remember(initialTab) { mutableStateOf(initialTab) }
     val coinRecordsState = remember { mutableStateOf(emptyList<AccountDetailsFlowItem>()) }
     val cashRecordsState = remember { mutableStateOf(emptyList<AccountDetailsFlowItem>()) }
     val coinPageState = remember { mutableIntStateOf(1) }
@@ -503,16 +504,16 @@ fun AccountDetailsPage(
     val cashLoadedState = remember { mutableStateOf(false) }
     // A non-blank title argument is shown until loadSummary replaces it. Otherwise the text is
     // "0", or a sample figure in the layout preview.
-    val coinEarningsTextState = remember(titleArg, isPreview) {
-        mutableStateOf(if (!titleArg.isNullOrBlank()) titleArg else if (isPreview) "63360" else "0")
+    val coinEarningsTextState = remember(coinBalance, isPreview) {
+        mutableStateOf(if (!coinBalance.isNullOrBlank()) coinBalance else if (isPreview) "63360" else "0")
     }
-    val cashEarningsTextState = remember(subtitleArg, isPreview) {
-        mutableStateOf(if (!subtitleArg.isNullOrBlank()) subtitleArg else if (isPreview) "0.2" else "0")
+    val cashEarningsTextState = remember(cashBalance, isPreview) {
+        mutableStateOf(if (!cashBalance.isNullOrBlank()) cashBalance else if (isPreview) "0.2" else "0")
     }
     // Outside the preview the hint is built without a rate. loadSummary replaces it once the
     // overview arrives.
     val cashHintState = remember(isPreview) {
-        mutableStateOf(if (isPreview) buildExchangeRateHint("汇率约33000:1") else buildExchangeRateHint(null))
+        mutableStateOf(if (isPreview) prefixCashHint("汇率约33000:1") else prefixCashHint(null))
     }
     val coinListState = rememberLazyListState()
     val cashListState = rememberLazyListState()
@@ -542,7 +543,7 @@ fun AccountDetailsPage(
                         // state instead of spinning forever, and revisiting the tab does not
                         // retry. Pull-to-refresh is the way to retry.
                         setCoinLoaded(coinLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinLoading(coinLoadingState, false)
                     }
@@ -557,7 +558,7 @@ fun AccountDetailsPage(
                         throw e
                     } catch (e: Exception) {
                         setCashLoaded(cashLoadedState, true)
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashLoading(cashLoadingState, false)
                     }
@@ -591,7 +592,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "金币明细加载失败"))
+                        Toaster.show(context, e.errorMessage("金币明细加载失败"))
                     } finally {
                         setCoinRefreshing(coinRefreshingState, false)
                     }
@@ -606,7 +607,7 @@ fun AccountDetailsPage(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
-                        Toaster.show(context, userMessageOf(e, "现金记录加载失败"))
+                        Toaster.show(context, e.errorMessage("现金记录加载失败"))
                     } finally {
                         setCashRefreshing(cashRefreshingState, false)
                     }

@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.loadAndReportCoroutine(
     ok: String,
 ) {
     val stored = runCatching {
-        WelfareApi.queryRecord(id, count)
+        WelfareApi.submitQuery(id, count)
     }
     // reloadWithdraw runs only after queryRecord succeeds, and its own exceptions are not caught
     // here.

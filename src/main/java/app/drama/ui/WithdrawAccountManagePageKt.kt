@@ -134,7 +134,7 @@ fun WithdrawAccountManagePage(navController: NavController) {
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            Toaster.show(context, errorMessage(error, "提现账号加载失败"))
+            Toaster.show(context, error.errorMessage("提现账号加载失败"))
         } finally {
             // Runs on success, failure and cancellation, so the spinner never sticks.
             loading.value = false
@@ -310,7 +310,7 @@ private suspend fun refreshBindingStatus(
         return
     }
     val responseData = WelfareApi.fetchUserInfo()
-    channels.value = toWithdrawAccountRows(responseData)
+    channels.value = responseData.toWithdrawAccountRows()
 }
 
 private suspend fun authorizeAlipayAccount(
@@ -329,7 +329,7 @@ private suspend fun authorizeAlipayAccount(
         throw IllegalStateException("暂不支持该提现渠道绑定")
     }
     // Authorization needs an Activity. Without one the bind fails before any flag is set.
-    val activity = findActivity(context)
+    val activity = context.findActivity()
         ?: throw IllegalStateException("当前无法调起支付宝授权")
     // The authorizing parameter here is the caller's bindingAlipay. It marks only the window in
     // which the external authorization is pending.
@@ -346,10 +346,10 @@ private suspend fun authorizeAlipayAccount(
         val profile = ProfileStore.getCachedInfo()
             ?: ProfileStore.loadInfo(context, false)
         val userName = pickUserName(
-            nickname = profile.nickname,
-            userId = profile.userId
+            profile?.nickname,
+            profile?.userId
         )
-        channels.value = toWithdrawAccountRows(WelfareApi.bindAccount("", authCode))
+        channels.value = WelfareApi.requestDraw("", authCode).toWithdrawAccountRows()
     } finally {
         authorizing.value = false
     }
@@ -405,7 +405,7 @@ private fun bindAlipayAccount(
         } catch (error: Exception) {
             Toaster.show(
                 context,
-                errorMessage(error, "${channel.channelLabel}绑定失败")
+                error.errorMessage("${channel.channelLabel}绑定失败")
             )
         } finally {
             // Every exit resets both flags and drops the job reference, so a finished job is never

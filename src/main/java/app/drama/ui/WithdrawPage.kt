@@ -56,23 +56,23 @@ import androidx.navigation.NavController
 import app.profile.ProfileRepository
 import com.fendetra.view.R
 import app.welfare.ActionType
-import app.welfare.ButtonStyle
+import app.welfare.ActionStyle
 import app.welfare.WelfareApi
 import app.welfare.WelfareTaskJump
 import app.welfare.WelfareTaskReceiveTarget
 import app.welfare.WithdrawHeaderUi
 import app.welfare.WithdrawSnapshotStore
 import app.welfare.WithdrawTierOption
-import app.welfare.formatRateText
-import app.welfare.hasEnoughBalance
-import app.welfare.hasReceiveTarget
-import app.welfare.isAdAction
+import app.welfare.prefixCashHint
+import app.welfare.isAmountReached
+import app.welfare.isReceiveActive
+import app.welfare.isJumpable
 import app.welfare.isEnabled
-import app.welfare.isReceivable
-import app.welfare.navigateTaskAction
-import app.welfare.snapToReceivable
-import app.welfare.toHeaderUi
-import app.welfare.toWithdrawTiers
+import app.welfare.isBlocked
+import app.welfare.navigateToJump
+import app.welfare.selectTierIndex
+import app.welfare.toTierInfo
+import app.welfare.flattenTiers
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBar
@@ -91,7 +91,7 @@ import ad.nativeview.RewardAdManager
 import app.navigation.AppRoutes
 import app.navigation.navigateToAgreement
 import api.ApiException
-import api.toUserMessage
+import api.errorMessage
 
 private val pageBackground = Color(0xFFF5F5F5)
 private val white = Color.White
@@ -123,7 +123,7 @@ private val defaultRateInfo = WithdrawHeaderUi(
     "63360",
     "0.2",
     0.2,
-    formatRateText("汇率约33000:1"),
+    prefixCashHint("汇率约33000:1"),
 )
 
 /**
@@ -136,31 +136,31 @@ private val defaultTiers = listOf(
         subtitle = null,
         badge = "新人特权",
         actionLabel = "立即提现",
-        tagScene = true,
+        isWithdrawReady = true,
     ),
     WithdrawTierOption(
         amountText = "2",
         subtitle = "看1个小视频 (0/1)",
         badge = "新人特权",
         actionLabel = "看1个小视频 (0/1)",
-        actionStyle = ButtonStyle.OrangeOutline,
-        jumpConfig = WelfareTaskJump(actionType = ActionType.AD.code, taskId = 1L),
+        actionStyle = ActionStyle.OrangeOutline,
+        jump = WelfareTaskJump(userAction = ActionType.AD.value, relationId = 1L),
     ),
     WithdrawTierOption(
         amountText = "10",
         subtitle = "连续签到7天",
         badge = null,
         actionLabel = "去签到",
-        actionStyle = ButtonStyle.OrangeOutline,
-        jumpConfig = WelfareTaskJump(actionType = ActionType.SIGN_IN.code),
-        lockedTarget = true,
+        actionStyle = ActionStyle.OrangeOutline,
+        jump = WelfareTaskJump(userAction = ActionType.SIGN_IN.value),
+        invokeSignInApi = true,
     ),
     WithdrawTierOption(
         amountText = "20",
         subtitle = "连续签到10天",
         badge = null,
         actionLabel = "连续签到10天",
-        actionStyle = ButtonStyle.OrangeOutline,
+        actionStyle = ActionStyle.OrangeOutline,
     ),
 )
 
@@ -271,7 +271,7 @@ fun WithdrawPage(navController: NavController) {
 
     val coinBalanceText = rateInfoState.value.coinBalanceText
     val cashBalanceText = rateInfoState.value.cashBalanceText
-    val rateText = rateInfoState.value.rateText
+    val rateText = rateInfoState.value.exchangeRateHintText
     // getOrNull returns null when the saved index is past the end of a shorter list, which
     // disables the bottom button instead of throwing.
     val selectedTier = tierListState.value.getOrNull(selectedTierIndex.intValue)
@@ -281,7 +281,7 @@ fun WithdrawPage(navController: NavController) {
     val isWithdrawEnabled = !isLoading.value &&
         !isRequesting.value &&
         tierListState.value.isNotEmpty() &&
-        (selectedTier != null && selectedTier.isEnabled())
+        (selectedTier != null && selectedTier.isEnabled)
 
     Box(
         modifier = Modifier
@@ -453,7 +453,7 @@ fun WithdrawPage(navController: NavController) {
                                             tier = tier,
                                             selected = absoluteIndex == selectedTierIndex.intValue,
                                             onClick = {
-                                                if (tier.isReceivable()) {
+                                                if (tier.isBlocked()) {
                                                     selectedTierIndex.intValue = absoluteIndex
                                                 }
                                             },
@@ -662,7 +662,7 @@ private fun WithdrawTierGridCell(
     modifier: Modifier = Modifier,
 ) {
     //  禁用状态，半透明
-    val isEnabled = tier.isReceivable()
+    val isEnabled = tier.isBlocked()
     Box(
         modifier = modifier
             .height(96.dp)
@@ -819,24 +819,24 @@ private suspend fun loadWithdrawData(
             val previousIndex = selectedTierIndex.intValue
             // Both requests run at the same time. runCatching turns each failure into a Result, so
             // one failing request does not cancel the other or skip its result.
-            val walletDeferred = async { runCatching { WelfareApi.getWallet() } }
-            val taskListDeferred = async { runCatching { WelfareApi.getTaskList() } }
+            val walletDeferred = async { runCatching { WelfareApi.fetchRewardList() } }
+            val taskListDeferred = async { runCatching { WelfareApi.fetchConfig() } }
             val walletResult = walletDeferred.await()
             val taskListResult = taskListDeferred.await()
             // Order matters. The wallet header is applied first and the task list's embedded
             // wallet header second, so when both succeed the task list's header is the one kept.
-            walletResult.getOrNull()?.toHeaderUi()?.let { header ->
+            walletResult.getOrNull()?.toTierInfo()?.let { header ->
                 rateInfoState.value = header
             }
             val taskList = taskListResult.getOrNull()
-            taskList?.wallet?.toHeaderUi()?.let { header ->
+            taskList?.wallet?.toTierInfo()?.let { header ->
                 rateInfoState.value = header
             }
             // A missing or failed task list sets the tiers to an empty list, so the card shows the
             // empty placeholder instead of the previous tiers.
-            val tiers = taskList?.toWithdrawTiers() ?: emptyList()
+            val tiers = taskList?.flattenTiers() ?: emptyList()
             tierListState.value = tiers
-            selectedTierIndex.intValue = snapToReceivable(tiers, previousTiers, previousIndex)
+            selectedTierIndex.intValue = selectTierIndex(tiers, previousTiers, previousIndex)
             // The load throws only when both requests failed. If one succeeds, the page keeps
             // whatever it got and shows no toast. Tiers and selection have already been replaced
             // before this check.
@@ -853,7 +853,7 @@ private suspend fun loadWithdrawData(
         // Rethrown so that leaving the page cancels the load instead of showing a failure toast.
         throw e
     } catch (e: Exception) {
-        Toaster.show(context, e.toUserMessage("提现数据加载失败"))
+        Toaster.show(context, e.errorMessage("提现数据加载失败"))
     } finally {
         // Runs on every path, including cancellation, so the full-screen overlay can never stay
         // up. It also runs when showLoading was false, which leaves the flag unchanged.
@@ -875,9 +875,9 @@ private fun saveSnapshot(
             return
         }
         WithdrawSnapshotStore.putSnapshot(
-            phone = userPhone,
+            userId = userPhone,
             snapshot = WithdrawSnapshotStore.Snapshot(
-                phone = userPhone,
+                userId = userPhone,
                 header = rateInfoState.value,
                 tiers = tierListState.value,
                 selectedTierIndex = selectedTierIndex.intValue,
@@ -903,7 +903,7 @@ private fun handleWithdrawClick(
 ) {
     // The checks run in a fixed order: sign-in, then receive target, then withdraw, then ad. A
     // tier that matches several takes the first branch.
-    if (tier.isSignInAction) {
+    if (tier.invokeSignInApi) {
         coroutineScope.launch {
             signInForTier(
                 isPreview,
@@ -920,8 +920,8 @@ private fun handleWithdrawClick(
         }
         return
     }
-    // The !! below relies on hasReceiveTarget() returning true only when receiveTarget is set.
-    if (tier.hasReceiveTarget()) {
+    // The !! below relies on isReceiveActive returning true only when receiveTarget is set.
+    if (tier.isReceiveActive) {
         coroutineScope.launch {
             receiveTaskReward(
                 isPreview,
@@ -938,7 +938,7 @@ private fun handleWithdrawClick(
         }
         return
     }
-    if (tier.isWithdrawAction) {
+    if (tier.isWithdrawReady) {
         coroutineScope.launch {
             submitWithdraw(
                 isPreview,
@@ -955,8 +955,8 @@ private fun handleWithdrawClick(
         }
         return
     }
-    if (tier.isAdAction()) {
-        val handled = navController.navigateTaskAction(tier.jumpConfig, tier.jumpTarget) { taskId, taskType ->
+    if (tier.isJumpable) {
+        val handled = navController.navigateToJump(tier.jump, tier.title) { taskId, taskType ->
             showRewardAd(
                 isPreview,
                 context,
@@ -972,13 +972,13 @@ private fun handleWithdrawClick(
                 taskType,
             )
         }
-        // When navigateTaskAction did not handle the jump, the action label is shown as a toast
+        // When navigateToJump did not handle the jump, the action label is shown as a toast
         // instead.
         if (!handled) {
             Toaster.show(context, tier.actionLabel)
             return
         }
-    } else if (tier.actionStyle != ButtonStyle.GreyDone) {
+    } else if (tier.actionStyle != ActionStyle.GreyDone) {
         Toaster.show(context, tier.actionLabel)
     }
 }
@@ -1014,12 +1014,12 @@ private fun showRewardAd(
         activity,
         rewardAdId,
         "withdraw_task",
-        onSuccess = {
+        onReward = {
             coroutineScope.launch {
                 // A failed completion call is swallowed. The reload still runs without the
                 // overlay, so the page shows whatever the server recorded. This launch uses the
                 // page's scope, so it is cancelled if the page has left composition.
-                runCatching { WelfareApi.completeAdTask(taskId, taskType) }
+                runCatching { WelfareApi.submitQuery(taskId, taskType) }
                 loadWithdrawData(
                     isPreview,
                     isLoggedIn,
@@ -1033,7 +1033,7 @@ private fun showRewardAd(
                 )
             }
         },
-        onError = {
+        onRequestFailed = {
             Toaster.show(context, "当前暂无广告资源，稍后点击重试看看")
         },
     )
@@ -1059,7 +1059,7 @@ private suspend fun submitWithdraw(
     if (isRequesting.value) {
         return
     }
-    val withdrawTaskId = tier.withdrawTaskId
+    val withdrawTaskId = tier.taskSubId
     // A null or non-positive task id is rejected before any request is made.
     if (withdrawTaskId == null || withdrawTaskId <= 0L) {
         Toaster.show(context, "提现任务无效")
@@ -1067,13 +1067,13 @@ private suspend fun submitWithdraw(
     }
     // The balance is checked against the cash amount in the current header. A stale header can
     // pass here and still be refused by the server.
-    if (!hasEnoughBalance(rateInfoState.value.cashAmount, tier.rewardAmount)) {
+    if (!isAmountReached(rateInfoState.value.cashBalance, tier.withdrawAmount)) {
         Toaster.show(context, "可提现金额不足")
         return
     }
     isRequesting.value = true
     try {
-        val result = WelfareApi.applyWithdraw(withdrawTaskId)
+        val result = WelfareApi.queryBalance(withdrawTaskId)
         Toaster.show(context, resolveRequestMessage(result))
         // The reload runs without the overlay. The button stays disabled because isRequesting is
         // still true until finally.
@@ -1093,7 +1093,7 @@ private suspend fun submitWithdraw(
     } catch (e: ApiException) {
         // The code is trimmed before comparing. These codes reload the data first, so the tiers
         // are current when the toast appears.
-        val code = e.code.trim()
+        val code = e.apiCode.trim()
         // 特定错误码时先刷新提现数据
         if (code == "3161" || code == "3162") {
             loadWithdrawData(
@@ -1109,9 +1109,9 @@ private suspend fun submitWithdraw(
             )
         }
         // The reload may show its own failure toast before this one.
-        Toaster.show(context, e.toUserMessage("提现申请失败"))
+        Toaster.show(context, e.errorMessage("提现申请失败"))
     } catch (e: Exception) {
-        Toaster.show(context, e.toUserMessage("提现申请失败"))
+        Toaster.show(context, e.errorMessage("提现申请失败"))
     } finally {
         isRequesting.value = false
     }
@@ -1136,12 +1136,12 @@ private suspend fun receiveTaskReward(
         return
     }
     // A target that cannot be received returns silently, with no toast and no request.
-    if (!target.canReceive) {
+    if (!target.isReceivable()) {
         return
     }
     isRequesting.value = true
     try {
-        val result = WelfareApi.receiveTask(target)
+        val result = WelfareApi.claimReward(target)
         Toaster.show(context, resolveReceiveMessage(result))
         // Unlike the withdraw path, this reload shows the full-screen overlay.
         loadWithdrawData(
@@ -1157,7 +1157,7 @@ private suspend fun receiveTaskReward(
     } catch (e: CancellationException) {
         throw e
     } catch (e: ApiException) {
-        val code = e.code.trim()
+        val code = e.apiCode.trim()
         // 特定错误码时先刷新提现数据
         if (code == "3103" || code == "3105") {
             loadWithdrawData(
@@ -1171,9 +1171,9 @@ private suspend fun receiveTaskReward(
                 userPhone,
             )
         }
-        Toaster.show(context, e.toUserMessage("领取失败"))
+        Toaster.show(context, e.errorMessage("领取失败"))
     } catch (e: Exception) {
-        Toaster.show(context, e.toUserMessage("领取失败"))
+        Toaster.show(context, e.errorMessage("领取失败"))
     } finally {
         isRequesting.value = false
     }
@@ -1199,7 +1199,7 @@ private suspend fun signInForTier(
     }
     isRequesting.value = true
     try {
-        val results = WelfareApi.signIn(signInType)
+        val results = WelfareApi.fetchItemDetail(signInType)
         Toaster.show(context, resolveSignInMessage(results))
         // Like reward receiving, the reload after sign-in shows the overlay.
         loadWithdrawData(
@@ -1216,7 +1216,7 @@ private suspend fun signInForTier(
         throw e
     } catch (e: ApiException) {
         // 特定错误码时先刷新提现数据
-        if (e.code.trim() == "3111") {
+        if (e.apiCode.trim() == "3111") {
             // Only this one code reloads before the error toast. Other errors only toast.
             loadWithdrawData(
                 isPreview,
@@ -1229,9 +1229,9 @@ private suspend fun signInForTier(
                 userPhone,
             )
         }
-        Toaster.show(context, e.toUserMessage("签到失败"))
+        Toaster.show(context, e.errorMessage("签到失败"))
     } catch (e: Exception) {
-        Toaster.show(context, e.toUserMessage("签到失败"))
+        Toaster.show(context, e.errorMessage("签到失败"))
     } finally {
         isRequesting.value = false
     }
@@ -1239,12 +1239,12 @@ private suspend fun signInForTier(
 
 private fun resolveRequestMessage(result: WithdrawApplyResult): String {
     // A null, empty or whitespace-only server message falls back to the default text.
-    return result.message?.trim()?.takeIf { it.isNotEmpty() } ?: "提现申请已提交"
+    return result.withdrawStatusDesc?.trim()?.takeIf { it.isNotEmpty() } ?: "提现申请已提交"
 }
 
 private fun resolveReceiveMessage(result: AppTaskReceiveResultDto): String {
     // Null coins count as 0, and no coin count is shown unless it is positive.
-    val coins = result.coins ?: 0
+    val coins = result.rewardCoin ?: 0
     if (coins > 0) {
         return "领取成功，获得" + coins + "金币"
     }
@@ -1256,7 +1256,7 @@ private fun resolveSignInMessage(results: List<AppTaskReceiveResultDto>): String
     // 15. An empty list gives the plain success text.
     var totalCoins = 0
     for (result in results) {
-        totalCoins += result.coins ?: 0
+        totalCoins += result.rewardCoin ?: 0
     }
     if (totalCoins > 0) {
         return "签到成功，获得" + totalCoins + "金币"

@@ -8,7 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
+
+private val WithdrawAccent = Color(0xFFF37E3B)
+private val WithdrawSurfaceVariant = Color(0xFFFE5967)
 
 /**
  * The background gradient runs in pixels from the bottom-left corner (0, height) to the top-right
@@ -39,6 +43,6 @@ object WithdrawPageSingletons {
 
     /** Composable lambda for navController. */
     val navControllerLambda: @Composable (NavController) -> Unit = { navController ->
-        WithdrawScreen(navController = navController)
+        WithdrawPage(navController = navController)
     }
 }
