@@ -867,7 +867,7 @@ private fun getSelectedTab(state: MutableState<FlowType>): FlowType = state.valu
  * Here f1 is the width and f2 the height, in pixels. The gradient runs from bottom-left to
  * top-right: orange shifts to pink by 45% of the way, then stays pink.
  */
-private fun buildHeaderGradient(f1: Float, f2: Float): Brush {
+internal fun buildHeaderGradient(f1: Float, f2: Float): Brush {
     return Brush.linearGradient(
         colorStops = *arrayOf(
             0f to gradientStart,

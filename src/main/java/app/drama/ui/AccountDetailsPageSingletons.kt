@@ -22,9 +22,9 @@ object AccountDetailsPageSingletons {
      * that value is Constraints.Infinity.
      */
     val backgroundContent: @Composable (BoxWithConstraintsScope.() -> Unit) = {
-        val gradientBrush = createHeaderGradient(
-            widthPx = constraints.maxWidth,
-            heightPx = constraints.maxHeight,
+        val gradientBrush = buildHeaderGradient(
+            constraints.maxWidth.toFloat(),
+            constraints.maxHeight.toFloat(),
         )
         Box(
             modifier = Modifier

@@ -160,9 +160,8 @@ fun WithdrawAccountManagePage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "提现账号管理",
-                icon = painterResource(R.mipmap.A),
-                onClickIcon = { popBackToPage(navController) },
-                centerTitle = true,
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { popBackToPage(navController) },
             )
         }
 
