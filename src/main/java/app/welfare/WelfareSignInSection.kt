@@ -1,6 +1,6 @@
 package app.welfare
 
-import app.ui.dialog.SignInDayUi
+import app.ui.dialog.SignInDay
 
 /**
  * 签到类条状任务区块；仅当 [receiveTarget] 可领时提交 `/task/receive`。
@@ -10,7 +10,7 @@ data class WelfareSignInSection(
     val subtitle: String,
     val actionLabel: String,
     val actionEnabled: Boolean,
-    val days: List<SignInDayUi>,
+    val days: List<SignInDay>,
     val popupActionLabel: String = "立即签到",
     val listRow: WelfareDailyTaskRow? = null,
     val invokeSignInApi: Boolean = false,

@@ -5,7 +5,7 @@ import app.task.AppTaskGroupDto
 import app.task.AppTaskListDto
 import app.task.AppTaskStageDto
 import app.task.AppTaskSubDto
-import app.ui.dialog.SignInDayUi
+import app.ui.dialog.SignInDay
 import app.ui.dialog.SignInItemState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,12 +85,12 @@ class CheckInMapperTest {
 
     @Test
     fun padToWeekFillsWithFutureDaysAtTheLastRewardAndCutsAtSeven() {
-        val five = List(5) { SignInDayUi(10 + it, SignInItemState.Signed) }
+        val five = List(5) { SignInDay(10 + it, SignInItemState.Signed) }
         val week = five.padToWeek()!!
         assertEquals(7, week.size)
-        assertEquals(SignInDayUi(14, SignInItemState.Future), week[6])
-        assertEquals(7, List(9) { SignInDayUi(it, SignInItemState.Future) }.padToWeek()!!.size)
-        assertNull(emptyList<SignInDayUi>().padToWeek())
+        assertEquals(SignInDay(14, SignInItemState.Future), week[6])
+        assertEquals(7, List(9) { SignInDay(it, SignInItemState.Future) }.padToWeek()!!.size)
+        assertNull(emptyList<SignInDay>().padToWeek())
     }
 
     @Test

@@ -56,10 +56,10 @@ import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import app.common.Toaster
 import api.errorMessage
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import app.welfare.AccountDetailsFlowItem
 import app.welfare.WelfareApi
 import app.welfare.fromCashChange
@@ -677,14 +677,14 @@ fun AccountDetailsPage(
                         .zIndex(1f)
                 ) {
 
-                    TitleBar(
+                    TitleBarContent(
                         "账号明细",
                         painterResource(R.mipmap.ic_back),
                         { navigateBack(navController) },
                         Modifier.padding(top = 6.dp),
                         showDivider = false,
-                        titleColor = whiteColor,
-                        iconTint = whiteColor,
+                        titleTextColor = whiteColor,
+                        leftIconTint = whiteColor,
                     )
 
                     Spacer(Modifier.height(12.dp))
@@ -765,7 +765,7 @@ fun AccountDetailsPage(
                                 }
                             } else if (showEmpty) {
                                 when (getSelectedTab(selectedTabState)) {
-                                    FlowType.Coin, FlowType.Cash -> EmptyState(
+                                    FlowType.Coin, FlowType.Cash -> DukeEmptyState(
                                         "暂无数据",
                                         Modifier
                                             .fillMaxWidth()

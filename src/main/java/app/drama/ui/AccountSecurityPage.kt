@@ -39,7 +39,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import api.ApiCalls
 import app.account.ProfileStore
 import app.account.TypeStore
-import app.common.PhoneUtils
+import app.common.maskPhone
 import app.common.Toaster
 import app.deeplink.DeepLinkRouter
 import app.navigation.AppRoutes
@@ -71,7 +71,7 @@ fun AccountSecurityPage(
     // A white status bar with dark icons matches the white title bar below it.
     SystemBarColors(
         statusBarColor = Color.White,
-        darkIcons = true,
+        lightStatusIcons = true,
     )
 
     val context = LocalContext.current
@@ -139,9 +139,8 @@ fun AccountSecurityPage(
         ) {
             TitleBarContent(
                 title = "账号与安全",
-                leftIcon = painterResource(R.mipmap.A),
-                onLeftClick = { navController.popBackStack() },
-                centerTitle = true,
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
             )
         }
 
@@ -311,16 +310,16 @@ fun AccountSecurityPage(
 
     // Drawn after the page content so the loading overlay sits above it, whichever of the four
     // operations set the flag.
-    showLoadingDialog(isLoading = qqLoading)
+    showLoadingDialog(isVisible = qqLoading)
 
     if (showQqDialog) {
         EndActionsAlertDialog(
             title = "确定解除绑定？",
-            cancelText = "取消",
-            confirmText = "确定",
-            onDismiss = { showQqDialog = false },
-            onCancel = { showQqDialog = false },
-            onConfirm = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onDismissRequest = { showQqDialog = false },
+            onLeftButtonClick = { showQqDialog = false },
+            onRightButtonClick = {
                 showQqDialog = false
                 scope.launch {
                     qqLoading = true
@@ -344,11 +343,11 @@ fun AccountSecurityPage(
     if (showWxDialog) {
         EndActionsAlertDialog(
             title = "确定解除绑定？",
-            cancelText = "取消",
-            confirmText = "确定",
-            onDismiss = { showWxDialog = false },
-            onCancel = { showWxDialog = false },
-            onConfirm = {
+            leftButtonText = "取消",
+            rightButtonText = "确定",
+            onDismissRequest = { showWxDialog = false },
+            onLeftButtonClick = { showWxDialog = false },
+            onRightButtonClick = {
                 showWxDialog = false
                 scope.launch {
                     qqLoading = true
@@ -374,7 +373,7 @@ private fun String.maskPhone(): String {
     val trimmed = trim()
     // A value that already contains '*' is taken as masked and returned unchanged, so
     // "138****1234" is not masked twice; any other value goes to PhoneUtils.maskPhone.
-    return if (trimmed.contains('*')) trimmed else PhoneUtils.maskPhone(trimmed)
+    return if (trimmed.contains('*')) trimmed else maskPhone(trimmed)
 }
 
 @Composable

@@ -50,7 +50,7 @@ private val descriptionColor = Color(0xFF666666)
 
 @Composable
 fun AdSettingsPage(navController: NavController) {
-    SystemBarColors(Color.White, darkText = true)
+    SystemBarColors(Color.White, lightStatusIcons = true)
 
     val context = LocalContext.current
     // Remembered so the store is fetched once per composition, not on every recomposition.
@@ -82,10 +82,9 @@ fun AdSettingsPage(navController: NavController) {
             horizontalAlignment = Alignment.Start
         ) {
             TitleBarContent(
-                text = "广告设置",
-                icon = painterResource(R.mipmap.A),
-                onClick = { navController.popBackStack() },
-                centerTitle = true
+                title = "广告设置",
+                leftIconPainter = painterResource(R.mipmap.A),
+                onBackClick = { navController.popBackStack() },
             )
         }
 

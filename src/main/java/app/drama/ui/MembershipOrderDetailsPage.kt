@@ -47,11 +47,11 @@ import app.order.displayTradeNo
 import app.order.formatAmount
 import app.order.orderStatusText
 import app.order2.OrderService
-import app.ui.components.EmptyState
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
+import app.ui.components.TitleBarContent
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -207,7 +207,7 @@ fun MembershipOrderDetailsPage(navController: NavController) {
     }
 
     // The white status bar with dark icons matches the white title bar below it.
-    SystemBarColors(statusBarColor = Color.White, useDarkIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
 
     Column(
         modifier = Modifier
@@ -221,11 +221,10 @@ fun MembershipOrderDetailsPage(navController: NavController) {
                 .background(Color.White)
         ) {
             val backIcon = painterResource(R.mipmap.A)
-            TitleBar(
+            TitleBarContent(
                 title = "订单明细",
-                leftIcon = backIcon,
-                onLeftClick = { navController.popBackStack() },
-                centerTitle = true
+                leftIconPainter = backIcon,
+                onBackClick = { navController.popBackStack() },
             )
         }
 
@@ -234,16 +233,16 @@ fun MembershipOrderDetailsPage(navController: NavController) {
                 // The spinner shows only while nothing is listed. Later loads keep the list
                 // visible and use the refresh or footer indicators.
                 loading && orders.isEmpty() -> LoadingIndicator(Modifier.align(Alignment.Center))
-                !loading && orders.isEmpty() -> EmptyState(
+                !loading && orders.isEmpty() -> DukeEmptyState(
                     if (errorMessage != null) stringResource(R.string.e) else stringResource(R.string.d),
                     modifier = Modifier.fillMaxSize(),
-                    imageRes = R.mipmap.F0,
+                    iconRes = R.mipmap.F0,
                     imageWidth = 200.dp,
                     imageHeight = 160.dp,
-                    description = errorMessage,
-                    showRetryButton = true,
-                    retryText = stringResource(R.string.h),
-                    onRetryClick = ::refresh
+                    subtitle = errorMessage,
+                    showAction = true,
+                    actionText = stringResource(R.string.h),
+                    onAction = ::refresh
                 )
                 else -> PullToRefreshBox(
                     isRefreshing = refreshing,

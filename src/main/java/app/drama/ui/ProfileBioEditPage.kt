@@ -40,7 +40,7 @@ import app.common.Toaster
 import app.profile.ForbiddenWords
 import app.profile.ProfileRepository
 import app.ui.components.ImeFormKeyboard
-import app.ui.components.StatusBarColor
+import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
 import app.util.errorMessage
 import com.fendetra.view.R
@@ -58,7 +58,7 @@ private val cornerRadius: Dp = 10.dp
 
 @Composable
 fun ProfileBioEditPage(navController: NavController) {
-    StatusBarColor(Color.White, true)
+    SystemBarColors(Color.White, true)
     val context = LocalContext.current
     val sc      = LocalSoftwareKeyboardController.current
     val scope   = rememberCoroutineScope()
@@ -119,14 +119,14 @@ fun ProfileBioEditPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title                 = "个人简介",
-                icon                  = painterResource(R.mipmap.A),
-                onBackClicked         = { navController.popBackStack() },
-                buttonText            = "保存",
-                showButton            = true,
-                buttonEnabled         = true,
-                onButtonClicked       = ::onSave,
-                customBackgroundColor = borderColor,
-                updateAsterisk        = canSave,
+                leftIconPainter                  = painterResource(R.mipmap.A),
+                onBackClick         = { navController.popBackStack() },
+                subtitle            = "保存",
+                showSubtitle            = true,
+                showDivider         = true,
+                onSubtitleClick       = ::onSave,
+                actionTextColor = borderColor,
+                actionEnabled        = canSave,
             )
         }
 
@@ -140,7 +140,7 @@ fun ProfileBioEditPage(navController: NavController) {
                 modifier         = Modifier.fillMaxWidth().defaultMinSize(minHeight = 120.dp).background(whiteColor),
                 contentAlignment = Alignment.TopStart,
             ) {
-                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.rememberImeOptions(
+                val (keyboardOptions, keyboardActions) = ImeFormKeyboard.keyboard(
                     KeyboardType.Text,
                     true,
                     KeyboardCapitalization.Sentences,

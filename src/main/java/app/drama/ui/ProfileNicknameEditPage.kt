@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun ProfileNicknameEditPage(navController: NavController) {
-    SystemBarColors(statusBarColor = Color.White, darkStatusIcons = true)
+    SystemBarColors(statusBarColor = Color.White, lightStatusIcons = true)
     val context = LocalContext.current
     val keyboard = LocalSoftwareKeyboardController.current
     val scope = rememberCoroutineScope()
@@ -91,14 +91,14 @@ fun ProfileNicknameEditPage(navController: NavController) {
         ) {
             TitleBarContent(
                 title = "修改内容",
-                titleIconImage = painterResource(R.mipmap.A),
-                titleStyle = true,
-                showBack = true,
-                backClickListener = { navController.popBackStack() },
-                actionText = "保存",
+                leftIconPainter = painterResource(R.mipmap.A),
+                showSubtitle = true,
+                showDivider = true,
+                onBackClick = { navController.popBackStack() },
+                subtitle = "保存",
                 actionEnabled = saveEnabled,
-                actionColor = buttonColor,
-                actionClickListener = {
+                actionTextColor = buttonColor,
+                onSubtitleClick = {
                     val name = nickname.trim()
                     val len = codePointLength(name)
                     if (len < 2 || len > 12) {
@@ -159,7 +159,7 @@ fun ProfileNicknameEditPage(navController: NavController) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val (kbOpt, kbAct) = ImeFormKeyboard.createKeyboardOptions(
+                val (kbOpt, kbAct) = ImeFormKeyboard.keyboard(
                     keyboardType = KeyboardType.Text,
                     singleLine = true,
                     capitalization = KeyboardCapitalization.None

@@ -77,15 +77,15 @@ import api.ServiceLocator
 import app.catalog.toListItemModel
 import app.comic.ComicCatalog
 import app.comic.TagCache
-import app.cover.coverAsyncImage
+import app.cover.CoverAsyncImage
 import app.reader.ComicGridItem
 import app.model.FilterMapper
 import app.model.FilterType
 import app.model.SortType
 import app.model.Tag
-import app.ui.components.EmptyStateView
+import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
-import app.ui.components.PageInsets
+import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
 import com.fendetra.view.R
 import kotlinx.coroutines.delay
@@ -338,7 +338,7 @@ private fun SecondaryCategoryComicCard(item: ComicGridItem, modifier: Modifier =
                 .background(Color(0xFFE8E8E8)),
             contentAlignment = Alignment.TopStart
         ) {
-            coverAsyncImage(
+            CoverAsyncImage(
                 model = item.coverImageUrl,
                 contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
@@ -430,7 +430,7 @@ fun SecondaryCategoryPage(
 
     // ── 滚动状态 ──
     val gridState = rememberLazyGridState()
-    val bottomPadding = PageInsets.bottomContentPadding
+    val bottomPadding = NavBarInset.height()
 
     // 请求一页作品并写入列表状态；append 为 true 时追加到已有列表
     suspend fun loadPage(page: Int, append: Boolean) {
@@ -702,25 +702,25 @@ fun SecondaryCategoryPage(
                     }
                 }
                 errorMessage != null && !previewMode -> {
-                    EmptyStateView(
-                        text = stringResource(R.string.e),
+                    DukeEmptyState(
+                        message = stringResource(R.string.e),
                         modifier = Modifier.fillMaxSize(),
-                        icon = R.mipmap.F0,
-                        description = errorMessage,
-                        width = 200.dp,
-                        height = 160.dp,
+                        iconRes = R.mipmap.F0,
+                        subtitle = errorMessage,
+                        imageWidth = 200.dp,
+                        imageHeight = 160.dp,
                         actionText = stringResource(R.string.h),
                         showAction = true,
                         onAction = { refresh() }
                     )
                 }
                 else -> {
-                    EmptyStateView(
-                        text = "暂无作品",
+                    DukeEmptyState(
+                        message = "暂无作品",
                         modifier = Modifier.fillMaxSize(),
-                        icon = R.mipmap.F0,
-                        width = 200.dp,
-                        height = 160.dp
+                        iconRes = R.mipmap.F0,
+                        imageWidth = 200.dp,
+                        imageHeight = 160.dp
                     )
                 }
             }

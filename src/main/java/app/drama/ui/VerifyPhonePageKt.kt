@@ -48,15 +48,15 @@ import app.account.LinkStore
 import app.account.RecordStore
 import app.account.UserSession
 import app.agreement.AgreementLinks
-import app.common.PhoneUtils
+import app.common.maskPhone
 import app.common.Toaster
 import app.common.VerifyCodeHelper
 import app.navigation.AgreementNavigation
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.dialog.GraphicCaptchaDialog
-import app.ui.dialog.LoadingDialog
+import app.ui.components.TitleBarContent
+import app.ui.dialog.showGraphicCaptchaDialog
+import app.ui.dialog.showLoadingDialog
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.CancellationException
@@ -80,7 +80,7 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
     val phone = remember { UserSession.getUserPhone(context) ?: "" }
     val maskedPhone = remember {
         if (!phone.isBlank()) {
-            PhoneUtils.maskPhone(phone)
+            maskPhone(phone)
         } else {
             "\u2014"
         }
@@ -134,15 +134,15 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
 
     SystemBarColors(
         statusBarColor = backgroundColor,
-        darkStatusBarIcons = true,
+        lightStatusIcons = true,
     )
 
     // The captcha path passes no server value, so it always starts the default 60-second
     // countdown.
     if (dialogVisible) {
-        GraphicCaptchaDialog.showGraphicCaptchaDialog(
+        showGraphicCaptchaDialog(
             onDismiss = { dialogVisible = false },
-            onSent = {
+            onVerified = {
                 dialogVisible = false
                 codeSent.value = true
                 startCountdown(scope, job, countdown)
@@ -151,8 +151,8 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
         )
     }
     // When sending and verifying are both true, the sending message is the one shown.
-    LoadingDialog.showLoadingDialog(
-        visible = sending.value || verifying,
+    showLoadingDialog(
+        isVisible = sending.value || verifying,
         message = if (sending.value) "\u53D1\u9001\u4E2D\u2026" else "\u9A8C\u8BC1\u4E2D\u2026",
     )
 
@@ -209,13 +209,12 @@ public fun VerifyPhonePage(navController: NavController, mode: String = "minor_r
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        TitleBar.TitleBarContent(
+        TitleBarContent(
             title = title,
-            backIcon = painterResource(id = R.mipmap.A),
+            leftIconPainter = painterResource(id = R.mipmap.A),
             onBackClick = {
                 navController.popBackStack()
             },
-            centerTitle = true,
         )
         Column(
             modifier =
@@ -424,7 +423,7 @@ private fun VerifyPhoneOtpRow(
     val resendLabel = VerifyCodeHelper.getResendLabel(countdown, enabled)
     // Greyed out while a countdown runs, but the label stays clickable.
     val resendColor = if (countdown > 0) placeholderColor else accentColor
-    val (keyboardOptions, keyboardActions) = ImeFormKeyboard.createKeyboardOptions(KeyboardType.Number, true)
+    val (keyboardOptions, keyboardActions) = ImeFormKeyboard.keyboard(KeyboardType.Number, true)
     Column(
         modifier =
             Modifier

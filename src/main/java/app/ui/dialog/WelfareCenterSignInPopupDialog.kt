@@ -75,7 +75,7 @@ private val dialogTopPadding: Dp = 125.dp
 
 @Composable
 fun WelfareCenterSignInPopupDialog(
-    signInDays: List<SignInDayUi>,
+    signInDays: List<SignInDay>,
     onDismissRequest: () -> Unit,
     onSignInNow: () -> Unit,
     buttonText: String = "立即签到",
@@ -112,7 +112,7 @@ fun WelfareCenterSignInPopupDialog(
 private fun SignInPopupContent(
     dialogShape: RoundedCornerShape,
     onDismissRequest: () -> Unit,
-    signInDays: List<SignInDayUi>,
+    signInDays: List<SignInDay>,
     rowTextStyle: TextStyle,
     onSignInNow: () -> Unit,
     buttonText: String
@@ -189,7 +189,7 @@ private fun SignInPopupContent(
 
 @Composable
 private fun WelfareSignInPopupDayItem(
-    day: SignInDayUi,
+    day: SignInDay,
     dayNumber: Int,
     rewardDay: Boolean,
     rowTextStyle: TextStyle,
@@ -305,7 +305,7 @@ private fun WelfareSignInPopupDayItem(
 }
 
 @Composable
-private fun WelfareSignInPopupGrid(signInDays: List<SignInDayUi>, rowTextStyle: TextStyle) {
+private fun WelfareSignInPopupGrid(signInDays: List<SignInDay>, rowTextStyle: TextStyle) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
