@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.loadAndReportCoroutine(
     stored.exceptionOrNull()?.let { cause ->
         Toaster.show(
             context = context,
-            text = ApiCalls.errorMessage(cause, "观看上报失败"),
+            msg = ApiCalls.errorMessage(cause, "观看上报失败"),
         )
     }
 }
