@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.loadAndReportCoroutine(
     ok: String,
 ) {
     val stored = runCatching {
-        WelfareApi.queryRecord(id, count)
+        WelfareApi.submitQuery(id, count)
     }
     // reloadWithdraw runs only after queryRecord succeeds, and its own exceptions are not caught
     // here.
@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.loadAndReportCoroutine(
     stored.exceptionOrNull()?.let { cause ->
         Toaster.show(
             context = context,
-            text = ApiCalls.errorMessage(cause, "观看上报失败"),
+            msg = ApiCalls.errorMessage(cause, "观看上报失败"),
         )
     }
 }
