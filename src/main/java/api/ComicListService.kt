@@ -11,6 +11,7 @@ import app.reader.ChapterReadDto
 import app.reader.ReaderCompleteRequest
 import app.reader.ReaderCompleteResult
 import app.search.SearchBarKeyword
+import model.Category
 import renvalor.dto.CachedData
 import renvalor.dto.RenvaLorDto
 import retrofit2.http.Body
@@ -23,7 +24,7 @@ import retrofit2.http.Query
  */
 interface ComicListService {
     @GET("api/comic/categories")
-    suspend fun fetchCategories(): ApiEnvelope<List<ProductCategoryRef>>
+    suspend fun fetchCategories(): ApiEnvelope<List<Category>>
 
     @GET("api/comic/category/list")
     suspend fun fetchComicList(

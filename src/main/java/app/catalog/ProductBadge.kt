@@ -15,3 +15,12 @@ data class ProductBadge(
     @SerializedName("color")
     val color: String? = null,
 )
+
+/**
+ * Only badge types 1 and 2 have a label; a null badge or any other type gives null.
+ */
+fun ProductBadge?.labelOfKind(): String? = when (this?.type) {
+    1 -> "\u65b0\u4f5c"
+    2 -> "\u7206\u6b3e"
+    else -> null
+}

@@ -6,15 +6,6 @@ import app.home.CardLayout
 fun RouteBuilder.badgeLabel(): String? = badge().labelOfKind()
 
 /**
- * Only badge types 1 and 2 have a label; a null badge or any other type gives null.
- */
-fun ProductBadge?.labelOfKind(): String? = when (this?.type) {
-    1 -> "\u65b0\u4f5c"
-    2 -> "\u7206\u6b3e"
-    else -> null
-}
-
-/**
  * An unknown kind alternates by position: index 0 gives Hero, 1 Horizontal, 2 Hero.
  */
 fun RouteBuilder.layoutOf(index: Int): CardLayout = when (kindOf()) {

@@ -60,9 +60,11 @@ fun ProductWork.toListItemModel(limit: Int = Int.MAX_VALUE): ComicGridItem {
     return ComicGridItem(
         id = safeId,
         title = title,
-        category = category,
-        rating = badgeLabel(),
-        isSerializingText = displayTitle(),
+        categoryLine = category,
+        progressLine = getDisplayName(),
+        tag = badge.labelOfKind(),
+        tagBrush = null,
+        coverImageUrl = coverUrl?.trim().orEmpty(),
         comicId = safeId,
         productType = productType
     )
@@ -83,10 +85,10 @@ fun ProductWork.toCardItemModel(limit: Int = Int.MAX_VALUE): SearchComicItem {
     return SearchComicItem(
         id = safeId,
         title = title,
-        desc = desc,
-        category = category,
-        chapter = safeChapter,
-        coverUrl = coverUrl?.trim().orEmpty(),
+        intro = desc,
+        categoryLine = category,
+        latestChapter = safeChapter,
+        coverImageUrl = coverUrl?.trim().orEmpty(),
         isSerializing = isSerializing,
         productType = productType
     )

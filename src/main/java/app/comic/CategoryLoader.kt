@@ -3,10 +3,11 @@ package app.comic
 import api.ApiCalls
 import api.ApiResults
 import api.ServiceLocator
-import app.category.CategoryMapper
+import model.Category
+import model.CategoryMapper
 
 internal object CategoryLoader {
-    suspend fun loadCategories(forceRefresh: Boolean): List<Comic.Category> {
+    suspend fun loadCategories(forceRefresh: Boolean): List<Category> {
         // The cached list is returned without a fetch unless forceRefresh is true.
         if (!forceRefresh) {
             ComicCache.getCategories()?.let { return it }

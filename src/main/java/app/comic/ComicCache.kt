@@ -1,5 +1,7 @@
 package app.comic
 
+import model.Category
+
 internal object ComicCache {
     data class UiState(
         val primaryIndex: Int = 0,
@@ -9,18 +11,18 @@ internal object ComicCache {
     /**
      * Null means not loaded yet or cleared, so the loader fetches again.
      */
-    private var categories: List<Comic.Category>? = null
+    private var categories: List<Category>? = null
     private var state = UiState()
 
     fun clearCategories() {
         categories = null
     }
 
-    fun getCategories(): List<Comic.Category>? = categories
+    fun getCategories(): List<Category>? = categories
 
     fun getState(): UiState = state
 
-    fun setCategories(categories: List<Comic.Category>) {
+    fun setCategories(categories: List<Category>) {
         this.categories = categories
     }
 

@@ -1,7 +1,7 @@
 package app.comic
 
-import app.category.ComicSort
-import app.category.ComicStatus
+import app.model.FilterType
+import app.model.SortType
 import app.reader.ComicGridItem
 
 internal object ComicCatalog {
@@ -16,8 +16,8 @@ internal object ComicCatalog {
     fun pageComics(
         categoryId: String,
         secondaryTag: String,
-        status: ComicStatus,
-        sort: ComicSort,
+        status: FilterType,
+        sort: SortType,
         page: Int,
     ): Pair<List<ComicGridItem>, Boolean> {
         val pageSize = 15
@@ -40,9 +40,11 @@ internal object ComicCatalog {
             ComicGridItem(
                 id = id,
                 title = titles[key % titles.size],
-                subtitle = tags[key % tags.size],
-                coverUrl = "https://picsum.photos/seed/sec_${seed}_${index}/216/300",
-                chapterId = chapterId,
+                categoryLine = tags[key % tags.size],
+                tag = null,
+                tagBrush = null,
+                coverImageUrl = "https://picsum.photos/seed/sec_${seed}_${index}/216/300",
+                comicId = chapterId,
             )
         }
         // The last page ends at 90, which reports false.

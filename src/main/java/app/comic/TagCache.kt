@@ -1,6 +1,6 @@
 package app.comic
 
-import app.category.Tag
+import model.Tag
 
 internal object TagCache {
     private val cache = mutableMapOf<String, List<Tag>>()
@@ -29,6 +29,14 @@ internal object TagCache {
             // A label not in tags falls back to the group id.
             tags.firstOrNull { it.label == selectedLabel }?.categoryId ?: groupCategoryId
         }
+
+    /** Identifies the selected tag's list: its category id, or the group id for "全部". */
+    fun resolveTagKey(
+        groupCategoryId: String,
+        tags: List<Tag>,
+        selectedLabel: String,
+    ): String =
+        resolveCategoryId(groupCategoryId, tags, selectedLabel).ifEmpty { groupCategoryId }
 
     fun getCached(groupCategoryId: String): List<Tag>? =
         cache[groupCategoryId]

@@ -1,7 +1,7 @@
 package app.comic2
 
 import app.catalog.ProductWork
-import app.catalog.ProductWorkUtils
+import app.catalog.getCategoryText
 import app.home.AppHomeTabBarBookItem
 import app.home.getAuthor
 import app.home.getBestTitle
@@ -42,20 +42,20 @@ fun ProductWork.toComicItem(): WorkListItem {
     // A blank productId falls back to an id built from hashCode(), so id and apiId are never
     // empty.
     val stableId = if (raw.isEmpty()) "unknown_${hashCode()}" else raw
-    val title = productName?.trim().orEmpty()
-    val desc = coverText?.trim().orEmpty().ifEmpty { recommendCopy?.trim().orEmpty() }
+    val title = name?.trim().orEmpty()
+    val desc = intro?.trim().orEmpty().ifEmpty { recommendCopy?.trim().orEmpty() }
     val authorPrimary = buildStatusText(this.author, isSerializing)
-    val category = ProductWorkUtils.getCategoryText(this, 2)
-    val cover = frontCover?.trim().orEmpty()
+    val category = getCategoryText(2)
+    val cover = coverUrl?.trim().orEmpty()
     return WorkListItem(
         id = stableId,
-        apiId = stableId,
+        listKey = stableId,
         title = title,
-        desc = desc,
-        authors = authorPrimary,
-        authorsSub = category,
-        coverUrl = cover,
-        sourceName = productType
+        intro = desc,
+        authorStatusLine = authorPrimary,
+        categoryLine = category,
+        coverImageUrl = cover,
+        productType = productType
     )
 }
 
@@ -68,12 +68,12 @@ fun AppHomeTabBarBookItem.toSearchComicItem(): WorkListItem? {
     val apiId = moduleItemId?.trim()?.takeIf { it.isNotEmpty() } ?: bestTitle
     return WorkListItem(
         id = bestTitle,
-        apiId = apiId,
+        listKey = apiId,
         title = title,
-        desc = getDescription(),
-        authors = buildStatusText(getAuthor(), getStatusCode()),
-        authorsSub = getCategory(),
-        coverUrl = getSourceName(),
-        sourceName = getChapterCount(),
+        intro = getDescription(),
+        authorStatusLine = buildStatusText(getAuthor(), getStatusCode()),
+        categoryLine = getCategory(),
+        coverImageUrl = getSourceName(),
+        productType = getChapterCount(),
     )
 }

@@ -56,10 +56,10 @@ internal object MockComicSource {
             WorkListItem(
                 id = "${moduleId}_$k",
                 title = t,
-                desc = synopsis,
-                authors = authorsLine,
-                authorsSub = cat,
-                coverUrl = cover,
+                intro = synopsis,
+                authorStatusLine = authorsLine,
+                categoryLine = cat,
+                coverImageUrl = cover,
             )
         }
         // Turns false on the page that reaches 90, i.e. pageIndex 5 holding items 75..89.

@@ -622,8 +622,8 @@ private fun secondaryCategoryScreen(navController: NavHostController, scope: Ani
     // absent.
     SecondaryCategoryPage(
         navController = navController,
-        categoryId = Uri.decode(entry.arguments?.getString("categoryId").orEmpty()),
-        categoryName = Uri.decode(entry.arguments?.getString("categoryName").orEmpty()),
+        groupCategoryId = Uri.decode(entry.arguments?.getString("categoryId").orEmpty()),
+        groupTitle = Uri.decode(entry.arguments?.getString("categoryName").orEmpty()),
         selectedTagId = Uri.decode(entry.arguments?.getString("selectedId").orEmpty()),
         selectedTagName = Uri.decode(entry.arguments?.getString("selectedName").orEmpty())
     )

@@ -60,13 +60,13 @@ object RankPageGenerator {
                 RankingsComicItem(
                     id = "rank_${primary.name}_$i",
                     title = titles[n % titles.size],
-                    subtitle = "简介：一段关于成长与羁绊的故事，情节紧凑引人入胜，适合追更。" +
+                    intro = "简介：一段关于成长与羁绊的故事，情节紧凑引人入胜，适合追更。" +
                         "一段关于成长与羁绊的故事，情节紧凑引人入胜，适合追更。" +
                         "一段关于成长与羁绊的故事，情节紧凑引人入胜，适合追更。可展示两行省略。",
-                    tags = subtitles[n % subtitles.size],
-                    readText = RankUtils.formatCount(12000L + ((n * 1847 + i * 331) % 980000)),
-                    collectText = RankUtils.formatCount(500L + ((n * 223 + i * 419) % 800000)),
-                    coverUrl = "https://picsum.photos/seed/duke_rank_${seed}_$i/216/300",
+                    categoryLine = subtitles[n % subtitles.size],
+                    popularityText = RankUtils.formatCount(12000L + ((n * 1847 + i * 331) % 980000)),
+                    collectionCountText = RankUtils.formatCount(500L + ((n * 223 + i * 419) % 800000)),
+                    coverImageUrl = "https://picsum.photos/seed/duke_rank_${seed}_$i/216/300",
                     rank = i + 1,
                 ),
             )

@@ -1,6 +1,6 @@
 package app.ranking
 
-import app.catalog.ProductWorkUtils
+import app.catalog.nonBlankNames
 import app.rankings.FinishedRange
 import app.rankings.RankBoardItemDto
 import app.rankings.RankType
@@ -44,11 +44,11 @@ object RankUtils {
         return RankingsComicItem(
             id = id,
             title = item.name?.trim().orEmpty(),
-            subtitle = subtitle,
-            tags = ProductWorkUtils.tagsOf(item.categories, item.categoryName).take(2).joinToString(" "),
-            readText = formatCount(item.readCount),
-            collectText = formatCount(item.collectCount),
-            coverUrl = item.coverUrl?.trim().orEmpty(),
+            intro = subtitle,
+            categoryLine = nonBlankNames(item.categories, item.categoryName).take(2).joinToString(" "),
+            popularityText = formatCount(item.readCount),
+            collectionCountText = formatCount(item.collectCount),
+            coverImageUrl = item.coverUrl?.trim().orEmpty(),
             rank = item.rank?.takeIf { it > 0 } ?: rank,
         )
     }

@@ -20,8 +20,8 @@ internal object ComicSearchRepository {
             title = titles[index % titles.size],
             intro = "简介：一段关于成长与羁绊的故事，情节紧凑引人入胜，一段关于成长与羁绊的故事，情节紧凑引人入胜，一段关于成长与羁绊的故事，情节紧凑引人入胜，适合追更。",
             categoryLine = tags[index % tags.size],
-            newestChapterLabel = (index % 300 + 1).toString(),
-            coverUrl = "https://picsum.photos/seed/duke_search_$index/216/300"
+            latestChapter = (index % 300 + 1).toString(),
+            coverImageUrl = "https://picsum.photos/seed/duke_search_$index/216/300"
         )
     }
     val defaultSuggestions = listOf(

@@ -54,15 +54,15 @@ import com.fendetra.view.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-val pageBackgroundColor = Color(0xFFF5F5F5)
+private val pageBackgroundColor = Color(0xFFF5F5F5)
 
 val whiteColor = Color.White
 
-val textColor = Color(0xFF333333)
+private val textColor = Color(0xFF333333)
 
 val subtextColor = Color(0xFF999999)
 
-val dividerColor = Color(0xFFECECEC)
+private val dividerColor = Color(0xFFECECEC)
 
 @Composable
 fun AccountSecurityPage(

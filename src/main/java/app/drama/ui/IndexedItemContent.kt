@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.comic.TagCache
 import app.navigation.AppRoutes
-import category.Category
-import category.CategoryMapper
+import model.Category
+import model.CategoryMapper
 
 class IndexedItemContent(
     private val items: List<Category>,
@@ -31,10 +31,10 @@ class IndexedItemContent(
             // cache.
             TagCache.putCached(pageId, tags)
             val route = AppRoutes.secondaryCategoryPath(
-                categoryId = pageId,
-                categoryName = categoryTitle,
-                pageId = tag.id,
-                pageName = tag.name,
+                groupCategoryId = pageId,
+                groupTitle = categoryTitle,
+                selectedTagId = tag.categoryId,
+                selectedTagName = tag.label,
             )
             controller.navigate(route, SingleTopNavLambda)
         }

@@ -1,6 +1,6 @@
 package app.drama.ui
 
-import category.Category
+import model.Category
 
 class IndexedItemFunction(
     private val itemFunction: (Int, Category) -> Any,

@@ -1,6 +1,6 @@
 package app.drama.ui
 
-import category.Category
+import model.Category
 
 class ListItemAccessor(private val items: List<Category>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -2,7 +2,7 @@ package app.drama.ui
 
 import api.errorMessage
 import app.comic.CategoryLoader
-import category.Category
+import model.Category
 
 internal suspend fun loadPagesLambda(
     loadingFlag: androidx.compose.runtime.MutableState<Boolean>,

@@ -61,22 +61,24 @@ import kotlinx.coroutines.launch
 import app.comic.ComicCache
 import app.comic.CategoryLoader
 import app.comic.EmptyCategoryHolder
+import app.comic.TagCache
+import app.navigation.AppRoutes
 import model.Category
 import model.CategoryMapper
 import model.Tag
 import api.ApiCalls
 
 /** 一级分类界面颜色 */
-val pageBackgroundColor: Color = Color(0xFFF5F5F5)
-val sidebarBackgroundColor: Color = Color(0xFFFAFAFA)
-val selectedColor: Color = Color(0xFFF28B00)
-val textColor: Color = Color(0xFF333333)
-val unselectedTextColor: Color = Color(0xFF777777)
-val titleColor: Color = Color(0xFF999999)
-val chipBackgroundColor: Color = Color(0xFFF5F5F5)
+private val pageBackgroundColor: Color = Color(0xFFF5F5F5)
+private val sidebarBackgroundColor: Color = Color(0xFFFAFAFA)
+private val selectedColor: Color = Color(0xFFF28B00)
+private val textColor: Color = Color(0xFF333333)
+private val unselectedTextColor: Color = Color(0xFF777777)
+private val titleColor: Color = Color(0xFF999999)
+private val chipBackgroundColor: Color = Color(0xFFF5F5F5)
 
 /** 左侧 Tab 区域宽度 */
-val sidebarWidth: Dp = 72.dp
+private val sidebarWidth: Dp = 72.dp
 
 @Composable
 fun PrimaryCategoryPage(
@@ -93,8 +95,8 @@ fun PrimaryCategoryPage(
 
     // The cache is read only once, on first composition. A later change to ComicCache.categories
     // does not reach this screen until it is recreated.
-    val cachedCategories: List<Category>? = remember { ComicCache.categories }
-    val cachedState = remember { ComicCache.state }
+    val cachedCategories: List<Category>? = remember { ComicCache.getCategories() }
+    val cachedState = remember { ComicCache.getState() }
 
     val loadedCategories = remember { mutableStateOf(cachedCategories ?: if (isPreview) EmptyCategoryHolder.categories() else emptyList()) }
     val primaryIndex = remember { mutableIntStateOf(cachedState.primaryIndex) }
@@ -118,7 +120,7 @@ fun PrimaryCategoryPage(
     // renders cannot alter the state the real screen restores from.
     LaunchedEffect(primaryIndex.intValue, selectedTagIndex.intValue) {
         if (isPreview) return@LaunchedEffect
-        ComicCache.state = ComicCache.UiState(primaryIndex.intValue, selectedTagIndex.intValue)
+        ComicCache.setState(ComicCache.UiState(primaryIndex.intValue, selectedTagIndex.intValue))
     }
 
     // Keyed on size and isLoading so it fires once loading ends with a non-empty list. It restores
@@ -136,7 +138,7 @@ fun PrimaryCategoryPage(
             if (isPreview) return@DisposableEffect onDispose { }
             val observer = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    ComicCache.clear()
+                    ComicCache.clearCategories()
                 }
             }
             backStack.lifecycle.addObserver(observer)
@@ -205,7 +207,7 @@ fun PrimaryCategoryPage(
                     // Writes the cache in the click itself, so ComicCache.state already holds the
                     // new primary index and tag 0 before the effect above runs.
                     // scrollToSelectedTag reads from the cache, not from local state.
-                    ComicCache.state = ComicCache.UiState(it, 0)
+                    ComicCache.setState(ComicCache.UiState(it, 0))
                 }
                 coroutine.launch { listState.scrollToItem(0, 0) }
             },
@@ -281,7 +283,7 @@ fun PrimaryCategoryPage(
                             if (!isPreview) {
                                 // The sidebar index doubles as the LazyColumn item index. This
                                 // holds because both are built one-to-one from currentTags.
-                                ComicCache.state = ComicCache.UiState(primaryIndex.intValue, index)
+                                ComicCache.setState(ComicCache.UiState(primaryIndex.intValue, index))
                             }
                             coroutine.launch { listState.animateScrollToItem(index) }
                         },
@@ -339,7 +341,7 @@ private fun TagLazyList(
                 title = CategoryMapper.label(category) ?: CategoryMapper.fallbackLabel(category),
                 tags = CategoryMapper.tags(category),
                 onTagClick = { tag ->
-                    navigateToCategoryResult(controller, tag)
+                    navigateToCategoryResult(controller, category, tag)
                 }
             )
         }
@@ -493,13 +495,45 @@ private fun CategorySection(
             ) {
                 tags.forEach { tag ->
                     CategoryTagChip(
-                        text = tag.name,
+                        text = tag.label,
                         onClick = { onTagClick(tag) }
                     )
                 }
             }
         }
     }
+}
+
+/** The group section with its tag chips, for callers outside this file. */
+@Composable
+internal fun renderCategorySection(
+    title: String,
+    tags: List<Tag>,
+    onTagClick: (Tag) -> Unit
+) {
+    CategorySection(title = title, tags = tags, onTagClick = onTagClick)
+}
+
+/**
+ * Opens the result list of a tapped tag within its group. The group's tags are cached under its id
+ * first, so the result page shows the same tags; a group without an id or a name opens nothing.
+ */
+private fun navigateToCategoryResult(
+    controller: NavController,
+    category: Category,
+    tag: Tag
+) {
+    val groupId = CategoryMapper.id(category) ?: return
+    val groupTitle = CategoryMapper.name(category)
+    if (groupTitle.isBlank()) return
+    TagCache.putCached(groupId, CategoryMapper.tags(category))
+    val route = AppRoutes.secondaryCategoryPath(
+        groupCategoryId = groupId,
+        groupTitle = groupTitle,
+        selectedTagId = tag.categoryId,
+        selectedTagName = tag.label,
+    )
+    controller.navigate(route, SingleTopNavLambda)
 }
 
 @Composable
@@ -535,7 +569,7 @@ private suspend fun scrollToSelectedTag(
 ) {
     // Guards the coerceIn below: with an empty list lastIndex is -1, and coerceIn(0, -1) throws.
     if (categories.value.isEmpty()) return
-    val cache = ComicCache.state
+    val cache = ComicCache.getState()
     // A stale cached index is pulled into range, e.g. cached 3 with 2 categories becomes 1.
     val index = cache.primaryIndex.coerceIn(0, categories.value.lastIndex)
     primaryIndex.intValue = index

@@ -3,6 +3,7 @@ package app.drama.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.rankings.FinishedRange
+import app.rankings.RankType
 import app.rankings.RankingsComicItem
 import app.rankings.TimeRange
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +20,7 @@ class RankingsLoadMoreCollector(
     private val items: MutableState<List<RankingsComicItem>>,
     private val scope: CoroutineScope,
     private val pageIndex: MutableIntState,
-    private val hasFilter: Boolean,
+    private val hasFilter: RankType,
     private val timeRange: TimeRange,
     private val finishedRange: FinishedRange,
     private val errorMessage: MutableState<String?>,
@@ -54,3 +55,13 @@ class RankingsLoadMoreCollector(
         }
     }
 }
+
+private fun isLoaded(state: MutableState<Boolean>): Boolean = state.value
+
+private fun isLoadingMore(state: MutableState<Boolean>): Boolean = state.value
+
+private fun isLoading(state: MutableState<Boolean>): Boolean = state.value
+
+private fun isFailed(state: MutableState<Boolean>): Boolean = state.value
+
+private fun getItems(state: MutableState<List<RankingsComicItem>>): List<RankingsComicItem> = state.value

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import api.ApiCalls
 import app.rankings.FinishedRange
+import app.rankings.RankType
 import app.rankings.RankingsComicItem
 import app.rankings.TimeRange
 
@@ -12,7 +13,7 @@ suspend fun refreshCoroutine(
     pageIndex: MutableIntState,
     loaded: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    refresh: Boolean,
+    refresh: RankType,
     timeRange: TimeRange,
     finishedRange: FinishedRange,
     busy: MutableState<Boolean>,
@@ -38,3 +39,31 @@ suspend fun refreshCoroutine(
                     setLoading(loading, false)
                 }
             }
+
+private fun resetState(
+    items: MutableState<List<RankingsComicItem>>,
+    pageIndex: MutableIntState,
+    loaded: MutableState<Boolean>,
+    errorMessage: MutableState<String?>
+) {
+    items.value = emptyList()
+    pageIndex.intValue = 0
+    loaded.value = false
+    errorMessage.value = null
+}
+
+private fun setErrorMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setItems(state: MutableState<List<RankingsComicItem>>, value: List<RankingsComicItem>) {
+    state.value = value
+}
+
+private fun setLoaded(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

@@ -33,13 +33,13 @@ import app.navigation.navigateToAgreementCode
  * These colors are public top-level values, so any file in app.drama.ui sees the same names
  * unqualified. A same-named top-level value elsewhere in the package would clash.
  */
-val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
+private val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
 
-val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
+private val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
 
-val textColor = Color(0xFF333333) // 主要文字颜色：深灰色
+private val textColor = Color(0xFF333333) // 主要文字颜色：深灰色
 
-val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
+private val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
 
 /*
 相关许可证导航行：左侧显示标题（占满剩余宽度），右侧显示箭头图片，点击整行触发 onClick。

@@ -29,7 +29,7 @@ object SearchPageComposables {
 
     @Composable
     fun renderNavTarget(navController: NavController) {
-        NavigationContent(navController)
+        SearchPage(navController)
     }
 
     // Centered loading indicator shown below the list while the next page loads

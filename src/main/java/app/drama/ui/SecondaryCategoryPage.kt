@@ -82,15 +82,18 @@ import app.reader.ComicGridItem
 import app.model.FilterMapper
 import app.model.FilterType
 import app.model.SortType
-import app.model.Tag
+import app.navigation.AppRoutes
+import app.navigation.DramaNavigator
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
 import com.fendetra.view.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import model.Tag
 
 private val colorWhite = Color.White
 private val pageBackground = Color(0xFFF5F5F5)
@@ -106,7 +109,7 @@ private val flowSpacingHorizontal = 14.dp
 // 流式标签垂直间距
 private val flowSpacingVertical = 8.dp
 // 展开/收起图标尺寸
-private val expandIconSize = 14.dp
+internal val expandIconSize = 14.dp
 
 // 网格左右内边距
 private val pagePadding = 16.dp
@@ -813,6 +816,25 @@ private fun findFlowCollapseIndex(widths: List<Int>, iconWidth: Int, spacing: In
         }
     }
     return 0
+}
+
+// 打开作品：漫剧进播放页，其余进详情页
+private fun openComicDetail(
+    item: ComicGridItem,
+    scope: CoroutineScope,
+    context: android.content.Context,
+    navController: NavController
+) {
+    DramaNavigator.openComicOrDrama(
+        scope = scope,
+        context = context,
+        navController = navController,
+        productId = item.comicId,
+        type = item.productType,
+        openComic = {
+            navController.navigate(AppRoutes.comicDetailPath(item.comicId)) { launchSingleTop = true }
+        },
+    )
 }
 
 private fun ellipsize(text: String, maxLen: Int): String {

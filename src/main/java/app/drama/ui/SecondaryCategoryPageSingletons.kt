@@ -65,7 +65,7 @@ object SecondaryCategoryPageSingletons {
             contentDescription = "展开",
             modifier = Modifier
                 .padding(start = 2.dp, bottom = 2.dp)
-                .size(getExpandIconSize())
+                .size(expandIconSize)
         )
     }
 
@@ -84,10 +84,10 @@ object SecondaryCategoryPageSingletons {
     val previewLambda: @Composable (NavController) -> Unit = { navController ->
         SecondaryCategoryPage(
             navController = navController,
-            categoryId = "preview_group",
-            categoryName = "故事",
-            pageTitle = "11",
-            pageSubtitle = "都市生活"
+            groupCategoryId = "preview_group",
+            groupTitle = "故事",
+            selectedTagId = "11",
+            selectedTagName = "都市生活"
         )
     }
 }

@@ -82,7 +82,7 @@ private val imageHeight = 88.dp
 fun UniversalWorkListPage(
     navController: NavController,
     moduleId: String,
-    pageTitle: String,
+    title: String,
 ) {
     SystemBarColors(Color.White, true)
     val context = LocalContext.current
@@ -256,7 +256,7 @@ fun UniversalWorkListPage(
                     .background(Color.White),
         ) {
             TitleBarContent(
-                title = pageTitle,
+                title = title,
                 leftIconPainter = painterResource(id = R.mipmap.A),
                 onBackClick = { navController.popBackStack() },
             )
@@ -288,7 +288,7 @@ fun UniversalWorkListPage(
                         // rejects duplicate keys.
                         itemsIndexed(
                             list,
-                            key = { _, item -> item.itemKey },
+                            key = { _, item -> item.listKey },
                         ) { _, item ->
                             UniversalWorkListCard(
                                 item = item,
@@ -452,8 +452,8 @@ private fun openDetailOrReader(
         scope = scope,
         context = context,
         navController = navController,
-        comicId = item.id,
-        productTypeFromApi = item.productType,
-        openReader = { ComicNavigation.navigateToReader(navController, item.id, "1") },
+        productId = item.id,
+        type = item.productType,
+        openComic = { ComicNavigation.navigateToReader(navController, item.id, "1") },
     )
 }

@@ -20,7 +20,7 @@ internal object WorkListSingletons {
      * The page key and title are fixed for this header.
      */
     val headerSingleton: @Composable (NavController) -> Unit = { controller ->
-        UniversalWorkListPage.renderPage(controller, "preview_mod", "作品列表")
+        UniversalWorkListPage(controller, "preview_mod", "作品列表")
     }
 
     /**
