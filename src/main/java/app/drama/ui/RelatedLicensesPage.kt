@@ -33,9 +33,9 @@ import app.navigation.navigateToAgreementCode
  * These colors are public top-level values, so any file in app.drama.ui sees the same names
  * unqualified. A same-named top-level value elsewhere in the package would clash.
  */
-val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
+private val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
 
-val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
+private val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
 
 private val textColor = Color(0xFF333333) // 主要文字颜色：深灰色
 
