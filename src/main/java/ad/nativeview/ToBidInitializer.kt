@@ -3,6 +3,7 @@ package ad.nativeview
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import app.store.PrefsStore
 import com.fendetra.view.R
 import com.velrilio.sdk.WMAdConfig
 import com.velrilio.sdk.WindMillAd
@@ -65,7 +66,7 @@ private fun configureAds(ad: WindMillAd, context: Context) {
     // 是否为成年用户
     ad.setAdult(true)
     // 是否开启个性化广告推荐
-    ad.setPersonalizedAdvertisingOn(true)
+    ad.setPersonalizedAdvertisingOn(PrefsStore.getInstance(context).getBoolean("personalized_ads_enabled", true))
     // 调试开关
     ad.setDebugEnable(false)
 }

@@ -11,7 +11,7 @@ object AgreementLoader {
     /**
      * 按协议代码加载内容
      */
-    suspend fun loadContent(code: String): Result<AgreementDetail> = callForData {
+    suspend fun loadContent(code: String): AgreementDetail = callForData {
         // The code is trimmed so surrounding whitespace still requests the same agreement.
         ServiceLocator.accountService.fetchContent(code.trim())
     }

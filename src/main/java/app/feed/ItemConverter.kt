@@ -34,23 +34,23 @@ internal fun UserMessageApiVo.toItem(): SystemMessage? {
     val title = title?.trim().orEmpty()
     // Returning null drops messages without an id or title.
     if (title.isEmpty()) return null
-    val cover = ProfileStore.instance.buildAvatarUrl(coverUrl?.trim())
+    val cover = ProfileStore.buildAvatarUrl(coverUrl?.trim())
     val description = pickDescription(content, contentSummary)
     // jumpType / jumpTarget 为空时回退到 jumpAction 对象
     val action = jumpType?.trim()?.takeIf { it.isNotEmpty() }
-        ?: jumpAction?.type?.trim()?.takeIf { it.isNotEmpty() }
+        ?: this.action?.type?.trim()?.takeIf { it.isNotEmpty() }
     val jump = jumpTarget?.trim()?.takeIf { it.isNotEmpty() }
-        ?: jumpAction?.target?.trim()?.takeIf { it.isNotEmpty() }
+        ?: this.action?.target?.trim()?.takeIf { it.isNotEmpty() }
     return SystemMessage(
         id = id.toString(),
-        apiId = id,
+        messageId = id,
         messageSource = messageSource,
         read = readFlag == 1,
         messageType = messageType,
         title = title,
-        description = description,
-        timestamp = normalizeCode(createTime ?: sendTime),
-        coverUrl = cover,
+        content = description,
+        publishDate = normalizeCode(createTime ?: sendTime),
+        bannerImageUrl = cover,
         jumpType = action,
         jumpTarget = jump,
     )

@@ -61,7 +61,7 @@ fun AdSettingsPage(navController: NavController) {
         mutableStateOf(
             prefsStore.getBoolean(
                 key = KEY_PERSONALIZED_ADS_ENABLED,
-                default = DEFAULT_PERSONALIZED_ADS_ENABLED
+                defValue = DEFAULT_PERSONALIZED_ADS_ENABLED
             )
         )
     }

@@ -29,9 +29,9 @@ suspend fun checkUpdate(
     runCatching {
         withContext(Dispatchers.IO) { VersionFetcher.fetchLatestVersion() }
     }.onSuccess { info ->
-        if (info != null && info.isNeedUpdate()) {
-            setUpdateInfoValue(updateInfo, info)
-            setUpdateAvailableValue(updateAvailable, true)
+        if (info != null && info.isNeedUpdate) {
+            updateInfo.value = info
+            updateAvailable.value = true
         } else {
             // A null result is treated the same as no update needed.
             Toaster.show(context, "当前已是最新版本")
@@ -40,5 +40,5 @@ suspend fun checkUpdate(
         Toaster.show(context, ApiCalls.errorMessage(err, "检查更新失败"))
     }
     // Runs after every branch, so checkingUpdate becomes false on success, no update, or failure.
-    setAgeModeFlagValue(checkingUpdate, false)
+    checkingUpdate.value = false
 }

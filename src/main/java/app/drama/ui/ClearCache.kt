@@ -16,11 +16,11 @@ import kotlinx.coroutines.withContext
  * @return Unit 协程执行完成
  */
 suspend fun clearCache(scope: CoroutineScope, context: Context, cacheSizeText: MutableState<String>) {
-    clearAppCacheSilently(context)
+    clearAppCache(context)
     // Recalculation starts only after clearing returns, so the new size reflects the cleared
     // cache. The toast is shown on the main thread.
     withContext(Dispatchers.Main) {
-        startCacheSizeCalculation(scope, context, cacheSizeText)
+        calculateCacheSize(scope, context) { cacheSizeText.value = it }
         Toaster.show(context, "缓存已清理")
     }
 }

@@ -58,7 +58,7 @@ import androidx.navigation.NavController
 import app.cover.CoverAsyncImage
 import app.image.ImageUploader
 import app.image.ImageUtils
-import app.account.errorMessage
+import api.errorMessage
 import app.common.Toaster
 import app.ui.components.ImeFormKeyboard
 import app.ui.components.SystemBarColors
@@ -72,7 +72,7 @@ import kotlinx.coroutines.launch
 private val PageBackgroundColor = Color(0xFFFFFFFF)
 private val FieldBackgroundColor = Color.White
 private val TextColor = Color(0xFF333333)
-private val HintColor = Color(0xFF999999)
+internal val HintColor = Color(0xFF999999)
 private val SurfaceColor = Color(0xFFF5F5F5)
 private val AccentColor = Color(0xFFFF7700)
 private val DisabledColor = Color(0xFFCCCCCC)
@@ -181,8 +181,8 @@ fun FeedbackPage(navController: NavController) {
                                 ImageUploader.uploadImages(
                                     context = context,
                                     description = description,
-                                    contactInfo = contactInfo,
-                                    screenshotUris = screenshotUris.toList(),
+                                    contact = contactInfo,
+                                    images = screenshotUris.toList(),
                                 )
                             } catch (e: CancellationException) {
                                 // The flag is cleared so the loading dialog closes, and the
@@ -447,7 +447,7 @@ private fun ScreenshotThumb(
         contentAlignment = Alignment.TopStart,
     ) {
         CoverAsyncImage(
-            input = uri,
+            model = uri,
             contentDescription = "反馈截图",
             modifier = Modifier
                 .fillMaxSize()

@@ -11,6 +11,6 @@ internal object FeedbackPageSingletons {
      * Placeholder listing accepted contact types, drawn in the hint color at 14sp.
      */
     val contactInfoComposable: @Composable () -> Unit = {
-        Text("联系方式（微信号/QQ/QQ邮箱）", color = getHintColor(), fontSize = 14.sp)
+        Text("联系方式（微信号/QQ/QQ邮箱）", color = HintColor, fontSize = 14.sp)
     }
 }

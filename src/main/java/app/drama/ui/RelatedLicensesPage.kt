@@ -30,16 +30,16 @@ import app.agreement.AgreementLinks
 import app.navigation.navigateToAgreementCode
 
 /**
- * These colors are public top-level values, so any file in app.drama.ui sees the same names
- * unqualified. A same-named top-level value elsewhere in the package would clash.
+ * These colors are private to this file; other pages in app.drama.ui declare their own values
+ * under the same names.
  */
-val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
+private val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
 
-val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
+private val cardBackground = Color(0xFFFFFFFF) // 卡片与标题栏背景色：白色
 
-val textColor = Color(0xFF333333) // 主要文字颜色：深灰色
+private val textColor = Color(0xFF333333) // 主要文字颜色：深灰色
 
-val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
+private val dividerColor = Color(0xFFECECEC) // 分割线颜色：浅灰色
 
 /*
 相关许可证导航行：左侧显示标题（占满剩余宽度），右侧显示箭头图片，点击整行触发 onClick。
@@ -242,7 +242,7 @@ private fun navigateBack(navController: NavController) {
  */
 private fun openBusinessLicense(navController: NavController) {
 
-    navigateToAgreementCode(navController, AgreementLinks.RouteName.BUSINESS_LICENSE)
+    navController.navigateToAgreementCode(AgreementLinks.RouteName.BUSINESS_LICENSE)
 
 }
 
@@ -252,6 +252,6 @@ private fun openBusinessLicense(navController: NavController) {
  */
 private fun openIcpInfo(navController: NavController) {
 
-    navigateToAgreementCode(navController, AgreementLinks.RouteName.ICP_INFO)
+    navController.navigateToAgreementCode(AgreementLinks.RouteName.ICP_INFO)
 
 }

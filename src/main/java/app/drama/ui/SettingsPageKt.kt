@@ -52,6 +52,7 @@ import app.ui.dialog.AppVersionUpdateDialog
 import app.ui.dialog.showLoadingDialog
 import app.ui.dialog.ShowTwoButtonDialog
 
+import app.account.ProfileRefresher
 import app.account.UserSession
 
 import app.agreement.AgreementLinks
@@ -61,14 +62,15 @@ import app.analytics.UmengInitializer
 import app.common.Toaster
 
 import app.navigation.AppRoutes
-import app.navigation.navigateToAgreementCodeDefault
-import app.navigation.navigateToAgreementDefault
+import app.navigation.navigateToAgreement
+import app.navigation.navigateToAgreementCode
 
 import app.store.NotificationStatus
 import app.store.PrefsStore
 
 import app.update.AppVersionConfigDto
-import app.update.MarketUtils
+import app.update.VersionFetcher
+import app.update.openMarketOrDownload
 
 import com.fendetra.view.R
 
@@ -208,10 +210,10 @@ fun SettingsPage(navController: NavController) {
                             isCacheSizeLoading = true
                             scope.launch {
                                 try {
-                                    val config = DramaRetrofitApi.getAppUpdateConfig()
+                                    val config = VersionFetcher.fetchLatestVersion()
                                     // A null config ends the check silently with no toast; only a
                                     // non-null config without an update reports "已是最新版本".
-                                    if (config != null && config.hasUpdate) {
+                                    if (config != null && config.isNeedUpdate) {
                                         updateInfo = config
                                         showUpdateDialog = true
                                     } else if (config != null) {
@@ -336,11 +338,11 @@ fun SettingsPage(navController: NavController) {
                         // Logout is completed locally whatever the server call does: any Throwable
                         // is swallowed, and the finally block always clears the session, shows the
                         // toast and goes to login.
-                        DramaRetrofitApi.logout(true, context)
+                        ProfileRefresher.refreshAndNotify(context)
                     } catch (_: Throwable) {
                     } finally {
                         logoutInProgress = false
-                        UserSession.logOut(context)
+                        UserSession.logout(context)
 
                         Toaster.show(context, "已退出登录")
                         // Popping up to and including HOME clears the back stack under the login
@@ -366,15 +368,15 @@ fun SettingsPage(navController: NavController) {
     val currentUpdateInfo = updateInfo
     if (showUpdateDialog && currentUpdateInfo != null) {
         AppVersionUpdateDialog(
-            updateInfo = currentUpdateInfo,
+            config = currentUpdateInfo,
             onDismiss = {
                 if (! currentUpdateInfo.isForceUpdate) {
                     showUpdateDialog = false
                     updateInfo = null
                 }
             },
-            onConfirm = {
-                MarketUtils.openMarketOrDownload(context, currentUpdateInfo.downloadUrl)
+            onUpdate = {
+                openMarketOrDownload(context, currentUpdateInfo.trimmedDownloadUrl)
             },
         )
     }
@@ -478,7 +480,7 @@ private fun onLogoutClick(context: Context, setShowLogoutDialog: (Boolean) -> Un
     }
 }
 
-private fun calculateCacheSize(
+internal fun calculateCacheSize(
     scope: CoroutineScope,
     context: Context,
     setCacheSizeText: (String) -> Unit,
@@ -493,7 +495,7 @@ private fun calculateCacheSize(
     }
 }
 
-private fun clearAppCache(context: Context) {
+internal fun clearAppCache(context: Context) {
     // One try covers all three directories, so an exception in an earlier one skips the deletion
     // of the later ones.
     try {
@@ -577,17 +579,15 @@ private fun navigateBack(navController: NavController) {
 }
 
 private fun navigatePrivacyPolicy(navController: NavController) {
-    navigateToAgreementDefault(
-        navController = navController,
-        templateUrl = AgreementLinks.privacyPolicyUrl(),
+    navController.navigateToAgreement(
+        agreementCode = AgreementLinks.privacyKey(),
         title = "隐私政策",
     )
 }
 
 private fun navigateUserAgreement(navController: NavController) {
-    navigateToAgreementDefault(
-        navController = navController,
-        templateUrl = AgreementLinks.userAgreementUrl(),
+    navController.navigateToAgreement(
+        agreementCode = AgreementLinks.userAgreementKey(),
         title = "用户协议",
     )
 }
@@ -599,23 +599,20 @@ private fun navigateRelatedLicenses(navController: NavController) {
 }
 
 private fun navigateAboutUs(navController: NavController) {
-    navigateToAgreementCodeDefault(
-        navController = navController,
-        routeName = AgreementLinks.RouteName.ABOUT_US,
+    navController.navigateToAgreementCode(
+        code = AgreementLinks.RouteName.ABOUT_US,
     )
 }
 
 private fun navigateAppHelp(navController: NavController) {
-    navigateToAgreementCodeDefault(
-        navController = navController,
-        routeName = AgreementLinks.RouteName.APP_HELP,
+    navController.navigateToAgreementCode(
+        code = AgreementLinks.RouteName.APP_HELP,
     )
 }
 
 private fun navigateCustomerService(navController: NavController) {
-    navigateToAgreementCodeDefault(
-        navController = navController,
-        routeName = AgreementLinks.RouteName.APP_CS,
+    navController.navigateToAgreementCode(
+        code = AgreementLinks.RouteName.APP_CS,
     )
 }
 

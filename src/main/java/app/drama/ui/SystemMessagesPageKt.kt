@@ -60,13 +60,13 @@ import app.message.hasJumpAction
 import app.message.markAsRead
 import app.navigation.AppJumpRequest
 import app.navigation.incrementMineUnreadRefresh
-import app.navigation.navigateRequest
+import app.navigation.navigateRequestExt
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import app.ui.components.NavBarInset
 import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
-import app.util.errorMessage
+import api.errorMessage
 import com.fendetra.view.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -135,7 +135,7 @@ fun SystemMessagesPage(
     DisposableEffect(navController) {
         onDispose {
             if (!isInPreview) {
-                incrementMineUnreadRefresh(navController)
+                navController.incrementMineUnreadRefresh()
             }
         }
     }
@@ -236,7 +236,7 @@ fun SystemMessagesPage(
                     ),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    items(messages.value, key = { it.itemKey }) { message ->
+                    items(messages.value, key = { it.id }) { message ->
                         SystemMessageCard(
                             message = message,
                             onClick = {
@@ -406,9 +406,9 @@ private fun loadMoreIfNeeded(
 private fun NavController.openMessageDetail(
     message: SystemMessage,
 ) {
-    if (!message.hasJumpAction()) return
-    navigateRequest(
-        AppJumpRequest.fromMessage(message.linkType, message.linkValue, message.title),
+    if (!message.hasJumpAction) return
+    navigateRequestExt(
+        AppJumpRequest.fromMessage(message.jumpType, message.jumpTarget, message.title),
     )
 }
 
@@ -467,7 +467,7 @@ private fun SystemMessageCard(
         }
         // The divider and footer row appear when either the label or the detail link is present.
         // The spacer pushes the link to the right edge even when there is no label.
-        if (message.jumpType.isNotEmpty() || message.hasJumpAction()) {
+        if (!message.jumpType.isNullOrEmpty() || message.hasJumpAction) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -480,7 +480,7 @@ private fun SystemMessageCard(
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                if (message.jumpType.isNotEmpty()) {
+                if (!message.jumpType.isNullOrEmpty()) {
                     Text(
                         text = message.jumpType,
                         color = colorBgPurple,
@@ -488,7 +488,7 @@ private fun SystemMessageCard(
                     )
                 }
                 Spacer(modifier = Modifier.weight(1f))
-                if (message.hasJumpAction()) {
+                if (message.hasJumpAction) {
                     Text(
                         text = "查看详情 >",
                         color = colorBgPurple,
@@ -525,7 +525,7 @@ private fun SystemMessageCoverImage(
 }
 
 @Composable
-private fun SystemMessageCoverPlaceholder() {
+internal fun SystemMessageCoverPlaceholder() {
     // Twice as wide as tall. For example, a 320 dp wide card gives a 160 dp placeholder, used both
     // while the cover loads and when it fails.
     Box(

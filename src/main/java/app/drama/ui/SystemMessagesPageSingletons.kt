@@ -39,7 +39,7 @@ object SystemMessagesPageSingletons {
      * place.
      */
     val loadingContent: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit) = { _ ->
-        CoverImageLoadingPlaceholder()
+        SystemMessageCoverPlaceholder()
     }
 
     val successContent: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit) = { success ->
@@ -61,7 +61,7 @@ object SystemMessagesPageSingletons {
     }
 
     val errorContent: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit) = { _ ->
-        CoverImageLoadingPlaceholder()
+        SystemMessageCoverPlaceholder()
     }
 
     val pageContent: @Composable (NavController) -> Unit = {

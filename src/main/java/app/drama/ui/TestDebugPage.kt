@@ -46,7 +46,7 @@ import app.ui.components.TitleBarContent
 import app.navigation.DramaNavigator
 import app.store.PrefsStore
 
-val backgroundColor = Color(0xFFF5F5F5)
+private val backgroundColor = Color(0xFFF5F5F5)
 
 @Composable
 fun TestDebugPage(navController: NavController) {
@@ -241,8 +241,8 @@ fun TestDebugPage(navController: NavController) {
                         activity = act,
                         placementId = pushPlacement,
                         scene = "debug",
-                        openCapValue = false,
-                        rewardCallback = { msg ->
+                        rewardedOnClose = false,
+                        callback = { msg ->
                             log.value = log.value + "\n" + msg
                         }
                     )
@@ -265,7 +265,7 @@ fun TestDebugPage(navController: NavController) {
                         activity = act,
                         placementId = oaidPlacement,
                         scene = "debug",
-                        loadCallback = { msg -> log.value = log.value + "\n" + msg }
+                        callback = { msg -> log.value = log.value + "\n" + msg }
                     )
                 },
                 modifier = Modifier.fillMaxWidth()

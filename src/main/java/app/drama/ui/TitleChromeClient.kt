@@ -17,7 +17,7 @@ internal class TitleChromeClient(
         // and the callback.
         val t = title?.trim().orEmpty()
 
-        if (t.isSearchTerm()) {
+        if (isSearchTerm(t)) {
             onDocumentTitle(t)
         }
     }

@@ -128,7 +128,7 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
                     setupWebView(
                         this,
                         TitleChromeClient(
-                            onReceivedTitle = { title ->
+                            onDocumentTitle = { title ->
                                 if (titleTextState.value.isBlank()) {
                                     webTitle.value = title
                                 }
@@ -144,7 +144,7 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
                 .clipToBounds(),
             update = { webView ->
                 webViewState.value = webView
-                (webView.webChromeClient as? TitleChromeClient)?.setOnDocumentTitle { title ->
+                (webView.webChromeClient as? TitleChromeClient)?.onDocumentTitle = { title ->
                     if (titleTextState.value.isBlank()) {
                         webTitle.value = title
                     }
@@ -203,7 +203,7 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
     }
 }
 
-private fun isSearchTerm(value: String): Boolean {
+internal fun isSearchTerm(value: String): Boolean {
     val text = value.trim()
     if (text.isEmpty()) return false
     if (text.equals("about:blank", ignoreCase = true)) return false
