@@ -30,8 +30,8 @@ import app.agreement.AgreementLinks
 import app.navigation.navigateToAgreementCode
 
 /**
- * These colors are public top-level values, so any file in app.drama.ui sees the same names
- * unqualified. A same-named top-level value elsewhere in the package would clash.
+ * These colors are private to this file; other pages in app.drama.ui declare their own values
+ * under the same names.
  */
 private val pageBackground = Color(0xFFF5F5F5) // 页面背景色：浅灰色
 
@@ -242,7 +242,7 @@ private fun navigateBack(navController: NavController) {
  */
 private fun openBusinessLicense(navController: NavController) {
 
-    navigateToAgreementCode(navController, AgreementLinks.RouteName.BUSINESS_LICENSE)
+    navController.navigateToAgreementCode(AgreementLinks.RouteName.BUSINESS_LICENSE)
 
 }
 
@@ -252,6 +252,6 @@ private fun openBusinessLicense(navController: NavController) {
  */
 private fun openIcpInfo(navController: NavController) {
 
-    navigateToAgreementCode(navController, AgreementLinks.RouteName.ICP_INFO)
+    navController.navigateToAgreementCode(AgreementLinks.RouteName.ICP_INFO)
 
 }
