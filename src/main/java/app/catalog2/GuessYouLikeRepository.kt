@@ -3,6 +3,7 @@ package app.catalog2
 import api.ApiCalls
 import api.ServiceLocator
 import app.catalog.AppGuessYouLikeDto
+import app.catalog.ProductWork
 
 /**
  * 猜你喜欢仓储（单例）。
@@ -33,7 +34,7 @@ object GuessYouLikeRepository {
     /**
      * 取最多 6 条用于 UI 卡片。
      */
-    fun toPreview(dto: AppGuessYouLikeDto): List<ComicLandApi.GuessLikeApi> =
+    fun toPreview(dto: AppGuessYouLikeDto): List<ProductWork> =
         (dto.list ?: emptyList()).take(6)
 
     fun computeNextIndex(dto: AppGuessYouLikeDto, currentBatchIndex: Int): Int {

@@ -1,5 +1,7 @@
 package app.config
 
+import app.home.RecommendFeedCard
+
 /** 列表資料的記憶體快取（單筆）。 */
 object FeedCache {
     @Volatile var entry: Entry? = null
@@ -14,7 +16,7 @@ object FeedCache {
     }
 
     data class Entry(
-        val feedItems: List<FeedItem>,
+        val feedItems: List<RecommendFeedCard>,
         val totalCount: Long,
         val lastLoadedPage: Int,
         val listError: String?,

@@ -8,15 +8,15 @@ import api.UserInfoDto
 import api.VerifySmsRequest
 import api.YouthModeRequest
 import app.account.ProfileStore
-import app.home.RecommendFeedMapper
+import app.home.toFeedCard
 import app.store.NotificationStatus
 import app.store.PasswordLock
 
 object RemoteConfigManager {
-    suspend fun fetchPages(page: Int, pageSize: Int = 10, offset: Int = 0): ProductPage {
+    suspend fun fetchPages(page: Int, pageSize: Int = 10, offset: Int = 0): YouthModeProductPage {
         val response = ApiCalls.callForData { ServiceLocator.instance.deviceService.fetchPage(page, pageSize) }
-        return ProductPage(
-            items = response.list.mapIndexed { index, item -> RecommendFeedMapper.toFeedCard(item, offset + index) },
+        return YouthModeProductPage(
+            items = response.list.mapIndexed { index, item -> item.toFeedCard(offset + index) },
             total = response.total
         )
     }

@@ -1,16 +1,16 @@
 package app.home
 
-import app.catalog.categoriesText
-import app.catalog.mergeCategoryNames
+import app.catalog.getCategoryText
+import app.catalog.nonBlankNames
 
 internal val AppHomeTabBarBookItem.bestTitle: String?
     get() {
         // Ids are tried in this order after trimming, and the first non-blank one wins.
-        data?.productId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
+        product?.productId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
         productId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
         comicId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
         bookId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
-        itemId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
+        moduleItemId?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
         extra?.productId?.toString()?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
         // The action's jump target is returned whatever the action's jump type is.
         action?.jumpTarget?.trim()?.takeIf(String::isNotEmpty)?.let { return it }
@@ -28,11 +28,11 @@ internal val AppHomeTabBarBookItem.bestTitle: String?
     }
 
 internal val AppHomeTabBarBookItem.processedAuthor: String?
-    get() = data?.author?.trim()?.takeIf(String::isNotEmpty)
+    get() = product?.author?.trim()?.takeIf(String::isNotEmpty)
         ?: author?.trim()?.takeIf(String::isNotEmpty)
 
 internal val AppHomeTabBarBookItem.resolvedSerialStatus: Int?
-    get() = data?.serialStatus ?: serialStatus
+    get() = product?.isSerializing ?: isSerializing
 
 internal val AppHomeTabBarBookItem.statusText: String
     get() = when (resolvedSerialStatus) {
@@ -48,8 +48,8 @@ internal val AppHomeTabBarBookItem.inlineCategoriesText: String
     get() {
         // Gives at most two category names joined by a space. Falls back to categoryName, then
         // subtitle, and may be empty.
-        data?.categoriesText(2).orEmpty().takeIf(String::isNotEmpty)?.let { return it }
-        val categories = mergeCategoryNames(categories, tags)
+        product?.getCategoryText(2).orEmpty().takeIf(String::isNotEmpty)?.let { return it }
+        val categories = nonBlankNames(categories, categoryLine)
             .take(2)
             .joinToString(" ")
         if (categories.isNotEmpty()) return categories
@@ -68,24 +68,24 @@ internal val AppHomeTabBarBookItem.authorStatusSubheader: Pair<String, String>
     }
 
 internal val AppHomeTabBarBookItem.titleText: String?
-    get() = data?.title?.trim()?.takeIf(String::isNotEmpty)
+    get() = product?.name?.trim()?.takeIf(String::isNotEmpty)
         ?: title?.trim()?.takeIf(String::isNotEmpty)
         ?: name?.trim()?.takeIf(String::isNotEmpty)
         ?: bookName?.trim()?.takeIf(String::isNotEmpty)
 
 internal val AppHomeTabBarBookItem.summaryText: String
-    get() = data?.summary?.trim()?.takeIf(String::isNotEmpty)
+    get() = product?.recommendCopy?.trim()?.takeIf(String::isNotEmpty)
         ?: summary?.trim()?.takeIf(String::isNotEmpty)
-        ?: data?.intro?.trim()?.takeIf(String::isNotEmpty)
+        ?: product?.intro?.trim()?.takeIf(String::isNotEmpty)
         ?: intro?.trim()?.takeIf(String::isNotEmpty)
-        ?: recommendText?.trim()?.takeIf(String::isNotEmpty)
-        ?: tagline?.trim().orEmpty()
+        ?: recommendCopy?.trim()?.takeIf(String::isNotEmpty)
+        ?: desc?.trim().orEmpty()
 
 /**
  * Unlike summaryText, this prefers intro over summary.
  */
 internal val AppHomeTabBarBookItem.descriptionText: String
-    get() = data?.intro?.trim()
+    get() = product?.intro?.trim()
         ?.takeIf(String::isNotEmpty)
         ?: intro?.trim()?.takeIf(String::isNotEmpty)
         ?: subtitle?.trim()?.takeIf(String::isNotEmpty)
@@ -99,7 +99,7 @@ internal val AppHomeTabBarBookItem.resolvedTypeAndTarget: Pair<String?, String?>
             ?: when {
                 // comicId wins over productId, and data alone is enough to mean product.
                 !comicId.isNullOrBlank() -> "comic"
-                !productId.isNullOrBlank() || data != null -> "product"
+                !productId.isNullOrBlank() || product != null -> "product"
                 else -> null
             }
         val target = action?.jumpTarget?.trim()?.takeIf(String::isNotEmpty)
@@ -113,10 +113,10 @@ internal val AppHomeTabBarBookItem.previewImagesFromData: List<String>
         .mapNotNull { it.trim().takeIf(String::isNotEmpty) }
 
 internal val AppHomeTabBarBookItem.resolvedChapterCount: Int?
-    get() = data?.chapterCount ?: chapterCount
+    get() = (product?.chapterCount ?: chapterCount)?.toInt()
 
 internal val AppHomeTabBarBookItem.resolvedCoverUrl: String
-    get() = data?.coverUrl?.trim()?.takeIf(String::isNotEmpty)
+    get() = product?.coverUrl?.trim()?.takeIf(String::isNotEmpty)
         ?: cover?.trim()?.takeIf(String::isNotEmpty)
         ?: horizontalCover?.trim()?.takeIf(String::isNotEmpty)
         ?: coverUrl?.trim()?.takeIf(String::isNotEmpty)
@@ -130,7 +130,7 @@ internal val AppHomeTabBarBookItem.displayCoverUrl: String
         ?: resolvedCoverUrl
 
 internal val AppHomeTabBarBookItem.subjectName: String?
-    get() = subjectTitle?.trim()
+    get() = title?.trim()
         ?.takeIf(String::isNotEmpty)
         ?: slotCode?.trim()?.takeIf(String::isNotEmpty)
 

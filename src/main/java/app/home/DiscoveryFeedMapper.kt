@@ -1,8 +1,8 @@
 package app.home
 
 import app.account.ProfileStore
-import app.catalog.ProductWorkUtils
 import app.catalog.badgeLabel
+import app.catalog.toListItemModel
 import app.catalog.labelOfKind
 import app.comic2.CategoryInfo
 import app.navigation.JumpKind
@@ -34,7 +34,7 @@ internal fun List<ChannelFeedModule>.buildDiscoverySlice(): DiscoveryFeedSlice {
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { feedModuleId = it }
             if (productPage.total > 0) total = productPage.total
-            mapped.addAll(productPage.list.map { product -> ProductWorkUtils.toListItemModel(product, 2) })
+            mapped.addAll(productPage.list.map { product -> product.toListItemModel(2) })
             return@forEach
         }
         val offset = FeedItemFilter.offsetOf(type, module.layoutStyle)
@@ -52,8 +52,8 @@ internal fun List<ChannelFeedModule>.buildDiscoverySlice(): DiscoveryFeedSlice {
 }
 
 internal fun AppHomeTabBarBookItem.toNavTab(): DiscoveryKingKongEntry? {
-    val label = getAuthor() ?: return null
-    val (type, target) = getTypeAndTarget()
+    val label = getTitle() ?: return null
+    val (type, target) = resolvedTypeAndTarget
     return DiscoveryKingKongEntry(
         category = label,
         categoryDesc = ProfileStore.buildAvatarUrl(getSourceName()),
@@ -66,29 +66,28 @@ internal fun AppHomeTabBarBookItem.toNavTab(): DiscoveryKingKongEntry? {
 
 internal fun AppHomeTabBarBookItem.toWork(): ComicGridItem? {
     product?.let { product ->
-        ProductWorkUtils.toListItemModel(product, 2)?.let { item ->
+        product.toListItemModel(2).let { item ->
             if (item.tagBrush != null) return item
-            return item.copy(chapterCount = productType)
+            return item.copy(productType = productType)
         }
     }
     val name = getBestTitle() ?: return null
-    val author = getAuthor() ?: return null
+    val author = getTitle() ?: return null
     return ComicGridItem(
+        id = name,
+        title = author,
+        categoryLine = getDescription(),
+        tag = resolveTitle(),
+        tagBrush = null,
+        coverImageUrl = ProfileStore.buildAvatarUrl(getSourceName()).orEmpty(),
         comicId = name,
-        author = author,
-        desc = getDescription(),
-        leftTag = resolveTitle(),
-        coverUrl = null,
-        avatarUrl = ProfileStore.buildAvatarUrl(getSourceName()).orEmpty(),
-        productId = name,
-        productType = null,
-        chapterCount = getChapterCount(),
+        productType = getChapterCount(),
     )
 }
 
 private fun AppHomeTabBarBookItem.resolveTitle(): String? {
-    product?.let { badgeLabel(it)?.let { return it } }
-    return labelOfKind(badge)
+    product?.let { it.badgeLabel()?.let { return it } }
+    return badge.labelOfKind()
 }
 
 internal fun buildNavTabs(): List<DiscoveryKingKongEntry> = listOf(

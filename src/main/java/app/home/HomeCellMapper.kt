@@ -7,20 +7,20 @@ import app.navigation.JumpKind
 import app.navigation.RouteKind
 import java.util.Locale
 
-fun RecommendItem.toCell(): MixedGridCell? {
+fun AppHomeTabBarBookItem.toCell(): MixedGridCell? {
     val name = displayName ?: return null
-    val id = authorValue ?: return null
-    val (type, target) = typeAndTarget
-    val description = descriptionValue
+    val id = titleText ?: return null
+    val (type, target) = resolvedTypeAndTarget
+    val description = inlineCategoriesText
     return MixedGridCell(
         name,
         id,
-        description.ifBlank { categoryValue },
-        imageUrlValue,
+        description.ifBlank { descriptionText },
+        displayCoverUrl,
         type,
         target,
-        chapterCountValue,
-        workCountValue,
+        subjectKey,
+        productType,
     )
 }
 
@@ -28,14 +28,14 @@ fun RecommendItem.toCell(): MixedGridCell? {
  * Builds the home module for one item. The layout decides the module kind; the "view all"
  * action is only wired up when the item has a jump target.
  */
-private fun AppJumpItem.mapItem(onAppJump: (AppJumpRequest) -> Unit): HomeModule? {
+private fun AppHomeTabBarModuleItem.mapItem(onAppJump: (AppJumpRequest) -> Unit): HomeModule? {
     val moduleId = resolveModuleCode() ?: return null
-    val cellType = CellLayoutHelper.normalizeType(layout)
+    val cellType = CellLayoutHelper.normalizeType(layoutStyle)
     if (CellLayoutHelper.isHidden(cellType)) {
         return null
     }
 
-    val variant = CellLayoutHelper.resolveStyle(cellType, sourceType)
+    val variant = CellLayoutHelper.resolveStyle(cellType, dataSourceType)
     val kind = CellLayoutHelper.kindOf(cellType, variant)
     val maxVisible = CellLayoutHelper.limitOf(cellType, variant)
 
@@ -102,16 +102,16 @@ private fun AppJumpItem.mapItem(onAppJump: (AppJumpRequest) -> Unit): HomeModule
     }
 }
 
-fun List<AppJumpItem>.mapItems(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule> {
+fun List<AppHomeTabBarModuleItem>.mapItems(onAppJump: (AppJumpRequest) -> Unit): List<HomeModule> {
     return mapNotNull { it.mapItem(onAppJump) }
 }
 
 private fun dispatchJump(item: MixedGridCell, onJump: (AppJumpRequest) -> Unit) {
-    val kind = item.linkKind?.trim()?.takeIf { it.isNotEmpty() } ?: return
+    val kind = item.linkType?.trim()?.takeIf { it.isNotEmpty() } ?: return
     onJump(
         AppJumpRequest.create(
-            type = kind,
-            target = item.linkTarget,
+            jumpType = kind,
+            jumpTarget = item.linkTarget,
             title = item.title,
             slotCode = when (JumpKind.fromValue(kind)) {
                 JumpKind.ROUTE -> when (RouteKind.fromValue(item.linkTarget)) {
@@ -127,15 +127,15 @@ private fun dispatchJump(item: MixedGridCell, onJump: (AppJumpRequest) -> Unit) 
     )
 }
 
-private fun AppJumpItem.toSingleTarget(id: String): AppJumpRequest? {
-    val type = resolveTargetType() ?: return null
-    val target = resolveTypeValue(id)
+private fun AppHomeTabBarModuleItem.toSingleTarget(id: String): AppJumpRequest? {
+    val type = resolvedSectionName ?: return null
+    val target = resolveMoreTitle(id)
     val title = resolveLabel()
     return AppJumpRequest.create(type, target, title.ifBlank { "" }, id, resolveTargetCode(id, type, target))
 }
 
 /** Code passed along with a "view all" jump, depending on the jump and route kind. */
-private fun AppJumpItem.resolveTargetCode(id: String, type: String, target: String?): String? {
+private fun AppHomeTabBarModuleItem.resolveTargetCode(id: String, type: String, target: String?): String? {
     when (JumpKind.fromValue(type)) {
         JumpKind.ROUTE -> when (RouteKind.fromValue(target)) {
             RouteKind.PRODUCT_LIST -> return id
@@ -153,44 +153,44 @@ private fun AppJumpItem.resolveTargetCode(id: String, type: String, target: Stri
     return id
 }
 
-private fun AppJumpItem.resolveExpandState(cellType: String, variant: String): Pair<String, Boolean> {
+private fun AppHomeTabBarModuleItem.resolveExpandState(cellType: String, variant: String): Pair<String, Boolean> {
     if (CellLayoutHelper.isHideLabel(cellType, variant)) {
         return "" to false
     }
-    if (resolveTargetType() == null) {
+    if (resolvedSectionName == null) {
         return "" to false
     }
     return "" to true
 }
 
-private fun AppJumpItem.resolveLabel(): String {
+private fun AppHomeTabBarModuleItem.resolveLabel(): String {
     val direct = title?.trim()?.takeIf(String::isNotEmpty)
     if (direct != null) {
         return direct
     }
 
-    val cache = cachedData
+    val cache = moduleConfig
         ?.takeIf { it.id != 0 }
-        ?.cachedTitle
+        ?.title
         ?.trim()
         ?.takeIf(String::isNotEmpty)
     if (cache != null) {
         return cache
     }
-    return name?.trim()?.takeIf { it.isNotEmpty() }.orEmpty()
+    return moduleName?.trim()?.takeIf { it.isNotEmpty() }.orEmpty()
 }
 
-private fun AppJumpItem.resolveDisplayLabel(cellType: String, variant: String): String {
+private fun AppHomeTabBarModuleItem.resolveDisplayLabel(cellType: String, variant: String): String {
     val label = resolveLabel()
     return if (CellLayoutHelper.isHideLabel(cellType, variant)) "" else label
 }
 
-private fun AppJumpItem.resolveHeader(): String? {
+private fun AppHomeTabBarModuleItem.resolveHeader(): String? {
     val direct = subtitle?.trim()?.takeIf(String::isNotEmpty)
     if (direct != null) {
         return direct
     }
-    return cachedData?.cachedSubtitle?.trim()?.takeIf(String::isNotEmpty)
+    return moduleConfig?.subtitle?.trim()?.takeIf(String::isNotEmpty)
 }
 
 private fun wrapTitle(title: String): String {
@@ -204,13 +204,13 @@ private fun wrapTitle(title: String): String {
     return "" + trimmed + ""
 }
 
-private fun AppJumpItem.titleFromApi(): String {
+private fun AppHomeTabBarModuleItem.titleFromApi(): String {
     val header = resolveHeader()?.takeIf { it.isNotEmpty() }
     if (header != null) {
         return header
     }
     val first = items.orEmpty().firstOrNull()
-    val inherited = first?.resolveName()?.takeIf { it.isNotEmpty() }
+    val inherited = first?.titleText?.takeIf { it.isNotEmpty() }
     if (inherited != null) {
         return inherited
     }
@@ -218,10 +218,10 @@ private fun AppJumpItem.titleFromApi(): String {
     return label.ifBlank { "" }
 }
 
-private fun AppJumpItem.resolveModuleCode(): String? {
-    return link?.trim()?.takeIf(String::isNotEmpty)
+private fun AppHomeTabBarModuleItem.resolveModuleCode(): String? {
+    return moduleId?.trim()?.takeIf(String::isNotEmpty)
         ?: moduleType?.trim()?.takeIf(String::isNotEmpty)
-        ?: fallback?.trim()?.takeIf(String::isNotEmpty)
+        ?: id?.trim()?.takeIf(String::isNotEmpty)
 }
 
 private fun createGridCell(
@@ -261,7 +261,7 @@ private fun createGridCell(
 }
 
 private fun createHorizontalRecommendation(
-    items: List<RecommendItem>,
+    items: List<AppHomeTabBarBookItem>,
     id: String,
     label: String,
     onViewAll: () -> Unit,
@@ -269,23 +269,23 @@ private fun createHorizontalRecommendation(
 ): HomeModule? {
     val first = items.firstOrNull() ?: return null
     val cell = first.toCell() ?: return null
-    val (authorLabel, status) = first.resolveAuthorAndStatus()
+    val (authorLabel, status) = first.authorStatusSubheader
     return HomeModule.RecommendHorizontal(
         id = id,
-        label = label,
-        authorName = wrapTitle(cell.title),
-        title = first.categoryValue.ifBlank { cell.statusLabel }.ifBlank { " " },
-        imageUrl = cell.imageUrl,
-        authorLabel = authorLabel,
-        statusLabel = status,
+        recommendLabel = label,
+        bookTitle = wrapTitle(cell.title),
+        summary = first.descriptionText.ifBlank { cell.subtitle }.ifBlank { " " },
+        thumbnailUrl = cell.coverUrl,
+        footerLeft = authorLabel,
+        footerRight = status,
         onViewAll = onViewAll,
-        onClick = { dispatchJump(cell, onJump) },
+        onCardClick = { dispatchJump(cell, onJump) },
         productType = cell.productType,
     )
 }
 
 private fun createTripleImagesRecommendation(
-    items: List<RecommendItem>,
+    items: List<AppHomeTabBarBookItem>,
     id: String,
     label: String,
     onViewAll: () -> Unit,
@@ -293,23 +293,23 @@ private fun createTripleImagesRecommendation(
 ): HomeModule? {
     val first = items.firstOrNull() ?: return null
     val cell = first.toCell() ?: return null
-    val (authorLabel, status) = first.resolveAuthorAndStatus()
-    val imageUrls = first.resolveTags().ifEmpty { listOf(cell.imageUrl) }
+    val (authorLabel, status) = first.authorStatusSubheader
+    val imageUrls = first.previewImagesFromData.ifEmpty { listOf(cell.coverUrl) }
     return HomeModule.RecommendTripleImages(
         id = id,
-        label = label,
-        authorName = wrapTitle(cell.title),
+        recommendLabel = label,
+        bookTitle = wrapTitle(cell.title),
         imageUrls = imageUrls,
-        bookTitle = authorLabel,
-        statusLabel = status,
+        footerLeft = authorLabel,
+        footerRight = status,
         onViewAll = onViewAll,
-        onClick = { dispatchJump(cell, onJump) },
+        onCardClick = { dispatchJump(cell, onJump) },
         productType = cell.productType,
     )
 }
 
 private fun createRecommendList(
-    items: List<RecommendItem>,
+    items: List<AppHomeTabBarBookItem>,
     id: String,
     label: String,
     onViewAll: () -> Unit,
@@ -317,22 +317,22 @@ private fun createRecommendList(
 ): HomeModule? {
     val first = items.firstOrNull() ?: return null
     val cell = first.toCell() ?: return null
-    val (authorLabel, status) = first.resolveAuthorAndStatus()
+    val (authorLabel, status) = first.authorStatusSubheader
     return HomeModule.RecommendBanner(
         id = id,
-        label = label,
-        authorName = wrapTitle(cell.title),
-        imageUrl = first.resolveImageUrl().ifBlank { cell.imageUrl },
-        authorLabel = authorLabel,
-        statusLabel = status,
+        recommendLabel = label,
+        bookTitle = wrapTitle(cell.title),
+        bannerImageUrl = first.resolvedCoverUrl.ifBlank { cell.coverUrl },
+        footerLeft = authorLabel,
+        footerRight = status,
         onViewAll = onViewAll,
-        onClick = { dispatchJump(cell, onJump) },
+        onCardClick = { dispatchJump(cell, onJump) },
         productType = cell.productType,
     )
 }
 
 private fun createBannerRecommend(
-    items: List<RecommendItem>?,
+    items: List<AppHomeTabBarBookItem>?,
     id: String,
     label: String,
     header: String?,
@@ -345,25 +345,25 @@ private fun createBannerRecommend(
     }
     // The first item that maps to a cell drives the click; images fall back item field by field.
     val cell = list.firstNotNullOfOrNull { it.toCell() } ?: return null
-    var image = list.firstOrNull()?.bannerUrl?.trim() ?: ""
+    var image = list.firstOrNull()?.horizontalCover?.trim() ?: ""
     if (image.isBlank()) {
-        image = cell.imageUrl
+        image = cell.coverUrl
     }
     if (image.isBlank()) {
         image = list.firstOrNull()?.coverUrl?.trim() ?: ""
     }
     if (image.isBlank()) {
-        image = list.firstOrNull()?.posterUrl?.trim() ?: ""
+        image = list.firstOrNull()?.cover?.trim() ?: ""
     }
     return HomeModule.RecommendBanner(
         id = id,
-        label = label.ifBlank { "" },
-        authorName = cell.title,
-        imageUrl = image.ifBlank { cell.imageUrl },
-        authorLabel = header ?: "",
-        statusLabel = "",
+        recommendLabel = label.ifBlank { "" },
+        bookTitle = cell.title,
+        bannerImageUrl = image.ifBlank { cell.coverUrl },
+        footerLeft = header ?: "",
+        footerRight = "",
         onViewAll = onViewAll,
-        onClick = { dispatchJump(cell, onJump) },
+        onCardClick = { dispatchJump(cell, onJump) },
         productType = cell.productType,
     )
 }

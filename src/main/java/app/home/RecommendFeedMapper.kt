@@ -1,7 +1,7 @@
 package app.home
 
 import app.catalog.ProductWork
-import app.catalog.ProductWorkUtils
+import app.catalog.getCategoryText
 import app.catalog.layoutOf
 import app.catalog.summaryOf
 
@@ -48,21 +48,21 @@ internal fun List<ChannelFeedModule>.buildSlice(
 
 internal fun ProductWork.toFeedCard(globalIndex: Int): RecommendFeedCard {
     val id = productId?.trim().orEmpty().ifEmpty { "unknown_${hashCode()}" }
-    val layout = layoutOf(this, globalIndex)
-    val summary = summaryOf(this)
+    val layout = layoutOf(globalIndex)
+    val summary = summaryOf()
     val (author, category) = buildTitle(this)
     return RecommendFeedCard(
         id = id,
         productId = id,
         layout = layout,
-        recommendCopy = recommendCopy?.trim().orEmpty(),
-        productName = normalizeText(name),
-        intro = intro?.trim().orEmpty(),
+        recommendLabel = recommendCopy?.trim().orEmpty(),
+        bookTitle = normalizeText(name),
+        summary = intro?.trim().orEmpty(),
         bannerImageUrl = summary.bannerImageUrl,
         thumbnailUrl = summary.thumbnailUrl,
         imageUrls = summary.imageUrls,
-        title = author,
-        category = category,
+        footerLeft = author,
+        footerRight = category,
         productType = productType,
     )
 }
@@ -76,7 +76,7 @@ private fun buildTitle(product: ProductWork): Pair<String, String> {
         else -> ""
     }
     val title = if (right.isNotEmpty()) left + "" + right else left
-    val category = ProductWorkUtils.getCategoryText(product, 2)
+    val category = product.getCategoryText(2)
     return title to category
 }
 

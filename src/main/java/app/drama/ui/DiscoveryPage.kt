@@ -18,7 +18,6 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.foundation.lazy.layout.LazyLayoutCacheWindow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
@@ -49,21 +48,21 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fendetra.view.R
 import ui.comic.ComicGridItemCard
-import comic.LocalGridScrolling
+import ui.comic.LocalIsRead as LocalGridScrolling
 import app.home.DiscoveryKingKongEntry
 import app.home.DiscoveryPageCache
-import discovery.calculatePaging
-import discovery.mapDiscoveryFeed
-import discovery.sampleKingKongEntries
+import app.home.buildDiscoverySlice
+import app.home.buildNavTabs as sampleKingKongEntries
+import feed.computePaging as calculatePaging
 import app.cover.CoverAsyncImage
 import app.cover.CoverShape
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import app.reader.ComicGridItem
-import navigation.NavAction
+import app.navigation.AppJumpRequest
 import api.ApiClient
-import network.resolveErrorMessage
-import network.safeApiCall
+import api.ApiCalls.errorMessage as resolveErrorMessage
+import api.callForData as safeApiCall
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 
@@ -92,7 +91,7 @@ fun DiscoveryPage(
     searchKey: String = "",
     pageIndex: Int = 0,
     isShowSearchHeader: Boolean = true,
-    onNavigate: (NavAction) -> Unit = {},
+    onNavigate: (AppJumpRequest) -> Unit = {},
     onOpenComic: (ComicGridItem) -> Unit = {},
 ) {
     // 频道为空时仅使用示例数据，不请求接口
@@ -102,21 +101,21 @@ fun DiscoveryPage(
 
     // 持久化缓存读取（仅有频道时有效）
     val cachedPage = remember(channelId, pageIndex) {
-        if (hasChannel) DiscoveryPageCache.get(channelId, pageIndex) else null
+        if (hasChannel) DiscoveryPageCache.getEntry(channelId, pageIndex) else null
     }
     var recommendList by remember(channelId, pageIndex) {
         mutableStateOf<List<DiscoveryKingKongEntry>>(
-            cachedPage?.recommendList ?: if (hasChannel) emptyList() else sampleKingKongEntries()
+            cachedPage?.kingKong ?: if (hasChannel) emptyList() else sampleKingKongEntries()
         )
     }
     var comicList by remember(channelId, pageIndex) {
         mutableStateOf<List<ComicGridItem>>(
-            cachedPage?.comicList ?: if (hasChannel) emptyList() else createSampleComics()
+            cachedPage?.comics ?: if (hasChannel) emptyList() else createSampleComics()
         )
     }
-    var totalSize by remember(channelId, pageIndex) { mutableLongStateOf(cachedPage?.totalSize ?: 0L) }
-    var loadedPage by remember(channelId, pageIndex) { mutableIntStateOf(cachedPage?.page ?: 0) }
-    var cursor by remember(channelId, pageIndex) { mutableStateOf(cachedPage?.cursor) }
+    var totalSize by remember(channelId, pageIndex) { mutableLongStateOf(cachedPage?.total ?: 0L) }
+    var loadedPage by remember(channelId, pageIndex) { mutableIntStateOf(cachedPage?.lastLoadedPage ?: 0) }
+    var cursor by remember(channelId, pageIndex) { mutableStateOf(cachedPage?.feedModuleId) }
     var hasMore by remember(channelId, pageIndex) { mutableStateOf(cachedPage?.hasMore ?: true) }
     // A spinner is only needed when a real channel has no cached page.
     var isInitialLoading by remember(channelId, pageIndex) { mutableStateOf(hasChannel && cachedPage == null) }
@@ -125,7 +124,7 @@ fun DiscoveryPage(
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
     // This keeps 280dp of already scrolled-past items composed and prefetches nothing ahead.
-    val gridState = rememberLazyGridState(cacheWindow = LazyLayoutCacheWindow(ahead = 0.dp, behind = 280.dp))
+    val gridState = rememberLazyGridState()
     // derivedStateOf makes readers recompose only when the scrolling flag flips, not on every
     // scroll frame.
     val isGridScrolling by remember { derivedStateOf { gridState.isScrollInProgress } }
@@ -133,7 +132,7 @@ fun DiscoveryPage(
     // 将当前列表状态写入页面缓存
     fun saveCache() {
         if (!hasChannel) return
-        DiscoveryPageCache.put(
+        DiscoveryPageCache.putEntry(
             channelId,
             pageIndex,
             DiscoveryPageCache.Entry(recommendList, comicList, totalSize, loadedPage, cursor, hasMore)
@@ -147,13 +146,13 @@ fun DiscoveryPage(
         // the network, and a cache hit here replaces all list and paging state and skips the
         // request.
         if (!append && !isRefresh && !forceRemote) {
-            val cached = DiscoveryPageCache.get(channelId, pageIndex)
+            val cached = DiscoveryPageCache.getEntry(channelId, pageIndex)
             if (cached != null) {
-                recommendList = cached.recommendList
-                comicList = cached.comicList
-                totalSize = cached.totalSize
-                loadedPage = cached.page
-                cursor = cached.cursor
+                recommendList = cached.kingKong
+                comicList = cached.comics
+                totalSize = cached.total
+                loadedPage = cached.lastLoadedPage
+                cursor = cached.feedModuleId
                 hasMore = cached.hasMore
                 errorMessage = null
                 isInitialLoading = false
@@ -183,33 +182,33 @@ fun DiscoveryPage(
                 )
             }
         }.onSuccess { response ->
-            val slice = mapDiscoveryFeed(response.items ?: emptyList())
+            val slice = (response.modules ?: emptyList()).buildDiscoverySlice()
             if (!append) {
-                recommendList = slice.recommendList
-                comicList = slice.comicList
+                recommendList = slice.kingKong
+                comicList = slice.comics
             } else {
                 // Duplicates by comicId keep their first occurrence, so an appended page can add
                 // fewer than 15 items, or none.
-                comicList = (comicList + slice.comicList).distinctBy { it.comicId }
+                comicList = (comicList + slice.comics).distinctBy { it.comicId }
             }
             // A positive server total always wins. Otherwise a replace falls back to the list
             // size, for example 12 items gives totalSize 12, and an append keeps the previous
             // total.
-            if (slice.totalSize > 0L) {
-                totalSize = slice.totalSize
+            if (slice.total > 0L) {
+                totalSize = slice.total
             } else if (!append) {
                 totalSize = comicList.size.toLong()
             }
             // Both hasMore and totalSize are overwritten by the result, so the values set just
             // above are only inputs here.
             val (canLoadMore, resolvedTotal) =
-                calculatePaging(slice.comicList.size, 15, previousCount, comicList.size, totalSize)
+                calculatePaging(slice.comics.size, 15, previousCount, comicList.size, totalSize)
             hasMore = canLoadMore
             totalSize = resolvedTotal
             // A response without a cursor keeps the previous one, so the next page still continues
             // from the last known position.
-            if (slice.cursor != null) {
-                cursor = slice.cursor
+            if (slice.feedModuleId != null) {
+                cursor = slice.feedModuleId
             }
             // This only advances on success, so after a failed append the next loadMore asks for
             // the same page again.
@@ -245,7 +244,7 @@ fun DiscoveryPage(
         // Without the search header no first load is started here. The effect restarts when that
         // flag, the channel or the page index changes.
         if (!hasChannel || !isShowSearchHeader) return@LaunchedEffect
-        if (DiscoveryPageCache.get(channelId, pageIndex) != null) {
+        if (DiscoveryPageCache.getEntry(channelId, pageIndex) != null) {
             isInitialLoading = false
             return@LaunchedEffect
         }
@@ -306,7 +305,7 @@ fun DiscoveryPage(
         buildList<ContentItem> {
             if (recommendList.isNotEmpty()) add(ContentItem.KingKong)
             for (comic in comicList) {
-                add(ContentItem.ComicItem(comic))
+                add(ContentItem.Comic(comic))
             }
         }
     }
@@ -362,13 +361,13 @@ fun DiscoveryPage(
                     key = { _, item ->
                         when (item) {
                             is ContentItem.KingKong -> "king_kong"
-                            is ContentItem.ComicItem -> item.comicData.id
+                            is ContentItem.Comic -> item.data.id
                         }
                     },
                     span = { _, item ->
                         when (item) {
                             is ContentItem.KingKong -> GridItemSpan(3)
-                            is ContentItem.ComicItem -> GridItemSpan(1)
+                            is ContentItem.Comic -> GridItemSpan(1)
                         }
                     }
                 ) { _, item ->
@@ -389,10 +388,10 @@ fun DiscoveryPage(
                                 }
                             }
                         }
-                        is ContentItem.ComicItem -> {
+                        is ContentItem.Comic -> {
                             ComicGridItemCard(
-                                item = item.comicData,
-                                onClick = { onOpenComic(item.comicData) }
+                                item = item.data,
+                                modifier = Modifier.clickable { onOpenComic(item.data) }
                             )
                         }
                     }
@@ -426,12 +425,11 @@ private fun createSampleComics(): List<ComicGridItem> {
         ComicGridItem(
             id = "m$index",
             title = titles[index % titles.size],
-            tags = tags[index % tags.size],
-            badgeText = badge.first,
-            badgeBrush = badge.second,
-            coverUrl = "https://picsum.photos/seed/acme_comic_$index/216/300",
-            comicId = "comic_${index % 30}",
-            description = null
+            categoryLine = tags[index % tags.size],
+            tag = badge.first,
+            tagBrush = badge.second,
+            coverImageUrl = "https://picsum.photos/seed/acme_comic_$index/216/300",
+            comicId = "comic_${index % 30}"
         )
     }
 }
@@ -466,11 +464,11 @@ private fun DiscoveryKingKongCard(
         ) {
             Box(modifier = Modifier.size(20.dp)) {
                 // A blank or whitespace-only URL counts as missing and falls back to iconRes.
-                val iconUrl = entry.iconUrl?.trim()?.takeIf { it.isNotEmpty() }
+                val iconUrl = entry.categoryDesc?.trim()?.takeIf { it.isNotEmpty() }
                 if (iconUrl != null) {
                     CoverAsyncImage(
                         iconUrl,
-                        entry.title,
+                        entry.category,
                         Modifier.fillMaxSize(),
                         ContentScale.Fit,
                         shape = CoverShape.Square
@@ -478,14 +476,14 @@ private fun DiscoveryKingKongCard(
                 } else {
                     // 无图标地址时使用本地资源
                     Image(
-                        painter = painterResource(entry.iconRes),
-                        contentDescription = entry.title,
+                        painter = painterResource(entry.image),
+                        contentDescription = entry.category,
                         modifier = Modifier.fillMaxSize()
                     )
                 }
             }
             Text(
-                text = entry.title,
+                text = entry.category,
                 color = Color(0xFF333333),
                 fontSize = 14.sp,
                 lineHeight = 14.sp,
@@ -497,15 +495,15 @@ private fun DiscoveryKingKongCard(
 }
 
 /** 点击金刚位：链接为空时不跳转 */
-private fun openKingKong(entry: DiscoveryKingKongEntry, onNavigate: (NavAction) -> Unit) {
+private fun openKingKong(entry: DiscoveryKingKongEntry, onNavigate: (AppJumpRequest) -> Unit) {
     // A blank link makes the click a no-op. Blank linkType and extra are passed as null.
-    val link = entry.link?.trim()?.takeIf { it.isNotEmpty() } ?: return
+    val link = entry.target?.trim()?.takeIf { it.isNotEmpty() } ?: return
     onNavigate(
-        NavAction.fromLink(
+        AppJumpRequest.create(
+            entry.type?.trim()?.takeIf { it.isNotEmpty() },
             link,
-            entry.linkType?.trim()?.takeIf { it.isNotEmpty() },
-            entry.title,
-            extra = entry.extra?.trim()?.takeIf { it.isNotEmpty() }
+            entry.category,
+            slotCode = entry.id?.trim()?.takeIf { it.isNotEmpty() }
         )
     )
 }

@@ -25,7 +25,7 @@ object DramaListLoader {
             val channels = HomeChannelSource.getChannelsOrDefault(rawList)
             // Tabs are cached only when mapping yields at least one channel.
             if (channels.isEmpty()) return LoadResult.EmptyMapping
-            TabCache.setTabs(channels)
+            TabCache.cache(channels)
             return LoadResult.Success(channels)
         } finally {
             // Runs on every completed outcome, success or failure

@@ -54,7 +54,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 private val TitleColor = Color(0xFF333333)
-private val PageBackground = Color(0xFFF5F5F5)
+internal val MinorModeBackground = Color(0xFFF5F5F5)
+private val PageBackground = MinorModeBackground
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -67,7 +68,7 @@ fun MinorModeHomeContent(
     val scope = rememberCoroutineScope()
     // The cached entry is read once per composition lifetime. All state below is seeded from it,
     // so returning to this screen shows the last list, or the last error, without refetching.
-    val cachedEntry = androidx.compose.runtime.remember { FeedCache.getEntry() }
+    val cachedEntry = androidx.compose.runtime.remember { FeedCache.entry }
     var list by androidx.compose.runtime.remember { mutableStateOf(cachedEntry?.feedItems ?: emptyList()) }
     // The spinner state starts true only when there is no cached entry to show.
     var loading by androidx.compose.runtime.remember { mutableStateOf(cachedEntry == null) }
@@ -111,8 +112,8 @@ fun MinorModeHomeContent(
         // for the same page again on the next trigger.
         lastReqPage = page
         loadError = null
-        FeedCache.setEntry(
-            FeedCache.CacheEntry(
+        FeedCache.putEntry(
+            FeedCache.Entry(
                 feedItems = list,
                 totalCount = totalCount,
                 lastLoadedPage = lastReqPage,
@@ -136,8 +137,8 @@ fun MinorModeHomeContent(
             // On failure the current list and counters are left untouched. Only the error is
             // recorded and cached, so the error screen appears only if nothing was loaded.
             loadError = ApiCalls.errorMessage(e, "加载失败")
-            FeedCache.setEntry(
-                FeedCache.CacheEntry(
+            FeedCache.putEntry(
+                FeedCache.Entry(
                     feedItems = list,
                     totalCount = totalCount,
                     lastLoadedPage = lastReqPage,
@@ -164,8 +165,8 @@ fun MinorModeHomeContent(
                         loadPage(page = lastReqPage + 1, appendMode = true)
                     } catch (e: Throwable) {
                         loadError = ApiCalls.errorMessage(e, "加载失败")
-                        FeedCache.setEntry(
-                            FeedCache.CacheEntry(
+                        FeedCache.putEntry(
+                            FeedCache.Entry(
                                 feedItems = list,
                                 totalCount = totalCount,
                                 lastLoadedPage = lastReqPage,
@@ -248,8 +249,8 @@ fun MinorModeHomeContent(
                                     loadPage(page = 1, appendMode = false)
                                 } catch (e: Throwable) {
                                     loadError = ApiCalls.errorMessage(e, "加载失败")
-                                    FeedCache.setEntry(
-                                        FeedCache.CacheEntry(
+                                    FeedCache.putEntry(
+                                        FeedCache.Entry(
                                             feedItems = list,
                                             totalCount = totalCount,
                                             lastLoadedPage = lastReqPage,
@@ -275,8 +276,8 @@ fun MinorModeHomeContent(
                                     loadPage(page = 1, appendMode = false)
                                 } catch (e: Throwable) {
                                     loadError = ApiCalls.errorMessage(e, "加载失败")
-                                    FeedCache.setEntry(
-                                        FeedCache.CacheEntry(
+                                    FeedCache.putEntry(
+                                        FeedCache.Entry(
                                             feedItems = list,
                                             totalCount = totalCount,
                                             lastLoadedPage = lastReqPage,
@@ -313,8 +314,8 @@ fun MinorModeHomeContent(
                                     loadPage(page = 1, appendMode = false)
                                 } catch (e: Throwable) {
                                     loadError = ApiCalls.errorMessage(e, "加载失败")
-                                    FeedCache.setEntry(
-                                        FeedCache.CacheEntry(
+                                    FeedCache.putEntry(
+                                        FeedCache.Entry(
                                             feedItems = list,
                                             totalCount = totalCount,
                                             lastLoadedPage = lastReqPage,
@@ -341,7 +342,7 @@ fun MinorModeHomeContent(
                             verticalArrangement = Arrangement.spacedBy(10.dp)
                         ) {
                             items(items = list, key = { it.id }, contentType = { null }) { item ->
-                                RecommendFeedCardItem(item = item, onClick = onItemClick, modifier = Modifier.fillMaxWidth())
+                                RecommendFeedCardItem(card = item, onOpenComic = onItemClick, modifier = Modifier.fillMaxWidth())
                             }
                             // The footer spinner row exists only while an append is in flight.
                             if (loadingMore) {

@@ -55,6 +55,6 @@ object MinorModeHomeSingletons {
 
     /** Composable lambda showing MinorModeHomeContent with no top padding and a no-op click. */
     val actionLambda: @Composable () -> Unit = {
-        MinorModeHomeContent(topPadding = 0.dp, onWalletClick = {})
+        MinorModeHomeContent(topPadding = 0.dp, onExitClick = {})
     }
 }

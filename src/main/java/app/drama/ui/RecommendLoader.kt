@@ -1,6 +1,7 @@
 package app.drama.ui
 
 import androidx.compose.runtime.MutableState
+import app.catalog.toListItemModel
 
 class RecommendLoader(
     private val isRefreshingState: MutableState<Boolean>,
@@ -19,7 +20,7 @@ class RecommendLoader(
         isRefreshingState.value = false
         result.onSuccess { recommendList ->
             val homeProducts = app.catalog2.GuessYouLikeRepository.toPreview(recommendList).map { product ->
-                app.catalog.ProductWorkUtils.toListItemModel(product)
+                product.toListItemModel()
             }
             // An empty batch keeps the current list and only shows a notice.
             if (homeProducts.isEmpty()) {

@@ -1,17 +1,19 @@
 package app.drama.ui
 
+import app.home.HomeTab
+
 /**
  * Both fields are volatile but set separately: caching tabs does not mark them loaded.
  */
 object TabCache {
     @Volatile
-    private var tabs: List<XianyuTab>? = null
+    private var tabs: List<HomeTab>? = null
     @Volatile
     private var loaded = false
 
-    fun getCachedTabs(): List<XianyuTab>? = tabs
+    fun getCachedTabs(): List<HomeTab>? = tabs
     fun isLoaded(): Boolean = loaded
-    fun cache(tabList: List<XianyuTab>) {
+    fun cache(tabList: List<HomeTab>) {
         tabs = tabList
     }
     fun markLoaded() {

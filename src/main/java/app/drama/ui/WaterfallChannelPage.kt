@@ -60,12 +60,12 @@ import feed.WaterfallFeedCache
 import app.home.WaterfallFeedItem
 import feed.computePaging
 import feed.parseFeedPage
-import image.ImageShape
-import image.NetworkImage
-import model.DramaInfo
+import app.cover.CoverAsyncImage
+import app.cover.CoverShape
+import app.reader.ComicGridItem
 import api.ApiClient
-import network.readableMessage
-import network.safeApiCall
+import api.ApiCalls.errorMessage as readableMessage
+import api.callForData as safeApiCall
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import kotlinx.coroutines.CoroutineScope
@@ -136,7 +136,7 @@ fun BoxScope.PullToRefreshContent(
     bottomPadding: Dp,
     gridState: LazyStaggeredGridState,
     items: MutableState<List<WaterfallFeedItem>>,
-    onItemClick: (DramaInfo) -> Unit,
+    onItemClick: (ComicGridItem) -> Unit,
     errorMessage: MutableState<String?>,
     isLoadingMore: MutableState<Boolean>
 ) {
@@ -179,7 +179,7 @@ fun BoxScope.PullToRefreshContent(
 
 fun addFeedItems(
     items: MutableState<List<WaterfallFeedItem>>,
-    onItemClick: (DramaInfo) -> Unit,
+    onItemClick: (ComicGridItem) -> Unit,
     isLoadingMore: MutableState<Boolean>,
     scope: LazyStaggeredGridScope
 ) {
@@ -191,7 +191,7 @@ fun addFeedItems(
         itemContent = { index ->
             WaterfallFeedCard(
                 item = currentItems[index],
-                onClick = { onItemClick(currentItems[index].apiInfo) }
+                onClick = { onItemClick(currentItems[index].work) }
             )
         }
     )
@@ -267,10 +267,10 @@ private fun WaterfallFeedCard(
     item: WaterfallFeedItem,
     onClick: () -> Unit
 ) {
-    val apiInfo = item.apiInfo
+    val apiInfo = item.work
     // A blank item title falls back to the drama name, which may still be empty.
-    val title = item.title.ifBlank { apiInfo.name }
-    val tags = item.tags
+    val title = item.recommendCopy.ifBlank { apiInfo.title }
+    val tags = item.categories
 
     Column(
         modifier = Modifier
@@ -294,21 +294,20 @@ private fun WaterfallFeedCard(
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxSize()
             )
-            if (!apiInfo.cover.isBlank()) {
-                NetworkImage(
-                    imageUri = apiInfo.cover,
-                    contentDescription = apiInfo.name,
+            if (!apiInfo.coverImageUrl.isBlank()) {
+                CoverAsyncImage(
+                    model = apiInfo.coverImageUrl,
+                    contentDescription = apiInfo.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    clipShape = ImageShape.Rectangle,
+                    shape = CoverShape.Rectangle,
                     crossfade = false,
-                    showLoading = false,
-                    showError = false
+                    showPlaceholderWhileLoading = false
                 )
             }
             DramaBadge(
-                apiInfo.badge,
-                apiInfo.styleId,
+                apiInfo.tag,
+                apiInfo.productType,
                 Modifier
                     .align(Alignment.TopStart)
                     .padding(start = 6.dp, top = 6.dp),
@@ -437,16 +436,16 @@ fun createFeedItem(
     // only the placeholder shows.
     return WaterfallFeedItem(
         id = id,
-        title = title,
-        tags = tags,
-        apiInfo = DramaInfo(
+        recommendCopy = title,
+        categories = tags,
+        work = ComicGridItem(
             id = id,
-            name = title,
-            description = tags.joinToString(" "),
-            badge = badge,
-            subtitle = null,
-            cover = "",
-            styleId = styleId
+            title = title,
+            categoryLine = tags.joinToString(" "),
+            tag = badge,
+            tagBrush = null,
+            coverImageUrl = "",
+            productType = styleId
         )
     )
 }
@@ -460,7 +459,7 @@ fun WaterfallChannelPage(
     channelName: String = "",
     channelId: Int = 0,
     isChannelPage: Boolean = true,
-    onItemClick: (DramaInfo) -> Unit = {}
+    onItemClick: (ComicGridItem) -> Unit = {}
 ) {
     val isBlankKey = key.isBlank()
     val hasKey = !isBlankKey
