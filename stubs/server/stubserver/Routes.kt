@@ -11,6 +11,7 @@ object Routes {
         catalogue(api, s)
         reading(api, s)
         home(api, s)
+        homeFeeds(api, s)
         account(api, s)
         shelfAndMessages(api, s)
         orders(api, s)
@@ -326,7 +327,8 @@ object Routes {
         m.productIds?.let { ids -> return ids.mapNotNull { s.works[it] } }
         val rule = m.rule ?: return emptyList()
         val list = s.works.values.filter {
-            (rule.productType == null || it.type == rule.productType) && (rule.audience == null || it.audience == rule.audience)
+            (rule.productType == null || it.type == rule.productType) && (rule.audience == null || it.audience == rule.audience) &&
+                (rule.status == null || it.status == rule.status)
         }
         return sortWorks(list, rule.sort)
     }
@@ -344,6 +346,98 @@ object Routes {
     )
 
     private fun modules(s: State): List<SeedModule> = s.seed.home?.channels.orEmpty().flatMap { it.modules.orEmpty() }
+
+    // ── home channel pages: channel feed (recommend / discovery), waterfall, mixed modules, updates ──
+
+    private fun channelOf(s: State, channelId: String?, key: String? = null): SeedChannel? =
+        s.seed.home?.channels.orEmpty().firstOrNull { it.channelId == channelId?.trim() }
+            ?: key?.trim()?.takeIf { it.isNotEmpty() }?.let { k -> s.seed.home?.channels.orEmpty().firstOrNull { it.channelCode == k } }
+
+    private fun Call.youth(s: State) = s.userByToken(token)?.youthMode == true
+
+    /**
+     * One module of a channel feed page. A rule module carries page [num] of its works as `products`;
+     * a curated module carries its works (or its nav entries) as `items`.
+     */
+    private fun feedModule(call: Call, s: State, m: SeedModule, num: Int, size: Int): Map<String, Any?> {
+        val works = moduleWorks(s, m).filter { !call.youth(s) || it.youth }
+        val from = ((num - 1) * size).coerceAtMost(works.size)
+        return obj(
+            "moduleId" to m.moduleId, "moduleCode" to m.moduleCode, "moduleType" to m.moduleType,
+            "layoutStyle" to m.layoutStyle, "dataSourceType" to m.dataSourceType,
+            "items" to when {
+                m.navs != null -> m.navs!!.mapIndexed { i, n ->
+                    obj("moduleItemId" to "${m.moduleId}-$i", "slotCode" to m.moduleCode, "title" to n.title, "name" to n.title,
+                        "author" to n.title, "jumpType" to n.jumpType, "jumpTarget" to n.jumpTarget,
+                        "action" to obj("type" to n.jumpType, "target" to n.jumpTarget))
+                }
+                m.rule == null -> works.map { bookItem(call, s, m, it) }
+                else -> null
+            },
+            "products" to if (m.rule != null) obj(
+                "list" to works.subList(from, minOf(works.size, from + size)).map { productWork(call, s, it) },
+                "total" to works.size.toLong(), "pageNum" to num, "pageSize" to size,
+            ) else null,
+        )
+    }
+
+    /** Page 1 holds every module of the channel; later pages only the feed module named by feedModuleId (else every rule module). */
+    private fun channelFeed(call: Call, s: State, ch: SeedChannel): Map<String, Any?> {
+        val num = call.int("pageNum", 1).coerceAtLeast(1)
+        val size = call.int("pageSize", 10).coerceIn(1, 50)
+        val feedId = call.param("feedModuleId")?.trim().orEmpty()
+        val modules = ch.modules.orEmpty().filter { num == 1 || (it.rule != null && (feedId.isEmpty() || it.moduleId == feedId)) }
+        return obj(
+            "channelId" to ch.channelId, "channelCode" to ch.channelCode, "channelName" to ch.channelName,
+            "channelStyleType" to ch.channelStyleType, "config" to null,
+            "modules" to modules.map { feedModule(call, s, it, num, size) },
+        )
+    }
+
+    private fun homeFeeds(api: ApiStandIn, s: State) {
+        api.on("GET", "api/home/channel/feed") { call ->
+            channelFeed(call, s, channelOf(s, call.required("channelId")) ?: throw ApiError("2204", "频道不存在"))
+        }
+
+        api.on("GET", "api/discovery/feed") { call ->
+            channelFeed(call, s, channelOf(s, call.required("channelId")) ?: throw ApiError("2204", "频道不存在"))
+        }
+
+        // The waterfall page lists the channel's feed modules, each with its page of works.
+        api.on("GET", "api/feed/waterfall") { call ->
+            val ch = channelOf(s, call.param("channelId"), call.param("key")) ?: throw ApiError("2204", "频道不存在")
+            val feed = channelFeed(call, s, ch)
+            @Suppress("UNCHECKED_CAST")
+            val modules = (feed["modules"] as List<Map<String, Any?>>).filter { it["products"] != null }
+            obj("list" to modules, "total" to modules.size.toLong())
+        }
+
+        // Mixed channel: each module with its first cells; a rule module's "view all" opens its work list.
+        api.on("GET", "api/home/channel/modules") { call ->
+            val ch = channelOf(s, call.required("channelId")) ?: throw ApiError("2204", "频道不存在")
+            ch.modules.orEmpty().filter { it.navs == null }.map { m ->
+                val works = moduleWorks(s, m).filter { !call.youth(s) || it.youth }
+                obj(
+                    "moduleId" to m.moduleId, "moduleCode" to m.moduleCode, "moduleName" to m.title, "moduleType" to m.moduleType,
+                    "layoutStyle" to m.layoutStyle, "dataSourceType" to m.dataSourceType, "title" to m.title,
+                    "moreLabel" to if (m.rule != null) "查看全部" else null,
+                    "moreJumpType" to if (m.rule != null) "work_list" else null,
+                    "moreJumpTarget" to if (m.rule != null) m.moduleId else null,
+                    "items" to works.take(12).map { bookItem(call, s, m, it) },
+                )
+            }
+        }
+
+        // Updates: serializing works whose last update fell on the given weekday (1 Monday … 7 Sunday), latest first.
+        api.on("GET", "api/home/updates") { call ->
+            val weekday = call.int("weekday", s.now().dayOfWeek.value)
+            if (weekday !in 1..7) throw ApiError("1001", "weekday 超出范围")
+            val updates = SeedModule().apply { moduleId = "updates"; moduleCode = "update" }
+            val works = s.works.values.filter { it.status == 1 && it.updated.dayOfWeek.value == weekday && (!call.youth(s) || it.youth) }
+                .sortedByDescending { it.updated }
+            page(call, works) { bookItem(call, s, updates, it) }
+        }
+    }
 
     private fun home(api: ApiStandIn, s: State) {
         val firstPage = 10

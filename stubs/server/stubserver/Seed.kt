@@ -97,7 +97,7 @@ class SeedModule {
 
 class SeedNav { var title: String? = null; var jumpType: String? = null; var jumpTarget: String? = null }
 
-class SeedRule { var productType: Int? = null; var audience: String? = null; var sort: String? = null }
+class SeedRule { var productType: Int? = null; var audience: String? = null; var sort: String? = null; var status: Int? = null }
 
 class SeedAgreement {
     var agreementCode: String? = null

@@ -1,6 +1,8 @@
 package app.navigation
 
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 /**
  * 全局待处理导航请求
@@ -20,6 +22,9 @@ object PendingNavigation {
      * Tab 变化与刷新事件通道
      */
     private val tabChannel = Channel<Unit>(Channel.CONFLATED)
+
+    /** Tab 变化与刷新事件（主页收集后取出待处理的 Tab / 落地页） */
+    val tabEvents: Flow<Unit> = tabChannel.receiveAsFlow()
 
     /**
      * 设置待处理的目标 Tab
