@@ -4,7 +4,7 @@ package app.home
 /**
  * 推荐流卡片模型。
  */
-internal data class RecommendFeedCard(
+data class RecommendFeedCard(
     val id: String,
     val productId: String,
     val layout: CardLayout,
