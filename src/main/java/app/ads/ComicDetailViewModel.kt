@@ -43,7 +43,7 @@ class ComicDetailViewModel : ViewModel() {
 
     fun refreshChapters(comicId: String) {
         // Runs only until the initial batch has loaded; later batches come from loadChapters.
-        if (repository.isInitialLoaded) return
+        if (repository.hasRequestedInitial) return
         viewModelScope.launch {
             loadingState = true
             val result = runCatching { repository.loadInitial() }
@@ -79,13 +79,13 @@ class ComicDetailViewModel : ViewModel() {
 
     fun selectComic(comicId: String) {
         requested = true
-        detailState = comicId.pickFeaturedPick()
+        detailState = pickFeaturedPick(comicId)
     }
 
     fun removeComic(comicId: String) {
         syncing = true
         loadingState = false
-        val pool = ComicSearchRepository.getComics()
+        val pool = ComicSearchRepository.comics
         // The fallback is up to six comics from the search pool, leaving out the removed id.
         val fallback = pool.filterNot { it.id == comicId }.take(6)
         chaptersState = fallback

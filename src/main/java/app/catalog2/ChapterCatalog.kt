@@ -37,11 +37,11 @@ object ChapterCatalog {
         }
         val items = pageItems.map { chapterNum ->
             ComicChapterListItem(
-                comicId = chapterNum.toString(),
+                id = chapterNum.toString(),
                 title = formatChapterTitle(chapterNum.toString()),
-                dateText = "2022-11-26",
-                coverUrl = "https://picsum.photos/seed/ch_${comicId}_$chapterNum/260/160",
-                isPaid = chapterNum <= 3,
+                date = "2022-11-26",
+                thumbUrl = "https://picsum.photos/seed/ch_${comicId}_$chapterNum/260/160",
+                locked = chapterNum <= 3,
             )
         }
         // With 20 per page, page 49 holds chapters 981–999. 980 + 19 = 999 is not below 999, so

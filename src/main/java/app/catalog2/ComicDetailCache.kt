@@ -8,7 +8,7 @@ object ComicDetailCache {
 
     data class AdaptedDramaSnapshot(
         val productId: String,
-        val episodes: List<DramaEpisodeItem>
+        val episodes: List<app.drama.DramaEpisode>
     )
 
     data class Content(
@@ -21,7 +21,7 @@ object ComicDetailCache {
         val intro: String,
         val serialOngoing: Boolean,
         val updatedChapterCount: String,
-        val chapters: List<DramaEpisodeItem>,
+        val chapters: List<app.drama.DramaEpisode>,
         val favorited: Boolean,
         val isSerializing: Int?,
         val adaptDramas: List<AdaptedDramaSnapshot>
@@ -30,7 +30,7 @@ object ComicDetailCache {
     data class Entry(
         val comicId: String,
         val content: Content,
-        val guess: List<ComicLandApi.GuessLikeApi>,
+        val guess: List<app.catalog.ProductWork>,
         val guessNextBatchIndex: Int,
         val selectedChapter: Int,
         val introExpanded: Boolean,

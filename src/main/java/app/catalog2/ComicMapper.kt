@@ -16,7 +16,7 @@ internal object ComicMapper {
         val label = ad.label?.let { it.trim().takeIf { s -> s.isNotEmpty() } }
         val width = ad.width ?: 0
         val height = ad.height ?: 0
-        return app.reader.AdSlot(id, label, width, height)
+        return app.reader.AdSlot(id, label, width, height, ad.minWatchSeconds ?: 0)
     }
 
     fun toComicDetail(d: ChapterReadDto): app.reader.AdSlotList {

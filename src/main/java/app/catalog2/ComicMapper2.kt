@@ -10,7 +10,7 @@ import app.reader.ReaderFlags
  * [PagePayload] → UI 数据，隔离各字段解析逻辑（标题、简介、作者等）。
  */
 object ComicMapper2 {
-    fun toPage(payload: PagePayload, page: Int, pageSize: Int): CatalogPageResult =
+    fun toPage(payload: PagePayload<ChapterCatalogItemDto>, page: Int, pageSize: Int): CatalogPageResult =
         buildPage(payload, page, pageSize)
 
     fun formatChapterTitle(chapterNo: Int?, title: String?): String {
@@ -48,7 +48,7 @@ object ComicMapper2 {
     fun extractSummary(item: ChapterCatalogItemDto): String =
         item.publishTime?.trim()?.take(10) ?: ""
 
-    private fun buildPage(payload: PagePayload, page: Int, pageSize: Int): CatalogPageResult {
+    private fun buildPage(payload: PagePayload<ChapterCatalogItemDto>, page: Int, pageSize: Int): CatalogPageResult {
         val chapters = payload.list
         val items = chapters.map { toComicItem(it) }
         // Here page is 1-based. Page 2 with pageSize 15, 15 items and total 40 gives 30 < 40, so
@@ -57,18 +57,18 @@ object ComicMapper2 {
         return CatalogPageResult(
             items = items,
             hasMore = hasMore,
-            totalCount = payload.total
+            total = payload.total
         )
     }
 
     private fun toComicItem(item: ChapterCatalogItemDto): ComicChapterListItem =
         ComicChapterListItem(
-            chapterId = item.chapterId?.trim().orEmpty(),
+            id = item.chapterId?.trim().orEmpty(),
             title = formatChapterTitle(item.sort, item.chapterName),
-            summary = extractSummary(item),
-            author = extractAuthor(item),
+            date = extractSummary(item),
+            thumbUrl = extractAuthor(item),
             isFree = ReaderFlags.isFreeFlag(item.isFree),
-            isPaid = item.locked,
-            chapterNumber = item.sort?.takeIf { it > 0 }
+            locked = item.locked,
+            chapterNo = item.sort?.takeIf { it > 0 }
         )
 }

@@ -35,7 +35,7 @@ object DramaMapper {
 
     /** 章节数 = chapterCount；空/缺失返回 null。已带"分"后缀则不重复追加。 */
     fun formatChapterCount(detail: ProductDetailDto?): String? {
-        val raw = detail?.chapterCount?.trim().orEmpty()
+        val raw = detail?.score?.trim().orEmpty()
         // A blank or missing value gives null, not "分".
         if (raw.isEmpty()) return null
         // For example, "8.5" becomes "8.5分", while "8.5分" is left unchanged.
@@ -45,7 +45,7 @@ object DramaMapper {
     /** 作者 = authorName 有值时返回 authorName，否则 recommendCopy。 */
     fun pickName(detail: ProductDetailDto?): String {
         if (detail == null) return ""
-        val authorName = detail.authorName?.trim().orEmpty()
+        val authorName = detail.author?.trim().orEmpty()
         // A blank authorName falls back to recommendCopy. If both are missing, the result is an
         // empty string.
         return if (authorName.isNotBlank()) authorName else detail.recommendCopy?.trim().orEmpty()

@@ -12,7 +12,7 @@ package app.catalog2
  * @property prevChapterId 上一章 ID（用于章节导航）。
  * @property nextChapterId 下一章 ID（用于章节导航）。
  */
-internal data class ReaderChapterSlice(
+data class ReaderChapterSlice(
     val chapterId: String,
     val urls: List<String>,
     val chapterTitle: String? = null,

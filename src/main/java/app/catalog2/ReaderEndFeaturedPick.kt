@@ -5,7 +5,7 @@ package app.catalog2
  *
  * 封装目标漫画 ID 与展示标题。
  */
-internal data class ReaderEndFeaturedPick(
+data class ReaderEndFeaturedPick(
     val targetComicId: String,
     val displayTitle: String
 )

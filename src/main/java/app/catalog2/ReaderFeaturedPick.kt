@@ -13,7 +13,7 @@ import kotlin.math.abs
  */
 internal fun pickFeaturedPick(sourceComicId: String): ReaderEndFeaturedPick? {
     // Filter before indexing so the modulo runs over the pool without the source comic.
-    val comics = ComicSearchRepository.getComics().filter { it.id != sourceComicId }
+    val comics = ComicSearchRepository.comics.filter { it.id != sourceComicId }
     if (comics.isEmpty()) return null
     // E.g. "a" hashes to 97; with 5 candidates the index is 97 % 5 = 2.
     val index = abs(sourceComicId.hashCode()) % comics.size

@@ -20,8 +20,8 @@ object SearchRepository {
             // This branch receives page - 1, while fetchChapters receives page unchanged.
             // Exceptions from this branch propagate.
             val legacyPage = ChapterCatalog.loadChapterList(
-                keyword = keyword,
-                pageNumber = page - 1,
+                comicId = keyword,
+                pageIndex = page - 1,
                 pageSize = pageSize,
                 descending = (order == "DESC")
             )
@@ -34,7 +34,7 @@ object SearchRepository {
                         productId = productIdNum,
                         pageNum = page,
                         pageSize = pageSize,
-                        sortOrder = order
+                        order = order
                     )
                 )
             }

@@ -34,7 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.catalog2.ChapterCatalog
+import app.catalog2.SearchRepository
 import app.cover.CoverAsyncImage
 import app.reader.ComicChapterListItem
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ fun ComicCatalogListContent(
     LaunchedEffect(comicId, isDescending, vipSyncCounter, pageIndex) {
         loading = true
         val page = withContext(Dispatchers.IO) {
-            ChapterCatalog.loadChapterList(comicId, pageIndex, PAGE_SIZE, isDescending)
+            SearchRepository.fetchSearchPage(comicId, pageIndex + 1, PAGE_SIZE, if (isDescending) "DESC" else "ASC")
         }
         // An unknown comic (null) ends paging with whatever is listed.
         if (page != null) chapters.addAll(page.items)

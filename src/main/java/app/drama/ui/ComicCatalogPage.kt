@@ -41,11 +41,11 @@ fun openComic(navController: NavController, comicId: String, ch: ComicChapterLis
 
 /** 漫画目录页：顶栏「本书目录」+ ComicCatalogListContent。 */
 @Composable
-fun ComicCatalogContent(
+fun ComicCatalogPage(
     navController: NavController,
     comicId: String,
-    chapterId: String = "",
-    statusId: Int? = null,
+    readChapterId: String = "",
+    isSerializingHint: Int? = null,
 ) {
     SystemBarColors(
         statusBarColor = Color.White,
@@ -74,10 +74,10 @@ fun ComicCatalogContent(
 
     val cached = remember(comicId) { ComicDetailCache.getForComic(comicId) }
     // Recomputed only when the cache entry, status id or comic changes.
-    val initialChapterNum = remember(cached, statusId, comicId) {
-        resolveStatusAndTotal(statusId, cached, comicId)
+    val initialChapterNum = remember(cached, isSerializingHint, comicId) {
+        resolveStatusAndTotal(isSerializingHint, cached, comicId)
     }
-    val effectiveChapterId = ComicNavigation.resolveChapterId(navController, comicId, chapterId)
+    val effectiveChapterId = ComicNavigation.resolveChapterId(navController, comicId, readChapterId)
 
     Column(
         modifier = Modifier
@@ -117,12 +117,12 @@ private fun resolveStatusAndTotal(statusId: Int?, cached: ComicDetailCache.Entry
     if (fromStatus != null) return ComicCatalogInfo(fromStatus, 0)
     if (cached != null) {
         // An unmapped status falls back to isOngoing to choose the label.
-        val label = DramaMapper.statusLabel(cached.content.status) ?: run {
-            if (cached.content.isOngoing) "连载中" else "已完结"
+        val label = DramaMapper.statusLabel(cached.content.isSerializing) ?: run {
+            if (cached.content.serialOngoing) "连载中" else "已完结"
         }
         // A non-numeric count falls back to the loaded list: "12" gives 12, "" gives
         // chapters.size.
-        val total = cached.content.chapterCount.toIntOrNull() ?: cached.content.chapters.size
+        val total = cached.content.updatedChapterCount.toIntOrNull() ?: cached.content.chapters.size
         return ComicCatalogInfo(label, total)
     }
     return ChapterCatalog.getStatusInfo(comicId = comicId)
