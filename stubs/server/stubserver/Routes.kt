@@ -221,6 +221,22 @@ object Routes {
             )
         }
 
+        // A signed-in viewer reports a work: a known complaint type and a reason of 1..50 characters.
+        api.on("POST", "api/comic/report") { call ->
+            val u = call.user(s)
+            val w = s.work(call.long("productId"))
+            val type = call.int("complaintType", 0)
+            if (type !in 1..7) throw ApiError("1001", "请选择举报类型")
+            val text = call.param("description")?.trim().orEmpty()
+            if (text.isEmpty()) throw ApiError("1001", "请填写举报原因")
+            if (text.length > 50) throw ApiError("1001", "举报原因最多 50 个字")
+            if (s.reports.any { it.userId == u.userId && it.productId == w.id && it.type == type && it.text == text }) {
+                throw ApiError("1002", "您已提交过相同的举报，请勿重复提交")
+            }
+            s.reports.add(Report(u.userId, w.id, type, text, call.param("chapterDesc")))
+            null
+        }
+
         api.on("POST", "api/comic/chapters") { call ->
             val w = s.work(call.long("productId"))
             val viewer = call.viewer(s)

@@ -69,6 +69,8 @@ class User(
     var oneClickId: String? = null
 }
 
+class Report(val userId: Long, val productId: Long, val type: Int, val text: String, val chapterDesc: String?)
+
 class ShelfEntry(val recordId: Long, val productId: Long, val time: LocalDateTime)
 
 class HistoryEntry(val recordId: Long, val productId: Long, var chapterId: Long, val first: LocalDateTime, var last: LocalDateTime) {
@@ -431,6 +433,9 @@ class State(val seed: Seed, var clock: Clock = Clock.systemDefaultZone()) {
     }
 
     val feedback = ArrayList<Triple<Long?, String, Int>>()
+
+    /** Work reports (POST api/comic/report). */
+    val reports = ArrayList<Report>()
 
     // ── avatars ──
 

@@ -6,6 +6,7 @@ import app.catalog.ChapterRequest
 import app.catalog.ChaptersCatalogRequest
 import app.catalog.ProductCategoryRef
 import app.catalog.ProductDetailDto
+import app.catalog.ProductReportRequest
 import app.catalog.ProductWork
 import app.reader.ChapterReadDto
 import app.reader.ReaderCompleteRequest
@@ -99,6 +100,10 @@ interface ComicListService {
 
     @POST("api/comic/chapters")
     suspend fun fetchChapters(@Body request: ChaptersCatalogRequest): ApiEnvelope<PagePayload<ChapterCatalogItemDto>>
+
+    /** 作品举报 */
+    @POST("api/comic/report")
+    suspend fun submitReport(@Body request: ProductReportRequest): ApiEnvelope<Any>
 
     @GET("api/comic/guess-you-like")
     suspend fun fetchGuessYouLike(
