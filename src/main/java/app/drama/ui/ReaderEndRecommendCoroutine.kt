@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.catalog2.ReaderChapterSlice
-import catalog.noopSuspend
+import app.catalog2.noopSuspend
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import app.navigation.ComicNavigation
@@ -28,10 +28,10 @@ internal suspend fun readerEndRecommendCoroutine(
     visited: HashSet<String>,
     tail: Boolean,
     listState: LazyListState,
-    items: List<ComicListItem>,
+    items: List<ChapterItem>,
     navController: NavController,
     bookId: String,
-    itemsState: MutableState<List<ComicListItem>>,
+    itemsState: MutableState<List<ChapterItem>>,
     endHandled: MutableState<Boolean>,
     loadingState: MutableState<Boolean>,
     initialIdx: Int,

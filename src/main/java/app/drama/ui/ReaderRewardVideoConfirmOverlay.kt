@@ -63,7 +63,7 @@ fun ReaderRewardVideoConfirmOverlay(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val interactionSource = remember { MutableInteractionSource() }
     // Supplies the content lambdas for both buttons' labels.
-    val super_ = RewardVideoSingletons.instance
+    val super_ = RewardVideoSingletons
     // 130dp / 2 + 10dp = 75dp. The card starts 75dp below the top, so the lower 55dp of the
     // 130dp-tall image overlaps the card's top edge.
     val imageOverlapOffset = imageHeight / 2 + 10.dp

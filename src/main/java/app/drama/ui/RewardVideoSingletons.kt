@@ -52,9 +52,9 @@ object RewardVideoSingletons {
             contentAlignment = Alignment.Center
         ) {
             ReaderRewardVideoConfirmOverlay(
-                onUnlockClick = { },
-                onDismiss = { },
-                onVipClick = { }
+                onUnlockWithVideo = { },
+                onCloseExitReader = { },
+                onOpenMembership = { }
             )
         }
     }

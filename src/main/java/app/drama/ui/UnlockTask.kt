@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.ads.AdRepository
-import app.ads.AdViewModel
-import app.ads.BannerViewModel
+import app.ads.BannerScheduleViewModel
+import app.ads.ChapterStateViewModel
+import app.ads.NativeAdSlotViewModel
+import app.catalog2.CatalogRepository
 import app.common.Toaster
 import api.errorMessage
-import app.drama.data.UnlockApi
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CancellationException
@@ -21,31 +21,31 @@ import kotlin.math.max
 /**
  * Unlocks the current page, then reloads the chapter. Shows a toast on every failure path.
  */
-private class UnlockTask(
+internal class UnlockTask(
     private val reader: ReaderBlockingAdState,
     private val context: Context,
     private val submitting: MutableState<Boolean>,
-    private val pageCache: HashMap<Int, List<ComicPage>>,
-    private val pendingKeys: HashSet<PageKey>,
-    private val chapterRepo: AdRepository,
+    private val pageCache: HashMap<String, ChapterCache>,
+    private val pendingKeys: HashSet<String>,
+    private val chapterRepo: ChapterStateViewModel,
     private val requestId: Long?,
     private val bookId: String,
     private val forceRefresh: Boolean,
     private val scope: CoroutineScope,
     private val errorState: MutableState<String?>,
-    private val pageState: MutableState<Pair<String, Int>?>,
+    private val pageState: MutableState<Int>,
     private val activity: Activity?,
     private val chapterRef: String,
-    private val bannerVm: BannerViewModel,
-    private val selectedState: MutableState<String>,
+    private val bannerVm: BannerScheduleViewModel,
+    private val selectedState: MutableState<Int>,
     private val pageKey: String,
-    private val itemsState: MutableState<List<DramaReaderAdapter.Item>>,
+    private val itemsState: MutableState<List<ChapterItem>>,
     private val loadingState: MutableState<Boolean>,
     private val isLive: Boolean,
     private val pageIndexState: MutableIntState,
     private val hasNext: Boolean,
-    private val adVm: AdViewModel,
-    private val flagState: MutableState<Boolean>,
+    private val adVm: NativeAdSlotViewModel,
+    private val flagState: MutableState<Int>,
     private val pageCounter: MutableIntState,
     private val readyState: MutableState<Boolean>,
     private val refreshingState: MutableState<Boolean>,
@@ -56,7 +56,7 @@ private class UnlockTask(
         submitting.setNextEdgeFlag(true)
         // The page index is at least 1, so a hint of 0 or -3 unlocks page 1.
         val page = max(
-            reader.getChapterIdHint(),
+            reader.minWatchSeconds,
             1,
         )
         try {
@@ -94,7 +94,7 @@ private class UnlockTask(
         private val index: Int,
     ) {
         suspend fun fetch(): Boolean {
-            return UnlockApi.unlock(reader.getRequestId(), index)
+            return CatalogRepository.isFavorite(reader.requestId, index)
         }
     }
 
