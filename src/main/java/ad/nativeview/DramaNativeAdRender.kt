@@ -335,7 +335,7 @@ class DramaNativeAdRender(
         } else {
             holder.iconImage.isVisible = false
         }
-        holder.adNameView.text = AdBinder.getAdName(data)
+        holder.adNameView.text = AdActionHelper.getAdName(data)
 
         // Only interactionType 1 counts as a download ad. It switches the CTA text and shows the
         // version/function/permission/privacy row.
@@ -383,7 +383,7 @@ class DramaNativeAdRender(
             data.bindMediaView(activity, holder.mediaContainer)
         }
 
-        AdBinder.bindAdViews(
+        AdActionHelper.bindInteraction(
             activity,
             data,
             view,
@@ -415,7 +415,7 @@ class DramaNativeAdRender(
         }
 
         // Runs after bindAdViews, so the CTA is set up on views that are already registered.
-        AdBinder.bindCtaButton(data, holder.ctaButton)
+        AdActionHelper.bindCta(data, holder.ctaButton)
         // bringToFront moves a child to the end of its parent's list. The calls run bottom to top:
         // info bar, then the top-end bar, then the VIP label over everything. In drama style
         // adNameView sits one level deeper, so the countdown's parent row is the one raised.
@@ -684,7 +684,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.functionDescUrl, activity.getString(R.string.i))
+            AdActionHelper.openUrl(activity, appInfo.functionDescUrl, activity.getString(R.string.i))
         }
 
         private fun openPermissionInfo(
@@ -692,7 +692,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.permissionInfoUrl, activity.getString(R.string.k))
+            AdActionHelper.openUrl(activity, appInfo.permissionInfoUrl, activity.getString(R.string.k))
         }
 
         private fun openPrivacyPolicy(
@@ -700,7 +700,7 @@ class DramaNativeAdRender(
             appInfo: WMNativeAdData.AppInfo,
             view: View,
         ) {
-            AdBinder.openUrl(activity, appInfo.privacyUrl, activity.getString(R.string.l))
+            AdActionHelper.openUrl(activity, appInfo.privacyUrl, activity.getString(R.string.l))
         }
     }
 }
