@@ -17,7 +17,7 @@ import app.ui.components.SecondaryPageHost
  * Takes the same parameters as composable(). Pop transitions default to the enter and exit ones,
  * so setting only enterTransition also changes the back animation.
  */
-fun NavGraphBuilder.addSecondaryPage(
+fun NavGraphBuilder.secondaryComposable(
     route: String,
     arguments: List<NamedNavArgument> = emptyList(),
     deepLinks: List<NavDeepLink> = emptyList(),
@@ -53,7 +53,7 @@ private fun renderSecondaryPage(
     scope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
 ) {
-    // Every route registered through addSecondaryPage renders its content inside
+    // Every route registered through secondaryComposable renders its content inside
     // SecondaryPageHost.
     SecondaryPageHost {
         renderSecondaryContent(

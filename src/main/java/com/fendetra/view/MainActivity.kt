@@ -64,7 +64,7 @@ class MainActivity : ComponentActivity() {
 
         setTheme(R.style.b)
         enableEdgeToEdge()
-        setContent(content = MainActivitySingletons.themeLambda)
+        setContent(content = MainActivitySingletons.registeredTheme)
     }
 
     override fun onDestroy() {
