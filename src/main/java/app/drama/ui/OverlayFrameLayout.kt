@@ -25,4 +25,10 @@ class OverlayFrameLayout(ctx: Context) : FrameLayout(ctx) {
             // Keeps the overlay on top even if views are added to this layout after init.
             overlay.bringToFront()
         }
+
+        /** Takes the splash host off screen: the ad views go and the layout hides. */
+        fun dismiss() {
+            container.removeAllViews()
+            visibility = View.GONE
+        }
     }

@@ -38,7 +38,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.navigation.NavController
-import app.analytics.initSplashSdks
+import app.analytics.SplashSdkInitializer.initSplashSdks
 import app.common.findActivity
 import app.navigation.navigateToAgreement
 import app.store.PrefsStore
@@ -109,7 +109,7 @@ fun SplashPage(navController: NavController) {
 
     fun navigateToPrivacyPage(code: String, title: String) {
         showPrivacyDialog.setStateFlag(false)
-        navigateToAgreement(navController, code, title)
+        navController.navigateToAgreement(code, title)
     }
 
     // Runs once per entry into composition: without stored agreement only the dialog is shown, and
@@ -202,15 +202,15 @@ fun SplashPage(navController: NavController) {
                         SplashAdManager.showSplash(
                             activity = activity,
                             container = splashHostView.container,
-                            adUnitId = splashSlotId,
-                            onShow = {
+                            placementId = splashSlotId,
+                            onPresented = {
                                 if (!transitioned.get()) {
                                     // The logo cover is dropped only while still on the splash;
                                     // after leaving, a late show callback changes nothing.
                                     showSplashImage.setBannerHidden(true)
                                 }
                             },
-                            onFinish = {
+                            onFinished = {
                                 cancelTimeoutAndFinishSplash(
                                     handler,
                                     timeoutRunnable,
