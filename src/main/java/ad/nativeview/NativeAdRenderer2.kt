@@ -100,7 +100,7 @@ object NativeAdRenderer2 {
         onDislike: (() -> Unit)?,
         onAdError: (() -> Unit)?
     ) {
-        val fill = RenderTypeUtils.isSpecialType(patternType)
+        val fill = RenderTypeUtils.INSTANCE.isSpecialType(patternType)
         // Special pattern types fill the container's height; all others wrap their content.
         val sizeH = if (fill) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
 
@@ -140,7 +140,7 @@ object NativeAdRenderer2 {
             adContainer.parent?.let { (it as? ViewGroup)?.removeView(adContainer) }
             // Only an empty container is rendered, so a cached one keeps its views.
             if (adContainer.childCount == 0) {
-                renderInto(activity, adContainer, ad, sizeH, AdRenderFactory.createRender(patternType, autoPlay, onRenderSuccess))
+                renderInto(activity, adContainer, ad, sizeH, AdRenderFactory.INSTANCE.createRender(patternType, autoPlay, onRenderSuccess))
             }
             container.addView(adContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sizeH))
         }
