@@ -13,7 +13,6 @@ import app.network.RequestHeaders
 import app.network.RetrofitHolder
 import app.profile.ProfileRepository
 import app.store.NotificationStatus
-import app.store.PasswordLock
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -128,13 +127,11 @@ class AccountFlowTest {
     @Test
     fun minorModeClosesOnlyWithItsPassword() = runBlocking {
         login("13900000016")
-        PasswordLock.reset(context)
         RemoteConfigManager.fetchConfig(context, youthMode = true, password = "1234", confirmPassword = "1234")
         assertTrue(NotificationStatus.isEnabled(context))
 
         val wrong = runCatching { RemoteConfigManager.fetchConfig(context, youthMode = false, password = "4321") }
-        assertTrue(wrong.isFailure)
-        assertFalse(PasswordLock.recordWrongPassword(context))
+        assertEquals("1060", (wrong.exceptionOrNull() as ApiException).apiCode)
         assertTrue(NotificationStatus.isEnabled(context))
 
         RemoteConfigManager.fetchConfig(context, youthMode = false, password = "1234")
