@@ -153,9 +153,12 @@ fun WebViewPage(navController: NavController, pageTitle: String, url: String) {
         )
     }
 
-    // Load content after WebView is ready
-    LaunchedEffect(url, webViewState.value) {
-        val webView = webViewState.value ?: return@LaunchedEffect
+    // Load content after WebView is ready. The effect uses the WebView it is keyed on: the
+    // factory sets the state before the first effect starts, so reading the state there loaded the
+    // page twice and the second load went without the one-time Referer.
+    val readyWebView = webViewState.value
+    LaunchedEffect(url, readyWebView) {
+        val webView = readyWebView ?: return@LaunchedEffect
         val targetUrl = url.trim()
         when {
             targetUrl.isNotEmpty() -> {
