@@ -6,11 +6,13 @@ import app.catalog.ChapterRequest
 import app.catalog.ChaptersCatalogRequest
 import app.catalog.ProductCategoryRef
 import app.catalog.ProductDetailDto
+import app.catalog.ProductReportRequest
 import app.catalog.ProductWork
 import app.reader.ChapterReadDto
 import app.reader.ReaderCompleteRequest
 import app.reader.ReaderCompleteResult
 import app.search.SearchBarKeyword
+import model.Category
 import renvalor.dto.CachedData
 import renvalor.dto.RenvaLorDto
 import retrofit2.http.Body
@@ -23,7 +25,7 @@ import retrofit2.http.Query
  */
 interface ComicListService {
     @GET("api/comic/categories")
-    suspend fun fetchCategories(): ApiEnvelope<List<ProductCategoryRef>>
+    suspend fun fetchCategories(): ApiEnvelope<List<Category>>
 
     @GET("api/comic/category/list")
     suspend fun fetchComicList(
@@ -99,6 +101,10 @@ interface ComicListService {
 
     @POST("api/comic/chapters")
     suspend fun fetchChapters(@Body request: ChaptersCatalogRequest): ApiEnvelope<PagePayload<ChapterCatalogItemDto>>
+
+    /** 作品举报 */
+    @POST("api/comic/report")
+    suspend fun submitReport(@Body request: ProductReportRequest): ApiEnvelope<Any>
 
     @GET("api/comic/guess-you-like")
     suspend fun fetchGuessYouLike(
