@@ -3,19 +3,19 @@ package app.catalog
 import app.account.ProfileStore
 import app.home.CardLayout
 
-fun RouteBuilder.badgeLabel(): String? = badge().labelOfKind()
+fun ProductWork.badgeLabel(): String? = badge.labelOfKind()
 
 /**
  * An unknown kind alternates by position: index 0 gives Hero, 1 Horizontal, 2 Hero.
  */
-fun RouteBuilder.layoutOf(index: Int): CardLayout = when (kindOf()) {
+fun ProductWork.layoutOf(index: Int): CardLayout = when (kindOf()) {
     1 -> CardLayout.Horizontal
     2 -> CardLayout.Triple
     3 -> CardLayout.Hero
     else -> if (index % 2 == 0) CardLayout.Hero else CardLayout.Horizontal
 }
 
-fun RouteBuilder.summaryOf(): FeedItemStats {
+fun ProductWork.summaryOf(): FeedItemStats {
     // Capped at 10 to match the 2..10 tag range that kindOf maps to kind 2.
     val primary = cleanTags().take(10)
     val title = primaryTitle()
@@ -48,14 +48,14 @@ fun RouteBuilder.summaryOf(): FeedItemStats {
     }
 }
 
-fun RouteBuilder.primaryTitle(): String =
-    ProfileStore.instance.buildAvatarUrl(name()?.trim()?.toString()) ?: ""
+fun ProductWork.primaryTitle(): String =
+    ProfileStore.instance.buildAvatarUrl(bannerUrl?.trim()?.toString()) ?: ""
 
 /**
  * Tries alias, then the first cleaned tag, then primaryTitle, skipping blank results.
  */
-fun RouteBuilder.displayTitle(): String {
-    val first = ProfileStore.instance.buildAvatarUrl(alias()?.trim()?.toString()).orEmpty()
+fun ProductWork.displayTitle(): String {
+    val first = ProfileStore.instance.buildAvatarUrl(coverUrl?.trim()?.toString()).orEmpty()
     if (first.isNotBlank()) return first
     val second = cleanTags().firstOrNull().orEmpty()
     return second.ifBlank { primaryTitle() }
@@ -65,8 +65,8 @@ fun RouteBuilder.displayTitle(): String {
  * An explicit assetKind wins. Otherwise a title with no tags gives 3, one tag with no title 1, and
  * 2..10 tags with no title 2. Anything else is null.
  */
-fun RouteBuilder.kindOf(): Int? {
-    assetKind()?.let { return it.toInt() }
+fun ProductWork.kindOf(): Int? {
+    layoutType?.let { return it.toInt() }
     val primary = cleanTags()
     val title = primaryTitle()
     return when {
@@ -79,10 +79,10 @@ fun RouteBuilder.kindOf(): Int? {
 
 /**
  * Tags whose result is null or empty after trimming are dropped, so the list can be shorter than
- * tags().
+ * moduleUrls.
  */
-fun RouteBuilder.cleanTags(): List<String> {
-    val list = tags().orEmpty()
+fun ProductWork.cleanTags(): List<String> {
+    val list = moduleUrls.orEmpty()
     return list.mapNotNull { candidate ->
         val r =
             ProfileStore.instance.buildAvatarUrl(candidate.trim().toString())?.trim()?.toString()
