@@ -12,5 +12,6 @@ data class ChapterAd(
     @SerializedName("id") @JsonAdapter(StringTypeAdapter::class) val id: String? = null,
     @SerializedName("label") val label: String? = null,
     @SerializedName("width") val width: Int? = null,
-    @SerializedName("height") val height: Int? = null
+    @SerializedName("height") val height: Int? = null,
+    @SerializedName("minWatchSeconds") val minWatchSeconds: Int? = null
 )

@@ -6,7 +6,7 @@ import app.catalog2.ComicDetailCache
 class ChapterPageIndexCollector(
     private val selectedIndex: MutableIntState,
     private val comicId: String,
-    private val chapterState: androidx.compose.runtime.MutableState<WorkContent?>,
+    private val chapterState: androidx.compose.runtime.MutableState<DetailViewModel?>,
     private val isFavoriting: androidx.compose.runtime.MutableState<Boolean>,
 ) : kotlinx.coroutines.flow.FlowCollector<Int> {
     override suspend fun emit(value: Int) {

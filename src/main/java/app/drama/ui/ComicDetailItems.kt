@@ -34,7 +34,7 @@ internal object ComicDetailItems {
     val navigateLambda: @Composable ((NavController) -> Unit) = { nav ->
         ComicDetailPage(
             navController = nav,
-            id = "comic_0"
+            comicId = "comic_0"
         )
     }
 }

@@ -1,5 +1,7 @@
 package app.drama.ui
 
+import app.drama.DramaEpisode
+
 /**
  * adaptDramas defaults to empty, so details without adaptations can omit it.
  */

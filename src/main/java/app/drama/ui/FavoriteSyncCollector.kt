@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class FavoriteSyncCollector(
     private val savedState: androidx.lifecycle.SavedStateHandle,
     private val comicId: String,
-    private val chapterState: MutableState<WorkContent?>,
+    private val chapterState: MutableState<DetailViewModel?>,
     private val isFavoriting: MutableState<Boolean>,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -16,7 +16,7 @@ class FavoriteToggleAction(
     private val comicId: String,
     private val context: Context,
     private val navController: NavController,
-    private val chapterState: MutableState<WorkContent?>,
+    private val chapterState: MutableState<DetailViewModel?>,
     private val selectedIndex: MutableIntState,
     private val isFavoriting: MutableState<Boolean>,
 ) {
@@ -28,8 +28,8 @@ class FavoriteToggleAction(
             // The returned Boolean is taken as the new favorite state.
             val newState = ChapterLoader.loadChapter(chapterId)
             val vm = chapterState.value ?: return
-            val work = vm.detail
-            val current = vm.isFavorited
+            val work = vm.d
+            val current = vm.favorited
             if (newState) {
                 val episode = work.chapters.getOrNull(selectedIndex.intValue)
                 // A blank episode id becomes null, so no last chapter is stored.
@@ -37,8 +37,8 @@ class FavoriteToggleAction(
                 BookshelfStore.addComic(
                     comicId = comicId,
                     title = work.workTitle,
-                    coverUrl = work.coverUrl,
-                    last_chapter = favoriteEpisodeId,
+                    coverImageUrl = work.coverUrl,
+                    readChapterId = favoriteEpisodeId,
                 )
                 app.common.Toaster.show(context, "收藏成功")
             } else {
@@ -49,7 +49,7 @@ class FavoriteToggleAction(
             // state keeps it.
             val collection = if (newState != current) favoriteCountText(work.collection, if (newState) 1 else -1) else work.collection
             val updated = work.copy(collection = collection)
-            chapterState.value = vm.copy(detail = updated, isFavorited = newState)
+            chapterState.value = vm.copy(d = updated, favorited = newState)
             // The reader screen gets the new state only after local content is updated.
             ComicNavigation.syncReaderFavorited(navController, comicId, newState)
         } catch (e: Exception) {

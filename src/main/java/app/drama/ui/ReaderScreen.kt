@@ -407,7 +407,7 @@ fun ReaderScreen(
                         scene = "reader_unlock",
                         onReward = {
                             scope.launch(
-                                UnlockTask(
+                                block = UnlockTask(
                                     block, context, submitting, chapterMap, visited, chapterStateViewModel,
                                     productId, comicId, true, scope, pagerKey, pager, activity, routeKey,
                                     bannerScheduleViewModel, chapterIdx, "", itemsState, loadingState, true,

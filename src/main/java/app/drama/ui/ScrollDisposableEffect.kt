@@ -16,7 +16,7 @@ class ScrollDisposableEffect(
     private val isRefreshingState: MutableState<Boolean>,
     private val chapterList: MutableState<List<*>?>,
     private val selectedIndex: MutableIntState,
-    private val chapterState: MutableState<WorkContent?>,
+    private val chapterState: MutableState<DetailViewModel?>,
 ) : androidx.compose.runtime.DisposableEffectResult {
     override fun dispose() {
         // Both must be false; the Boolean is fixed at construction, while the atomic flag is read

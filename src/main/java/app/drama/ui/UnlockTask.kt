@@ -49,7 +49,7 @@ internal class UnlockTask(
     private val pageCounter: MutableIntState,
     private val readyState: MutableState<Boolean>,
     private val refreshingState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(receiverScope: CoroutineScope) {
         // The finally block always pairs this with a reset to false, so the submitting flag cannot
         // stay set.

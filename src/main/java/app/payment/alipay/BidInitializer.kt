@@ -10,6 +10,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -114,6 +117,31 @@ object BidInitializer {
         val sent = wx.sendReq(req)
         if (!sent) payCallback = null
         return sent
+    }
+
+    /**
+     * 分享网页到微信会话（[toTimeline] 为 true 时分享到朋友圈）。返回 false 表示未能调起。
+     */
+    fun shareWebPage(activity: Activity, title: String, description: String, url: String, toTimeline: Boolean): Boolean {
+        val wx = obtainApi(activity, WECHAT_APP_ID)
+        if (wx == null) {
+            Toaster.show(activity, "请先在工程中配置微信 AppId")
+            return false
+        }
+        if (!wx.isWXAppInstalled) {
+            Toaster.show(activity, "请先安装微信客户端")
+            return false
+        }
+        val message = WXMediaMessage(WXWebpageObject().apply { webpageUrl = url }).apply {
+            this.title = title.take(WXMediaMessage.TITLE_LENGTH_LIMIT)
+            this.description = description.take(WXMediaMessage.DESCRIPTION_LENGTH_LIMIT)
+        }
+        val req = SendMessageToWX.Req().apply {
+            transaction = "share_${System.currentTimeMillis()}"
+            this.message = message
+            scene = if (toTimeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        }
+        return wx.sendReq(req)
     }
 
     /** WXEntryActivity / WXPayEntryActivity 收到的 Intent 交给 SDK 解析并分发结果 */
