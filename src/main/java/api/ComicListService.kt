@@ -88,7 +88,7 @@ interface ComicListService {
 
     @GET("api/drama/playlist")
     suspend fun fetchPlaylist(
-        @Query("chapterId") chapterId: Long,
+        @Query("chapterId") chapterId: Long?,
         @Query("contentId") contentId: Long?,
         @Query("playableVideo") playableVideo: Boolean?,
     ): ApiEnvelope<RenvaLorDto>

@@ -11,7 +11,9 @@ import androidx.lifecycle.viewModelScope
 
 import app.account.UserSession
 
-import app.drama.DramaContentMapper
+import app.drama.mergeEpisodes
+import app.drama.toEpisodeMap
+import app.drama.toFollowingWork
 import app.drama.DramaEpisode
 import app.drama.DramaEpisodeDetail
 import app.drama.DramaEpisodeRepository
@@ -19,6 +21,7 @@ import app.drama.RenvaLorContent
 import app.drama.DramaRewardBlock
 import app.drama.DramaWork
 import app.drama.PlaybackTracker
+import app.drama.PlaylistAdInsert
 import app.drama.PlayerPool
 import app.drama.PlaylistLoader
 import app.drama.ProgressReporter
@@ -29,7 +32,7 @@ class PlaybackViewModel : ViewModel() {
     var works by mutableStateOf<List<DramaWork>>(emptyList())
     val seenIds: MutableSet<String> = LinkedHashSet()
     var selectedIds by mutableStateOf<Set<String>>(emptySet())
-    var relatedWorks by mutableStateOf<List<DramaWork>>(emptyList())
+    var recentWorks by mutableStateOf<List<PlaylistAdInsert>>(emptyList())
     var toastMessage by mutableStateOf<String?>(null)
     var errorMessage by mutableStateOf<String?>(null)
     val durations: MutableMap<String, Float> = LinkedHashMap()
@@ -85,7 +88,7 @@ class PlaybackViewModel : ViewModel() {
         works = emptyList()
         seenIds.clear()
         selectedIds = emptySet()
-        relatedWorks = emptyList()
+        recentWorks = emptyList()
         toastMessage = null
         errorMessage = null
         index = 0
@@ -124,29 +127,29 @@ class PlaybackViewModel : ViewModel() {
 
     fun applyContent(content: RenvaLorContent) {
         loggedIn = true
-        paidContent = content.isPaid == true
+        paidContent = content.favorited == true
         if (!content.chapterId.isBlank()) {
             seenIds.add(content.chapterId)
         }
-        val contentDuration = content.duration
+        val contentDuration = content.progressFraction
         if (contentDuration != null) {
             durations[content.chapterId] = contentDuration
             progress = contentDuration
         }
 
-        val work = DramaContentMapper.toWork(content)
+        val work = content.toFollowingWork()
         val workIndex = works.indexOfFirst { it.id == work.id }
         if (workIndex < 0) {
             // A work with no episodes is not added.
             works = if (work.episodes.isEmpty()) works else works + work
         } else {
             val existing = works[workIndex]
-            val episodes = DramaContentMapper.mergeEpisodes(existing.episodes, work.episodes).map { episode ->
+            val episodes = mergeEpisodes(existing.episodes, work.episodes).map { episode ->
                 if (episode.id == content.chapterId) {
-                    val unlocked = content.unlocked
+                    val locked = content.locked
                     // A blank play URL keeps the episode's previous one.
-                    val url = content.playUrl.ifBlank { episode.playUrl }
-                    episode.copy(playUrl = url, unlocked = unlocked)
+                    val url = content.videoUrl.ifBlank { episode.playUrl }
+                    episode.copy(playUrl = url, locked = locked)
                 } else {
                     episode
                 }
@@ -158,21 +161,21 @@ class PlaybackViewModel : ViewModel() {
                 title = work.title.ifBlank { existing.title },
                 episodes = episodes.ifEmpty { existing.episodes },
                 fullscreen = work.fullscreen,
-                completed = work.completed,
-                cover = work.cover.ifBlank { existing.cover },
+                isAi = work.isAi,
+                coverUrl = work.coverUrl.ifBlank { existing.coverUrl },
                 tags = work.tags.ifEmpty { existing.tags },
-                description = work.description.ifBlank { existing.description },
-                category = work.category ?: existing.category,
+                intro = work.intro.ifBlank { existing.intro },
+                originalComic = work.originalComic ?: existing.originalComic,
             )
             works = updated
         }
 
-        mergeProgress(DramaContentMapper.toDetails(content))
+        mergeProgress(content.toEpisodeMap())
         episodeId = content.chapterId
-        saveProgress(content.work, content.positionSeconds)
+        saveProgress(content.followingWork, content.followingVideoUrl)
 
         val chapterId = content.chapterId.trim()
-        val reward = content.reward
+        val reward = content.rewardAd
         // A prompt the user closed stays hidden for that chapter, even if the content carries a
         // reward again.
         val dismissed = chapterId.isNotEmpty() && chapterId == dismissedRewardId
@@ -180,7 +183,7 @@ class PlaybackViewModel : ViewModel() {
         // an existing block is kept only if it belongs to another episode, so a stale block for
         // this chapter is dropped.
         rewardBlock = if (!dismissed && reward != null && chapterId.isNotEmpty()) {
-            DramaRewardBlock(chapterId, reward.text, reward.count.coerceAtLeast(1))
+            DramaRewardBlock(chapterId, reward.requestId, reward.minWatchSeconds.coerceAtLeast(1))
         } else if (!dismissed && rewardBlock?.episodeId != chapterId) {
             rewardBlock
         } else {
@@ -204,7 +207,7 @@ class PlaybackViewModel : ViewModel() {
         // An episode already in the work is ignored.
         if (work.episodes.any { it.id == episode.id }) return
         val updated = works.toMutableList()
-        updated[workIndex] = work.copy(episodes = DramaContentMapper.mergeEpisodes(work.episodes, listOf(episode)))
+        updated[workIndex] = work.copy(episodes = mergeEpisodes(work.episodes, listOf(episode)))
         works = updated
     }
 
@@ -213,13 +216,13 @@ class PlaybackViewModel : ViewModel() {
         workId: Long?,
         chapterId: Long?,
         episodeIndex: Int,
-        positionSecOf: (Long) -> Long,
-        durationSecOf: (Long) -> Long,
+        positionSecOf: (Long) -> Int,
+        durationSecOf: (Long) -> Int,
     ) {
         // Nothing is reported until applyContent has set loggedIn; the session's own login state
         // is passed separately.
         if (!loggedIn) return
-        store.createEpisodeEvent(
+        store.update(
             workId,
             chapterId,
             episodeIndex,
@@ -232,11 +235,11 @@ class PlaybackViewModel : ViewModel() {
     fun reportPlayback(
         context: Context,
         completed: Boolean,
-        positionSecOf: (Long) -> Long,
-        durationSecOf: (Long) -> Long,
+        positionSecOf: (Long) -> Int,
+        durationSecOf: (Long) -> Int,
     ) {
         if (!loggedIn) return
-        store.createEvent(UserSession.isLoggedIn(context), completed, positionSecOf, durationSecOf)
+        store.tick(UserSession.isLoggedIn(context), completed, positionSecOf, durationSecOf)
             ?.let { ProgressReporter.report(it) }
     }
 
@@ -304,7 +307,7 @@ class PlaybackViewModel : ViewModel() {
             try {
                 val result = cache.refreshDetail(current, workId, episodeId)
                 progressMap = cache.snapshotCache()
-                works = ChapterMerger.mergeChapters(
+                works = mergeChapters(
                     works,
                     listOfNotNull(
                         result.previous,
@@ -358,7 +361,7 @@ class PlaybackViewModel : ViewModel() {
                         workTitle = work.title,
                         fullscreen = work.fullscreen,
                         episode = episode,
-                        positionSeconds = seconds,
+                        videoUrl = seconds,
                     )
                 )
             )

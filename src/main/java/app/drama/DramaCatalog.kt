@@ -25,7 +25,7 @@ object DramaCatalog {
             originalComic = DramaOriginalComic("1", "隐秘音符", "幽闭的灯光，浓稠的安静，墙壁上的谜题一支接一支地解开。白山虎的手按在下一道锁上，忽然转过头：“你知不知道，我挑这间密室，是因为它只有两个人能进。”", coverUrl("drama_preview_comic")),
         ),
 
-        DramaSampleSeed("drama_rec_evil", "恶念心动", listOf("电梯门合上的前一秒", "监控里多出来的那个人", "七楼的灯自己亮了", "他没有按下关门"), isFullscreen = true),
+        DramaSampleSeed("drama_rec_evil", "恶念心动", listOf("电梯门合上的前一秒", "监控里多出来的那个人", "七楼的灯自己亮了", "他没有按下关门"), fullscreen = true),
         DramaSampleSeed("drama_rec_rain", "雨夜来信", listOf("信是湿的", "门缝里的第二封", "雨停了，字还在洇", "不要回头看邮筒")),
         DramaSampleSeed("drama_rec_tape", "旧磁带", listOf("A面转到一半卡住", "背景里有别人的呼吸", "倒带之后多了一句", "这盘带子没有B面")),
     )
@@ -40,9 +40,9 @@ object DramaCatalog {
             DramaEpisode(
                 id = "$workId:$number",
                 index = number,
-                title = title,
-                content = "内容由AI生成",
-                isLocked = lockedFrom > 0 && number >= lockedFrom,
+                chapterName = title,
+                authorStatement = "内容由AI生成",
+                locked = lockedFrom > 0 && number >= lockedFrom,
             )
         }
     }
@@ -52,8 +52,8 @@ object DramaCatalog {
      * skipped, so each slot appears at most once.
      */
     fun buildFeed(works: List<DramaWork>, inserts: List<PlaylistAdInsert>, dismissedAdKeys: Set<String>): List<PlaylistItem> {
-        val base = works.flatMap { work -> work.episodes.map { PlaylistEpisode(work.id, work.title, work.isFullscreen, it) } }
-        val out = base.toMutableList()
+        val base = works.flatMap { work -> work.episodes.map { PlaylistEpisode(work.id, work.title, work.fullscreen, it) } }
+        val out = base.toMutableList<PlaylistItem>()
         for (insert in inserts) {
             if (insert.slotKey in dismissedAdKeys) continue
             if (out.any { it.key == "ad:${insert.slotKey}" }) continue
@@ -112,15 +112,15 @@ object DramaCatalog {
             id = workId,
             title = seed.title,
             episodes = buildEpisodes(workId, seed.chapters, seed.lockedFrom),
-            isFullscreen = seed.isFullscreen,
-            hasSetting = true,
-            cover = coverUrl(workId),
+            fullscreen = seed.fullscreen,
+            isAi = true,
+            coverUrl = coverUrl(workId),
             tags = seed.tags,
             intro = seed.intro,
             originalComic = seed.originalComic,
-            recommendList = works
+            recommendations = works
                 .filterNot { it.id == seed.id }
-                .map { rec -> RecommendItem(rec.id, rec.title, coverUrl(rec.id)) },
+                .map { rec -> DramaWork(rec.id, rec.title, emptyList(), coverUrl = coverUrl(rec.id)) },
         )
     }
 

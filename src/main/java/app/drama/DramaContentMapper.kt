@@ -34,7 +34,7 @@ fun DramaDto.toContent(
         isAi = this.isAi == 1,
         favorited = this.favorited,
         chapterId = currentEpisodeId,
-        chapterName = this.episode?.chapterName?.trim().orEmpty().ifBlank { currentEpisode?.name.orEmpty() },
+        chapterName = this.episode?.chapterName?.trim().orEmpty().ifBlank { currentEpisode?.chapterName.orEmpty() },
         videoUrl = this.episode?.videoUrl?.trim().orEmpty(),
         locked = isLockedByAd(this.episode),
         episodes = episodes,
@@ -47,8 +47,8 @@ fun DramaDto.toContent(
                     null
                 } else {
                     DramaOriginalComic(
-                        productId = comicProductId,
-                        name = comic.name?.trim().orEmpty(),
+                        comicId = comicProductId,
+                        title = comic.name?.trim().orEmpty(),
                         intro = comic.intro?.trim().orEmpty(),
                         coverUrl = comic.coverUrl?.trim().orEmpty(),
                     )
@@ -63,7 +63,7 @@ fun DramaDto.toContent(
         followingWork =
             followingEpisode?.toEpisode()?.let { episode ->
                 DramaWork(
-                    productId = rawNextProductId,
+                    id = rawNextProductId,
                     title = followingEpisode.productName?.trim().orEmpty(),
                     episodes = listOf(episode),
                     fullscreen = followingEpisode.screenType == 2,
@@ -109,11 +109,11 @@ private fun EpisodeDto.toEpisode(): DramaEpisode? {
     return DramaEpisode(
         id = id,
         index = index,
-        name = name,
-        description = "内容由AI生成",
+        chapterName = name,
+        authorStatement = "内容由AI生成",
         locked = isLockedByAd(this),
         coverUrl = coverUrl?.trim().orEmpty(),
-        durationMs = durationSec?.coerceAtLeast(0) ?: 0,
+        durationSec = durationSec?.coerceAtLeast(0) ?: 0,
     )
 }
 
@@ -169,7 +169,7 @@ private fun EpisodeDto.toDurationPair(): Pair<String, Int>? {
 
 fun RenvaLorContent.toFollowingWork(): DramaWork =
     DramaWork(
-        productId = productId,
+        id = productId,
         title = title,
         episodes = episodes,
         fullscreen = fullscreen,
@@ -202,9 +202,9 @@ fun RenvaLorContent.toEpisodeMap(): Map<String, DramaEpisodeDetail> {
                 item.id == chapterId && locked,
             )
         item.id to DramaEpisodeDetail(
-            productId = productId,
-            seriesName = title,
-            isVip = fullscreen,
+            workId = productId,
+            workTitle = title,
+            fullscreen = fullscreen,
             episode = episode,
             videoUrl = item.url,
         )

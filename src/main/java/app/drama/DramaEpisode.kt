@@ -10,5 +10,6 @@ data class DramaEpisode(
     val authorStatement: String,
     val locked: Boolean = false,
     val coverUrl: String = "",
-    val durationSec: Int = 0
+    val durationSec: Int = 0,
+    val playUrl: String = "",
 )

@@ -9,6 +9,6 @@ object DramaEpisodeLoader {
         episodeId: String
     ): DramaEpisodeAround {
         // Waits a fixed 320 ms, then resolves navigation from the given list.
-        delay(320L); return DramaNavigation.buildEpisodeNavigation(list, workId, episodeId)
+        delay(320L); return buildEpisodeNavigation(list, workId, episodeId)
     }
 }

@@ -32,7 +32,7 @@ class DramaEpisodeRepository {
         // A cached detail wins over one built from the list. Throws when neither exists.
         val current = detailCache[episodeId]
             ?: flatEpisodes.getOrNull(index)?.let { (work, episode) ->
-                DramaNavigation.toEpisodeItem(work, episode)
+                toEpisodeItem(work, episode)
             }
             ?: error("缺少剧集详情 episodeId=$episodeId")
         // Neighbours come only from the cache, so they stay null until fetched.

@@ -9,7 +9,7 @@ fun toEpisodeItem(work: DramaWork, episode: DramaEpisode): DramaEpisodeDetail {
         workTitle = work.title,
         fullscreen = work.fullscreen,
         episode = episode,
-        url = sampleVideoUrl(work.fullscreen),
+        videoUrl = sampleVideoUrl(work.fullscreen),
     )
 }
 
@@ -40,13 +40,13 @@ fun buildEpisodeNavigation(
     }
 
     // Past the last episode: continue with a work picked from the known work ids.
-    val targetWork = RouteBuilder.pickWork(works.map { it.id }.toSet())
+    val targetWork = DramaCatalog.pickNewWork(works.map { it.id }.toSet())
     // Throws if the picked work has no episodes.
     val targetEpisode = targetWork.episodes.first()
     return DramaEpisodeAround(
         previous = previous?.let { toEpisodeItem(it.first, it.second) },
         current = toEpisodeItem(currentWork, currentEpisode),
         next = toEpisodeItem(targetWork, targetEpisode),
-        targetWork = targetWork,
+        appendedWork = targetWork,
     )
 }

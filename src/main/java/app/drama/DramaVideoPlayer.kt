@@ -26,7 +26,7 @@ import androidx.media3.exoplayer.SeekParameters
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import java.io.InterruptedIOException
 
-internal class DramaVideoPlayer(
+class DramaVideoPlayer(
     context: Context,
     private val url: String
 ) {
@@ -473,7 +473,8 @@ internal class DramaVideoPlayer(
         } else if (!seekPending) {
             VideoCacheManager.scheduleReset()
         }
-        exoPlayer.setScrubbingModeEnabled(enabled)
+        // exoPlayer.setScrubbingModeEnabled(enabled) exists from media3 1.8; 1.5.1 is served, and
+        // its seeks already use CLOSEST_SYNC (set in ensurePlayer).
     }
 
     fun setPlaybackSpeed(speed: Float) {

@@ -3,7 +3,7 @@ package app.drama
 /**
  * Names an ad slot and the key of the item it follows.
  */
-data class DramaPlaylistAdInsert(
+data class PlaylistAdInsert(
     val slotKey: String,
     val afterItemKey: String?,
 )

@@ -3,7 +3,7 @@ package app.drama
 sealed interface PlaylistItem {
     val key: String
 
-    data class Episode(
+    data class PlaylistEpisode(
         val workId: String,
         val workTitle: String,
         val fullscreen: Boolean,
@@ -15,7 +15,7 @@ sealed interface PlaylistItem {
         override val key: String = "ep:$workId:${episode.id}"
     }
 
-    data class Ad(
+    data class PlaylistAd(
         val slotKey: String,
         val afterEpisodeId: String,
     ) : PlaylistItem {

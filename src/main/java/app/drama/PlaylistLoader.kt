@@ -5,17 +5,20 @@ import api.callForData
 
 object PlaylistLoader {
     suspend fun loadPlaylist(
-        chapterId: Long,
-        contentId: Long? = null,
-        playableVideo: Boolean? = null,
+        productId: Long,
+        episodeIndex: Long? = null,
+        resumeHistoryEpisode: Boolean? = null,
+        prefetch: Boolean? = null,
     ): RenvaLorContent {
-        val data = callForData { ServiceLocator.deviceService.fetchPlaylist(chapterId, contentId, playableVideo) }
-        val content = DramaContentMapper.toDramaContent(chapterId.toString(), data)
+        // The episode (chapter) id goes as chapterId and the work as contentId; without an episode
+        // the server resumes the work's history episode or starts at its first.
+        val data = callForData { ServiceLocator.deviceService.fetchPlaylist(episodeIndex, productId, prefetch) }
+        val content = data.toContent(productId.toString())
         // Rejects a playlist with no product id or a blank or whitespace-only play URL, so callers
         // never receive unplayable content.
         if (
             content.productId.isBlank() ||
-            data.playInfo?.url?.trim().orEmpty().isBlank()
+            data.episode?.videoUrl?.trim().orEmpty().isBlank()
         ) {
             error("漫剧播放数据不完整")
         }

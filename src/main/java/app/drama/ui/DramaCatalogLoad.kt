@@ -1,5 +1,7 @@
 package app.drama.ui
 
+import app.drama.DramaEpisode
+
 /** Loaded catalog episodes with pagination metadata. */
 internal data class DramaCatalogLoad(
     val episodes: List<DramaEpisode>,

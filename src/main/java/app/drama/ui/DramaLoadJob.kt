@@ -44,18 +44,18 @@ internal class DramaLoadJob(
             return
         }
         loadingCallback.value.invoke(true)
-        viewModel.handleContent(playlist)
+        viewModel.loadContent(playlist)
         // chapterKeyState keeps its old value when no episode has the chapter id.
         playlist.episodes.firstOrNull { it.id == playlist.chapterId }?.let {
-            chapterKeyState.value = PlaylistItem.PlaylistEpisode(playlist.productId, playlist.title, playlist.isFullscreen, it).key
+            chapterKeyState.value = PlaylistItem.PlaylistEpisode(playlist.productId, playlist.title, playlist.fullscreen, it).key
         }
         loadedState.value = true
         busyState.value = false
         progressState.floatValue = playlist.progressFraction ?: 0f
         // Only the current chapter's video is prepared. When none matches, the player map is
         // emptied.
-        playlist.episodeVideos.firstOrNull { it.chapterId() == playlist.chapterId }?.let { selected ->
-            playerPool?.preparePlayer(selected.chapterId(), selected.videoUrl(), playlist.progressFraction ?: 0f, true)
+        playlist.episodeVideos.firstOrNull { it.id == playlist.chapterId }?.let { selected ->
+            playerPool?.preparePlayer(selected.id, selected.url, playlist.progressFraction ?: 0f, true)
             dataMapState.value = playerPool?.snapshotPlayers().orEmpty()
         } ?: run {
             dataMapState.value = emptyMap()
@@ -75,7 +75,7 @@ internal class DramaLoadJob(
             pagerState: PagerState,
             playlist: RenvaLorContent
         ): Int {
-            val feed = DramaCatalog.buildFeed(viewModel.pages, viewModel.recentWorks, viewModel.selectedIds)
+            val feed = DramaCatalog.buildFeed(viewModel.works, viewModel.recentWorks, viewModel.selectedIds)
             val index = feed.indexOfFirst {
                 it is PlaylistItem.PlaylistEpisode &&
                     it.workId == playlist.productId &&
