@@ -89,7 +89,7 @@ import app.common.Toaster
 import app.common.findActivity
 import ad.nativeview.RewardAdManager
 import app.navigation.AppRoutes
-import app.navigation.navigateToAgreement
+import app.navigation.navigateToAgreementCode
 import api.ApiException
 import api.errorMessage
 
@@ -178,7 +178,7 @@ fun WithdrawPage(navController: NavController) {
     // out.
     val userPhone = remember(isLoggedIn) {
         if (isLoggedIn) {
-            UserSession.getUserPhone(context) ?: ProfileRepository.getUserPhone(context)
+            UserSession.getUserPhone(context) ?: ProfileRepository.getUserDisplayId(context)
         } else {
             ""
         }
@@ -350,7 +350,7 @@ fun WithdrawPage(navController: NavController) {
                         actionIconDescription = "帮助说明",
                         actionIconTint = white,
                         onActionClick = {
-                            navController.navigateToAgreement(AgreementLinks.RouteName.WITHDRAW_RULES)
+                            navController.navigateToAgreementCode(AgreementLinks.RouteName.WITHDRAW_RULES)
                         },
                     )
                     Spacer(modifier = Modifier.height(12.dp))
@@ -580,7 +580,7 @@ fun WithdrawPage(navController: NavController) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                navController.navigateToAgreement(AgreementLinks.RouteName.WITHDRAW_RULES)
+                                navController.navigateToAgreementCode(AgreementLinks.RouteName.WITHDRAW_RULES)
                             }
                             .padding(16.dp),
                         horizontalArrangement = Arrangement.SpaceBetween,
