@@ -80,10 +80,8 @@ fun HomeTabPage(
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { LoadingIndicator() }
         return
     }
-    // The first visit opens the channel the server marks as default (defaultFlag 1), else the first.
-    if (selected !in channels.indices) {
-        selected = channels.indexOfFirst { it.defaultFlag == 1 }.coerceAtLeast(0)
-    }
+    // Until a channel is picked, the one the server marks as default (defaultFlag 1) shows, else the first.
+    val current = selected.takeIf { it in channels.indices } ?: channels.indexOfFirst { it.defaultFlag == 1 }.coerceAtLeast(0)
     Column(modifier.fillMaxSize().background(Color.White)) {
         Row(
             modifier = Modifier
@@ -113,7 +111,7 @@ fun HomeTabPage(
             horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             itemsIndexed(channels, key = { index, tab -> "${tab.channelId}_$index" }) { index, tab ->
-                val isSelected = index == selected
+                val isSelected = index == current
                 Text(
                     text = tab.title,
                     color = if (isSelected) Color(0xFF333333) else Color(0xFF999999),
@@ -126,8 +124,8 @@ fun HomeTabPage(
             }
         }
         HomeChannelContent(
-            tab = channels[selected],
-            index = selected,
+            tab = channels[current],
+            index = current,
             modifier = Modifier.fillMaxWidth().weight(1f),
             onAppJump = onAppJump,
             onOpenWork = onOpenWork,

@@ -118,11 +118,10 @@ fun MainPage(navController: NavController) {
             ComicNavigation.navigateToItemFirstChapter(navController, item)
         }
     }
+    // A module jump to a drama (numeric id, product type 2) opens the player; any other jump is routed.
     val onAppJump: (AppJumpRequest) -> Unit = { request ->
         val dramaId = DramaNavigator.resolveComicId(request)
-        if (dramaId != null) {
-            DramaNavigator.openComicOrDrama(scope, context, navController, dramaId, request.productType) {}
-        } else {
+        DramaNavigator.openComicOrDrama(scope, context, navController, dramaId.orEmpty(), request.productType.takeIf { dramaId != null }) {
             navController.navigateRequestExt(request, jumpOptions)
         }
     }
