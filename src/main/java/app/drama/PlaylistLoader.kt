@@ -15,10 +15,10 @@ object PlaylistLoader {
         val data = callForData { ServiceLocator.deviceService.fetchPlaylist(episodeIndex, productId, prefetch) }
         val content = data.toContent(productId.toString())
         // Rejects a playlist with no product id or a blank or whitespace-only play URL, so callers
-        // never receive unplayable content.
+        // never receive unplayable content. A locked episode has no URL yet: it comes with its unlock.
         if (
             content.productId.isBlank() ||
-            data.episode?.videoUrl?.trim().orEmpty().isBlank()
+            (data.episode?.videoUrl?.trim().orEmpty().isBlank() && !content.locked)
         ) {
             error("漫剧播放数据不完整")
         }

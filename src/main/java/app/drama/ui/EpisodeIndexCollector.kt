@@ -9,8 +9,8 @@ internal class EpisodeIndexCollector(
     override suspend fun emit(value: Int) {
         // A repeated index is skipped so the same episode is not reloaded. Null ids are passed on
         // as empty strings.
-        if (value == viewModel.episodeIndex) return
-        viewModel.episodeIndex = value
-        viewModel.reloadEpisode(viewModel.currentWorkId ?: "", viewModel.currentEpisodeId ?: "")
+        if (value == viewModel.index) return
+        viewModel.index = value
+        viewModel.refreshEpisode(viewModel.selectedWorkId ?: "", viewModel.episodeId ?: "")
     }
 }

@@ -11,22 +11,22 @@ internal class EpisodeSelectionCollector(
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // A repeated index returns early, so pending actions are kept.
-        if (value == viewModel.selectedEpisodeIndex) return
-        viewModel.selectedEpisodeIndex = value
+        if (value == viewModel.seekIndex) return
+        viewModel.seekIndex = value
         // Remember whether any action was still active before it is reset.
-        val hadPendingAction = viewModel.actionRunning ||
-            viewModel.actionTarget != null ||
-            viewModel.actionPending ||
-            viewModel.queuedAction != null
-        viewModel.actionPending = false
-        viewModel.actionRunning = false
-        viewModel.actionTarget = null
-        viewModel.clearQueuedAction()
+        val hadPendingAction = viewModel.rewardLoading ||
+            viewModel.pendingRewardId != null ||
+            viewModel.pending ||
+            viewModel.rewardBlock != null
+        viewModel.pending = false
+        viewModel.rewardLoading = false
+        viewModel.pendingRewardId = null
+        viewModel.rewardBlock = null
         // The flag is set only when something was actually cleared and booleanState is false. It
         // is never reset here.
         if (hadPendingAction && !booleanState.value) {
             flagState.value = true
         }
-        viewModel.reloadEpisode(viewModel.currentWorkId ?: "", viewModel.currentEpisodeId ?: "")
+        viewModel.refreshEpisode(viewModel.selectedWorkId ?: "", viewModel.episodeId ?: "")
     }
 }

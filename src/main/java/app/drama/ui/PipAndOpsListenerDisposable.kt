@@ -4,13 +4,13 @@ import android.app.AppOpsManager
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.core.app.PictureInPictureModeInfo
+import androidx.core.app.PictureInPictureModeChangedInfo
 import androidx.core.util.Consumer
 
 /** 移除 PiP 模式变化监听与 AppOps Mode 监听。 */
 internal class PipAndOpsListenerDisposable(
     private val activity: ComponentActivity,
-    private val consumer: Consumer<PictureInPictureModeInfo>,
+    private val consumer: Consumer<PictureInPictureModeChangedInfo>,
     private val scope: DisposableEffectScope,
     private val manager: AppOpsManager?,
     private val listener: AppOpsManager.OnOpChangedListener,

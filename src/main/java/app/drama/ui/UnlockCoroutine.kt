@@ -21,7 +21,7 @@ internal class UnlockCoroutine(
 ) {
     suspend fun unlock() {
         try {
-            setEnabled(busyState, true)
+            busyState.value = true
             // A zero or negative value is raised to 1, so 0 becomes 1.
             val minWatch = block.minWatchSeconds.coerceAtLeast(1)
             // The request runs on the IO dispatcher so the calling thread is not blocked.
@@ -30,10 +30,10 @@ internal class UnlockCoroutine(
             }
             if (ok) {
                 // The current work is cleared only when it is the episode that was just unlocked.
-                if (viewModel.currentWork?.episodeId == block.episodeId) {
-                    viewModel.setCurrentWork(null)
+                if (viewModel.rewardBlock?.episodeId == block.episodeId) {
+                    viewModel.rewardBlock = null
                 }
-                viewModel.refreshEpisode(viewModel.workId.orEmpty(), block.episodeId)
+                viewModel.refreshEpisode(viewModel.rewardWorkId.orEmpty(), block.episodeId)
                 // On success this returns before the failure toast; finally still clears
                 // busyState.
                 return
@@ -45,7 +45,7 @@ internal class UnlockCoroutine(
         } catch (e: Exception) {
             Toaster.show(context, ApiCalls.errorMessage(e, "解锁失败"))
         } finally {
-            setEnabled(busyState, false)
+            busyState.value = false
         }
     }
 }

@@ -20,7 +20,7 @@ internal class UnlockFlowCollector(
         // Null values, and ids of other episodes, are ignored.
         if (value == episodeId) {
             SelectedProductHolder.clearIfSelected(episodeId)
-            viewModel.setBuffering(true)
+            viewModel.busy = true
         }
     }
 }

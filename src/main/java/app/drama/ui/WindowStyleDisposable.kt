@@ -23,7 +23,7 @@ class WindowStyleDisposable(
             WindowInsetsControllerCompat(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
             // A null entry counts as not destroyed, so visibility is still restored.
             if (entry?.lifecycle?.currentState != Lifecycle.State.DESTROYED) {
-                viewModel.setVisible(true)
+                viewModel.visible = true
             }
             // Orientation is forced back to portrait on every disposal of a live activity.
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
