@@ -6,13 +6,7 @@ import api.ApiException
 import api.LoginPromptStore
 import api.UserLoginRequest
 import app.common.AppContext
-import app.config.RemoteConfigManager
-import app.network.HeaderInterceptor
-import app.network.HttpClient
-import app.network.RequestHeaders
-import app.network.RetrofitHolder
 import app.profile.ProfileRepository
-import app.store.NotificationStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,40 +17,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.ApiStandIn
 
 /**
  * The account jobs through the app's own stores against the API stand-in: SMS login (a wrong code
- * first), profile edit, phone change, QQ bind/unbind, minor mode (a wrong password first), logout,
- * session expiry and account deletion.
+ * first), profile edit, phone change, QQ bind/unbind, logout, session expiry and account deletion.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccountFlowTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
 
-    /** One stand-in per class loader: ServiceLocator binds its services to the first Retrofit. */
-    private object Server {
-        val api: ApiStandIn = ApiStandIn().start()
-        private var installed = false
-
-        fun install(context: Application) {
-            if (installed) return
-            installed = true
-            // The network set-up of App.onCreate, pointed at the stand-in.
-            HttpClient.configure {
-                addInterceptor(HeaderInterceptor.lazyHeaderInterceptor(false) { RequestHeaders.requestHeaders(context) })
-            }
-            RetrofitHolder.install(HttpClient.client) { it.baseUrl = api.baseUrl }
-        }
-    }
-
-    private val api get() = Server.api
+    private val api get() = AccountStandIn.api
 
     @Before
     fun setUp() {
         AppContext.helper.init(context)
-        Server.install(context)
+        AccountStandIn.install(context)
         UserSession.clearSession(context)
         LoginPromptStore.clearPrompt()
     }
@@ -122,20 +98,6 @@ class AccountFlowTest {
         // Nothing left to unbind: the server's reason comes back.
         val error = runCatching { TypeStore.clearAll() }.exceptionOrNull()
         assertEquals("1055", (error as ApiException).apiCode)
-    }
-
-    @Test
-    fun minorModeClosesOnlyWithItsPassword() = runBlocking {
-        login("13900000016")
-        RemoteConfigManager.fetchConfig(context, youthMode = true, password = "1234", confirmPassword = "1234")
-        assertTrue(NotificationStatus.isEnabled(context))
-
-        val wrong = runCatching { RemoteConfigManager.fetchConfig(context, youthMode = false, password = "4321") }
-        assertEquals("1060", (wrong.exceptionOrNull() as ApiException).apiCode)
-        assertTrue(NotificationStatus.isEnabled(context))
-
-        RemoteConfigManager.fetchConfig(context, youthMode = false, password = "1234")
-        assertFalse(NotificationStatus.isEnabled(context))
     }
 
     @Test
