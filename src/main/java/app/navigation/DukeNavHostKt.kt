@@ -24,7 +24,7 @@ import app.drama.ui.AccountDetailsPage
 import app.drama.ui.AccountSecurityPage
 import app.drama.ui.AccountTab
 import app.drama.ui.AdSettingsPage
-import app.drama.ui.AgreementDetail
+import app.drama.ui.AgreementDetailPage
 import app.drama.ui.BookshelfEditPage
 import app.drama.ui.BookshelfHistoryEditPage
 import app.drama.ui.ComicCatalogPage
@@ -585,7 +585,7 @@ private fun profileEditBioScreen(navController: NavHostController, scope: Animat
 @Composable
 private fun agreementDetailScreen(navController: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Both agreementCode and title pass through Uri.decode. A missing title becomes "".
-    AgreementDetail(navController, Uri.decode(entry.arguments?.getString("agreementCode").orEmpty()), Uri.decode(entry.arguments?.getString("title").orEmpty()))
+    AgreementDetailPage(navController, Uri.decode(entry.arguments?.getString("agreementCode").orEmpty()), Uri.decode(entry.arguments?.getString("title").orEmpty()))
 }
 
 @Composable
@@ -594,7 +594,7 @@ private fun webviewScreen(navController: NavHostController, scope: AnimatedConte
     // it as "".
     WebViewPage(
         navController = navController,
-        title = Uri.decode(entry.arguments?.getString("title").orEmpty()),
+        pageTitle = Uri.decode(entry.arguments?.getString("title").orEmpty()),
         url = Uri.decode(entry.arguments?.getString("url").orEmpty())
     )
 }
