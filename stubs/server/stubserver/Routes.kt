@@ -550,6 +550,15 @@ object Routes {
                     "payWay" to it.payWay, "payType" to it.payType, "sort" to it.sort)
             }
         }
+
+        // Membership tiers: productType 1, amounts in yuan as text.
+        api.on("GET", "api/goods/list") { _ ->
+            obj("list" to s.goods.mapIndexed { i, g ->
+                obj("productId" to g.id.toString(), "productCode" to g.code, "productName" to g.name, "productType" to 1,
+                    "priceAmount" to "%.2f".format(State.yuan(g.priceCents)), "originalAmount" to "%.2f".format(State.yuan(g.originalCents)),
+                    "vipDuration" to g.vipDays, "vipDurationUnit" to 1, "tipOne" to null, "tipTwo" to null, "sortOrder" to i + 1)
+            }, "rechargeDesc" to null)
+        }
     }
 
     // ── account ──

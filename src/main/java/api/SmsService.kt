@@ -4,6 +4,7 @@ import app.order.AppCreateOrderDto
 import app.order.AppCreateOrderRequest
 import app.order.AppOrderListItemDto
 import app.order.AppPayStatusDto
+import goods.AppGoodsListDto
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -26,4 +27,7 @@ interface SmsService {
 
     @GET("api/order/pay-status")
     suspend fun lookupOrder(@Query("orderNo") orderNo: String): ApiEnvelope<AppPayStatusDto>
+
+    @GET("api/goods/list")
+    suspend fun fetchGoods(): ApiEnvelope<AppGoodsListDto>
 }

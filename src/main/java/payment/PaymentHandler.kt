@@ -6,7 +6,6 @@ import app.common.Toaster
 import app.navigation.navigateToRoute
 import app.navigation.navigateWithReferer
 import app.order.AppCreateOrderDto
-import app.order.canPayOnline
 import app.order.extractH5Url
 import app.order.extractPayInfoString
 import app.order.extractPayObject
@@ -15,6 +14,7 @@ import app.order.getPayType
 import app.order.isAppPayment
 import app.order.isH5Payment
 import app.order.isMiniProgramPay
+import app.order.shouldOpenPayPage
 import app.payment.alipay.AlipayConnect
 import app.payment.alipay.BidInitializer
 import app.web.RefererTracker
@@ -158,11 +158,11 @@ object PaymentHandler {
 
         if (navController == null) return PaymentResult.Fail
 
-        if (order.canPayOnline()) {
+        if (order.shouldOpenPayPage()) {
             RefererTracker.prepare()
-            navigateWithReferer(navController, "支付", url, "https://api.example".trim().trimEnd('/'))
+            navController.navigateWithReferer("支付", url, "https://api.example".trim().trimEnd('/'))
         } else {
-            navigateToRoute(navController, "支付", url)
+            navController.navigateToRoute("支付", url)
         }
 
         // The outcome is not known yet because payment continues on the opened page.

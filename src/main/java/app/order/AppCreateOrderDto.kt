@@ -10,6 +10,7 @@ data class AppCreateOrderDto(
     @SerializedName("payChannel") val payChannel: Int? = null,
     @SerializedName("payProvider") val payProvider: Int? = null,
     @SerializedName("totalAmount") val totalAmount: Double = 0.0,
+    @SerializedName("payStatus") val payStatus: Int? = null,
     @SerializedName("paymentDeadline") val paymentDeadline: String? = null,
     @SerializedName("type") val type: String? = null,
     @SerializedName("url") val url: String? = null,

@@ -16,7 +16,7 @@ fun AppPayStatusDto.isSuccessStatus(): Boolean {
 // When both a pay URL and a plain URL are present they are joined.
 fun AppCreateOrderDto.extractPayUrl(): String? {
     val urlField = payUrl?.trim()?.takeIf { it.isNotEmpty() }
-        ?: payUrlSnake?.trim()?.takeIf { it.isNotEmpty() }
+        ?: pay_url?.trim()?.takeIf { it.isNotEmpty() }
         ?: payParams?.getJsonString("payUrl")
         ?: payParams?.getJsonString("pay_url")
     val plainUrl = url?.trim()?.takeIf { it.isNotEmpty() } ?: payParams?.getJsonString("url")
@@ -33,7 +33,7 @@ fun AppCreateOrderDto.extractH5Url(): String? {
     payParams?.getJsonString("pay_url")?.let { return it }
     url?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
     payUrl?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
-    payUrlSnake?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
+    pay_url?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
     return null
 }
 

@@ -2,7 +2,10 @@ package app.order2
 
 import api.ApiCalls
 import api.ServiceLocator
+import app.order.AppCreateOrderDto
 import app.order.AppCreateOrderRequest
+import app.order.AppOrderListItemDto
+import app.order.AppPayStatusDto
 
 object OrderService {
 
@@ -11,11 +14,11 @@ object OrderService {
         payChannel: Int,
         payScene: Int,
         payWay: String,
-        payerOpenid: String,
+        payerOpenid: String? = null,
         clientRequestNo: String? = null,
-        sourceProductId: String? = null,
-        extraId: Long? = null,
-    ): Any =
+        sourceProductId: Long? = null,
+        payType: String? = null,
+    ): AppCreateOrderDto =
         ApiCalls.callForData {
             ServiceLocator.smsService.createOrder(
                 AppCreateOrderRequest(
@@ -26,7 +29,7 @@ object OrderService {
                     payWay = payWay,
                     payerOpenid = payerOpenid,
                     sourceProductId = sourceProductId,
-                    extraId = extraId,
+                    payType = payType,
                 )
             )
         }
@@ -36,7 +39,7 @@ object OrderService {
         limitNum: Int = 15,
         merId: Int? = null,
         linkId: Int? = null,
-    ): Pair<Any, Int> {
+    ): Pair<List<AppOrderListItemDto>, Long> {
         val data =
             ApiCalls.callForData {
                 ServiceLocator.smsService.queryStatus(
@@ -49,7 +52,7 @@ object OrderService {
         return data.list to data.total
     }
 
-    suspend fun lookupOrder(orderNo: String): Any {
+    suspend fun lookupOrder(orderNo: String): AppPayStatusDto {
         val trimmed = orderNo.trim()
         if (trimmed.isEmpty()) {
             throw IllegalArgumentException("订单号无效")

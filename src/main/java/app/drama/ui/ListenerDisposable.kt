@@ -9,6 +9,6 @@ internal class ListenerDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         controller.removeOnDestinationChangedListener(listener)
-        controller.ensureMembershipRoute()
+        resetOrderGuardIfLeftMembership(controller)
     }
 }

@@ -27,7 +27,7 @@ internal object MembershipOrderDetailsComposables {
 
     @Composable
     private fun orderDetailsNavContent(nav: NavController) {
-        MembershipOrderDetailsPage(nav = nav)
+        MembershipOrderDetailsPage(navController = nav)
     }
 
     @Composable

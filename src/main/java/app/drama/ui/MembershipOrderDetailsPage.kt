@@ -292,12 +292,12 @@ fun OrderDetailCard(order: AppOrderListItemDto) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = displayOrderNo(order),
+                text = order.displayOrderNo(),
                 color = subtitleColor,
                 fontSize = 12.sp
             )
             Text(
-                text = orderStatusText(order),
+                text = order.orderStatusText(),
                 color = accentColor,
                 fontSize = 12.sp
             )
@@ -309,13 +309,13 @@ fun OrderDetailCard(order: AppOrderListItemDto) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = displayTradeNo(order),
+                text = order.displayTradeNo(),
                 color = primaryTextColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
-                text = formatAmount(order),
+                text = order.formatAmount(),
                 color = primaryTextColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
@@ -323,7 +323,7 @@ fun OrderDetailCard(order: AppOrderListItemDto) {
         }
         Spacer(modifier = Modifier.height(10.dp))
         Text(
-            text = "订单号: ${displayPaymentNo(order)}",
+            text = "订单号: ${order.displayPaymentNo()}",
             color = subtitleColor,
             fontSize = 12.sp
         )

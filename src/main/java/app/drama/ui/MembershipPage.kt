@@ -69,8 +69,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.ui.buildAgreementLinkOnly
 import app.ui.components.LoadingIndicator
 import app.ui.components.SystemBarColors
-import app.ui.components.TitleBar
-import app.ui.dialog.LoadingDialog
+import app.ui.components.TitleBarContent
+import app.ui.dialog.showLoadingDialog
+import app.payment.PayProvider
 import app.ui.dialog.MembershipPaymentMethodDialog
 import com.fendetra.view.R
 import androidx.compose.foundation.layout.widthIn
@@ -103,31 +104,31 @@ private fun setFlag(flag: MutableState<Boolean>, value: Boolean) { flag.value = 
 
 private fun loadMembership(
     scope: CoroutineScope, context: Context, loading: MutableState<Boolean>,
-    items: MutableState<List<MembershipItem>>, headerTitle: MutableState<String>,
+    items: MutableState<List<MembershipTier>>, headerTitle: MutableState<String?>,
     page: MutableIntState, showFailure: Boolean = false
 ) {
     scope.launch {
-        setTiersLoading(loading, true)
+        setFlag(loading, true)
         // Cancellation is rethrown so a cancelled scope stops the load instead of being treated as
         // a failure. The finally block clears the loading flag on success, error or cancellation.
         try {
             // The fetch runs on the IO dispatcher. The results are applied back on the scope's own
             // context.
-            val data = withContext(Dispatchers.IO) { LoadSessionCoroutine() }
-            val newItems = data.tiers.map { it.toMembershipItem() }
-            items.replaceTierList(newItems)
-            headerTitle.setTextState(data.title)
+            val data = withContext(Dispatchers.IO) { LoadSessionCoroutine()() }
+            val newItems = data.list.map { it.toMembershipItem() }
+            items.value = newItems
+            headerTitle.value = data.rechargeDesc
             // The cache receives the same list and title that were just put on screen, so both
             // stay in step.
             MembershipCache.updateItems(newItems)
-            MembershipCache.updateTitle(data.title)
+            MembershipCache.updateTitle(data.rechargeDesc)
             // keep the selected page inside the new list
-            if (page.getIntStateValue() >= newItems.size) { page.setIntValue(0) }
+            if (page.intValue >= newItems.size) { page.intValue = 0 }
         } catch (e: CancellationException) { throw e } catch (error: Exception) {
             // Errors only show a toast when showFailure is true. By default, a failed reload is
             // silent and the old items stay.
             if (showFailure) Toaster.show(context, ApiCalls.errorMessage(error, "加载会员档位失败"))
-        } finally { setTiersLoading(loading, false) }
+        } finally { setFlag(loading, false) }
     }
 }
 
@@ -143,32 +144,32 @@ private fun BenefitItem(iconRes: Int, label: String) {
 }
 
 private fun handlePaymentClick(
-    selected: MembershipItem?, context: Context, navController: NavController,
+    selected: MembershipTier?, context: Context, navController: NavController,
     scope: CoroutineScope, loading: MutableState<Boolean>, openSheet: MutableState<Boolean>,
     sheetState: MutableState<List<PaymentUiOption>>, selectedOption: MutableState<PaymentUiOption?>,
     paymentReady: MutableState<Boolean>
 ) {
     // Taps are ignored while nothing is selected, a request is running, or isRefreshing(openSheet)
     // is true.
-    if (selected == null || isLoading(loading) || isRefreshing(openSheet)) return
+    if (selected == null || loading.value || openSheet.value) return
     if (!UserSession.isLoggedIn(context)) {
         navController.navigate(AppRoutes.loginRoute()) { navigateSingleTop() }
         return
     }
     scope.launch {
-        setPaymentLoading(loading, true)
+        setFlag(loading, true)
         try {
-            val options = withContext(Dispatchers.IO) { LoadStatusCoroutine() }
+            val options = withContext(Dispatchers.IO) { LoadStatusCoroutine()() }
             // The first option is preselected. An empty result leaves sheetState, selectedOption
             // and paymentReady unchanged.
             if (options.isNotEmpty()) {
-                sheetState.updateTierList(options)
-                selectedOption.updateMembershipInfo(options.first())
-                paymentReady.setBooleanFlag(true)
+                sheetState.value = options
+                selectedOption.value = options.first()
+                setFlag(paymentReady, true)
             } else Toaster.show(context, "暂无可用支付方式")
         } catch (e: CancellationException) { throw e } catch (error: Exception) {
             Toaster.show(context, ApiCalls.errorMessage(error, "获取支付方式失败"))
-        } finally { setPaymentLoading(loading, false) }
+        } finally { setFlag(loading, false) }
     }
 }
 
@@ -186,10 +187,10 @@ suspend fun refreshMembershipStatus(
     if (!UserSession.isLoggedIn(context)) return
     try {
         val fresh = ProfileStore.loadInfo(context, forceRefresh = true)
-        setUserInfo(userInfo, fresh)
+        userInfo.value = fresh
         // The counter is bumped only after the new info is stored, so anything keyed on it sees
         // the fresh value.
-        writeIntState(refreshCounter, readIntState(refreshCounter) + 1)
+        refreshCounter.intValue += 1
     } catch (throwable: Throwable) {
         // The java.util.concurrent type also matches coroutine cancellation, so a refresh cut
         // short by leaving the scope ends silently with no toast.
@@ -285,12 +286,12 @@ fun MembershipPage(navController: NavController) {
     // first frame with no spinner. Loading starts true only when the cache returns null; a cached
     // empty list counts as loaded.
     val tierList = remember {
-        mutableStateOf(CacheStore.instance.get() ?: emptyList())
+        mutableStateOf(MembershipCache.instance.get() ?: emptyList())
     }
     val loading = remember {
-        mutableStateOf(CacheStore.instance.get() == null)
+        mutableStateOf(MembershipCache.instance.get() == null)
     }
-    val tips = remember { mutableStateOf(CacheStore.instance.getTips()) }
+    val tips = remember { mutableStateOf(MembershipCache.instance.getTips()) }
 
     val userState = remember { mutableStateOf<UserInfoDto?>(ProfileStore.instance.getCachedInfo()) }
     // The cached profile is applied first. A network load happens only when logged in and nothing
@@ -346,13 +347,13 @@ fun MembershipPage(navController: NavController) {
     // Re-reads the cache once per entry. A hit syncs the list and tips and clears loading. A miss
     // hands the state holders and tier index to loadData.
     LaunchedEffect(Unit) {
-        val cached = CacheStore.instance.get()
+        val cached = MembershipCache.instance.get()
         if (cached != null) {
             tierList.value = cached
-            tips.value = CacheStore.instance.getTips()
+            tips.value = MembershipCache.instance.getTips()
             loading.value = false
         } else {
-            loadData(scope, context, loading, tierList, tips, tier)
+            loadMembership(scope, context, loading, tierList, tips, tier)
         }
     }
 
@@ -366,37 +367,7 @@ fun MembershipPage(navController: NavController) {
                 // The launch key and purchase name here must match those passed to openInBrowser
                 // at 512, or this check never sees that order. A null result means there is
                 // nothing to handle on this resume.
-                val paying = PaymentLaunchCoordinator.consumePendingOrderIfExpired(
-                    context,
-                    MembershipPaymentFlow.LAUNCH_PENDING_KEY,
-                    "native_membership"
-                )
-                if (paying == null) return@repeatOnLifecycle
-                val order = paying.order
-                try {
-                    // The profile is reloaded before the status check, so the header reflects the
-                    // new VIP state whatever the result. Other failures are ignored, but
-                    // cancellation is rethrown so repeatOnLifecycle can stop the block.
-                    userState.value = app.account.ProfileStore.instance.loadInfo(context)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (_: Exception) {
-                }
-                // Only status "1" counts as paid: it resets the refresh counter and leaves the
-                // page. Any other status keeps the user here and shows the method and status in
-                // the toast.
-                if (order.status == "1") {
-                    dukelib.d(AppConfig.TAG, "??????????????????????????????????v9 18.6?: ${order.paymentMethod}")
-                    android.widget.Toast.makeText(context, "??????????", android.widget.Toast.LENGTH_SHORT).show()
-                    page.intValue = 0
-                    navController.popBackStack()
-                } else {
-                    android.widget.Toast.makeText(
-                        context,
-                        "??????????????????? ${order.paymentMethod} ${order.status}??????????v9 18.6?",
-                        android.widget.Toast.LENGTH_SHORT
-                    ).show()
-                }
+                PayLaunchCoroutine(context, navController, userState, page).run()
             }
         }
     }
@@ -474,17 +445,17 @@ fun MembershipPage(navController: NavController) {
                                     verticalArrangement = Arrangement.Top,
                                     horizontalAlignment = Alignment.Start
                                 ) {
-                                    TitleBar(
+                                    TitleBarContent(
                                         title = "\u5f00\u901a\u4f1a\u5458",
-                                        backIcon = painterResource(id = R.mipmap.A),
-                                        onBack = { popBack(navController) },
+                                        leftIconPainter = painterResource(id = R.mipmap.A),
+                                        onBackClick = { navController.popBackStack() },
                                         subtitle = "\u660e\u7ec6",
-                                        showAction = true,
+                                        showSubtitle = true,
                                         showDivider = false,
-                                        onAction = { navController.navigateToOrderRecord() },
-                                        titleColor = Color.White,
-                                        actionColor = Color.White,
-                                        backIconTint = Color.White
+                                        onSubtitleClick = { navController.navigateToOrderRecord() },
+                                        titleTextColor = Color.White,
+                                        actionTextColor = Color.White,
+                                        leftIconTint = Color.White
                                     )
                                     Row(
                                         modifier = Modifier
@@ -541,7 +512,7 @@ fun MembershipPage(navController: NavController) {
                                                 maxLines = 2,
                                                 modifier = Modifier
                                                     .fillMaxWidth()
-                                                    .limitWidth(118.dp),
+                                                    .offsetPlacement(118.dp),
                                                 lineHeight = 12.sp
                                             )
                                         }
@@ -584,9 +555,9 @@ fun MembershipPage(navController: NavController) {
                                         horizontalArrangement = Arrangement.spacedBy(BenefitSpacing),
                                         verticalAlignment = Alignment.Top
                                     ) {
-                                        BenefitItem(icon = R.mipmap.x, title = "\u9605\u8bfb\u65e0\u5e7f\u544a")
-                                        BenefitItem(icon = R.mipmap.s, title = "\u4f1a\u5458\u6807\u8bc6")
-                                        BenefitItem(icon = R.mipmap.u, title = "\u66f4\u591a\u6743\u76ca")
+                                        BenefitItem(iconRes = R.mipmap.x, label = "\u9605\u8bfb\u65e0\u5e7f\u544a")
+                                        BenefitItem(iconRes = R.mipmap.s, label = "\u4f1a\u5458\u6807\u8bc6")
+                                        BenefitItem(iconRes = R.mipmap.u, label = "\u66f4\u591a\u6743\u76ca")
                                     }
                                 }
                                 Spacer(modifier = Modifier.height(24.dp))
@@ -651,7 +622,7 @@ fun MembershipPage(navController: NavController) {
                                             }
                                         }
                                     },
-                                    onContact = { openCustomerService(navController) }
+                                    onContact = { navigateCustomerService(navController) }
                                 )
                                 Spacer(modifier = Modifier.height(20.dp))
                                 Text(
@@ -678,11 +649,11 @@ fun MembershipPage(navController: NavController) {
                             onToggleAgree = { agreementChecked.value = !agreementChecked.value },
                             agreementAnnotatedString = webLinks,
                             onAgreementLinkClick = { url, itemTitle ->
-                                BrowserTextActivity.open(navController, url, itemTitle)
+                                navController.navigate(AppRoutes.agreementDetailPath(url, itemTitle)) { launchSingleTop = true }
                             },
                             onBuyClick = {
                                 if (UserSession.isLoggedIn(context).not()) {
-                                    LoginActivity.start(context)
+                                    navController.navigate(AppRoutes.loginRoute()) { navigateSingleTop() }
                                 } else {
                                     // Set before launching so the overlay appears at once. The
                                     // finally clears it on success, failure and cancellation
@@ -690,20 +661,20 @@ fun MembershipPage(navController: NavController) {
                                     paying.value = true
                                     scope.launch {
                                         try {
-                                            dukelib.d(AppConfig.TAG, "????????????????????????????????????????")
-                                            val opts = PaymentCreateUseCase.loadUiMethods(context, selected)
-                                            dukelib.d(AppConfig.TAG, "???????????????????: ${opts.map { it.code }}")
+                                            android.util.Log.d("Membership", "????????????????????????????????????????")
+                                            val opts = LoadStatusCoroutine()()
+                                            android.util.Log.d("Membership", "???????????????????: ${opts.map { it.payWay }}")
                                             options.value = opts
-                                            val wxOpt = opts.firstOrNull { it.code == PayConstants.WECHAT_PAY }
-                                            val aliOpt = opts.firstOrNull { it.code == PayConstants.ALIPAY }
+                                            val wxOpt = opts.firstOrNull { it.kind == PayProvider.WeChat }
+                                            val aliOpt = opts.firstOrNull { it.kind == PayProvider.Alipay }
                                             val pref = PaymentCache.instance.getPreferredMethod("membership")
                                             // Method choice order: the stored preference if it is
                                             // still offered, then ALIPAY, then WECHAT_PAY, then
                                             // the first option. The result is null when no options
                                             // come back.
                                             selectedMethod.value = when {
-                                                pref == PayConstants.WECHAT_PAY && wxOpt != null -> wxOpt
-                                                pref == PayConstants.ALIPAY && aliOpt != null -> aliOpt
+                                                pref == PayProvider.WeChat && wxOpt != null -> wxOpt
+                                                pref == PayProvider.Alipay && aliOpt != null -> aliOpt
                                                 aliOpt != null -> aliOpt
                                                 wxOpt != null -> wxOpt
                                                 opts.isNotEmpty() -> opts[0]
@@ -745,91 +716,26 @@ fun MembershipPage(navController: NavController) {
         // The !! below relies on the non-null check of selectedMethod in this same condition.
         if (payDialogOpen.value && selected != null && selectedMethod.value != null) {
             MembershipPaymentMethodDialog(
-                originalPriceYuan = selected.getPriceYuan(),
-                paymentOptions = options.value,
-                selectedOption = selectedMethod.value!!,
-                onSelect = { selectedMethod.value = it },
-                onCancel = { payDialogOpen.value = false },
-                onConfirm = { option ->
+                priceYuan = selected.priceYuan,
+                methods = options.value,
+                selected = selectedMethod.value!!,
+                onSelectedChange = { selectedMethod.value = it },
+                onDismissRequest = { payDialogOpen.value = false },
+                onConfirmPay = { option ->
                     scope.launch {
                         checking.value = true
-                        try {
-                            val pay = PaymentCreateUseCase.createPayMembership(
-                                context, selected, option.code
-                            )
-                            val orderId = pay.orderId ?: ""
-                            val methodCode = option.code
-                            val payurl = pay.finalPayUrl()
-                            dukelib.d(AppConfig.TAG, "??????????????????????orderId=$orderId, methodCode=$methodCode, payurl=$payurl")
-                            // A blank URL returns early with the method dialog still open, because
-                            // payDialogOpen is cleared only after this check. This lets the user
-                            // pick another method. checking is cleared by hand because this return
-                            // sits outside the inner try/finally.
-                            if (payurl.isBlank()) {
-                                android.widget.Toast.makeText(context, "??????????", android.widget.Toast.LENGTH_SHORT).show()
-                                checking.value = false
-                                return@launch
-                            }
-                            payDialogOpen.value = false
-                            // When mustClosePage is true, payment continues in the browser and
-                            // this coroutine stops. The result is then picked up by the RESUMED
-                            // check at 146 through the shared launch key. The polling below runs
-                            // only in the other case.
-                            val immediatePaid = PaymentCreateUseCase.mustClosePage(payurl, methodCode)
-                            if (immediatePaid) {
-                                PaymentLaunchCoordinator.openInBrowser(
-                                    context = context,
-                                    payurl = payurl,
-                                    launchKey = MembershipPaymentFlow.LAUNCH_PENDING_KEY,
-                                    orderId = orderId,
-                                    purchase = "native_membership",
-                                    paymentSource = "membership",
-                                    focusRechargePage = false,
-                                    onPageClosing = { page.intValue = 0 }
-                                )
-                                checking.value = false
-                                return@launch
-                            }
-                            dukelib.d(AppConfig.TAG, "?????????????????????????????v9 18.6?")
-                            try {
-                                // The overlay stays up while polling, because checking is cleared
-                                // only in the finally. That holds for paid, unpaid and thrown
-                                // outcomes. When the order is not paid, control falls through and
-                                // the page stays open with no extra message.
-                                val paid = PaymentLaunchCoordinator.pollOrderUntilPaid(
-                                    shopId = "native_membership",
-                                    orderId = orderId
-                                )
-                                if (paid) {
-                                    dukelib.d(AppConfig.TAG, "???????????????")
-                                    // Refreshes the profile after a paid poll. A failure here
-                                    // still shows the toast and leaves the page.
-                                    try {
-                                        userState.value = app.account.ProfileStore.instance.loadInfo(context)
-                                    } catch (_: Exception) {
-                                    }
-                                    android.widget.Toast.makeText(context, "??????????", android.widget.Toast.LENGTH_SHORT).show()
-                                    // Resets the refresh counter before popping the page, as the
-                                    // RESUMED path at 165 does.
-                                    page.intValue = 0
-                                    navController.popBackStack()
-                                    return@launch
-                                }
-                            } finally {
-                                checking.value = false
-                            }
-                        } catch (e: CancellationException) {
-                            throw e
-                        } catch (e: Exception) {
-                            android.widget.Toast.makeText(context, e.message ?: "???????????", android.widget.Toast.LENGTH_SHORT).show()
-                        }
+                        payDialogOpen.value = false
+                        PaymentCache.instance.setPreferredMethod("membership", option.kind)
+                        // Creates the order and pays through the SDK or the H5 page; a paid order is
+                        // redeemed at once, an H5 one on the next resume. Clears checking when done.
+                        PayFlowCoroutine(selected, context, navController, option, userState, page, checking).run()
                     }
                 }
             )
         }
 
         // Driven only by listOpen, so it is independent of the pay overlay above.
-        LoadingDialog(open = listOpen.value)
+        showLoadingDialog(isVisible = listOpen.value)
     }
 }
 
@@ -860,7 +766,7 @@ private fun handleContactTagClick(text: AnnotatedString, onContact: () -> Unit, 
  * Returns true only when the guard accepts tradeNo and the looked-up order has a success status;
  * every other path returns false and leaves user state, navigation and the toast untouched.
  */
-private suspend fun redeemMembership(
+internal suspend fun redeemMembership(
     navController: NavController,
     context: Context,
     userInfoState: MutableState<UserInfoDto?>,
@@ -877,7 +783,7 @@ private suspend fun redeemMembership(
     val statusDto = withContext(Dispatchers.IO) {
         OrderService.lookupOrder(tradeNo)
     }
-    if (!isSuccessStatus(statusDto)) {
+    if (!statusDto.isSuccessStatus()) {
         return false
     }
     // The guard is reset only after a confirmed success, and before the membership refresh and

@@ -99,14 +99,14 @@ private fun queryRechargeStatus(
     scope.launch {
         // Captured before the query as the comparison baseline, falling back to the cached
         // profile, then 0. E.g. 3 days before and 33 after reports success; 3 and 3 does not.
-        val beforeVip = userInfo.value?.vipRemainingDays ?: ProfileStore.getCachedInfo()?.vipRemainingDays ?: 0
+        val beforeVip = userInfo.value?.getVipRemainingDays() ?: ProfileStore.getCachedInfo()?.getVipRemainingDays() ?: 0
         sheetVisible.value = true
         try {
-            val latest = withContext(Dispatchers.IO) { AccountsForApi.checkPermissionCoroutine(context) }
+            val latest = withContext(Dispatchers.IO) { CheckPermissionCoroutine(context)() }
             userInfo.value = latest
             // Counted only when the fetch returns; a thrown query leaves it unchanged.
             retryCount.intValue += 1
-            if (latest.vipRemainingDays > beforeVip) {
+            if ((latest?.getVipRemainingDays() ?: 0) > beforeVip) {
                 Toaster.show(context, "恭喜您，充值成功")
                 AnalyticsTracker.onRechargeSuccess()
             } else {
@@ -205,7 +205,7 @@ internal fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, o
                         modifier = Modifier.padding(start = 4.dp),                        color = StrikeColor,
                         text = agreementAnnotatedString,
                         style = TextStyle(fontSize = 10.sp, lineHeight = 17.sp),
-                        onLinkClick = onAgreementLinkClick
+                        onOpenAgreement = onAgreementLinkClick
                     )
                 }
             }
@@ -393,7 +393,7 @@ private fun ObserveMembershipBackStack(skipIfWarmInit: Boolean, controller: NavC
 }
 
 // Resets the order guard once no back stack entry is the membership page any more.
-private fun resetOrderGuardIfLeftMembership(controller: NavController) {
+internal fun resetOrderGuardIfLeftMembership(controller: NavController) {
     val backStack = controller.currentBackStack.value
     // Any matching entry counts, so a page pushed above membership keeps the guard. Only a stack
     // with no membership entry resets it.
@@ -403,13 +403,13 @@ private fun resetOrderGuardIfLeftMembership(controller: NavController) {
     OrderGuard.reset()
 }
 
-internal fun GoodsProduct.toMembershipItem(): MembershipItem {
-    return MembershipItem(
-        id = productId.orEmpty(),
-        name = productName.orEmpty().ifBlank { "会员" },
-        price = price,
-        originalPrice = originalPrice,
-        tag = tipOne?.trim()?.takeIf { it.isNotEmpty() }
+internal fun GoodsProduct.toMembershipItem(): MembershipTier {
+    return MembershipTier(
+        productId = productId.orEmpty(),
+        label = productName.orEmpty().ifBlank { "会员" },
+        priceYuan = price,
+        originalYuan = originalPrice,
+        badgeText = tipOne?.trim()?.takeIf { it.isNotEmpty() }
     )
 }
 
@@ -422,7 +422,7 @@ internal fun NavController.navigateToOrderRecord() {
 
 // Measures the content with room for [extraWidth] beyond the incoming max width,
 // but reports only the incoming max width as its own width.
-private fun Modifier.offsetPlacement(extraWidth: Dp) = layout { measurable, constraints ->
+internal fun Modifier.offsetPlacement(extraWidth: Dp) = layout { measurable, constraints ->
     val offsetPx = extraWidth.roundToPx()
     // Example: maxWidth 300px and extraWidth 16dp at density 2 allow content up to 332px. Only
     // 300px is reported, so anything wider spills past the right edge from 0,0.
@@ -439,12 +439,12 @@ private fun Modifier.offsetPlacement(extraWidth: Dp) = layout { measurable, cons
 
 internal fun getUserDisplayName(context: Context, user: UserInfoDto?): String {
     // 1. 优先使用昵称字段；“未设置”视为没有昵称。
-    user?.trimmedNickname
-        ?.let { ProfileRepository.getNicknameOrDefault(it) }
+    user?.getTrimmedNickname()
+        ?.let { ProfileRepository.truncate(it) }
         ?.takeUnless { it == "未设置" }
         ?.let { return it }
     // 2. 没有可用昵称时，用手机号兜底。
-    val phone = user?.userMobile?.trim().takeUnless { it.isNullOrEmpty() }
+    val phone = user?.mobile?.trim().takeUnless { it.isNullOrEmpty() }
         ?: UserSession.getUserPhone(context)
     if (!phone.isNullOrBlank()) {
         return "用户${maskPhone(phone)}"

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
+import api.UserInfoDto
 import app.common.ActivityResolver
 import app.common.Toaster
 import app.nav.NavState
@@ -22,7 +23,7 @@ internal class PayFlowCoroutine(
     private val context: Context,
     private val controller: NavController,
     private val payUi: PaymentUiOption,
-    private val state: MutableState<Boolean>,
+    private val state: MutableState<UserInfoDto?>,
     private val state1: MutableIntState,
     private val sheetState: MutableState<Boolean>,
 ) {
@@ -35,12 +36,12 @@ internal class PayFlowCoroutine(
             val submitResult = withContext(Dispatchers.IO) {
                 OrderService.submitOrder(
                     productId = productId,
-                    channel = payUi.payChannel,
-                    payChannel = 2,
+                    payChannel = payUi.payChannel,
+                    payScene = 2,
                     payWay = payUi.payWay,
                     payType = payUi.payType ?: "APP",
-                    requestNo = "${System.currentTimeMillis()}-$productId",
-                    entryId = NavState.parseTargetId(),
+                    clientRequestNo = "${System.currentTimeMillis()}-$productId",
+                    sourceProductId = NavState.parseTargetId(),
                 )
             }
             val orderNo = submitResult.orderNo?.trim().orEmpty()
@@ -48,7 +49,7 @@ internal class PayFlowCoroutine(
             OrderGuard.pendingOrderNo = orderNo
             val paymentResult = PaymentHandler.routePayment(activity, controller, submitResult, payUi.payWay)
             when (paymentResult) {
-                PaymentResult.Success -> loadMembership(controller, context, state, state1, orderNo, true)
+                PaymentResult.Success -> redeemMembership(controller, context, state, state1, orderNo, true)
                 PaymentResult.Pending -> Unit
                 PaymentResult.Cancel -> {
                     OrderGuard.reset()

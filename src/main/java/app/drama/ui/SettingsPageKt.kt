@@ -610,7 +610,7 @@ private fun navigateAppHelp(navController: NavController) {
     )
 }
 
-private fun navigateCustomerService(navController: NavController) {
+internal fun navigateCustomerService(navController: NavController) {
     navController.navigateToAgreementCode(
         code = AgreementLinks.RouteName.APP_CS,
     )
