@@ -364,9 +364,8 @@ fun MembershipPage(navController: NavController) {
     LaunchedEffect(observer, preview) {
         if (!preview) {
             observer.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                // The launch key and purchase name here must match those passed to openInBrowser
-                // at 512, or this check never sees that order. A null result means there is
-                // nothing to handle on this resume.
+                // An order left pending by an H5 payment (OrderGuard.pendingOrderNo) is looked up
+                // and, when paid, redeemed; with none pending there is nothing to handle.
                 PayLaunchCoroutine(context, navController, userState, page).run()
             }
         }
