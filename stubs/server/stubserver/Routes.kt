@@ -780,7 +780,9 @@ object Routes {
                     addProperty("orderStr", "app_id=standin&out_trade_no=${o.orderNo}&total_amount=$amount&subject=${o.goods.name}")
                 }
             }
-            obj("orderNo" to o.orderNo, "paymentNo" to o.paymentNo, "payChannel" to o.payChannel, "payProvider" to o.payChannel,
+            obj("orderNo" to o.orderNo, "paymentNo" to o.paymentNo, "payChannel" to o.payChannel,
+                // payProvider 4 is the one the app (PaymentHandler.routePayment) sends to the Alipay SDK.
+                "payProvider" to if (o.payChannel == 1) 1 else 4,
                 "totalAmount" to amount, "paymentDeadline" to State.format(o.deadline), "type" to "app",
                 "url" to null, "payUrl" to null, "pay_url" to null, "username" to u.nickname, "payParams" to payParams)
         }
