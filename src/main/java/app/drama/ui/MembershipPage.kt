@@ -376,11 +376,11 @@ fun MembershipPage(navController: NavController) {
         if (preview) {
             onDispose { }
         } else {
-            val listener = NavController.OnDestinationChangedListener { _, _, _ -> }
+            val listener = NavController.OnDestinationChangedListener { _, _, _ -> resetOrderGuardIfLeftMembership(navController) }
             navController.addOnDestinationChangedListener(listener)
             // Removing the listener on dispose ties its registration to this composition and to
             // the current navController.
-            onDispose { navController.removeOnDestinationChangedListener(listener) }
+            ListenerDisposable(navController, listener)
         }
     }
 
