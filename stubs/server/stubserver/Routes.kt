@@ -550,6 +550,15 @@ object Routes {
                     "payWay" to it.payWay, "payType" to it.payType, "sort" to it.sort)
             }
         }
+
+        // Membership tiers: productType 1, amounts in yuan as text.
+        api.on("GET", "api/goods/list") { _ ->
+            obj("list" to s.goods.mapIndexed { i, g ->
+                obj("productId" to g.id.toString(), "productCode" to g.code, "productName" to g.name, "productType" to 1,
+                    "priceAmount" to "%.2f".format(State.yuan(g.priceCents)), "originalAmount" to "%.2f".format(State.yuan(g.originalCents)),
+                    "vipDuration" to g.vipDays, "vipDurationUnit" to 1, "tipOne" to null, "tipTwo" to null, "sortOrder" to i + 1)
+            }, "rechargeDesc" to null)
+        }
     }
 
     // ── account ──
@@ -771,7 +780,9 @@ object Routes {
                     addProperty("orderStr", "app_id=standin&out_trade_no=${o.orderNo}&total_amount=$amount&subject=${o.goods.name}")
                 }
             }
-            obj("orderNo" to o.orderNo, "paymentNo" to o.paymentNo, "payChannel" to o.payChannel, "payProvider" to o.payChannel,
+            obj("orderNo" to o.orderNo, "paymentNo" to o.paymentNo, "payChannel" to o.payChannel,
+                // payProvider 4 is the one the app (PaymentHandler.routePayment) sends to the Alipay SDK.
+                "payProvider" to if (o.payChannel == 1) 1 else 4,
                 "totalAmount" to amount, "paymentDeadline" to State.format(o.deadline), "type" to "app",
                 "url" to null, "payUrl" to null, "pay_url" to null, "username" to u.nickname, "payParams" to payParams)
         }
