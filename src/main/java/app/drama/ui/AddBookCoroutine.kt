@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Adds one book to the shelf and reports the outcome in a toast.
  */
-private class AddBookCoroutine(
+internal class AddBookCoroutine(
     private val book: HistoryListItem,
     private val context: Context,
     private val addingToShelf: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             HistoryManager.downloadComic(book)
@@ -25,7 +25,7 @@ private class AddBookCoroutine(
             Toaster.show(context, ApiCalls.errorMessage(e, "\u52a0\u5165\u4e66\u67b6\u5931\u8d25"))
         } finally {
             // Runs on success and failure alike, so addingToShelf never stays set.
-            setAddingToShelf(addingToShelf, false)
+            addingToShelf.value = false
         }
     }
 }

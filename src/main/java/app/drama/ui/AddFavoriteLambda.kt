@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.catalog2.ChapterLoader
 import app.common.Toaster
-import app.errors.userMessage
+import api.errorMessage
 import app.reading.BookshelfStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,17 +30,17 @@ internal class AddFavoriteLambda(
                     // Fall back to a generated placeholder cover when none is given
                     val coverToUse = coverUrl?.trim()?.takeIf { it.isNotEmpty() } ?: "https://picsum.photos/seed/duke_reader_$comicId/216/300"
                     // A blank or whitespace-only cover URL gets the same fallback as null.
-                    BookshelfStore.addComic(comicId, comicTitle, coverToUse, getCanonicalId(canonicalIdState))
-                    favoriteState.updateBooleanState2(true)
+                    BookshelfStore.addComic(comicId, comicTitle, coverToUse, canonicalIdState.value)
+                    favoriteState.value = true
                     Toaster.showOnMainThread(context, "已添加至收藏夹")
                 }
             }
         } catch (e: Exception) {
-            Toaster.showOnMainThread(context, e.userMessage("收藏失败"))
+            Toaster.showOnMainThread(context, e.errorMessage("收藏失败"))
         } finally {
             // Runs on success, early return and failure alike, so the loading flag is reset on
             // every path.
-            loadingState.clearLoadingFlag(false)
+            loadingState.value = false
         }
     }
 

@@ -17,11 +17,11 @@ private class BookGridItemContent(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val controller: NavController,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, i: Int) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
         val item = items[i]
-        callHistoryGridCell(item) {
+        HistoryGridCell(item) {
             DramaNavigator.openComicOrDrama(coroutineScope, context, controller, item.comicId, item.productType) {
                 // Supplied as a callback to openComicOrDrama rather than called here.
                 ComicNavigation.navigateToItem(controller, item)

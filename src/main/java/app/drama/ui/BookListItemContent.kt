@@ -18,19 +18,19 @@ private class BookListItemContent(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val controller: NavController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, i: Int) {
+    operator fun invoke(p1: LazyItemScope, i: Int) {
         val item = items[i]
         HistoryListRow(
             item = item,
-            onOpen = {
+            onOpenDetail = {
                 DramaNavigator.openComicOrDrama(coroutineScope, context, controller, item.comicId, item.productType) {
                     // Supplied as a callback to openComicOrDrama rather than called here.
                     ComicNavigation.navigateToItem(controller, item)
                 }
             },
-            onGoHome = {
+            onAddClick = {
                 controller.navigate(AppRoutes.homePath()) {
                     // Stops a second home destination being pushed when home is already on top.
                     launchSingleTop = true

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import app.cover.CoverAsyncImage
 import app.reading.DateGroup
-import app.reading.DateGroups
+import app.reading.groupByDate
 import app.reading.HistoryListItem
 import app.reading.HistoryManager
 import app.common.Toaster
@@ -235,20 +235,11 @@ fun BookshelfHistoryEditPage(navController: NavController) {
 }
 
 /**
- * Headers and rows share one flat list, so a single items() call can lay out both with distinct
- * keys.
- */
-private sealed class ListEntry {
-    data class Header(val group: DateGroup) : ListEntry()
-    data class Row(val item: HistoryListItem) : ListEntry()
-}
-
-/**
  * The groups are flattened into one list: each group's Header is followed by its Rows, in the
  * order groupByDate returns them. A header is added even for a group with no items.
  */
 private fun buildListEntries(items: List<HistoryListItem>): List<ListEntry> {
-    val grouped = DateGroups.groupByDate(items)
+    val grouped = items.groupByDate()
     return grouped.flatMap { (group, list) ->
         buildList {
             add(ListEntry.Header(group))

@@ -63,6 +63,7 @@ import app.reading.ComicKey
 import app.reading.HistoryListItem
 import app.reading.DateGroup
 import app.reading.groupByDate
+import app.navigation.AppRoutes
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -86,7 +87,7 @@ fun BookshelfHistoryTabPage(
     navController: NavController,
     bottomContentPadding: Dp = 0.dp,
     initialShowHistoryGrid: Boolean = false,
-    initialMediaTab: ComicKey? = ComicKey.BookshelfPage,
+    initialMediaTab: ComicKey = ComicKey.BookshelfPage,
     compact: Boolean = true,
     showMarks: Boolean = true
 ) {
@@ -109,33 +110,33 @@ fun BookshelfHistoryTabPage(
     // composable.
     val listState = rememberRetainedLazyListState(
         key = isBookshelfPage,
-        initialFirstVisibleItemIndex = UiStateHolder.getVisibleItemIndex(),
-        initialFirstVisibleItemScrollOffset = UiStateHolder.getOffset(),
+        initialFirstVisibleItemIndex = UiStateHolder.visibleItemIndex,
+        initialFirstVisibleItemScrollOffset = UiStateHolder.offset,
         onScrollSaved = { index, offset ->
-            UiStateHolder.setVisibleItemIndex(index)
-            UiStateHolder.setOffset(offset)
+            UiStateHolder.visibleItemIndex = index
+            UiStateHolder.offset = offset
         }
     )
     // The Mine page and the bookshelf page share one grid state key but save to separate slots. On
     // any other page the scroll position is never saved.
     val gridState = rememberRetainedLazyGridState(
         key = isBookshelfPage || isMinePage,
-        initialFirstVisibleItemIndex = if (isMinePage) UiStateHolder.getSelectedIndex() else UiStateHolder.getGridIndex(),
-        initialFirstVisibleItemScrollOffset = if (isMinePage) UiStateHolder.getHeight() else UiStateHolder.getGridOffset(),
+        initialFirstVisibleItemIndex = if (isMinePage) UiStateHolder.selectedIndex else UiStateHolder.gridIndex,
+        initialFirstVisibleItemScrollOffset = if (isMinePage) UiStateHolder.height else UiStateHolder.gridOffset,
         onScrollSaved = { index, offset ->
             if (isMinePage) {
-                UiStateHolder.setSelectedIndex(index)
+                UiStateHolder.selectedIndex = index
                 // For the Mine page the grid's scroll offset is stored through setHeight.
-                UiStateHolder.setHeight(offset)
+                UiStateHolder.height = offset
             } else if (isBookshelfPage) {
-                UiStateHolder.setGridIndex(index)
-                UiStateHolder.setGridOffset(offset)
+                UiStateHolder.gridIndex = index
+                UiStateHolder.gridOffset = offset
             }
         }
     )
     val scope = rememberCoroutineScope()
     // The groups are rebuilt from a copy of the items on every recomposition.
-    val groups = groupByDate(historyItems.toList())
+    val groups = historyItems.toList().groupByDate()
 
     // This value is remembered only while the page is composed. When the page returns, it starts
     // at 0 again.
@@ -143,13 +144,13 @@ fun BookshelfHistoryTabPage(
 
     var mediaTab by remember {
         mutableStateOf(
-            if (isMinePage) UiStateHolder.getMineMediaTab()
-            else if (isBookshelfPage) UiStateHolder.getShelfMediaTab()
+            if (isMinePage) UiStateHolder.sortOrder
+            else if (isBookshelfPage) UiStateHolder.filter
             else BookshelfMediaTab.All
         )
     }
 
-    var gridMode by remember { mutableStateOf(if (isBookshelfPage) UiStateHolder.isGridMode() else false) }
+    var gridMode by remember { mutableStateOf(if (isBookshelfPage) UiStateHolder.isGridMode else false) }
     // A page opened with initialShowHistoryGrid is always a grid. The stored grid mode is only
     // read back on the bookshelf page.
     val showGrid = initialShowHistoryGrid || gridMode
@@ -169,14 +170,14 @@ fun BookshelfHistoryTabPage(
         // alone, with the same requestCount, goes to loadHistory instead.
         if (requestCount != lastRequestCount && showMarks && compact) {
             lastRequestCount = requestCount
-            HistoryManager.setProductTypeFilter(productType)
+            HistoryManager.selectedId = productType
             // Exceptions thrown by the load are caught here and do not leave the effect.
             runCatching {
-                HistoryManager.refresh(resetPage = true, showLoading = true)
+                HistoryManager.refresh()
             }
         } else {
             runCatching {
-                HistoryManager.loadHistory(initialMediaTab, compact, showMarks, productType)
+                HistoryManager.onSubscriptionChanged(initialMediaTab, compact, showMarks, productType)
             }
         }
     }
@@ -187,7 +188,7 @@ fun BookshelfHistoryTabPage(
         if (hasMore && !isLoadingMore && !isRefreshing) {
             isLoadingMore = true
             scope.launch {
-                HistoryManager.loadNextPage()
+                HistoryManager.loadMoreComics()
                 isLoadingMore = false
             }
         }
@@ -237,9 +238,9 @@ fun BookshelfHistoryTabPage(
         if (tab == mediaTab) return
         mediaTab = tab
         if (isMinePage) {
-            UiStateHolder.setMineMediaTab(tab)
+            UiStateHolder.sortOrder = tab
         } else if (isBookshelfPage) {
-            UiStateHolder.setShelfMediaTab(tab)
+            UiStateHolder.filter = tab
         }
         // The content changes with the filter, so the visible layout is reset to the top.
         scope.launch {
@@ -293,7 +294,7 @@ fun BookshelfHistoryTabPage(
                             // The toggle is saved on every page that shows this row. Only the
                             // bookshelf page reads it back when opened.
                             gridMode = !gridMode
-                            UiStateHolder.setGridMode(gridMode)
+                            UiStateHolder.isGridMode = gridMode
                         }
                 )
             }
@@ -351,7 +352,7 @@ fun BookshelfHistoryTabPage(
                         HistoryGridCell(
                             item = item,
                             onOpenDetail = {
-                                navController.navigate(NavRoute.ComicDetail.path(item.id))
+                                navController.navigate(AppRoutes.comicDetailPath(item.comicId))
                             }
                         )
                     }
@@ -397,7 +398,7 @@ fun BookshelfHistoryTabPage(
                             HistoryListRow(
                                 item = item,
                                 onOpenDetail = {
-                                    navController.navigate(NavRoute.ComicDetail.path(item.id))
+                                    navController.navigate(AppRoutes.comicDetailPath(item.comicId))
                                 }
                             )
                         }
@@ -423,7 +424,7 @@ fun BookshelfHistoryTabPage(
 }
 
 @Composable
-private fun HistoryGridCell(
+internal fun HistoryGridCell(
     item: HistoryListItem,
     onOpenDetail: () -> Unit
 ) {
@@ -443,7 +444,7 @@ private fun HistoryGridCell(
                 .background(Color(0xFFE8E8E8))
         ) {
             CoverAsyncImage(
-                imageUrl = item.coverImageUrl,
+                model = item.coverImageUrl,
                 contentDescription = item.title,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
@@ -464,7 +465,7 @@ private fun HistoryGridCell(
             lineHeight = 18.sp
         )
         Text(
-            text = item.subtitle,
+            text = item.lastSeenLine,
             fontSize = 12.sp,
             color = SubtitleColor,
             maxLines = 1,
@@ -483,7 +484,8 @@ fun HistoryListRow(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Keyed by item.id, so a row reused for another item starts with isAdding false.
-    var isAdding by remember(item.id) { mutableStateOf(false) }
+    val addingState = remember(item.id) { mutableStateOf(false) }
+    var isAdding by addingState
 
     Row(
         modifier = Modifier
@@ -504,7 +506,7 @@ fun HistoryListRow(
                     .background(Color(0xFFE8E8E8))
             ) {
                 CoverAsyncImage(
-                    imageUrl = item.coverImageUrl,
+                    model = item.coverImageUrl,
                     contentDescription = item.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop
@@ -532,7 +534,7 @@ fun HistoryListRow(
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
-                    text = item.subtitle,
+                    text = item.lastSeenLine,
                     fontSize = 12.sp,
                     color = SubtitleColor,
                     maxLines = 1,
@@ -540,7 +542,7 @@ fun HistoryListRow(
                 )
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
-                    text = item.titleLine,
+                    text = item.updateLine,
                     fontSize = 12.sp,
                     color = SubtitleColor,
                     maxLines = 1,
@@ -582,9 +584,7 @@ fun HistoryListRow(
                             return@clickable
                         }
                         isAdding = true
-                        scope.launch {
-                            isAdding = false
-                        }
+                        scope.launch(block = AddBookCoroutine(item, context, addingState))
                     }
                     .padding(horizontal = 12.dp),
                 contentAlignment = Alignment.Center

@@ -24,8 +24,8 @@ internal class LazyGridButtonItem(
                 scope = coroutineScope,
                 context = context,
                 navController = controller,
-                comicId = comic.comicId,
-                productType = comic.productType,
+                productId = comic.comicId,
+                type = comic.productType,
             ) {
                 // A null or empty readChapterId falls back to chapter "1". The Alt options also
                 // launch single-top, so repeated taps reuse the reader.

@@ -24,8 +24,8 @@ internal class LazyListItemContent(
                 scope = coroutineScope,
                 context = context,
                 navController = controller,
-                comicId = comic.comicId,
-                productType = comic.productType,
+                productId = comic.comicId,
+                type = comic.productType,
             ) {
                 // A null or empty readChapterId falls back to chapter "1". Single-top navigation
                 // keeps repeated taps from stacking reader screens.

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal object PageScrollCollector : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        UiStateHolder.instance.setVisibleItemIndex(value)
+        UiStateHolder.visibleItemIndex = value
     }
 }

@@ -78,8 +78,8 @@ internal class PageScrollEffect(
         private fun indexOfKey(viewModel: PlaybackViewModel, key: String): Int {
             return DramaCatalog.buildFeed(
                 works = viewModel.works,
-                recentWorks = viewModel.recentWorks,
-                selectedIds = viewModel.selectedIds
+                inserts = viewModel.recentWorks,
+                dismissedAdKeys = viewModel.selectedIds
             ).indexOfFirst { it.key == key }
         }
 

@@ -48,6 +48,6 @@ private fun ShelfToggleLambda(
         Toaster.show(context, ApiCalls.errorMessage(e, "操作失败"))
     } finally {
         // The share sheet closes on success and on error alike.
-        applyShareSheetVisible(shareSheetVisible, false)
+        shareSheetVisible.value = false
     }
 }

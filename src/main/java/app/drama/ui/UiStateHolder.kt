@@ -24,9 +24,9 @@ object UiStateHolder {
     var isRefreshing by mutableStateOf(false)
 
     // ============ 过滤状态 ============
-    var filter by mutableStateOf<FilterMode>(FilterMode.All)
+    var filter by mutableStateOf<BookshelfMediaTab>(BookshelfMediaTab.All)
 
-    var sortOrder by mutableStateOf<FilterMode>(FilterMode.All)
+    var sortOrder by mutableStateOf<BookshelfMediaTab>(BookshelfMediaTab.All)
 
     // ============ UI 交互状态 ============
     var isEditing by mutableStateOf(false)
@@ -47,4 +47,7 @@ object UiStateHolder {
     var width: Int = 0
     var padding: Int = 0
     var selectedIndex: Int = 0
+    var gridIndex: Int = 0
+    var gridOffset: Int = 0
+    var isGridMode: Boolean = false
 }

@@ -90,7 +90,7 @@ fun ComicDetailShareBottomSheet(
 }
 
 @Composable
-private fun ComicDetailShareBottomSheetContent(
+internal fun ComicDetailShareBottomSheetContent(
     showReport: Boolean,
     showShareTargets: Boolean,
     showCopyLink: Boolean,

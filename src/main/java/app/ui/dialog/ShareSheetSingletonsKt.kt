@@ -15,9 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.fendetra.view.R
+
+/** The share icons are drawn at the share sheet's icon size. */
+private val ICON_SIZE: Dp = 42.dp
 
 internal val reportIconLambda: @Composable () -> Unit = {
     Image(
@@ -86,16 +90,16 @@ internal val bottomSheetPreviewLambda: @Composable () -> Unit = {
         ) {
             // Only the WeChat friend entry is switched on here; moments and copy link are hidden.
             // Every action is a no-op, so taps do nothing.
-            ShareBottomSheetContentDirect(
-                showWechatFriend = true,
-                showMoments = false,
+            ComicDetailShareBottomSheetContent(
+                showReport = true,
+                showShareTargets = true,
                 showCopyLink = false,
-                onWechatFriendAction = { },
-                onMomentsAction = { },
-                onQqZoneAction = { },
-                onReportAction = { },
-                onBlockAction = { },
-                onDeleteAction = { }
+                onWeChat = { },
+                onMoments = { },
+                onQq = { },
+                onReport = { },
+                onCopyLink = { },
+                onCancel = { }
             )
         }
     }
@@ -116,16 +120,16 @@ internal val bottomSheetContentLambda: @Composable () -> Unit = {
         ) {
             // Differs from the preview only in showing moments and copy link as well; the actions
             // are still no-ops.
-            ShareBottomSheetContentDirect(
-                showWechatFriend = true,
-                showMoments = true,
+            ComicDetailShareBottomSheetContent(
+                showReport = true,
+                showShareTargets = true,
                 showCopyLink = true,
-                onWechatFriendAction = { },
-                onMomentsAction = { },
-                onQqZoneAction = { },
-                onReportAction = { },
-                onBlockAction = { },
-                onDeleteAction = { }
+                onWeChat = { },
+                onMoments = { },
+                onQq = { },
+                onReport = { },
+                onCopyLink = { },
+                onCancel = { }
             )
         }
     }
