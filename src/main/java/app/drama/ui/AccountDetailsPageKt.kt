@@ -171,7 +171,7 @@ private fun AccountDetailsTabRow(tab: FlowType, onCoin: () -> Unit, onCash: () -
 }
 
 @Composable
-private fun AccountDetailsFlowRow(item: AccountDetailsFlowItem, showAlipay: Boolean, style: TextStyle) {
+internal fun AccountDetailsFlowRow(item: AccountDetailsFlowItem, showAlipay: Boolean, style: TextStyle) {
     Row(
         verticalAlignment     = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -234,37 +234,37 @@ private fun AccountDetailsFlowRow(item: AccountDetailsFlowItem, showAlipay: Bool
 
 private fun isCoinLoading(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCoinLoading(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCoinLoading(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun isCashLoading(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCashLoading(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCashLoading(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun isCoinRefreshing(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCoinRefreshing(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCoinRefreshing(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun isCashRefreshing(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCashRefreshing(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCashRefreshing(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun isCoinLoaded(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCoinLoaded(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCoinLoaded(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun isCashLoaded(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCashLoaded(state: MutableState<Boolean>, value: Boolean) {
+internal fun setCashLoaded(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -324,7 +324,7 @@ private fun setCashRecords(
     state.value = value
 }
 
-private suspend fun loadSummary(
+internal suspend fun loadSummary(
     isPreview: Boolean,
     coinText: MutableState<String>,
     cashText: MutableState<String>,
@@ -343,7 +343,7 @@ private suspend fun loadSummary(
     }
 }
 
-private suspend fun loadCashPage(
+internal suspend fun loadCashPage(
     isPreview: Boolean,
     cashRecords: MutableState<List<AccountDetailsFlowItem>>,
     cashHasMore: MutableState<Boolean>,
@@ -377,7 +377,7 @@ private suspend fun loadCashPage(
     setCashLoading(cashLoading, false)
 }
 
-private suspend fun loadCoinPage(
+internal suspend fun loadCoinPage(
     isPreview: Boolean,
     coinRecords: MutableState<List<AccountDetailsFlowItem>>,
     coinHasMore: MutableState<Boolean>,
@@ -406,7 +406,7 @@ private suspend fun loadCoinPage(
 }
 
 /** Appends the next page of the selected tab unless it is refreshing, loading or exhausted. */
-private fun loadMore(
+internal fun loadMore(
     refreshing: Boolean,
     scope: CoroutineScope,
     selectedTab: MutableState<FlowType>,
@@ -841,7 +841,7 @@ private fun navigateBack(controller: NavController) {
     controller.popBackStack()
 }
 
-private fun resetCoinTab(
+internal fun resetCoinTab(
     coinRecords: MutableState<List<AccountDetailsFlowItem>>,
     coinPage: MutableIntState,
     coinHasMore: MutableState<Boolean>,
@@ -851,7 +851,7 @@ private fun resetCoinTab(
     setCoinHasMore(coinHasMore, true)
 }
 
-private fun resetCashTab(
+internal fun resetCashTab(
     cashRecords: MutableState<List<AccountDetailsFlowItem>>,
     cashPage: MutableIntState,
     cashHasMore: MutableState<Boolean>,

@@ -330,7 +330,7 @@ private fun isRefreshing(isRefreshing: MutableState<Boolean>): Boolean {
     return isRefreshing.value
 }
 
-private fun setRefreshing(isRefreshing: MutableState<Boolean>, value: Boolean) {
+internal fun setRefreshing(isRefreshing: MutableState<Boolean>, value: Boolean) {
     isRefreshing.value = value
 }
 

@@ -12,22 +12,22 @@ internal suspend fun cashRecordRefreshTask(
     context: Context,
     cashRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     pageIndexState: MutableIntState,
-    coinRecordsState: MutableState<List<AccountDetailsFlowItem>>,
+    cashHasMoreState: MutableState<Boolean>,
     refreshing: Boolean,
     cashRefreshingState: MutableState<Boolean>,
     coinRefreshingState: MutableState<Boolean>,
     cashSummaryState: MutableState<String>,
-    cashSummaryCountState: MutableState<Int>,
-    cashSummaryTotalState: MutableState<Long>,
+    cashSummaryCountState: MutableState<String>,
+    cashSummaryTotalState: MutableState<String>,
     cashEndState: MutableState<Boolean>,
 ) {
     try {
         // The reset runs before loading page 1, so the load starts from the reset page state.
-        resetCoinTab(cashRecordsState, pageIndexState, coinRecordsState)
-        resumeLoadCoinRecords(
+        resetCashTab(cashRecordsState, pageIndexState, cashHasMoreState)
+        loadCashPage(
             refreshing,
             cashRecordsState,
-            coinRecordsState,
+            cashHasMoreState,
             pageIndexState,
             cashRefreshingState,
             coinRefreshingState,
@@ -39,10 +39,10 @@ internal suspend fun cashRecordRefreshTask(
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        setCashRefreshingWrapper(cashRefreshingState, true)
+        setCashLoaded(cashRefreshingState, true)
         Toaster.show(context, ApiCalls.errorMessage(error, "现金记录刷新失败"))
     } finally {
-        setCashEndWrapper(cashEndState, false)
+        setCashRefreshing(cashEndState, false)
     }
 
 }

@@ -12,22 +12,22 @@ internal suspend fun coinDetailRefreshTask(
     context: Context,
     coinRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     pageIndexState: MutableIntState,
-    cashRecordsState: MutableState<List<AccountDetailsFlowItem>>,
+    coinHasMoreState: MutableState<Boolean>,
     refreshing: Boolean,
     coinRefreshingState: MutableState<Boolean>,
     cashRefreshingState: MutableState<Boolean>,
     coinSummaryState: MutableState<String>,
-    coinSummaryCountState: MutableState<Int>,
-    coinSummaryTotalState: MutableState<Long>,
+    coinSummaryCountState: MutableState<String>,
+    coinSummaryTotalState: MutableState<String>,
     coinEndState: MutableState<Boolean>,
 ) {
     try {
         // The reset runs before loading page 1, so the load starts from the reset page state.
-        resetCashTab(coinRecordsState, pageIndexState, cashRecordsState)
-        resumeLoadCashRecords(
+        resetCoinTab(coinRecordsState, pageIndexState, coinHasMoreState)
+        loadCoinPage(
             refreshing,
             coinRecordsState,
-            cashRecordsState,
+            coinHasMoreState,
             pageIndexState,
             coinRefreshingState,
             cashRefreshingState,
@@ -39,10 +39,10 @@ internal suspend fun coinDetailRefreshTask(
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        setCoinRefreshingWrapper(coinRefreshingState, true)
+        setCoinLoaded(coinRefreshingState, true)
         Toaster.show(context, ApiCalls.errorMessage(error, "金币明细刷新失败"))
     } finally {
-        setCoinEndWrapper(coinEndState, false)
+        setCoinRefreshing(coinEndState, false)
     }
 
 }

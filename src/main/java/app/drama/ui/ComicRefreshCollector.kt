@@ -18,18 +18,18 @@ internal class ComicRefreshCollector(
     private val hasEnded: Boolean,
     records: List<AccountDetailsFlowItem>,
     private val scope: CoroutineScope,
-    private val coinRecordsState: MutableState<List<AccountDetailsFlowItem>>,
-    private val cashRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     private val selectedTabState: MutableState<AccountTab>,
+    private val coinHasMoreState: MutableState<Boolean>,
+    private val coinLoadingState: MutableState<Boolean>,
     private val context: Context,
     private val pageIndex: MutableIntState,
     private val refreshing: Boolean,
-    private val coinRefreshingState: MutableState<Boolean>,
+    private val coinRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     private val cashRefreshingState: MutableState<Boolean>,
     private val coinEndState: MutableState<Boolean>,
     private val cashEndState: MutableState<Boolean>,
     private val scrollIndexState: MutableIntState,
-    private val coinHasMoreState: MutableState<Boolean>,
+    private val cashRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     private val cashHasMoreState: MutableState<Boolean>
 ) : FlowCollector<Int> {
     private val records: List<AccountDetailsFlowItem> = records
@@ -52,21 +52,21 @@ internal class ComicRefreshCollector(
             return
         }
         // Passes the captured isLoading and refreshing values, not live state.
-        launchLoadEffectsWrapper(
+        loadMore(
             isLoading,
             scope,
-            coinRecordsState,
-            cashRecordsState,
             selectedTabState,
+            coinHasMoreState,
+            coinLoadingState,
             context,
             pageIndex,
             refreshing,
-            coinRefreshingState,
+            coinRecordsState,
             cashRefreshingState,
             coinEndState,
             cashEndState,
             scrollIndexState,
-            coinHasMoreState,
+            cashRecordsState,
             cashHasMoreState
         )
     }

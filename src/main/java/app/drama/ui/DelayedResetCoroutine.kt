@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class DelayedResetCoroutine(
     private val refreshing: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         HistoryManager.loadComics()
         // Reached only if loadComics returns normally.

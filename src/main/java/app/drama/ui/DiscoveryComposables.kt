@@ -35,5 +35,5 @@ private object DiscoveryComposables {
      * loadingLambda draws DiscoveryPageContent; the indicator appears only through gridItemLambda.
      */
     @Composable
-    private fun drawLoadingIndicator() = DiscoveryPageContent()
+    private fun drawLoadingIndicator() = DiscoveryPage()
 }

@@ -439,7 +439,7 @@ private fun createSampleComics(): List<ComicGridItem> {
  * 宽度: 100%, 高度: 36dp, 图标: 20x20dp, 标题: 14sp
  */
 @Composable
-private fun DiscoveryKingKongCard(
+internal fun DiscoveryKingKongCard(
     entry: DiscoveryKingKongEntry,
     modifier: Modifier = Modifier,
     onClick: () -> Unit = {},

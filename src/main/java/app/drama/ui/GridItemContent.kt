@@ -27,7 +27,7 @@ class GridItemContent(
     fun renderItem(scope: LazyGridItemScope, index: Int) {
         // The index must lie within items, which is the list captured when this object was built.
         when (val item = items[index]) {
-            is ContentItem.KingKongItem -> {
+            is ContentItem.KingKong -> {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -38,17 +38,17 @@ class GridItemContent(
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
                         // The row always shows the whole recommend list, not data from the item
                         // itself. An empty list gives an empty row.
-                        for (entry in getRecommendListCopy(recommendState)) {
+                        for (entry in recommendState.value) {
                             // Weight 1 makes the entries share the row width equally. Keying
                             // remember on both the entry and the callback rebuilds the handler
                             // when either changes.
-                            DiscoveryKingKongCardEntry(entry, modifier = Modifier.weight(1f), onClick = remember(entry, onRowClick) { RowClickAction(entry, onRowClick) })
+                            DiscoveryKingKongCard(entry, modifier = Modifier.weight(1f), onClick = remember(entry, onRowClick) { RowClickAction(entry, onRowClick) })
                         }
                     }
                 }
             }
-            is ContentItem.ComicItem -> {
-                val comic = item.comicData
+            is ContentItem.Comic -> {
+                val comic = item.data
                 // The card always shows as neither favourite nor history here.
                 ComicGridItemCard(item = comic, modifier = Modifier.clickable(onClick = remember(onComicClick, item) { ItemClickAction(onComicClick, item) }), enableCrossfade = false, showPlaceholderForDramaOnly = false, showSubtypeBadgeForDrama = true)
             }

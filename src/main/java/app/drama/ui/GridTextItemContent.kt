@@ -16,9 +16,9 @@ import app.ui.components.LoadingIndicator
  */
 private class GridTextItemContent(
     private val items: List<String>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, i: Int) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
         // Indexing requires i to be within items, even though the value is not read.
         val item = items[i]
         Box(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), contentAlignment = Alignment.Center) {

@@ -7,7 +7,7 @@ class ItemClickAction(
     private val item: ContentItem,
 ) : () -> Unit {
     override fun invoke() {
-        // The cast throws unless this item is a ContentItem.ComicItem.
-        onClick((item as ContentItem.ComicItem).comicData)
+        // The cast throws unless this item is a ContentItem.Comic.
+        onClick((item as ContentItem.Comic).data)
     }
 }

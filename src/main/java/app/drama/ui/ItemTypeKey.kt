@@ -8,7 +8,7 @@ class ItemTypeKey(
      */
     override fun invoke(index: Int): Any =
         when (items[index]) {
-            is ContentItem.KingKongItem -> "king_kong"
-            is ContentItem.ComicItem -> "comic"
+            is ContentItem.KingKong -> "king_kong"
+            is ContentItem.Comic -> "comic"
         }
 }

@@ -12,6 +12,6 @@ class JobDisposer(private val state: MutableState<Job?>) : DisposableEffectResul
      * Cancels whatever job the state holds. Nothing happens when it holds null.
      */
     override fun dispose() {
-        readJob(state)?.cancel()
+        state.value?.cancel()
     }
 }

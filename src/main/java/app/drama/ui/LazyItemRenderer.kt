@@ -21,7 +21,7 @@ class LazyItemRenderer(
         // Reading the state here makes rows recompose when the tab changes. Rows get the cash flag
         // only on the Cash tab.
         val selectedTab = selectedTabState.value
-        FlowRecordRow(
+        AccountDetailsFlowRow(
             item,
             selectedTab == AccountTab.Cash,
             textStyle,

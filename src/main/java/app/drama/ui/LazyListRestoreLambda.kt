@@ -3,13 +3,13 @@ package app.drama.ui
 import androidx.compose.foundation.lazy.LazyListState
 
 /**
- * Passes the flag, index and offset states through unchanged to scrollToSelectedTagSuspend.
+ * Passes the flag, index and offset states through unchanged to scrollToSelectedTag.
  */
 internal suspend fun lazyListRestoreLambda(
     listState: LazyListState,
-    flagState: androidx.compose.runtime.MutableState<Boolean>,
+    flagState: androidx.compose.runtime.MutableState<List<model.Category>>,
     indexState: androidx.compose.runtime.MutableIntState,
     offsetState: androidx.compose.runtime.MutableIntState,
 ) {
-    scrollToSelectedTagSuspend(listState, flagState, indexState, offsetState)
+    scrollToSelectedTag(listState, flagState, indexState, offsetState)
 }

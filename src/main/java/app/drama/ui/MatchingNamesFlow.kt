@@ -29,7 +29,7 @@ private class MatchingNamesFlow(
                         when {
                             // isVisible is read inside the lambda rather than observed, so a
                             // change only applies once some ad state emits again.
-                            viewModel.isVisible && state is NativeAdState.Ready ->
+                            viewModel.visible && state is NativeAdState.Ready ->
                                 true
 
                             state is NativeAdState.Ready ->

@@ -24,18 +24,18 @@ class PagingCollector(
     private val key: String,
     private val pageSize: Int,
     private val lastLoadTime: MutableLongState,
-    private val pendingRefresh: MutableState<Boolean>,
-    private val refreshVisible: MutableState<Boolean>,
+    private val title: MutableState<String?>,
+    private val errorMessage: MutableState<String?>,
     private val retryFlag: MutableState<Boolean>,
 ) : FlowCollector<Int> {
     private suspend fun checkAndLoad(index: Int) {
-        if (loading.readLoading() && !endReached.readEndReached() && !refreshing.readRefreshing() && items.readItems().isNotEmpty()) {
+        if (loading.value && !endReached.value && !refreshing.value && items.value.isNotEmpty()) {
             // Loading starts within the last four items. With 20 items the threshold is 16. With
             // fewer than 4 items it is 0, so any index qualifies.
-            val threshold = (items.readItems().size - 4).coerceAtLeast(0)
+            val threshold = (items.value.size - 4).coerceAtLeast(0)
             val shouldLoad = index >= threshold
             if (shouldLoad) {
-                startLoadNext(enabled, scope, loading, endReached, refreshing, pageNumber, key, pageSize, items, lastLoadTime, pendingRefresh, refreshVisible, retryFlag)
+                loadNextPage(enabled, scope, loading, endReached, refreshing, pageNumber, key, pageSize, items, lastLoadTime, title, errorMessage, retryFlag)
             }
         }
     }

@@ -563,7 +563,7 @@ private fun CategoryTagChip(
 }
 
 /** Restores the cached primary/secondary selection and scrolls the tag list to it. */
-private suspend fun scrollToSelectedTag(
+internal suspend fun scrollToSelectedTag(
     listState: LazyListState,
     categories: MutableState<List<Category>>,
     primaryIndex: MutableIntState,

@@ -8,10 +8,10 @@ import app.home.WaterfallFeedItem
 
 import kotlinx.coroutines.CoroutineScope
 
-class RefreshHideLambda(private val enabled: Boolean, private val key: String, private val pageSize: Int, private val loading: MutableState<Boolean>, private val lastLoadTime: MutableLongState, private val pageNumber: MutableIntState, private val endReached: MutableState<Boolean>, private val refreshing: MutableState<Boolean>, private val items: MutableState<List<WaterfallFeedItem>>, private val pendingRefresh: MutableState<Boolean>, private val refreshVisible: MutableState<Boolean>) {
+class RefreshHideLambda(private val hasKey: Boolean, private val key: String, private val channelId: Int, private val items: MutableState<List<WaterfallFeedItem>>, private val cursor: MutableLongState, private val pageNum: MutableIntState, private val title: MutableState<String?>, private val hasMore: MutableState<Boolean>, private val errorMessage: MutableState<String?>, private val isLoading: MutableState<Boolean>, private val isRefreshing: MutableState<Boolean>) {
     /**
-     * This is the same page-1 reload with showRefresh on. refreshVisible is cleared only after
-     * loadPageSuspend returns, so a throw leaves it set.
+     * This is the same page-1 reload with isRefresh on. isRefreshing is cleared only after
+     * loadPage returns, so a throw leaves it set.
      */
-    suspend operator fun invoke(scope: CoroutineScope) { loadPageSuspend(enabled, key, pageSize, loading, lastLoadTime, pageNumber, endReached, refreshing, items, pendingRefresh, 1, reset = false, showRefresh = true, force = true); refreshVisible.writeRefreshing(false) }
+    suspend operator fun invoke(scope: CoroutineScope) { loadPage(hasKey, key, channelId, items, cursor, pageNum, title, hasMore, errorMessage, isLoading, 1, appendMode = false, isRefresh = true, skipCache = true); isRefreshing.value = false }
 }

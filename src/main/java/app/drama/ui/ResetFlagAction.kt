@@ -7,10 +7,10 @@ internal class ResetFlagAction(
     private val flag: MutableState<Boolean>,
 ) {
     /**
-     * Reload is called first, then the flag is written false through writeLoginChecked.
+     * Reload is called first, then the flag is written false.
      */
     suspend fun reset() {
         BookshelfStore.reload()
-        flag.writeLoginChecked(false)
+        flag.value = false
     }
 }

@@ -14,7 +14,7 @@ internal class ResetStateCollector(private val state: MutableState<Boolean>) : F
     private suspend fun clearIfTrue(flag: Boolean) {
         when {
             !flag -> return
-            else -> state.updateBooleanState(false)
+            else -> state.value = false
         }
     }
 }

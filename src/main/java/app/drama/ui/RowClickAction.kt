@@ -10,6 +10,6 @@ class RowClickAction(
     private val onClick: (DiscoveryKingKongEntry) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        emitStatus(entry, onClick)
+        onClick(entry)
     }
 }

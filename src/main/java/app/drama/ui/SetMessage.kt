@@ -11,5 +11,5 @@ import androidx.compose.runtime.MutableState
  */
 fun setMessage(message: String, cacheSizeText: MutableState<String>) {
     // Only delegates; the message replaces the whole cache size text.
-    setCacheTextValue(cacheSizeText, message)
+    cacheSizeText.value = message
 }

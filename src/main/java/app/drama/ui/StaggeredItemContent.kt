@@ -14,6 +14,6 @@ class StaggeredItemContent(private val items: List<WaterfallFeedItem>, private v
         // Keyed on handler and item, so the same action instance survives recomposition until
         // either changes.
         val onClick = remember(onItemClick, item) { FeedItemClickAction(onItemClick, item) }
-        renderFeedCard(item, onClick)
+        WaterfallFeedCard(item, onClick)
     }
 }

@@ -13,10 +13,7 @@ private class UptimeRecorder(
         // Records the uptime only on true while started[0] is false. This class never sets
         // started[0], so each true overwrites the value.
         if (value && !started[0]) {
-            setLongStateValue(
-                state = uptime,
-                value = SystemClock.uptimeMillis(),
-            )
+            uptime.longValue = SystemClock.uptimeMillis()
         }
     }
 

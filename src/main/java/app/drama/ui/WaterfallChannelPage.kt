@@ -205,7 +205,7 @@ fun addFeedItems(
     }
 }
 
-private fun loadNextPage(
+internal fun loadNextPage(
     hasKey: Boolean,
     scope: CoroutineScope,
     hasMore: MutableState<Boolean>,
@@ -263,7 +263,7 @@ fun savePageCache(
 }
 
 @Composable
-private fun WaterfallFeedCard(
+internal fun WaterfallFeedCard(
     item: WaterfallFeedItem,
     onClick: () -> Unit
 ) {
@@ -618,7 +618,7 @@ fun WaterfallChannelPage(
     }
 }
 
-private suspend fun loadPage(
+internal suspend fun loadPage(
     hasKey: Boolean,
     key: String,
     channelId: Int,
