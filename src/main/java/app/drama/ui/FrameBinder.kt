@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 import app.ads.NativeAdSlotViewModel
 import app.ads.NativeAdState
 import app.common.findActivity
-import app.navigation.performNavigateToVip
+import app.navigation.navigateToMembershipFromReader
 import com.fendetra.view.R
 
 /**
@@ -28,7 +28,7 @@ class FrameBinder(
     private val flagState: MutableState<Boolean>,
     private val controller: NavController,
     private val route: String,
-    private val item: ChapterItem.ChapterEndFeedItem,
+    private val item: ChapterItem.ChapterEndFeed,
     private val textState: MutableState<String>,
 ) : (FrameLayout) -> Unit {
 
@@ -96,7 +96,7 @@ class FrameBinder(
         private val isExpress: Boolean,
         private val controller: NavController,
         private val route: String,
-        private val item: ChapterItem.ChapterEndFeedItem,
+        private val item: ChapterItem.ChapterEndFeed,
         private val textState: MutableState<String>,
     ) : Runnable {
         override fun run() {
@@ -141,7 +141,7 @@ class FrameBinder(
         private val isExpress: Boolean,
         private val controller: NavController,
         private val route: String,
-        private val item: ChapterItem.ChapterEndFeedItem,
+        private val item: ChapterItem.ChapterEndFeed,
         private val textState: MutableState<String>,
     ) : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {
@@ -169,7 +169,7 @@ class FrameBinder(
         private val route: String,
     ) : () -> Unit {
         override fun invoke() {
-            performNavigateToVip(controller, route)
+            controller.navigateToMembershipFromReader(route)
         }
     }
 
@@ -177,12 +177,12 @@ class FrameBinder(
     private class SelectAction(
         private val viewModel: NativeAdSlotViewModel,
         private val slotKey: String,
-        private val item: ChapterItem.ChapterEndFeedItem,
+        private val item: ChapterItem.ChapterEndFeed,
         private val textState: MutableState<String>,
     ) : () -> Unit {
         override fun invoke() {
             // The slot is dismissed first, then the chapter id is published through textState.
-            viewModel.dismissSlot(slotKey)
+            viewModel.closeSlot(slotKey)
             textState.value = item.chapterId
         }
     }

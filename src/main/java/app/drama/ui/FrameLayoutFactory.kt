@@ -3,13 +3,13 @@ package app.drama.ui
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.ads.AdViewModel
-import app.ads.SlotState
+import app.ads.NativeAdSlotViewModel
+import app.ads.NativeAdState
 import com.fendetra.view.R
 
-private class FrameLayoutFactory(
+internal class FrameLayoutFactory(
     private val minHeight: Int,
-    private val adVm: AdViewModel,
+    private val adVm: NativeAdSlotViewModel,
     private val slotKey: String,
 ) : (Context) -> FrameLayout {
     override fun invoke(ctx: Context): FrameLayout {
@@ -24,7 +24,7 @@ private class FrameLayoutFactory(
             }
             // Views are restored only for a Ready slot. Any other state leaves a new frame empty.
             val readySlot = adVm.getSlotState(slotKey)
-                as? SlotState.Ready
+                as? NativeAdState.Ready
             if (readySlot != null) {
                 val restored = adVm.restoreSlotViews(
                     slotKey,
@@ -36,7 +36,7 @@ private class FrameLayoutFactory(
                     // Tag the frame with the identity of the ad data it now shows.
                     val identity =
                         System.identityHashCode(
-                            readySlot.getData(),
+                            readySlot.data,
                         )
                     setTag(
                         R.id.b,

@@ -1,20 +1,20 @@
 package app.drama.ui
 
 import android.widget.FrameLayout
-import app.ads.AdViewModel
-import app.ads.SlotState
+import app.ads.NativeAdSlotViewModel
+import app.ads.NativeAdState
 import com.fendetra.view.R
 
-private class FrameUpdater(
-    private val adVm: AdViewModel,
+internal class FrameUpdater(
+    private val adVm: NativeAdSlotViewModel,
     private val slotKey: String,
 ) : (FrameLayout) -> Unit {
     override fun invoke(frame: FrameLayout) {
         // Reset before binding so old views do not stay under the new slot.
         resetAdFrame(frame)
         val slot = adVm.getSlotState(slotKey)
-        if (slot is SlotState.Ready) {
-            adVm.bindSlotViews(slotKey, frame)
+        if (slot is NativeAdState.Ready) {
+            adVm.stashSlotViews(slotKey, frame)
         } else {
             frame.removeAllViews()
         }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
@@ -18,8 +19,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavController
 import app.ads.NativeAdSlotViewModel
 import app.ads.NativeAdState
+import app.catalog.ProductDetailDto
 import app.catalog2.DramaMapper
-import app.drama.data.DramaDetail
 import ui.comic.ZoomableReaderImage
 
 class LazyItemContent(
@@ -28,10 +29,10 @@ class LazyItemContent(
     private val onClick: () -> Unit,
     private val navController: NavController,
     private val route: String,
-    private val pageState: MutableState<Boolean>,
+    private val pageState: MutableState<String?>,
     private val backgroundColor: Long,
     private val viewModel: NativeAdSlotViewModel,
-    private val pageInfoState: MutableState<DramaDetail?>,
+    private val pageInfoState: MutableState<ProductDetailDto?>,
     private val fallbackTitle: String,
     private val flagState: MutableState<Boolean>,
     private val textState: MutableState<String>
@@ -42,7 +43,7 @@ class LazyItemContent(
         // An index outside items throws. Each ChapterItem subtype picks its own rendering branch.
         when (val entry = items[index] ) {
 
-            is ChapterItem.ChapterTitleItem -> {
+            is ChapterItem.ChapterTitle -> {
                 val info = pageInfoState.value
                 // A blank description falls back to fallbackTitle.
                 val desc = DramaMapper.getDescription(info).ifBlank { fallbackTitle }
@@ -62,22 +63,22 @@ class LazyItemContent(
                 )
             }
 
-            is ChapterItem.ChapterHeadingItem -> renderTitle(entry.chapterTitle, flagState.value, style, onClick)
+            is ChapterItem.ChapterHeading -> renderTitle(entry.chapterTitle, flagState.value, style, onClick)
 
-            is ChapterItem.PageItem -> ZoomableReaderImage(
+            is ChapterItem.Page -> ZoomableReaderImage(
                 entry.url,
                 null,
                 modifier = Modifier.fillMaxWidth(),
-                background = backgroundColor,
+                background = Color(backgroundColor),
                 contentScale = ContentScale.FillWidth,
                 onSingleTap = onClick
             )
 
-            is ChapterItem.ChapterEndFeedItem -> {
+            is ChapterItem.ChapterEndFeed -> {
                 val key = remember(entry.chapterId, route) {
                     // The key is derived from route and chapterId, so the same chapter under
                     // another route gets a separate slot.
-                    NativeAdSlotViewModel.slotKey(route, entry.chapterId)
+                    NativeAdSlotViewModel.buildKey(route, entry.chapterId)
                 }
                 val state = remember(
                     key,

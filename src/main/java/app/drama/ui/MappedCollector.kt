@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class MappedCollector(
     private val downstream: FlowCollector<Pair<String?, String>?>,
-    private val items: List<ComicChapterUiModel?>
+    private val items: List<ChapterItem?>
 ) : FlowCollector<ViewportAnchoredChapter?> {
     /** 将锚点章节转为 canonical key 与栏标题；锚点为空时发出 null。 */
     override suspend fun emit(value: ViewportAnchoredChapter?) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class MappedFlow(
     private val upstream: Flow<ViewportAnchoredChapter?>,
-    private val items: List<ComicChapterUiModel?>
+    private val items: List<ChapterItem?>
 ) : Flow<Pair<String?, String>?> {
     /** 订阅锚点章节并映射为 (canonicalId, barText)。 */
     override suspend fun collect(collector: FlowCollector<Pair<String?, String>?>) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import app.navigation.ComicNavigation
 
-private class NavigateAction(
+internal class NavigateAction(
     private val controller: NavController,
     private val bookId: String,
     private val state: MutableState<String?>,
@@ -16,7 +16,7 @@ private class NavigateAction(
         ComicNavigation.navigateToReaderRestore(
             controller,
             bookId,
-            state.getCanonicalId(),
+            state.value.orEmpty(),
         )
     }
 }

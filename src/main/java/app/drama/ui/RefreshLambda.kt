@@ -4,8 +4,9 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.ads.BannerScheduleState
-import app.ads.PlayerViewModel
+import app.ads.BannerScheduleViewModel
+import app.ads.ChapterStateViewModel
+import app.catalog2.ReaderChapterSlice
 import kotlinx.coroutines.sync.Mutex
 import java.util.HashMap
 import java.util.HashSet
@@ -17,25 +18,25 @@ import kotlinx.coroutines.CoroutineScope
 internal class RefreshLambda(
     private val forceReload: Boolean,
     private val selectedIds: HashSet<String>,
-    private val chapterCache: HashMap<String, ChapterCacheStore.ChapterCache?>,
-    private val viewModel: PlayerViewModel,
-    private val loadingState: MutableState<Boolean>,
+    private val chapterCache: HashMap<String, ChapterCache>,
+    private val viewModel: ChapterStateViewModel,
+    private val loadingState: MutableState<List<ChapterItem>>,
     private val chapterId: Long?,
-    private val keyword: String?,
+    private val keyword: String,
     private val useCache: Boolean,
     private val scope: CoroutineScope,
-    private val pageState: MutableState<Int?>,
+    private val pageState: MutableState<Int>,
     private val sourceState: MutableState<String?>,
     private val activity: Activity,
     private val context: Context,
     private val chapterTitle: String,
-    private val bannerSchedule: BannerScheduleState,
-    private val busyState: MutableState<Boolean>,
+    private val bannerSchedule: BannerScheduleViewModel,
+    private val busyState: MutableState<Int>,
     private val sourceId: String,
-    private val itemsState: MutableState<List<CatalogItem2>>,
+    private val itemsState: MutableState<List<ReaderChapterSlice>>,
     private val pageIndexState: MutableIntState,
     private val holder: Mutex,
-    private val errorState: MutableState<Boolean>,
+    private val errorState: MutableState<HashSet<String>>,
     private val progressState: MutableState<Boolean>,
     private val dismissState: MutableState<Boolean>
 ) {
@@ -46,7 +47,7 @@ internal class RefreshLambda(
     suspend operator fun invoke(comid: String) {
         // forceReload is passed in both the first and the last position, so those two arguments
         // always hold the same value.
-        requestChapterRewardWithDefaults(
+        requestChapterReward(
             forceReload,
             selectedIds,
             chapterCache,
