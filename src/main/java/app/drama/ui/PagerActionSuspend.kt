@@ -6,6 +6,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import app.ads.PlaybackViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * The mutable states are shared references, so the call sees their values at invoke time.
  */
 private class PagerActionSuspend(
-    private val playerStore: PlayerStore,
+    private val playerStore: PlaybackViewModel,
     private val pagerState: PagerState,
     private val activity: Activity,
     private val scope: CoroutineScope,
