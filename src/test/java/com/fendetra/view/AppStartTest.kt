@@ -1,0 +1,52 @@
+package com.fendetra.view
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import api.ApiCalls
+import api.ServiceLocator
+import app.network.RetrofitHolder
+import app.store.PrefsStore
+import com.velrilio.sdk.WindMillAd
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** S1: App.onCreate points the app's client at the configured server, and calls go through it. */
+    @Test
+    fun startPointsTheAppAtTheConfiguredServer() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        AppHost.launch()
+        assertEquals(System.getProperty("app.api.baseUrl"), RetrofitHolder.retrofit.baseUrl().toString())
+        val channels = runBlocking { ApiCalls.callForData { ServiceLocator.sessionService.fetchChannels() } }
+        assertNotNull(channels)
+        assertNotNull(app.newImageLoader())
+    }
+
+    /** S2: a first launch asks for consent; only after "同意" do the SDKs start and main open. */
+    @Test
+    fun coldLaunchAsksForConsentThenStartsSdksAndOpensMain() {
+        val prefs = PrefsStore.getInstance(ApplicationProvider.getApplicationContext())
+        AppHost.launch()
+        compose.onNodeWithText("用户隐私保护提示").assertExists()
+        assertFalse(WindMillAd.sharedAds().isStarted)
+
+        compose.onNodeWithText("同意").performClick()
+        AppHost.waitForMain(compose)
+        assertTrue(prefs.isPrivacyAgreed())
+        assertTrue(WindMillAd.sharedAds().isStarted)
+        compose.onNodeWithText("福利").assertExists()
+    }
+}
