@@ -40,10 +40,12 @@ object AppHost {
      * Waits until the splash has handed over to `main`. The main looper's clock is Robolectric's,
      * so each poll moves it on a little: the splash ad (stand-in) closes after its showing time.
      */
-    fun waitForMain(compose: ComposeTestRule) {
+    fun waitForMain(compose: ComposeTestRule) = waitForRoute(compose, "main")
+
+    fun waitForRoute(compose: ComposeTestRule, route: String) {
         compose.waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            NavControllerHolder.get()?.currentDestination?.route == "main"
+            NavControllerHolder.get()?.currentDestination?.route == route
         }
     }
 
