@@ -1,6 +1,5 @@
 package app.navigation
 
-import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import app.welfare.ActionType
@@ -14,24 +13,31 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.fendetra.view.AppHost
+import org.junit.Rule
 
+/** S3: a home-screen shortcut launch opens its target; welfare task jumps route inside the app. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ShortcutAndTaskJumpTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val nav = appNavController(context)
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
+    private val context: android.app.Application = ApplicationProvider.getApplicationContext()
+    private val nav get() = AppHost.nav()
+
+    /** What MainActivity.onNewIntent does with a shortcut launch while the app runs. */
     private fun shortcut(vararg extras: Pair<String, String>): String {
         ShortcutJumpHandler.parseIntent(Intent().apply { extras.forEach { (k, v) -> putExtra(k, v) } })
-        ShortcutJumpHandler.navigateToPayload(nav, ShortcutJumpHandler.takePending()!!)
+        compose.waitForIdle()
         return nav.shownRoute()
     }
 
     @Test
-    fun shortcutPayloadsOpenReaderRouteAndWebPage() {
-        assertEquals("comic_reader/42?chapterId=7",
-            shortcut("jumpType" to "1", "shortcutType" to "1", "productId" to "42", "chapterId" to "7"))
+    fun shortcutLaunchesOpenReaderRouteAndWebPage() {
+        AppHost.launchToMain(compose)
+        assertEquals("comic_reader/1001?chapterId=1",
+            shortcut("jumpType" to "1", "shortcutType" to "1", "productId" to "1001", "chapterId" to "1"))
         assertEquals("settings", shortcut("jumpType" to "4", "shortcutType" to "2", "jumpTarget" to "mineSettings"))
         assertEquals("membership", shortcut("jumpType" to "4", "shortcutType" to "3", "jumpTarget" to " VIP "))
         assertEquals("webview?title=&url=https://m.shop.example/vip",
@@ -44,6 +50,7 @@ class ShortcutAndTaskJumpTest {
 
     @Test
     fun welfareTaskJumps() {
+        AppHost.launchToMain(compose)
         var tab: Int? = null
         var landing: Landing? = null
         var adWatch: Pair<Long, Int?>? = null
@@ -52,7 +59,7 @@ class ShortcutAndTaskJumpTest {
             onSwitchEarnLanding = { landing = it },
             onWatchTaskAd = { id, code -> adWatch = id to code },
         )
-        fun jump(task: WelfareTaskJump) = nav.navigateRequestExt(task.toNavRequest("任务"), options)
+        fun jump(task: WelfareTaskJump) = nav.navigateRequestExt(task.toNavRequest("任务"), options).also { compose.waitForIdle() }
 
         assertTrue(jump(WelfareTaskJump(jumpType = TargetType.APP_PAGE.value, jumpValue = "mall")))
         assertEquals(1, tab)
@@ -61,8 +68,8 @@ class ShortcutAndTaskJumpTest {
         assertTrue(jump(WelfareTaskJump(userAction = ActionType.AD.value, actionType = 3, relationId = 5L)))
         assertEquals(5L to 3, adWatch)
 
-        assertTrue(jump(WelfareTaskJump(jumpType = TargetType.CHAPTER.value, jumpValue = "12|4")))
-        assertEquals("comic_reader/12?chapterId=4", nav.shownRoute())
+        assertTrue(jump(WelfareTaskJump(jumpType = TargetType.CHAPTER.value, jumpValue = "1001|1")))
+        assertEquals("comic_reader/1001?chapterId=1", nav.shownRoute())
 
         // a usable user action wins over the target
         assertTrue(jump(WelfareTaskJump(jumpType = TargetType.H5.value, jumpValue = "https://x.example", userAction = ActionType.LOGIN.value)))
