@@ -1,8 +1,6 @@
 package app.nav
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.navigation.appNavController
 import app.navigation.navigateToMembershipFromReader
 import app.navigation.navigateToReader
 import app.navigation.navigateToReaderOrJump
@@ -14,20 +12,29 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.fendetra.view.AppHost
+import org.junit.Before
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MembershipReturnTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val nav = appNavController(context)
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val nav get() = AppHost.nav()
+
+    @Before
+    fun startApp() {
+        AppHost.launchToMain(compose)
+    }
 
     @Test
     fun paidMembershipFromReaderMarksTheReaderAndResetsTheSource() = runBlocking {
-        nav.navigateToReader("5", "3")
-        nav.navigateToMembershipFromReader(" 5 ")
+        nav.navigateToReader("1001", "1")
+        nav.navigateToMembershipFromReader(" 1001 ")
         assertEquals(NavSource.Reader, NavState.source)
-        assertEquals(5L, NavState.parseTargetId())
+        assertEquals(1001L, NavState.parseTargetId())
         val revision = AnalyticsTracker.events().first()
 
         NavDispatcher.navigate(nav)
@@ -40,10 +47,10 @@ class MembershipReturnTest {
 
     @Test
     fun jumpFromCatalogReusesTheReaderBelow() {
-        nav.navigateToReader("5", "3")
-        nav.navigate("comic_catalog/5?chapterId=3&isSerializing=-1")
-        nav.navigateToReaderOrJump("5", " 8 ")
-        assertEquals("comic_reader/5?chapterId=3", nav.shownRoute())
-        assertEquals("8", nav.currentBackStackEntry!!.savedStateHandle.get<String>("reader_pending_chapter_jump"))
+        nav.navigateToReader("1001", "1")
+        nav.navigate("comic_catalog/1001?chapterId=1&isSerializing=-1")
+        nav.navigateToReaderOrJump("1001", " 2 ")
+        assertEquals("comic_reader/1001?chapterId=1", nav.shownRoute())
+        assertEquals("2", nav.currentBackStackEntry!!.savedStateHandle.get<String>("reader_pending_chapter_jump"))
     }
 }
