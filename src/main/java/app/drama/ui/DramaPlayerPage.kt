@@ -1,8 +1,11 @@
 package app.drama.ui
 
+import ad.nativeview.NativeAdRenderer2
+import ad.nativeview.RewardAdManager
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
+import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -32,6 +35,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
@@ -60,7 +64,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import ad.nativeview.RewardAdManager
+import api.ApiCalls
 import app.ads.NativeAdSlotViewModel
 import app.ads.NativeAdState
 import app.ads.PlaybackViewModel
@@ -79,7 +83,6 @@ import app.drama.PlaylistAdInsert
 import app.drama.PlaylistItem
 import app.drama.neighborTitles
 import app.navigation.AppRoutes
-import api.ApiCalls
 import com.fendetra.view.R
 import com.fendetra.view.drama.DramaVideoTextureView
 import kotlinx.coroutines.CoroutineScope
@@ -605,8 +608,27 @@ private fun DramaFeedAdPage(
             }
         }
     }
+    val state by remember(item.slotKey) { slotViewModel.observeSlot(item.slotKey) }.collectAsState()
     Box(modifier = Modifier.fillMaxSize()) {
         Text(text = "广告", color = Color.White, fontSize = 15.sp, modifier = Modifier.align(Alignment.Center))
+        // The loaded ad is drawn over the label; its dislike closes the slot like "关闭".
+        val ready = state as? NativeAdState.Ready
+        if (ready != null && activity != null) {
+            AndroidView(
+                factory = { FrameLayout(it) },
+                modifier = Modifier.fillMaxWidth().align(Alignment.Center),
+                update = { frame ->
+                    NativeAdRenderer2.showNativeAd(
+                        activity, frame, ready.data, true, ready.drawPlacementCode, null,
+                        {
+                            slotViewModel.closeSlot(item.slotKey)
+                            viewModel.selectedIds = viewModel.selectedIds + item.slotKey
+                        },
+                        { slotViewModel.failSlot(item.slotKey) },
+                    )
+                },
+            )
+        }
         Text(
             text = "关闭",
             color = Color.White,

@@ -1,9 +1,15 @@
 package app.drama.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +23,9 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -30,6 +39,7 @@ import app.navigation.Landing
 import app.navigation.PendingNavigation
 import app.navigation.navigateRequestExt
 import app.reader.ComicGridItem
+import app.reading.HistoryManager
 import app.store.NotificationStatus
 import app.ui.components.RequestNotificationPermissionEffect
 import com.fendetra.view.R
@@ -63,6 +73,7 @@ fun MainPage(navController: NavController) {
     var selectedTab by rememberSaveable { mutableIntStateOf(PendingNavigation.takePendingTab() ?: TAB_HOME) }
     var landing by remember { mutableStateOf(PendingNavigation.takePendingLanding() ?: Landing.Center) }
     var showHistory by remember { mutableStateOf(false) }
+    var historyTab by remember { mutableStateOf(false) }
     var mineVisits by remember { mutableIntStateOf(0) }
     var minorMode by remember { mutableStateOf(NotificationStatus.isEnabled(context)) }
 
@@ -147,8 +158,27 @@ fun MainPage(navController: NavController) {
                     onSwitchMainTab = jumpOptions.onSwitchMainTab,
                     onSwitchEarnLanding = jumpOptions.onSwitchEarnLanding,
                 )
-                TAB_BOOKSHELF -> androidx.compose.runtime.key(showHistory) {
-                    BookshelfHistoryTabPage(navController, initialShowHistoryGrid = showHistory)
+                // 书架 / 历史 sub-tabs: the shelf (its "编辑" opens bookshelf_edit) and the reading history
+                // (whose "编辑" opens history_edit).
+                TAB_BOOKSHELF -> Column(Modifier.fillMaxSize()) {
+                    val onHistory = historyTab || showHistory
+                    Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 16.dp, vertical = 10.dp)) {
+                        listOf("书架" to false, "历史" to true).forEach { (label, history) ->
+                            Text(label, fontSize = if (onHistory == history) 18.sp else 15.sp, fontWeight = if (onHistory == history) FontWeight.Bold else FontWeight.Normal,
+                                modifier = Modifier.padding(end = 20.dp).clickable { historyTab = history; showHistory = false })
+                        }
+                        Spacer(Modifier.weight(1f))
+                        if (onHistory && HistoryManager.items.isNotEmpty()) {
+                            Text("编辑", fontSize = 14.sp, modifier = Modifier.clickable { navController.navigate("history_edit") })
+                        }
+                    }
+                    Box(Modifier.fillMaxWidth().weight(1f)) {
+                        if (onHistory) androidx.compose.runtime.key(showHistory) {
+                            BookshelfHistoryTabPage(navController, initialShowHistoryGrid = showHistory)
+                        } else {
+                            BookshelfPage(null, 0.dp, navController, null, { navController.navigate("bookshelf_edit") }, true)
+                        }
+                    }
                 }
                 else -> MinePage(
                     navController,

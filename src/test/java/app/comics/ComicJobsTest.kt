@@ -1,0 +1,138 @@
+package app.comics
+
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.test.core.app.ApplicationProvider
+import com.fendetra.view.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The comic jobs C1–C7, each from the app's start through the page's route. */
+@RunWith(RobolectricTestRunner::class)
+class ComicJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private val state get() = Viewer.state
+
+    /** C1: the detail page shows the work from the server; "开始阅读" opens the reader at chapter 1. */
+    @Test
+    fun detailShowsTheWorkAndStartsReading() {
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_detail/1001")
+        compose.waitForText("星河彼岸的约定")
+        compose.onNodeWithText("连载中 · 共12话").assertExists()
+
+        compose.onNodeWithText("开始阅读").performClick()
+        compose.waitFor { Viewer.route()?.startsWith("comic_reader/") == true }
+        assertEquals("1001", AppHost.nav().currentBackStackEntry?.arguments?.getString("comicId"))
+    }
+
+    /** C2: the catalog lists the chapters, turns the order around, and opens a picked chapter. */
+    @Test
+    fun catalogListsTurnsAndOpensAChapter() {
+        val user = Viewer.signIn("catalog")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_catalog/1002")
+        compose.waitForText("第1话 残剑")
+        compose.onNodeWithText("正序").performClick()
+        compose.waitForText("第10话 剑心通明")
+        compose.onNodeWithText("倒序").assertExists()
+
+        compose.onNodeWithText("第10话 剑心通明").performClick()
+        compose.waitFor { Viewer.route()?.startsWith("comic_reader/") == true }
+        assertEquals("1002010", AppHost.nav().currentBackStackEntry?.arguments?.getString("chapterId"))
+        compose.waitForText("开通会员", substring = true)
+        assertTrue(state.history(user)[1002L] == null)
+    }
+
+    /** C3: a free chapter's pages show and the read reaches the server's history; "下一话" goes on. */
+    @Test
+    fun readerShowsAChapterAndGoesToTheNext() {
+        val user = Viewer.signIn("reader")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1005?chapterId=1005001")
+        compose.waitForDescription("第1页", substring = true)
+        compose.waitFor { state.history(user)[1005L]?.readChapters?.contains(1005001L) == true }
+
+        compose.onAllNodesWithContentDescription("第1页", substring = true).onFirst().performClick()
+        compose.waitForText("下一话")
+        compose.onNodeWithText("下一话").performClick()
+        compose.waitFor { state.history(user)[1005L]?.readChapters?.contains(1005002L) == true }
+    }
+
+    /** C4: an ad chapter is blocked; the reward video (stand-in), once closed, unlocks it on the server. */
+    @Test
+    fun rewardVideoUnlocksABlockedChapter() {
+        val user = Viewer.signIn("unlock")
+        val scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1006?chapterId=1006004")
+        compose.waitForText("看一段小视频可免费阅读")
+        compose.onNodeWithText("立即解锁").performClick()
+
+        compose.waitFor { var shown = false; scenario.onActivity { shown = it.viewsWhere { v -> v.contentDescription == "ad_close" }.isNotEmpty() }; shown }
+        scenario.onActivity { it.viewsWhere { v -> v.contentDescription == "ad_close" }.first().performClick() }
+        compose.waitFor { state.history(user)[1006L]?.readChapters?.contains(1006004L) == true }
+        compose.waitForDescription("第1页", substring = true)
+        assertTrue(compose.onAllNodesWithText("看一段小视频可免费阅读").fetchSemanticsNodes().isEmpty())
+    }
+
+    /** C5: the end page names the finished work and goes back to its detail. */
+    @Test
+    fun endPageOffersTheWayBackToTheDetail() {
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader_end/1003?finishedChapterId=1003008")
+        compose.waitForText("你已读完最新一话，作者正在努力更新中")
+        compose.waitForText("精选推荐")
+        compose.onNodeWithText("返回详情").performClick()
+        compose.waitFor { Viewer.route()?.startsWith("comic_detail/") == true }
+    }
+
+    /** C6: a signed-in user reports a work; the server stores the type and reason. */
+    @Test
+    fun reportReachesTheServer() {
+        val user = Viewer.signIn("report")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_report/1002")
+        compose.waitForText("侵权抄袭")
+        compose.onNodeWithText("侵权抄袭").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("画面抄袭")
+        compose.onNodeWithText("提交").performClick()
+        compose.waitFor { state.reports.any { it.userId == user.userId } }
+        val report = state.reports.single { it.userId == user.userId }
+        assertEquals(1002L, report.productId)
+        assertEquals(4, report.type)
+        assertEquals("画面抄袭", report.text)
+        compose.waitFor { Viewer.route() == "main" }
+    }
+
+    /** C7: the detail's share sheet copies the work's link and leads to the report page. */
+    @Test
+    fun shareSheetCopiesTheLinkAndOpensTheReport() {
+        Viewer.signIn("share")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_detail/1004")
+        compose.waitForText("凤鸣长安")
+        compose.onNodeWithText("分享").performClick()
+        compose.waitForText("复制链接")
+        compose.onNodeWithText("复制链接").performClick()
+        val clip = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!.primaryClip
+        assertTrue(clip!!.getItemAt(0).text.toString().endsWith("/share/comic/1004"))
+
+        compose.onNodeWithText("举报").performClick()
+        compose.waitFor { Viewer.route() == "comic_report/{comicId}" }
+    }
+}

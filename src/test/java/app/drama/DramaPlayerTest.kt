@@ -1,0 +1,98 @@
+package app.drama
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import app.comics.Viewer
+import app.comics.viewsWhere
+import app.comics.waitFor
+import app.comics.waitForText
+import com.fendetra.view.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The drama player's jobs D1–D4, from the app's start through `drama_player/{workId}?episodeId=`. */
+@RunWith(RobolectricTestRunner::class)
+class DramaPlayerTest {
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private val state get() = Viewer.state
+
+    /** Lets [seconds] of the player's clock pass (the page's ticker runs on the main looper). */
+    private fun play(seconds: Int) = repeat(seconds * 4) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        compose.mainClock.advanceTimeBy(250)
+    }
+
+    /** D1: the episode opens with its title, and the source comic link opens the comic's detail. */
+    @Test
+    fun episodeOpensAndLeadsToTheSourceComic() {
+        Viewer.signIn("drama")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "drama_player/2001?episodeId=2001002")
+        compose.waitForText("第2集 屋顶")
+        compose.onNodeWithText("原著漫画：", substring = true).performClick()
+        compose.waitFor { Viewer.route()?.startsWith("comic_detail/") == true }
+        assertEquals("1001", AppHost.nav().currentBackStackEntry?.arguments?.getString("comicId"))
+    }
+
+    /** D2: while the episode plays, the page reports its progress to the server. */
+    @Test
+    fun playbackProgressReachesTheServer() {
+        val user = Viewer.signIn("progress")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "drama_player/2002?episodeId=2002001")
+        compose.waitForText("第1集 残剑")
+        play(11)
+        compose.waitFor { state.progress["u:${user.userId}"]?.containsKey(2002001L) == true }
+        assertEquals(2002001L, state.history(user)[2002L]?.chapterId)
+    }
+
+    /** D3: a locked episode unlocks after the reward video (stand-in) is watched and closed. */
+    @Test
+    fun lockedEpisodeUnlocksByRewardVideo() {
+        Viewer.signIn("dramaunlock")
+        val scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "drama_player/2003?episodeId=2003003")
+        compose.waitForText("看视频解锁（15秒）")
+        compose.onNodeWithText("看视频解锁（15秒）").performClick()
+        compose.waitFor {
+            var shown = false
+            scenario.onActivity { shown = it.viewsWhere { v -> v.contentDescription == "ad_close" }.isNotEmpty() }
+            shown
+        }
+        scenario.onActivity { it.viewsWhere { v -> v.contentDescription == "ad_close" }.first().performClick() }
+        compose.waitFor { compose.onAllNodesWithText("本集需解锁观看").fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** D4: after three minutes of watching, a native ad page follows the episode; "关闭" takes it out. */
+    @Test
+    fun nativeAdPageFollowsLongWatching() {
+        Viewer.signIn("dramaad")
+        val scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "drama_player/2001?episodeId=2001001")
+        compose.waitForText("第1集 天文社")
+        play(181)
+        compose.onRoot().performTouchInput { swipeUp() }
+        compose.waitForText("广告")
+        // the native ad (stand-in placeholder) is drawn on the ad page
+        compose.waitFor { var drawn = false; scenario.onActivity { drawn = it.viewsWhere { v -> (v as? TextView)?.text == "广告" }.isNotEmpty() }; drawn }
+        compose.onNodeWithText("关闭").performClick()
+        compose.waitFor { compose.onAllNodesWithText("广告").fetchSemanticsNodes().isEmpty() }
+        assertTrue(compose.onAllNodesWithText("第2集 屋顶").fetchSemanticsNodes().isNotEmpty())
+    }
+}
