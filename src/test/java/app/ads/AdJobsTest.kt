@@ -10,6 +10,8 @@ import app.comics.waitFor
 import app.comics.waitForText
 import com.fendetra.view.AppHost
 import com.velrilio.sdk.WindMillAd
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** AD2 / AD3 on the ad SDK stand-in, from the app's start. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AdJobsTest {
     @get:Rule

@@ -11,16 +11,22 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ApplicationProvider
+import app.account.UserSession
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.ReadEvent
+import stubserver.Report
 
 /** The comic jobs C1–C7, each from the app's start through the page's route. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ComicJobsTest {
     @get:Rule
@@ -134,5 +140,47 @@ class ComicJobsTest {
 
         compose.onNodeWithText("举报").performClick()
         compose.waitFor { Viewer.route() == "comic_report/{comicId}" }
+    }
+
+    /** The reader's gates: a member-only chapter offers membership, an unknown work closes the reader, a guest past the limit is sent to sign in. */
+    @Test
+    fun readerGatesLeadToMembershipBackOrLogin() {
+        Viewer.signIn("gates")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1003?chapterId=1003005")
+        compose.waitForText("该章节需要开通会员后阅读")
+        compose.onNodeWithText("开通会员").performClick()
+        compose.waitFor { Viewer.route() == "membership" }
+
+        compose.runOnIdle { AppHost.nav().popBackStack("main", false) }
+        AppHost.open(compose, "comic_reader/999999")
+        compose.waitFor { Viewer.route() == "main" }
+
+        UserSession.clearSession(ApplicationProvider.getApplicationContext())
+        AppHost.open(compose, "comic_reader/1004?chapterId=1004001")
+        compose.waitFor { state.readLog.any { it.userId == null && it.chapterId == 1004001L } }
+        val guest = state.readLog.last { it.userId == null && it.chapterId == 1004001L }.viewerKey
+        (1..5).forEach { state.readLog.add(ReadEvent(guest, null, 1006000L + it, 1006, state.now())) }
+        compose.runOnIdle { AppHost.nav().popBackStack("main", false) }
+        AppHost.open(compose, "comic_reader/1005?chapterId=1005003")
+        compose.waitForText("游客最多阅读", substring = true)
+        compose.onNodeWithText("去登录").performClick()
+        compose.waitFor { Viewer.route()?.startsWith("login") == true }
+    }
+
+    /** A report the server refuses (the same one twice) is shown in a dialog, and the page stays. */
+    @Test
+    fun repeatedReportIsRefusedInADialog() {
+        val user = Viewer.signIn("report2")
+        state.reports.add(Report(user.userId, 1003, 6, "错别字", null))
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_report/1003")
+        compose.waitForText("内容错误")
+        compose.onNodeWithText("内容错误").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("错别字")
+        compose.onNodeWithText("提交").performClick()
+        compose.waitForText("您已提交过相同的举报，请勿重复提交")
+        assertEquals("comic_report/{comicId}", Viewer.route())
+        assertEquals(1, state.reports.count { it.userId == user.userId })
     }
 }

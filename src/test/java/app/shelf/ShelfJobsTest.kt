@@ -12,6 +12,8 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.User
 
 /** The bookshelf jobs H1–H4, from the app's start. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ShelfJobsTest {
     @get:Rule
@@ -56,17 +59,18 @@ class ShelfJobsTest {
         compose.waitForText("收藏")
     }
 
-    /** H2: the bookshelf tab lists the shelf, and its history sub-tab the works read; a tap opens the work. */
+    /** H2: the bookshelf tab lists the shelf, and its history sub-tab the works read ("加入书架" shelves one); a tap opens the work. */
     @Test
     fun bookshelfTabShowsShelfAndHistory() {
-        reader("tab", ids = listOf(1006), shelved = listOf(1002))
+        val user = reader("tab", ids = listOf(1006), shelved = listOf(1002))
         openShelfTab()
         compose.waitForText("剑破苍穹录")
         assertTrue(compose.onAllNodesWithText("雾港疑案").fetchSemanticsNodes().isEmpty())
 
         compose.onNodeWithText("历史").performClick()
         compose.waitForText("雾港疑案")
-        compose.onNodeWithText("加入书架").assertExists()
+        compose.onNodeWithText("加入书架").performClick()
+        compose.waitFor { state.onShelf(user, 1006) }
         compose.onNodeWithText("雾港疑案").performClick()
         compose.waitFor { Viewer.route()?.startsWith("comic_detail/") == true }
         assertEquals("1006", AppHost.nav().currentBackStackEntry?.arguments?.getString("comicId"))
