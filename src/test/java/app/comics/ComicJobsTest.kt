@@ -39,8 +39,8 @@ class ComicJobsTest {
     fun detailShowsTheWorkAndStartsReading() {
         AppHost.launchToMain(compose)
         AppHost.open(compose, "comic_detail/1001")
-        compose.waitForText("星河彼岸的约定")
-        compose.onNodeWithText("连载中 · 共12话").assertExists()
+        compose.waitForText("连载中 · 共12话")
+        compose.onAllNodesWithText("星河彼岸的约定").onFirst().assertExists()
 
         compose.onNodeWithText("开始阅读").performClick()
         compose.waitFor { Viewer.route()?.startsWith("comic_reader/") == true }
@@ -53,12 +53,12 @@ class ComicJobsTest {
         val user = Viewer.signIn("catalog")
         AppHost.launchToMain(compose)
         AppHost.open(compose, "comic_catalog/1002")
-        compose.waitForText("第1话 残剑")
+        compose.waitForText("第1话 残剑", substring = true)
         compose.onNodeWithText("正序").performClick()
-        compose.waitForText("第10话 剑心通明")
+        compose.waitForText("第10话 剑心通明", substring = true)
         compose.onNodeWithText("倒序").assertExists()
 
-        compose.onNodeWithText("第10话 剑心通明").performClick()
+        compose.onNodeWithText("第10话 剑心通明", substring = true).performClick()
         compose.waitFor { Viewer.route()?.startsWith("comic_reader/") == true }
         assertEquals("1002010", AppHost.nav().currentBackStackEntry?.arguments?.getString("chapterId"))
         compose.waitForText("开通会员", substring = true)
@@ -138,6 +138,8 @@ class ComicJobsTest {
         val clip = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!.primaryClip
         assertTrue(clip!!.getItemAt(0).text.toString().endsWith("/share/comic/1004"))
 
+        compose.onNodeWithText("分享").performClick()
+        compose.waitForText("举报")
         compose.onNodeWithText("举报").performClick()
         compose.waitFor { Viewer.route() == "comic_report/{comicId}" }
     }

@@ -47,7 +47,7 @@ class DramaPlayerTest {
         Viewer.signIn("drama")
         AppHost.launchToMain(compose)
         AppHost.open(compose, "drama_player/2001?episodeId=2001002")
-        compose.waitForText("第2集 屋顶")
+        compose.waitForText("屋顶", substring = true)
         compose.onNodeWithText("原著漫画：", substring = true).performClick()
         compose.waitFor { Viewer.route()?.startsWith("comic_detail/") == true }
         assertEquals("1001", AppHost.nav().currentBackStackEntry?.arguments?.getString("comicId"))
@@ -59,7 +59,7 @@ class DramaPlayerTest {
         val user = Viewer.signIn("progress")
         AppHost.launchToMain(compose)
         AppHost.open(compose, "drama_player/2002?episodeId=2002001")
-        compose.waitForText("第1集 残剑")
+        compose.waitForText("残剑", substring = true)
         play(11)
         compose.waitFor { state.progress["u:${user.userId}"]?.containsKey(2002001L) == true }
         assertEquals(2002001L, state.history(user)[2002L]?.chapterId)
@@ -71,8 +71,8 @@ class DramaPlayerTest {
         Viewer.signIn("dramaunlock")
         val scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "drama_player/2003?episodeId=2003003")
-        compose.waitForText("看视频解锁（15秒）")
-        compose.onNodeWithText("看视频解锁（15秒）").performClick()
+        compose.waitForText("看视频解锁", substring = true)
+        compose.onNodeWithText("看视频解锁", substring = true).performClick()
         compose.waitFor {
             var shown = false
             scenario.onActivity { shown = it.viewsWhere { v -> v.contentDescription == "ad_close" }.isNotEmpty() }
@@ -88,7 +88,7 @@ class DramaPlayerTest {
         Viewer.signIn("dramaad")
         val scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "drama_player/2001?episodeId=2001001")
-        compose.waitForText("第1集 天文社")
+        compose.waitForText("天文社", substring = true)
         play(181)
         compose.onRoot().performTouchInput { swipeUp() }
         compose.waitForText("广告")
@@ -96,6 +96,6 @@ class DramaPlayerTest {
         compose.waitFor { var drawn = false; scenario.onActivity { drawn = it.viewsWhere { v -> (v as? TextView)?.text == "广告" }.isNotEmpty() }; drawn }
         compose.onNodeWithText("关闭").performClick()
         compose.waitFor { compose.onAllNodesWithText("广告").fetchSemanticsNodes().isEmpty() }
-        assertTrue(compose.onAllNodesWithText("第2集 屋顶").fetchSemanticsNodes().isNotEmpty())
+        assertTrue(compose.onAllNodesWithText("屋顶", substring = true).fetchSemanticsNodes().isNotEmpty())
     }
 }

@@ -2,7 +2,6 @@ package app.shelf
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.comics.Viewer
@@ -84,6 +83,7 @@ class ShelfJobsTest {
         compose.waitForText("凤鸣长安")
         compose.onNodeWithText("编辑").performClick()
         compose.waitFor { Viewer.route() == "bookshelf_edit" }
+        compose.waitFor { compose.onAllNodesWithText("全选").fetchSemanticsNodes().size == 1 && compose.onAllNodesWithText("凤鸣长安").fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("凤鸣长安").performClick()
         compose.waitForText("已选择1项")
         compose.onNodeWithText("删除").performClick()
@@ -103,7 +103,8 @@ class ShelfJobsTest {
         compose.waitForText("深夜便利店")
         compose.onNodeWithText("编辑").performClick()
         compose.waitFor { Viewer.route() == "history_edit" }
-        compose.onAllNodesWithText("全选").onFirst().performClick()
+        compose.waitFor { compose.onAllNodesWithText("全选").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("全选").performClick()
         compose.waitForText("已选择2项")
         compose.onNodeWithText("删除").performClick()
         compose.onNodeWithText("确定").performClick()
