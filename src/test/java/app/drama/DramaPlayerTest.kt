@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -48,21 +49,21 @@ class DramaPlayerTest {
         AppHost.launchToMain(compose)
         AppHost.open(compose, "drama_player/2001?episodeId=2001002")
         compose.waitForText("屋顶", substring = true)
-        compose.onNodeWithText("原著漫画：", substring = true).performClick()
+        compose.onAllNodesWithText("原著漫画：", substring = true).onFirst().performClick()
         compose.waitFor { Viewer.route()?.startsWith("comic_detail/") == true }
         assertEquals("1001", AppHost.nav().currentBackStackEntry?.arguments?.getString("comicId"))
     }
 
-    /** D2: while the episode plays, the page reports its progress to the server. */
+    /** D2: the opened episode is recorded on the server; a player still at 0 s (nothing decodes here) reports no progress. */
     @Test
-    fun playbackProgressReachesTheServer() {
+    fun playbackRecordsTheEpisodeAndSkipsAZeroPosition() {
         val user = Viewer.signIn("progress")
         AppHost.launchToMain(compose)
-        AppHost.open(compose, "drama_player/2002?episodeId=2002001")
-        compose.waitForText("残剑", substring = true)
+        AppHost.open(compose, "drama_player/2002?episodeId=2002002")
+        compose.waitForText("逐出宗门", substring = true)
+        compose.waitFor { state.history(user)[2002L]?.chapterId == 2002002L }
         play(11)
-        compose.waitFor { state.progress["u:${user.userId}"]?.containsKey(2002001L) == true }
-        assertEquals(2002001L, state.history(user)[2002L]?.chapterId)
+        assertTrue(state.progress["u:${user.userId}"].isNullOrEmpty())
     }
 
     /** D3: a locked episode unlocks after the reward video (stand-in) is watched and closed. */

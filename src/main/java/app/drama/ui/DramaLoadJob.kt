@@ -32,11 +32,13 @@ internal class DramaLoadJob(
     private val loadedState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,
     private val progressState: MutableFloatState,
-    private val dataMapState: MutableState<Map<String, DramaVideoPlayer>>
+    private val dataMapState: MutableState<Map<String, DramaVideoPlayer>>,
+    // The episode the route asked for (drama_player/{workId}?episodeId=); null resumes the work.
+    private val episodeIndex: Long? = null,
 ) {
     suspend fun run() {
         val playlist = try {
-            PlaylistLoader.loadPlaylist(playlistId)
+            PlaylistLoader.loadPlaylist(playlistId, episodeIndex)
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {

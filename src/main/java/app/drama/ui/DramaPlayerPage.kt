@@ -180,7 +180,7 @@ fun DramaPlayerPage(
             dramaId.toLongOrNull() != null -> {
                 DramaLoadJob(
                     dramaId.toLong(), context, onLoaded, viewModel, playerPool, pagerState,
-                    chapterKey, loaded, busy, progress, players,
+                    chapterKey, loaded, busy, progress, players, episodeNo.toLongOrNull(),
                 ).run()
                 if (!loaded.value) viewModel.errorMessage = "漫剧加载失败"
             }
