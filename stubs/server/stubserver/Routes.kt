@@ -94,8 +94,13 @@ object Routes {
     // ── catalogue: categories, lists, ranking, search ──
 
     private fun catalogue(api: ApiStandIn, s: State) {
+        // The category tree the app reads (model.Category): gender segments, their groups, the groups' tags.
         api.on("GET", "api/comic/categories") { _ ->
-            s.categories.map { (id, name) -> obj("categoryId" to id, "categoryName" to name) }
+            val tags = s.categories.map { (id, name) -> obj("categoryId" to id, "categoryName" to name) }
+            listOf("girl" to "女生", "boy" to "男生").map { (code, name) ->
+                obj("categoryId" to code, "categoryName" to name,
+                    "children" to listOf(obj("categoryId" to "$code-theme", "categoryName" to "题材", "children" to tags)))
+            }
         }
 
         // filter: absent/0 all, 1 serializing, 2 finished, 3 on hiatus; categoryId "" = every category.

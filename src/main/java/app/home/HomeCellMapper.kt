@@ -160,7 +160,8 @@ private fun AppHomeTabBarModuleItem.resolveExpandState(cellType: String, variant
     if (resolvedSectionName == null) {
         return "" to false
     }
-    return "" to true
+    // The label is the grid's "view all" text: the module's own, else the grid's default.
+    return (moreLabel?.trim()?.takeIf(String::isNotEmpty) ?: "查看全部") to true
 }
 
 private fun AppHomeTabBarModuleItem.resolveLabel(): String {

@@ -188,7 +188,7 @@ fun RankingsPage(
         }
         loading.value = true
         failed.value = false
-        listState.scrollToItem(0)
+        listState.requestScrollToItem(0)
         refreshCoroutine(items, pageIndex, loaded, errorMessage, rankType.value, timeRange, finishedRange, busy, loading)
     }
 

@@ -214,7 +214,7 @@ fun SearchPage(navController: NavController) {
     LaunchedEffect(counter.intValue) {
         val keyword = tab.value.keyword
         if (keyword.isEmpty()) return@LaunchedEffect
-        listState.scrollToItem(0)
+        listState.requestScrollToItem(0)
         try {
             val (list, total) = if (isPreview) {
                 ComicSearchRepository.searchComicsPage(keyword, 1, SEARCH_PAGE_SIZE)
