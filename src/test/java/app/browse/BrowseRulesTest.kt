@@ -49,9 +49,8 @@ class BrowseRulesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             compose.onAllNodesWithText("星河彼岸的约定").fetchSemanticsNodes().size == 2
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        compose.waitForIdle()
-        assertEquals(2, compose.onAllNodesWithText("剑破苍穹录").fetchSemanticsNodes().size)
+        compose.mainClock.advanceTimeBy(3_100)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("剑破苍穹录").fetchSemanticsNodes().size == 2 }
 
         compose.onNodeWithText("搜索").performClick()
         compose.awaitText("剑破苍穹录 短剧", substring = true)

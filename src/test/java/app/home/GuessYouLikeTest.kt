@@ -1,7 +1,9 @@
 package app.home
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import org.robolectric.shadows.ShadowToast
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -26,12 +28,16 @@ class GuessYouLikeTest {
         synchronized(state) { extra.forEach { state.works[it.id] = it } }
         try {
             AppHost.launchToMain(compose)
-            AppHost.open(compose, "comic_reader_end/1001")
+            // The reader-end page never lets Compose report idle here, so its frames are driven by hand.
+            compose.mainClock.autoAdvance = false
+            compose.runOnUiThread { AppHost.nav().navigate("comic_reader_end/1001") }
             compose.awaitText("凤鸣长安")
             assertFalse(compose.shows("作品3001"))
 
-            compose.awaitText("换一批").performClick()
-            compose.awaitText("作品3001")
+            compose.awaitText("换一批").performSemanticsAction(SemanticsActions.OnClick)
+            runCatching { compose.awaitText("作品3001") }.onFailure {
+                throw AssertionError("toast: " + ShadowToast.getTextOfLatestToast(), it)
+            }
             assertFalse(compose.shows("凤鸣长安"))
         } finally {
             synchronized(state) { extra.forEach { state.works.remove(it.id) } }

@@ -18,6 +18,8 @@ import java.time.Duration
 /** Moves the paused main looper on a little per poll (loads run on IO and post back to it). */
 private fun ComposeTestRule.pollUntil(ms: Long, check: () -> Boolean) = waitUntil(ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    // A page that never settles is driven frame by frame (see GuessYouLikeTest).
+    if (!mainClock.autoAdvance) mainClock.advanceTimeBy(50)
     check()
 }
 
