@@ -565,7 +565,7 @@ object Routes {
 
     fun userInfo(call: Call, s: State, u: User): Map<String, Any?> = obj(
         "userId" to u.userId.toString(), "nickname" to u.nickname,
-        "avatar" to (u.avatar?.let { "${call.base}media/avatar/$it.png" }), "mobile" to mask(u.mobile), "email" to u.email,
+        "avatar" to (u.avatar?.let { "${call.base}media/avatar/$it.png" }), "mobile" to u.mobile, "email" to u.email,
         "gender" to u.gender, "genderDesc" to when (u.gender) { 1 -> "男"; 2 -> "女"; else -> "保密" },
         "birthday" to u.birthday, "bio" to u.bio, "vip" to s.isVip(u), "vipExpireTime" to u.vipUntil?.let(State::format),
         "coinBalance" to s.welfare.coins(u).toString(), "cashBalance" to s.welfare.cash(u),
@@ -575,7 +575,7 @@ object Routes {
 
     private fun loginTypeDesc(t: Int) = when (t) { 1 -> "手机号"; 2 -> "一键登录"; 3 -> "微信"; 4 -> "QQ"; else -> null }
 
-    private fun bindStatus(u: User) = obj("registerType" to u.registerType, "mobile" to mask(u.mobile),
+    private fun bindStatus(u: User) = obj("registerType" to u.registerType, "mobile" to u.mobile,
         "wechatBound" to (u.wechatOpenid != null), "qqBound" to (u.qqOpenid != null))
 
     private fun account(api: ApiStandIn, s: State) {
@@ -583,7 +583,7 @@ object Routes {
             val r = s.login(call.intOrNull("loginType") ?: 0, call.param("mobile"), call.param("smsCode"), call.param("authToken"),
                 call.param("accessToken"), call.param("authCode"), call.bool("agreementAccepted") == true)
             obj("userId" to r.user.userId.toString(), "nickname" to r.user.nickname,
-                "avatar" to r.user.avatar?.let { "${call.base}media/avatar/$it.png" }, "mobile" to mask(r.user.mobile),
+                "avatar" to r.user.avatar?.let { "${call.base}media/avatar/$it.png" }, "mobile" to r.user.mobile,
                 "newUser" to r.newUser, "accessToken" to r.token, "expiresIn" to s.sessionSeconds)
         }
 

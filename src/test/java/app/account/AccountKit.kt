@@ -1,0 +1,46 @@
+package app.account
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import api.UserLoginRequest
+import com.fendetra.view.App
+import com.fendetra.view.AppHost
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import stubserver.TestApi
+import java.time.Duration
+
+/** What the account tests share: the app, the stand-in's state, a login through the app's own stores. */
+object AccountKit {
+    val app: App get() = ApplicationProvider.getApplicationContext()
+    val state get() = TestApi.server.state
+
+    /** Waits for work on IO threads while moving the paused main looper on. */
+    fun until(compose: ComposeTestRule, ms: Long = 10_000, condition: () -> Boolean) =
+        compose.waitUntil(ms) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            condition()
+        }
+
+    /** Lets the app work for a while (server calls, main looper) where there is nothing to wait for. */
+    fun settle(compose: ComposeTestRule, ms: Long = 1_500) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        compose.waitForIdle()
+    }
+
+    /** Logs [phone] in by SMS code, as the login page does (RecordStore → ProfileUpdater). */
+    fun login(phone: String) = runBlocking {
+        RecordStore.insertRecord(phone, 1)
+        ProfileUpdater.applyUpdate(app, UserLoginRequest.ofMobileSms(phone, state.lastSmsCode(phone)!!, agreementAccepted = true))
+    }
+
+    /** The stand-in's record of the logged-in user. */
+    fun user() = state.userByToken(UserSession.getAccessToken(app))
+
+    fun route() = AppHost.nav().currentDestination?.route
+}

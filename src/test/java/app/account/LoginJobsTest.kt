@@ -1,0 +1,107 @@
+package app.account
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import app.account.AccountKit.app
+import app.account.AccountKit.state
+import app.account.AccountKit.until
+import com.fendetra.view.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A1 log in and A2 log out, through the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun openLogin() {
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "login")
+    }
+
+    /** A1: phone + SMS code after the graphic check; a wrong code is refused first. */
+    @Test
+    fun smsLoginThroughTheGraphicCheck() {
+        openLogin()
+        val phone = "13900000101"
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(phone)
+        compose.onNodeWithText("获取验证码").performClick()
+        compose.onNodeWithText("安全验证").assertExists()
+        compose.onNodeWithText("验证完成").performClick()
+        until(compose) { state.lastSmsCode(phone) != null }
+        val code = state.lastSmsCode(phone)!!
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput(if (code == "111111") "222222" else "111111")
+        compose.onNodeWithText("登录").performClick()
+        // Without the agreement ticked nothing is sent; with it the wrong code is refused.
+        compose.onNodeWithContentDescription("未同意").performClick()
+        compose.onNodeWithText("登录").performClick()
+        AccountKit.settle(compose)
+        assertFalse(UserSession.isLoggedIn(app))
+        assertEquals("login?goHome={goHome}", AccountKit.route())
+
+        compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput(code)
+        compose.onNodeWithText("登录").performClick()
+        until(compose) { UserSession.isLoggedIn(app) && AccountKit.route() == "main" }
+        assertEquals(phone, AccountKit.user()!!.mobile)
+    }
+
+    /** A1: one-click login (carrier stand-in) creates the one-click account. */
+    @Test
+    fun oneClickLogin() {
+        openLogin()
+        compose.onNodeWithContentDescription("未同意").performClick()
+        compose.onNodeWithText("本机号码一键登录").performClick()
+        until(compose) { UserSession.isLoggedIn(app) }
+        assertNotNull(AccountKit.user()!!.oneClickId)
+    }
+
+    /** A1: QQ login (QQ Connect stand-in, QQ installed) logs in with the QQ account. */
+    @Test
+    fun qqLogin() {
+        installQq()
+        openLogin()
+        compose.onNodeWithContentDescription("未同意").performClick()
+        compose.onNodeWithContentDescription("QQ登录").performClick()
+        until(compose) { UserSession.isLoggedIn(app) }
+        assertEquals(4, AccountKit.user()!!.registerType)
+    }
+
+    /** A2: settings → 退出登录 → 确定 ends the session on both sides and opens login. */
+    @Test
+    fun logout() {
+        AccountKit.login("13900000102")
+        val token = UserSession.getAccessToken(app)
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "settings")
+        compose.onNodeWithText("退出登录").performClick()
+        compose.onNodeWithText("确定").performClick()
+        until(compose) { AccountKit.route() == "login?goHome={goHome}" }
+        assertFalse(UserSession.isLoggedIn(app))
+        assertNull(state.userByToken(token))
+    }
+
+    companion object {
+        fun installQq() {
+            shadowOf(AccountKit.app.packageManager).installPackage(PackageInfo().apply {
+                packageName = "com.tencent.mobileqq"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
+            })
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package app.account
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import app.account.AccountKit.app
+import app.account.AccountKit.until
+import com.canhub.cropper.CropImage
+import com.fendetra.view.AppHost
+import com.fendetra.view.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.LocalDate
+
+/** A3 own profile, A4 personal profile, A5 nickname, A6 bio, through the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** A3: the mine tab shows the profile the server holds for the logged-in user. */
+    @Test
+    fun mineTabLoadsTheOwnProfile() {
+        AccountKit.login("13900000201")
+        AccountKit.user()!!.nickname = "书虫小王"
+        AppHost.launchToMain(compose)
+        compose.onNodeWithText("我的").performClick()
+        until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("书虫小王")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("书虫小王", ProfileStore.getCachedInfo()?.nickname)
+    }
+
+    /** A4: avatar picked → cropped → uploaded; gender and birthday sheets save to the server. */
+    @Test
+    fun personalProfileAvatarGenderBirthday() {
+        AccountKit.login("13900000202")
+        val scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "personal_profile")
+
+        val picked = File(app.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val pickedUri = FileProvider.getUriForFile(app, "com.fendetra.view.qqconnect.fileprovider", picked)
+        compose.onNodeWithText("头像").performClick()
+        answerNextStart(scenario.activity(), Intent().setData(pickedUri))
+        compose.waitForIdle()
+        val cropped = CropImage.ActivityResult(pickedUri, Uri.fromFile(picked), null, null, null, 0, null, 1)
+        answerNextStart(scenario.activity(), Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", cropped))
+        until(compose) { AccountKit.user()!!.avatar != null }
+
+        compose.onNodeWithText("性别").performClick()
+        compose.onNodeWithText("女").performClick()
+        until(compose) { AccountKit.user()!!.gender == 2 }
+
+        compose.onNodeWithText("生日").performClick()
+        compose.onNodeWithText("确定").performClick()
+        until(compose) { AccountKit.user()!!.birthday == LocalDate.now().toString() }
+    }
+
+    /** A5: nickname edit saves a valid name; a reserved word is refused before the server. */
+    @Test
+    fun nicknameEdit() {
+        AccountKit.login("13900000203")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "personal_profile")
+        compose.onNodeWithText("昵称").performClick()
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextClearance()
+        field.performTextInput("官方读者")
+        compose.onNodeWithText("保存").performClick()
+        AccountKit.settle(compose)
+        assertEquals("profile_edit_nickname", AccountKit.route())
+
+        field.performTextClearance()
+        field.performTextInput("夜读人")
+        compose.onNodeWithText("保存").performClick()
+        until(compose) { AccountKit.route() == "personal_profile" }
+        assertEquals("夜读人", AccountKit.user()!!.nickname)
+        compose.onNodeWithText("夜读人").assertExists()
+    }
+
+    /** A6: bio edit refuses sensitive words and over-long text, and saves a clean one. */
+    @Test
+    fun bioEditWithForbiddenWords() {
+        AccountKit.login("13900000204")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "personal_profile")
+        compose.onNodeWithText("个人简介").performClick()
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput("不谈赌博")
+        compose.onNodeWithText("保存").performClick()
+        AccountKit.settle(compose)
+        assertNull(AccountKit.user()!!.bio)
+
+        field.performTextClearance()
+        field.performTextInput("爱看漫画")
+        compose.onNodeWithText("保存").performClick()
+        until(compose) { AccountKit.route() == "personal_profile" }
+        assertEquals("爱看漫画", AccountKit.user()!!.bio)
+        assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("爱看漫画")).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    private fun androidx.test.core.app.ActivityScenario<MainActivity>.activity(): Activity {
+        var activity: Activity? = null
+        onActivity { activity = it }
+        return activity!!
+    }
+
+    /** Answers the activity the page started for a result (picker, crop) with [data]. */
+    private fun answerNextStart(activity: Activity, data: Intent) {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
+    }
+}
