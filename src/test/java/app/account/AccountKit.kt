@@ -2,10 +2,15 @@ package app.account
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import api.LoginPromptStore
 import api.UserLoginRequest
+import app.store.NotificationStatus
+import app.store.PasswordLock
 import com.fendetra.view.App
 import com.fendetra.view.AppHost
+import com.fendetra.view.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubserver.TestApi
@@ -15,6 +20,27 @@ import java.time.Duration
 object AccountKit {
     val app: App get() = ApplicationProvider.getApplicationContext()
     val state get() = TestApi.server.state
+
+    /**
+     * Robolectric gives each test a new App, but the app's singletons (PrefsStore, TokenCache,
+     * LoginPromptStore) outlive it: each test starts signed out, with no prompt, lock or minor mode.
+     */
+    fun signedOut() {
+        UserSession.clearSession(app)
+        LoginPromptStore.clearPrompt()
+        PasswordLock.reset(app)
+        NotificationStatus.setEnabled(app, false)
+    }
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Launches the app to main; [closeApp] ends it, so no page of an earlier test keeps running. */
+    fun launch(compose: ComposeTestRule) = AppHost.launchToMain(compose).also { scenario = it }
+
+    fun closeApp() {
+        scenario?.close()
+        scenario = null
+    }
 
     /** Waits for work on IO threads while moving the paused main looper on. */
     fun until(compose: ComposeTestRule, ms: Long = 10_000, condition: () -> Boolean) =

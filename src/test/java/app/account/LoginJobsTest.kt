@@ -17,6 +17,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +31,14 @@ class LoginJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @Before
+    fun signedOut() = AccountKit.signedOut()
+
+    @After
+    fun closeApp() = AccountKit.closeApp()
+
     private fun openLogin() {
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "login")
     }
 
@@ -57,8 +65,9 @@ class LoginJobsTest {
         compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(code)
         compose.onNodeWithText("登录").performClick()
-        until(compose) { UserSession.isLoggedIn(app) && AccountKit.route() == "main" }
+        until(compose) { UserSession.isLoggedIn(app) }
         assertEquals(phone, AccountKit.user()!!.mobile)
+        until(compose) { AccountKit.route() == "main" }
     }
 
     /** A1: one-click login (carrier stand-in) creates the one-click account. */
@@ -87,7 +96,7 @@ class LoginJobsTest {
     fun logout() {
         AccountKit.login("13900000102")
         val token = UserSession.getAccessToken(app)
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "settings")
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确定").performClick()

@@ -15,6 +15,8 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,12 @@ class MinorModeJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @Before
+    fun signedOut() = AccountKit.signedOut()
+
+    @After
+    fun closeApp() = AccountKit.closeApp()
+
     private fun enterPassword(password: String, button: String) {
         compose.onNode(hasSetTextAction()).performTextInput(password)
         compose.onNodeWithText(button).performClick()
@@ -33,9 +41,8 @@ class MinorModeJobsTest {
 
     private fun turnOn(phone: String) {
         AccountKit.login(phone)
-        AppHost.launchToMain(compose)
-        AppHost.open(compose, "settings")
-        compose.onNodeWithText("未成年人模式").performClick()
+        AccountKit.launch(compose)
+        AppHost.open(compose, "minor_mode_intro")
         compose.onNodeWithText("开启未成年人模式").performClick()
         until(compose) { AccountKit.route() == "minor_mode_password/{mode}" }
         enterPassword("1234", "下一步")
@@ -45,8 +52,7 @@ class MinorModeJobsTest {
     }
 
     private fun openClose() {
-        AppHost.open(compose, "settings")
-        compose.onNodeWithText("未成年人模式").performClick()
+        AppHost.open(compose, "minor_mode_password/close")
         until(compose) { compose.onAllNodes(hasText("关闭未成年人模式")).fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -102,7 +108,7 @@ class MinorModeJobsTest {
     fun identityQuiz() {
         val phone = "13900000404"
         AccountKit.login(phone)
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "identity_verification")
         compose.onNode(hasSetTextAction()).performTextInput("13900000999")
         compose.onNodeWithText("注册方式").performClick()

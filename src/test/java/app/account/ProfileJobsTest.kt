@@ -19,6 +19,8 @@ import com.fendetra.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,12 +35,18 @@ class ProfileJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @Before
+    fun signedOut() = AccountKit.signedOut()
+
+    @After
+    fun closeApp() = AccountKit.closeApp()
+
     /** A3: the mine tab shows the profile the server holds for the logged-in user. */
     @Test
     fun mineTabLoadsTheOwnProfile() {
         AccountKit.login("13900000201")
         AccountKit.user()!!.nickname = "书虫小王"
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         compose.onNodeWithText("我的").performClick()
         until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("书虫小王")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("书虫小王", ProfileStore.getCachedInfo()?.nickname)
@@ -48,7 +56,7 @@ class ProfileJobsTest {
     @Test
     fun personalProfileAvatarGenderBirthday() {
         AccountKit.login("13900000202")
-        val scenario = AppHost.launchToMain(compose)
+        val scenario = AccountKit.launch(compose)
         AppHost.open(compose, "personal_profile")
 
         val picked = File(app.cacheDir, "picked.png").apply {
@@ -75,7 +83,7 @@ class ProfileJobsTest {
     @Test
     fun nicknameEdit() {
         AccountKit.login("13900000203")
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "personal_profile")
         compose.onNodeWithText("昵称").performClick()
         val field = compose.onNode(hasSetTextAction())
@@ -97,7 +105,7 @@ class ProfileJobsTest {
     @Test
     fun bioEditWithForbiddenWords() {
         AccountKit.login("13900000204")
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "personal_profile")
         compose.onNodeWithText("个人简介").performClick()
         val field = compose.onNode(hasSetTextAction())

@@ -11,8 +11,9 @@ import app.account.AccountKit.until
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,12 +25,18 @@ class SecurityJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @Before
+    fun signedOut() = AccountKit.signedOut()
+
+    @After
+    fun closeApp() = AccountKit.closeApp()
+
     /** A7: account & security binds QQ, then unbinds it after the confirm dialog. */
     @Test
     fun bindAndUnbindQq() {
         LoginJobsTest.installQq()
         AccountKit.login("13900000301")
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "account_security")
         until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("未绑定")).fetchSemanticsNodes().size == 2 }
         compose.onNodeWithText("QQ").performClick()
@@ -49,7 +56,7 @@ class SecurityJobsTest {
         val new = "13900000303"
         AccountKit.login(old)
         val loginCode = state.lastSmsCode(old)
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "account_security")
         until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("0302", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("手机号").performClick()
@@ -73,7 +80,7 @@ class SecurityJobsTest {
     @Test
     fun deleteAccount() {
         val result = AccountKit.login("13900000304")
-        AppHost.launchToMain(compose)
+        AccountKit.launch(compose)
         AppHost.open(compose, "account_deletion")
         compose.onNodeWithText("申请注销账号").performClick()
         assertNull(compose.onAllNodes(androidx.compose.ui.test.hasText("确定要永久注销账号吗？")).fetchSemanticsNodes().firstOrNull())
@@ -82,7 +89,7 @@ class SecurityJobsTest {
         compose.onNodeWithText("确定").performClick()
         until(compose) { AccountKit.route() == "login?goHome={goHome}" }
         assertFalse(UserSession.isLoggedIn(app))
-        assertFalse(state.users.containsKey(result.userId!!.toLong()))
-        assertNotNull(result.accessToken)
+        assertNull(state.userByToken(result.accessToken))
+        assertFalse("user ${result.userId} left in ${state.users.keys}", state.users.containsKey(result.userId!!.toLong()))
     }
 }
