@@ -26,6 +26,7 @@ object AccountKit {
      * LoginPromptStore) outlive it: each test starts signed out, with no prompt, lock or minor mode.
      */
     fun signedOut() {
+        TestApi.server
         UserSession.clearSession(app)
         LoginPromptStore.clearPrompt()
         PasswordLock.reset(app)

@@ -114,6 +114,7 @@ class MinorModeJobsTest {
         compose.onNodeWithText("注册方式").performClick()
         compose.onNodeWithText("手机号").performClick()
         compose.onNodeWithText("确定").performClick()
+        AccountKit.settle(compose, 500)
         compose.onNodeWithText("以上都没有").performClick()
         compose.onNodeWithText("确认").performClick()
         compose.onNodeWithText("资料未能通过验证!").assertExists()
@@ -123,6 +124,7 @@ class MinorModeJobsTest {
         compose.onNodeWithText("注册方式").performClick()
         compose.onNodeWithText("手机号").performClick()
         compose.onNodeWithText("确定").performClick()
+        AccountKit.settle(compose, 500)
         compose.onNodeWithText("以上都没有").performClick()
         compose.onNodeWithText("确认").performClick()
         until(compose) { AccountKit.route() == "main" }

@@ -64,8 +64,9 @@ class ProfileJobsTest {
         }
         val pickedUri = FileProvider.getUriForFile(app, "com.fendetra.view.qqconnect.fileprovider", picked)
         compose.onNodeWithText("头像").performClick()
+        AccountKit.settle(compose, 300)
         answerNextStart(scenario.activity(), Intent().setData(pickedUri))
-        compose.waitForIdle()
+        AccountKit.settle(compose, 300)
         val cropped = CropImage.ActivityResult(pickedUri, Uri.fromFile(picked), null, null, null, 0, null, 1)
         answerNextStart(scenario.activity(), Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", cropped))
         until(compose) { AccountKit.user()!!.avatar != null }
@@ -109,6 +110,7 @@ class ProfileJobsTest {
         AppHost.open(compose, "personal_profile")
         compose.onNodeWithText("个人简介").performClick()
         val field = compose.onNode(hasSetTextAction())
+        field.performTextClearance()
         field.performTextInput("不谈赌博")
         compose.onNodeWithText("保存").performClick()
         AccountKit.settle(compose)
