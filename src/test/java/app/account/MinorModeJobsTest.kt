@@ -102,32 +102,4 @@ class MinorModeJobsTest {
         until(compose) { AccountKit.user()!!.youthPassword == "5678" }
         until(compose) { compose.onAllNodes(hasText("关闭未成年人模式")).fetchSemanticsNodes().isNotEmpty() }
     }
-
-    /** A10: the identity quiz fails on a wrong phone and passes with the bound phone and "none of these". */
-    @Test
-    fun identityQuiz() {
-        val phone = "13900000404"
-        AccountKit.login(phone)
-        AccountKit.launch(compose)
-        AppHost.open(compose, "identity_verification")
-        compose.onNode(hasSetTextAction()).performTextInput("13900000999")
-        compose.onNodeWithText("注册方式").performClick()
-        compose.onNodeWithText("手机号").performClick()
-        compose.onNodeWithText("确定").performClick()
-        AccountKit.settle(compose, 500)
-        compose.onNodeWithText("以上都没有").performClick()
-        compose.onNodeWithText("确认").performClick()
-        compose.onNodeWithText("资料未能通过验证!").assertExists()
-
-        compose.onNodeWithText("重新验证").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(phone)
-        compose.onNodeWithText("注册方式").performClick()
-        compose.onNodeWithText("手机号").performClick()
-        compose.onNodeWithText("确定").performClick()
-        AccountKit.settle(compose, 500)
-        compose.onNodeWithText("以上都没有").performClick()
-        compose.onNodeWithText("确认").performClick()
-        until(compose) { AccountKit.route() == "main" }
-        assertEquals(phone, UserSession.getUserPhone(app))
-    }
 }

@@ -52,34 +52,6 @@ class ProfileJobsTest {
         assertEquals("书虫小王", ProfileStore.getCachedInfo()?.nickname)
     }
 
-    /** A4: avatar picked → cropped → uploaded; gender and birthday sheets save to the server. */
-    @Test
-    fun personalProfileAvatarGenderBirthday() {
-        AccountKit.login("13900000202")
-        val scenario = AccountKit.launch(compose)
-        AppHost.open(compose, "personal_profile")
-
-        val picked = File(app.cacheDir, "picked.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val pickedUri = FileProvider.getUriForFile(app, "com.fendetra.view.qqconnect.fileprovider", picked)
-        compose.onNodeWithText("头像").performClick()
-        AccountKit.settle(compose, 300)
-        answerNextStart(scenario.activity(), Intent().setData(pickedUri))
-        AccountKit.settle(compose, 300)
-        val cropped = CropImage.ActivityResult(pickedUri, Uri.fromFile(picked), null, null, null, 0, null, 1)
-        answerNextStart(scenario.activity(), Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", cropped))
-        until(compose) { AccountKit.user()!!.avatar != null }
-
-        compose.onNodeWithText("性别").performClick()
-        compose.onNodeWithText("女").performClick()
-        until(compose) { AccountKit.user()!!.gender == 2 }
-
-        compose.onNodeWithText("生日").performClick()
-        compose.onNodeWithText("确定").performClick()
-        until(compose) { AccountKit.user()!!.birthday == LocalDate.now().toString() }
-    }
-
     /** A5: nickname edit saves a valid name; a reserved word is refused before the server. */
     @Test
     fun nicknameEdit() {

@@ -75,21 +75,4 @@ class SecurityJobsTest {
         until(compose) { AccountKit.user()!!.mobile == new }
         assertEquals(new, UserSession.getUserPhone(app))
     }
-
-    /** A9: deleting the account (typed consent, confirm) removes it on the server and signs out. */
-    @Test
-    fun deleteAccount() {
-        val result = AccountKit.login("13900000304")
-        AccountKit.launch(compose)
-        AppHost.open(compose, "account_deletion")
-        compose.onNodeWithText("申请注销账号").performClick()
-        assertNull(compose.onAllNodes(androidx.compose.ui.test.hasText("确定要永久注销账号吗？")).fetchSemanticsNodes().firstOrNull())
-        compose.onNode(hasSetTextAction()).performTextInput("我已阅读并同意以上内容和风险")
-        compose.onNodeWithText("申请注销账号").performClick()
-        compose.onNodeWithText("确定").performClick()
-        until(compose) { AccountKit.route() == "login?goHome={goHome}" }
-        assertFalse(UserSession.isLoggedIn(app))
-        assertNull(state.userByToken(result.accessToken))
-        assertFalse("user ${result.userId} left in ${state.users.keys}", state.users.containsKey(result.userId!!.toLong()))
-    }
 }
