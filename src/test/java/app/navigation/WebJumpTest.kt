@@ -1,37 +1,15 @@
 package app.navigation
 
-import android.app.Application
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
-import app.web.RefererTracker
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
+/** The paths of web links the app maps to its own jumps (the H5 payment route runs in WebViewPageTest). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WebJumpTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-
-    @Test
-    fun h5PaymentOpensTheWebViewWithItsRefererForOneLoad() {
-        val nav = appNavController(context)
-        RefererTracker.prepare()
-        nav.navigateWithReferer("支付", "https://pay.example/h5?o=1&s=2", "https://api.example")
-        assertEquals("webview?title=支付&url=https://pay.example/h5?o=1&s=2", nav.shownRoute())
-        assertTrue(RefererTracker.isEnabled())
-        assertEquals("https://api.example", RefererTracker.referer())
-        RefererTracker.clear()
-        assertNull(RefererTracker.referer())
-        RefererTracker.reset()
-        assertFalse(RefererTracker.isEnabled())
-    }
-
     @Test
     fun deepLinkPathsMapToJumpRequests() {
         fun request(url: String) = Uri.parse(url).let { AppJumpRequest.fromPath(it.path.orEmpty(), it, url) }

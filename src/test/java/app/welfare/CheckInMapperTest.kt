@@ -1,6 +1,5 @@
 package app.welfare
 
-import android.app.Application
 import app.task.AppTaskGroupDto
 import app.task.AppTaskListDto
 import app.task.AppTaskStageDto
@@ -15,11 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CheckInMapperTest {
     private fun day(offset: Long) = LocalDate.now().plusDays(offset).toString()
 

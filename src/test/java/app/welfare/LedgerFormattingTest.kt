@@ -1,6 +1,5 @@
 package app.welfare
 
-import android.app.Application
 import app.task.AppTaskCashLedgerItemDto
 import app.task.AppTaskCoinLedgerItemDto
 import app.task.AppTaskWithdrawAccountDto
@@ -12,10 +11,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LedgerFormattingTest {
     @Test
     fun signedAmountsDropWholeDecimals() {

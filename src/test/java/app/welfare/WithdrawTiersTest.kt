@@ -1,6 +1,5 @@
 package app.welfare
 
-import android.app.Application
 import app.task.AppTaskGroupDto
 import app.task.AppTaskListDto
 import app.task.AppTaskStageDto
@@ -12,10 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WithdrawTiersTest {
     private val taskList = AppTaskListDto(
         taskGroups = listOf(

@@ -1,0 +1,79 @@
+package app.drama.ui
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.fendetra.view.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.TestApi
+
+/** V1–V3: the membership page, buying a tier, the order history, through the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class MembershipJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<*>? = null
+
+    @After
+    fun closeApp() {
+        scenario?.close()
+    }
+
+    private val state get() = TestApi.server.state
+
+    private fun waitForText(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(Regex(Regex.escape(text))) > 0 }
+
+    private fun ordersOf(user: stubserver.User) = synchronized(state) { state.orders.values.filter { it.userId == user.userId } }
+
+    /** V1 + V2: the server's tiers are shown; buying with WeChat creates the order, but without WeChat it stays unpaid. */
+    @Test
+    fun tiersAreShownAndABuyCreatesTheOrderThatStaysUnpaidWithoutWeChat() {
+        val user = AppUser.signInNew()
+        scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "membership")
+        waitForText("年度会员")
+        compose.onNodeWithText("月度会员").assertExists()
+        waitForText("暂未开通VIP")
+
+        compose.onNodeWithText("季度会员").performClick()
+        compose.onNodeWithText("立即开通").performClick()
+        waitForText("选择支付方式")
+        compose.onNodeWithText("微信支付").performClick()
+        compose.onNodeWithText("确认支付").performClick()
+        compose.waitUntil(5_000) { AppUser.toast() == "请先安装微信客户端" }
+
+        val order = ordersOf(user).single()
+        assertEquals(9002L, order.goods.id)
+        assertEquals(1, order.payChannel)
+        assertNull(order.paidAt)
+        assertNull(synchronized(state) { user.vipUntil })
+    }
+
+    /** V3: the order history lists the user's orders with their state. */
+    @Test
+    fun orderHistoryListsPaidAndPendingOrders() {
+        val user = AppUser.signInNew()
+        val paid = synchronized(state) {
+            state.createOrder(user, 9001, 2, 2, null, null).also { state.markOrderPaid(it.orderNo) }
+        }
+        val pending = synchronized(state) { state.createOrder(user, 9003, 1, 2, null, null) }
+        scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "membership")
+        waitForText("明细")
+        compose.onNodeWithText("明细").performClick()
+        compose.waitForIdle()
+        assertEquals("membership_order_details", AppHost.nav().currentDestination?.route)
+        waitForText("订单号: ${paid.orderNo}")
+        compose.onNodeWithText("订单号: ${pending.orderNo}").assertExists()
+        compose.onNodeWithText("已支付").assertExists()
+        compose.onNodeWithText("待支付").assertExists()
+    }
+}
