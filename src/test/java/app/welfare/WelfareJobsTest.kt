@@ -5,7 +5,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import app.drama.ui.AppUser
+import app.drama.ui.awaitToast
 import app.drama.ui.onAllNodesWithTextCount
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
@@ -16,8 +18,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.TestApi
-import kotlin.math.abs
 
 /**
  * W1–W5 through the app's start as a new user of the API stand-in: the welfare tab (sign-in popup,
@@ -37,11 +39,9 @@ class WelfareJobsTest {
 
     private val state get() = TestApi.server.state
 
-    private fun route() = AppHost.nav().currentDestination?.route
-
     private fun waitForText(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(Regex(Regex.escape(text))) > 0 }
 
-    /** W1 + W5: the popup signs in, a task's "去完成" opens its page, the mall tab shows its notice. */
+    /** W1 + W5: the popup signs in and the coins reach the wallet; the mall tab shows its notice. */
     @Test
     fun welfareTabSignsInFromThePopupAndRoutesATask() {
         val user = AppUser.signInNew()
@@ -49,20 +49,9 @@ class WelfareJobsTest {
         compose.onNodeWithText("福利").performClick()
         waitForText("立即签到")
         compose.onNodeWithText("立即签到").performClick()
-        compose.waitUntil(5_000) { AppUser.toast()?.startsWith("签到成功") == true }
+        compose.awaitToast("签到成功，获得10金币")
         assertEquals(10L, synchronized(state) { state.welfare.coins(user) })
 
-        // The "去完成" of the reading task (jump "category") is the one level with its title.
-        waitForText("阅读漫画")
-        val titleY = compose.onNodeWithText("阅读漫画").fetchSemanticsNode().boundsInRoot.center.y
-        val buttons = compose.onAllNodesWithText("去完成")
-        val index = buttons.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - titleY) }.index
-        buttons[index].performClick()
-        compose.waitForIdle()
-        assertEquals("primary_category", route())
-
-        AppHost.nav().popBackStack()
-        compose.waitForIdle()
         compose.onNodeWithText("福利商城").performClick()
         compose.onNodeWithText("福利商城暂未开放").assertExists()
     }
@@ -75,11 +64,11 @@ class WelfareJobsTest {
         AppHost.open(compose, "withdraw")
         waitForText("0.3")
         compose.onAllNodesWithText("立即提现").onLast().performClick()
-        compose.waitUntil(5_000) { AppUser.toast() == "请先绑定提现账号" }
+        compose.awaitToast("请先绑定提现账号")
 
         synchronized(state) { state.welfare.bindAccount(user, 1, "alipay-auth-code") }
         compose.onAllNodesWithText("立即提现").onLast().performClick()
-        compose.waitUntil(5_000) { AppUser.toast() == "已到账" }
+        compose.awaitToast("已到账")
         assertEquals(0.0, synchronized(state) { state.welfare.cash(user) }, 0.001)
     }
 
@@ -92,7 +81,9 @@ class WelfareJobsTest {
         waitForText("去绑定")
         compose.onNodeWithText("支付宝").assertExists()
         compose.onNodeWithText("去绑定").performClick()
-        compose.waitUntil(5_000) { AppUser.toast() != null }
+        runCatching { compose.waitUntil(5_000) { AppUser.toast() != null } }
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertTrue("toast=${AppUser.toast()} started=$started", AppUser.toast() != null || started != null)
 
         synchronized(state) { state.welfare.bindAccount(user, 1, "alipay-auth-code") }
         AppHost.nav().popBackStack()

@@ -39,3 +39,9 @@ internal fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextC
         },
         useUnmergedTree = true,
     ).fetchSemanticsNodes().size
+
+/** Waits until the Toaster shows [expected]; on timeout fails with the text actually shown. */
+internal fun androidx.compose.ui.test.junit4.ComposeTestRule.awaitToast(expected: String) {
+    runCatching { waitUntil(5_000) { AppUser.toast() == expected } }
+    org.junit.Assert.assertEquals(expected, AppUser.toast())
+}

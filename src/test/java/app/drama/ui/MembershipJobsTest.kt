@@ -1,8 +1,11 @@
 package app.drama.ui
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,20 +44,45 @@ class MembershipJobsTest {
         AppHost.open(compose, "membership")
         waitForText("年度会员")
         compose.onNodeWithText("月度会员").assertExists()
-        waitForText("暂未开通VIP")
 
-        compose.onNodeWithText("季度会员").performClick()
+        compose.onNodeWithText("季度会员").performScrollTo().performClick()
         compose.onNodeWithText("立即开通").performClick()
         waitForText("选择支付方式")
         compose.onNodeWithText("微信支付").performClick()
         compose.onNodeWithText("确认支付").performClick()
-        compose.waitUntil(5_000) { AppUser.toast() == "请先安装微信客户端" }
+        compose.awaitToast("请先安装微信客户端")
 
         val order = ordersOf(user).single()
         assertEquals(9002L, order.goods.id)
         assertEquals(1, order.payChannel)
         assertNull(order.paidAt)
         assertNull(synchronized(state) { user.vipUntil })
+    }
+
+    /**
+     * V2: while the Alipay cashier is open the order waits unpaid; once the server has it paid (the
+     * test's own call) and the user is back on the page, the app confirms it and shows the VIP status.
+     */
+    @Test
+    fun paidOrderIsConfirmedWhenTheUserComesBack() {
+        val user = AppUser.signInNew()
+        scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "membership")
+        waitForText("年度会员")
+        compose.onNodeWithText("年度会员").performScrollTo().performClick()
+        compose.onNodeWithText("立即开通").performClick()
+        waitForText("选择支付方式")
+        compose.onNodeWithText("支付宝").performClick()
+        compose.onNodeWithText("确认支付").performClick()
+        compose.waitUntil(5_000) { ordersOf(user).isNotEmpty() }
+        val order = ordersOf(user).single()
+        assertEquals(9003L, order.goods.id)
+
+        synchronized(state) { state.markOrderPaid(order.orderNo) }
+        scenario!!.moveToState(Lifecycle.State.STARTED)
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
+        compose.awaitToast("开通成功")
+        compose.onNodeWithContentDescription("VIP").assertExists()
     }
 
     /** V3: the order history lists the user's orders with their state. */

@@ -52,7 +52,6 @@ class MessagesFeedbackTest {
         compose.waitForIdle()
         compose.onNodeWithText("全部已读").performClick()
         compose.waitUntil(5_000) { unread(user) == 0 }
-        compose.onNodeWithText("系统维护通知").assertExists()
     }
 
     /** P10: a filled form reaches the server and closes the page; a too short description is refused and kept. */

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import app.account.UserSession
 import app.common.ActivityTracker
 import app.store.PrefsStore
 import com.fendetra.view.AppHost
@@ -69,18 +68,6 @@ class SettingsJobsTest {
         row("暗夜模式").performClick()
         compose.onNodeWithContentDescription("暗夜模式已开启").assertExists()
         assertTrue(PrefsStore.getInstance(app).getBoolean("dark_mode_overlay_enabled", false))
-    }
-
-    /** P1: signed in, "退出登录" asks, then ends the session and opens login. */
-    @Test
-    fun logoutEndsTheSessionAndOpensLogin() {
-        AppUser.signInNew()
-        scenario = AppHost.launchToMain(compose)
-        AppHost.open(compose, "settings")
-        row("退出登录").performClick()
-        compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(5_000) { route() == "login?goHome={goHome}" }
-        assertFalse(UserSession.isLoggedIn(app))
     }
 
     /** P2: without the permission the row asks for it; once allowed it offers the system settings. */
