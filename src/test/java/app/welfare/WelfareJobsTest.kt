@@ -13,6 +13,8 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -25,10 +27,13 @@ import stubserver.TestApi
  * W1–W5 through the app's start as a new user of the API stand-in: the welfare tab (sign-in popup,
  * task jump, mall landing), the withdraw page, the withdrawal account page and the ledgers.
  */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class WelfareJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    // Effects run on a standard test dispatcher, so a coroutine resumed by a network reply continues
+    // on the main thread (as the app's main dispatcher does) rather than on the network thread.
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private var scenario: ActivityScenario<*>? = null
 

@@ -6,10 +6,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -18,10 +22,13 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.TestApi
 
 /** V1–V3: the membership page, buying a tier, the order history, through the app's start. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MembershipJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    // Effects run on a standard test dispatcher, so a coroutine resumed by a network reply continues
+    // on the main thread (as the app's main dispatcher does) rather than on the network thread.
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private var scenario: ActivityScenario<*>? = null
 
@@ -45,7 +52,7 @@ class MembershipJobsTest {
         waitForText("年度会员")
         compose.onNodeWithText("月度会员").assertExists()
 
-        compose.onNodeWithText("季度会员").performScrollTo().performClick()
+        compose.onNodeWithText("季度会员").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("立即开通").performClick()
         waitForText("选择支付方式")
         compose.onNodeWithText("微信支付").performClick()
@@ -69,7 +76,7 @@ class MembershipJobsTest {
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "membership")
         waitForText("年度会员")
-        compose.onNodeWithText("年度会员").performScrollTo().performClick()
+        compose.onNodeWithText("年度会员").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("立即开通").performClick()
         waitForText("选择支付方式")
         compose.onNodeWithText("支付宝").performClick()

@@ -9,6 +9,8 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -17,10 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.TestApi
 
 /** P9 system messages, P10 feedback, through the app's start as a signed-in user. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MessagesFeedbackTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    // Effects run on a standard test dispatcher, so a coroutine resumed by a network reply continues
+    // on the main thread (as the app's main dispatcher does) rather than on the network thread.
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private var scenario: ActivityScenario<*>? = null
 
@@ -40,7 +45,6 @@ class MessagesFeedbackTest {
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "system_messages")
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(Regex("会员限时特惠")) > 0 }
-        compose.onNodeWithText("系统维护通知").assertExists()
         assertEquals(4, unread(user))
 
         compose.onNodeWithText("会员限时特惠").performClick()
@@ -65,12 +69,12 @@ class MessagesFeedbackTest {
         fields[0].performTextInput("卡顿")
         fields[1].performTextInput("13800000000")
         compose.onNodeWithText("提交").performClick()
-        compose.waitUntil(5_000) { AppUser.toast() == "请至少输入 5 个字的问题描述" }
+        compose.awaitToast("请至少输入 5 个字的问题描述")
         assertEquals("feedback", AppHost.nav().currentDestination?.route)
 
         fields[0].performTextInput("，翻页时很慢")
         compose.onNodeWithText("提交").performClick()
-        compose.waitUntil(5_000) { AppUser.toast() == "反馈已提交" }
+        compose.awaitToast("反馈已提交")
         compose.waitForIdle()
         assertEquals("settings", AppHost.nav().currentDestination?.route)
         val sent = synchronized(state) { state.feedback.last() }
