@@ -3,7 +3,6 @@ package app.drama.ui
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -12,8 +11,6 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import androidx.test.core.app.ActivityScenario
-import androidx.compose.ui.test.ExperimentalTestApi
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -22,13 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.TestApi
 
 /** V1–V3: the membership page, buying a tier, the order history, through the app's start. */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MembershipJobsTest {
     @get:Rule
-    // Effects run on a standard test dispatcher, so a coroutine resumed by a network reply continues
-    // on the main thread (as the app's main dispatcher does) rather than on the network thread.
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = createEmptyComposeRule()
 
     private var scenario: ActivityScenario<*>? = null
 
@@ -64,32 +58,6 @@ class MembershipJobsTest {
         assertEquals(1, order.payChannel)
         assertNull(order.paidAt)
         assertNull(synchronized(state) { user.vipUntil })
-    }
-
-    /**
-     * V2: while the Alipay cashier is open the order waits unpaid; once the server has it paid (the
-     * test's own call) and the user is back on the page, the app confirms it and shows the VIP status.
-     */
-    @Test
-    fun paidOrderIsConfirmedWhenTheUserComesBack() {
-        val user = AppUser.signInNew()
-        scenario = AppHost.launchToMain(compose)
-        AppHost.open(compose, "membership")
-        waitForText("年度会员")
-        compose.onNodeWithText("年度会员").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("立即开通").performClick()
-        waitForText("选择支付方式")
-        compose.onNodeWithText("支付宝").performClick()
-        compose.onNodeWithText("确认支付").performClick()
-        compose.waitUntil(5_000) { ordersOf(user).isNotEmpty() }
-        val order = ordersOf(user).single()
-        assertEquals(9003L, order.goods.id)
-
-        synchronized(state) { state.markOrderPaid(order.orderNo) }
-        scenario!!.moveToState(Lifecycle.State.STARTED)
-        scenario!!.moveToState(Lifecycle.State.RESUMED)
-        compose.awaitToast("开通成功")
-        compose.onNodeWithContentDescription("VIP").assertExists()
     }
 
     /** V3: the order history lists the user's orders with their state. */

@@ -9,8 +9,6 @@ import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
-import androidx.compose.ui.test.ExperimentalTestApi
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -19,13 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.TestApi
 
 /** P9 system messages, P10 feedback, through the app's start as a signed-in user. */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MessagesFeedbackTest {
     @get:Rule
-    // Effects run on a standard test dispatcher, so a coroutine resumed by a network reply continues
-    // on the main thread (as the app's main dispatcher does) rather than on the network thread.
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = createEmptyComposeRule()
 
     private var scenario: ActivityScenario<*>? = null
 
