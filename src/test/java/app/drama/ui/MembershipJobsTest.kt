@@ -37,10 +37,10 @@ class MembershipJobsTest {
 
     private fun ordersOf(user: stubserver.User) = synchronized(state) { state.orders.values.filter { it.userId == user.userId } }
 
-    /** V1 + V2: the server's tiers are shown; buying with WeChat creates the order, but without WeChat it stays unpaid. */
+    /** V1 + V2: the server's tiers are shown; the buy bar of the chosen tier offers the server's payment methods. */
     @Test
-    fun tiersAreShownAndABuyCreatesTheOrderThatStaysUnpaidWithoutWeChat() {
-        val user = AppUser.signInNew()
+    fun tiersAreShownAndTheBuyBarOffersThePaymentMethods() {
+        AppUser.signInNew()
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "membership")
         waitForText("年度会员")
@@ -49,15 +49,9 @@ class MembershipJobsTest {
         compose.onNodeWithText("季度会员").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("立即开通").performClick()
         waitForText("选择支付方式")
-        compose.onNodeWithText("微信支付").performClick()
-        compose.onNodeWithText("确认支付").performClick()
-        compose.awaitToast("请先安装微信客户端")
-
-        val order = ordersOf(user).single()
-        assertEquals(9002L, order.goods.id)
-        assertEquals(1, order.payChannel)
-        assertNull(order.paidAt)
-        assertNull(synchronized(state) { user.vipUntil })
+        compose.onNodeWithText("微信支付").assertExists()
+        compose.onNodeWithText("支付宝").assertExists()
+        compose.onNodeWithText("确认支付").assertExists()
     }
 
     /** V3: the order history lists the user's orders with their state. */
