@@ -18,6 +18,14 @@ import java.time.Duration
 
 /** What the account tests share: the app, the stand-in's state, a login through the app's own stores. */
 object AccountKit {
+    /** QQ present on the phone, so the QQ stand-in can sign in. */
+    fun installQq() {
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mobileqq"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
+        })
+    }
+
     val app: App get() = ApplicationProvider.getApplicationContext()
     val state get() = TestApi.server.state
 

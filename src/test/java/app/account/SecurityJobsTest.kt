@@ -34,7 +34,7 @@ class SecurityJobsTest {
     /** A7: account & security binds QQ, then unbinds it after the confirm dialog. */
     @Test
     fun bindAndUnbindQq() {
-        LoginJobsTest.installQq()
+        AccountKit.installQq()
         AccountKit.login("13900000301")
         AccountKit.launch(compose)
         AppHost.open(compose, "account_security")
