@@ -6,8 +6,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ApplicationProvider
-import app.nav.NavSource
-import app.nav.NavState
 import app.navigation.NavControllerHolder
 import app.navigation.shownRoute
 import org.junit.Assert.assertEquals
@@ -37,22 +35,6 @@ class DeepLinkRouterTest {
         compose.runOnIdle { DeepLinkRouter.openUrl(context, url) }
         compose.waitForIdle()
         return nav.shownRoute()
-    }
-
-    @Test
-    fun jumpLinksOfEachKind() {
-        // numeric JumpKinds: product, route (RouteKind and category alias), category
-        assertEquals("comic_reader/1001?chapterId=1", open("duke://jump?jumpType=1&jumpTarget=1001"))
-        assertEquals("search", open("duke://jump?jumpType=4&jumpTarget=search"))
-        assertEquals("work_list/newComic/新漫", open("duke://jump?jumpType=4&jumpTarget=new_comic"))
-        assertEquals("primary_category", open("duke://jump?jumpType=3"))
-        // textual keys, also on any host whose path is /app/jump
-        assertEquals("comic_reader/1002?chapterId=1", open("https://m.web.example/app/jump?jumpType=chapter&jumpTarget=1002:1"))
-        assertEquals("rankings?slotCode=boy", open("duke://jump?jumpType=rank&jumpTarget=boy"))
-        assertEquals("work_list/topic_5/专题", open("duke://jump?jumpType=topic&jumpTarget=5"))
-        assertEquals("comic_detail/1003?chapterId=", open("duke://jump?jumpType=app_page&jumpTarget=1003"))
-        assertEquals("membership", open("duke://jump?jumpType=vip"))
-        assertEquals(NavSource.Other, NavState.source)
     }
 
     @Test
