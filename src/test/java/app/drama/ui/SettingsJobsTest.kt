@@ -139,8 +139,7 @@ class SettingsJobsTest {
     fun debugPageClosesItselfAtRuntime() {
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "test_debug")
-        compose.waitForIdle()
-        assertEquals("main", route())
+        AppHost.waitForRoute(compose, "main")
         assertFalse(compose.onAllNodesWithTextCount(Regex("testDebug")) > 0)
     }
 }
