@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import app.common.ActivityTracker
+import app.network.RequestHeaders
 import app.store.PrefsStore
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
@@ -56,6 +57,9 @@ class SettingsJobsTest {
     fun settingsRowsGuardSignedOutUsersAndStoreDarkMode() {
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "settings")
+        // The manifest's version and channel: shown here, sent as mallCode with every request.
+        row("当前版本 1.0.1").assertExists()
+        assertEquals("official", RequestHeaders.requestHeaders(app)["mallCode"])
 
         row("退出登录").performClick()
         assertEquals("请先登录", AppUser.toast())

@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -48,5 +49,7 @@ class AppStartTest {
         assertTrue(prefs.isPrivacyAgreed())
         assertTrue(WindMillAd.sharedAds().isStarted)
         compose.onNodeWithText("福利").assertExists()
+        // Umeng common finds its device-id part (asms) and does not toast its set-up failure.
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"))
     }
 }
