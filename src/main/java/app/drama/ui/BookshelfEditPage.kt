@@ -1,9 +1,7 @@
 package app.drama.ui
 
 import android.content.Context
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,13 +13,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
@@ -32,38 +26,27 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.cover.CoverAsyncImage
-import app.reader.ComicGridItem
 import app.reading.BookshelfStore
 import app.common.Toaster
 import app.ui.components.SystemBarColors
 import app.ui.dialog.ShowTwoButtonDialog
 import app.ui.dialog.showLoadingDialog
 import api.ApiCalls
-import com.fendetra.view.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private val colorHeader = Color(0xFFF5F5F5)
-private val colorOrange = Color(0xFFFF6620)
 private val colorTextPrimary = Color(0xFF333333)
 private val colorTextSecondary = Color(0xFF999999)
 
-private val cardShape = RoundedCornerShape(8.dp)
-private val coverWidth = 78.dp
-private val rowHeight = 104.dp
 private val footerHeight = 48.dp
 
 /**
@@ -135,8 +118,8 @@ fun BookshelfEditPage(navController: NavController) {
                 contentType = { null }
             ) { idx ->
                 val item = entries.value[idx]
-                ShelfEditListRow(
-                    item = item,
+                HistoryEditListRow(
+                    item = item.asHistoryItem(),
                     selected = item.comicId in selectedKeys.value,
                     onClick = { toggleSelection(selectedKeys, item.comicId) }
                 )
@@ -248,88 +231,6 @@ private fun deleteSelectedComics(
             Toaster.show(context, ApiCalls.errorMessage(e, "删除失败"))
         } finally {
             isDeleting.value = false
-        }
-    }
-}
-
-@Composable
-private fun ShelfEditListRow(
-    item: ComicGridItem,
-    selected: Boolean,
-    onClick: () -> Unit
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(
-            modifier = Modifier
-                .width(coverWidth)
-                .height(rowHeight)
-                .clip(cardShape)
-                .background(Color(0xFFE8E8E8))
-        ) {
-            CoverAsyncImage(
-                model = item.coverImageUrl,
-                contentDescription = item.title,
-                modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Crop
-            )
-            if (item.productType == 2) {
-                DramaCoverMarks()
-            }
-        }
-        Spacer(modifier = Modifier.width(12.dp))
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .height(rowHeight)
-        ) {
-            Text(
-                text = item.title,
-                color = colorTextPrimary,
-                fontSize = 14.sp,
-                fontWeight = FontWeight.Medium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Spacer(modifier = Modifier.height(6.dp))
-            Text(
-                text = item.categoryLine,
-                color = colorTextSecondary,
-                fontSize = 12.sp,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Spacer(modifier = Modifier.weight(1f))
-            Text(
-                text = item.updateLine.orEmpty(),
-                color = colorTextSecondary,
-                fontSize = 12.sp,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-        }
-        Box(
-            modifier = Modifier
-                .size(22.dp)
-                .clip(CircleShape)
-                .background(if (selected) colorOrange else Color.White.copy(alpha = 0.92f))
-                .border(
-                    width = 1.dp,
-                    color = if (selected) colorOrange else Color(0xFFCCCCCC),
-                    shape = CircleShape
-                ),
-            contentAlignment = Alignment.Center
-        ) {
-            Image(
-                painter = painterResource(if (selected) R.mipmap.c else R.mipmap.v0),
-                contentDescription = null,
-                modifier = Modifier.size(20.dp)
-            )
         }
     }
 }

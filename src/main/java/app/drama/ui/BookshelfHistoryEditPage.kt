@@ -435,7 +435,7 @@ private fun deleteSelectedEntries(
 }
 
 @Composable
-private fun HistoryEditListRow(
+internal fun HistoryEditListRow(
     item: HistoryListItem,
     selected: Boolean,
     onClick: () -> Unit
