@@ -52,8 +52,8 @@ object Routes {
 
     private fun badge(w: Work, s: State): Map<String, Any?>? = when {
         w.type == 2 -> obj("type" to 3, "typeDesc" to "漫剧", "text" to "漫剧", "color" to "#7C4DFF")
-        w.listed.isAfter(s.now().minusDays(30)) -> obj("type" to 2, "typeDesc" to "新作", "text" to "新作", "color" to "#FF7700")
-        w.hot -> obj("type" to 1, "typeDesc" to "热门", "text" to "热门", "color" to "#FF4D4F")
+        w.listed.isAfter(s.now().minusDays(30)) -> obj("type" to 1, "typeDesc" to "新作", "text" to "新作", "color" to "#FF7700")
+        w.hot -> obj("type" to 2, "typeDesc" to "爆款", "text" to "爆款", "color" to "#FF4D4F")
         else -> null
     }
 
@@ -802,7 +802,7 @@ object Routes {
             page(call, list) { o ->
                 obj("orderNo" to o.orderNo, "orderStatus" to s.orderStatus(o), "payStatus" to s.payStatus(o), "orderType" to 1,
                     "goodsNameSnapshot" to o.goods.name, "totalAmount" to State.yuan(o.goods.priceCents),
-                    "payAmount" to if (o.paidAt != null) State.yuan(o.goods.priceCents) else 0.0,
+                    "payAmount" to State.yuan(o.goods.priceCents),
                     "paymentDeadline" to State.format(o.deadline), "paidAt" to o.paidAt?.let(State::format), "createTime" to State.format(o.created))
             }
         }

@@ -130,7 +130,7 @@ class Welfare(private val state: State) {
         settle(user)
         return coinLedger[user.userId].orEmpty().asReversed().map {
             obj("id" to it.id, "bizType" to it.bizType, "bizTypeDesc" to it.bizTypeDesc, "direction" to it.direction,
-                "directionDesc" to if (it.direction == 1) "收入" else "支出", "changeCoin" to it.change,
+                "directionDesc" to if (it.direction == 1) "收入" else "支出", "changeCoin" to if (it.direction == 1) it.change else -it.change,
                 "afterCoinBalance" to it.after, "remark" to it.remark, "occurredTime" to State.format(it.time))
         }
     }
@@ -140,7 +140,7 @@ class Welfare(private val state: State) {
         return cashLedger[user.userId].orEmpty().asReversed().map {
             obj("id" to it.id, "bizType" to it.bizType, "bizTypeDesc" to it.bizTypeDesc, "cashType" to it.cashType,
                 "cashTypeDesc" to "现金", "direction" to it.direction, "directionDesc" to if (it.direction == 1) "收入" else "支出",
-                "changeAmount" to State.yuan(it.change), "afterCashBalance" to State.yuan(it.after), "remark" to it.remark,
+                "changeAmount" to State.yuan(if (it.direction == 1) it.change else -it.change), "afterCashBalance" to State.yuan(it.after), "remark" to it.remark,
                 "occurredTime" to State.format(it.time))
         }
     }
@@ -547,7 +547,7 @@ class Welfare(private val state: State) {
         } else {
             wallet.frozenCents += cents
         }
-        state.deliver(user, "提现申请已提交", "您申请提现 ${State.yuan(cents)} 元，" + if (auto) "已到账。" else "正在审核中。", 1, "4", "welfare")
+        state.deliver(user, "提现申请已提交", "您申请提现 ${State.yuan(cents)} 元，" + if (auto) "已到账。" else "正在审核中。", 1, "app_page", "welfare")
         return obj(
             "withdrawNo" to w.no,
             "withdrawAmount" to State.yuan(cents),

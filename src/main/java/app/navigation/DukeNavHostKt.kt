@@ -47,7 +47,7 @@ import app.drama.ui.ProfileBioEditPage
 import app.drama.ui.ProfileNicknameEditPage
 import app.drama.ui.RankingsPage
 import app.drama.ui.ReaderScreen
-import app.drama.ui.SearchPage
+import app.drama.ui.SearchPageComposables
 import app.drama.ui.SecondaryCategoryPage
 import app.drama.ui.SettingsPage
 import app.drama.ui.SplashPage
@@ -601,7 +601,7 @@ private fun webviewScreen(navController: NavHostController, scope: AnimatedConte
 
 @Composable
 private fun searchScreen(navController: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-    SearchPage(navController)
+    SearchPageComposables.navLambda(navController)
 }
 
 @Composable

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.performTextInput
 import app.account.AccountKit.app
 import app.account.AccountKit.state
 import app.account.AccountKit.until
+import app.home.awaitText
+import app.home.shows
 import app.store.NotificationStatus
 import app.store.PasswordLock
 import com.fendetra.view.AppHost
@@ -42,8 +44,9 @@ class MinorModeJobsTest {
     private fun turnOn(phone: String) {
         AccountKit.login(phone)
         AccountKit.launch(compose)
-        AppHost.open(compose, "minor_mode_intro")
-        compose.onNodeWithText("开启未成年人模式").performClick()
+        AppHost.open(compose, "settings")
+        compose.onNodeWithText("未成年人模式").performClick()
+        compose.awaitText("开启未成年人模式").performClick()
         until(compose) { AccountKit.route() == "minor_mode_password/{mode}" }
         enterPassword("1234", "下一步")
         until(compose) { compose.onAllNodes(hasText("确认密码")).fetchSemanticsNodes().isNotEmpty() }
@@ -65,6 +68,22 @@ class MinorModeJobsTest {
         enterPassword("1234", "确定")
         until(compose) { !AccountKit.user()!!.youthMode }
         assertFalse(NotificationStatus.isEnabled(app))
+    }
+
+    /** M8: minor mode turned on in settings makes home the youth feed (youth works only); a cold start keeps it. */
+    @Test
+    fun minorModeHomeIsTheYouthFeed() {
+        turnOn("13900000404")
+        AppHost.waitForMain(compose)
+        val youthFeed = {
+            compose.awaitText("星河彼岸的约定")
+            assertTrue(compose.shows("退出"))
+            assertFalse(compose.shows("剑破苍穹录"))
+        }
+        youthFeed()
+        AccountKit.closeApp()
+        AccountKit.launch(compose)
+        youthFeed()
     }
 
     /** A10 rule: five wrong passwords lock closing; the right one is then not even sent. */

@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import app.comics.shows
+import app.comics.waitFor
 import app.home.awaitRoute
 import app.home.awaitText
 import app.home.shows
@@ -26,10 +28,7 @@ class BrowseJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun open(route: String) {
-        AppHost.launchToMain(compose)
-        AppHost.open(compose, route)
-    }
+    private fun open(route: String) = AppHost.launchToMain(compose).also { AppHost.open(compose, route) }
 
     /** B1: a module's work list shows the module's works; the finished list only finished works. */
     @Test
@@ -76,13 +75,14 @@ class BrowseJobsTest {
         compose.waitUntil(5_000) { !compose.shows("凤鸣长安") }
     }
 
-    /** B5: search shows hint keywords, finds works by keyword, keeps the keyword in the history, and clears it. */
+    /** B5: search shows the idle ad (stand-in placeholder) and hint keywords, finds works by keyword, keeps the keyword in the history, and clears it. */
     @Test
     fun searchFindsWorksAndKeepsHistory() {
         val context = ApplicationProvider.getApplicationContext<App>()
         SearchHistory.clearHistory(context)
-        open("search")
+        val scenario = open("search")
         compose.awaitText("热门搜索")
+        compose.waitFor { var shown = false; scenario.onActivity { shown = it.shows("广告") }; shown }
         compose.awaitText("剑破苍穹录")
 
         compose.onNode(hasSetTextAction()).performTextInput("便利店")

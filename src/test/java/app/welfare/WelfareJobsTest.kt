@@ -85,14 +85,19 @@ class WelfareJobsTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(Regex("去绑定")) == 0 }
     }
 
-    /** W4: the cash tab lists the newcomer cash, the coin tab the sign-in coins. */
+    /** W4: the cash tab lists the newcomer cash and its withdrawal as spending, the coin tab the sign-in coins. */
     @Test
     fun ledgersListTheNewcomerCashAndTheSignInCoins() {
         val user = AppUser.signInNew()
-        synchronized(state) { state.welfare.signIn(user, 1) }
+        synchronized(state) {
+            state.welfare.signIn(user, 1)
+            state.welfare.bindAccount(user, 1, "alipay-ledger-code")
+            state.welfare.applyWithdraw(user, 301)
+        }
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "account_details?tab=cash")
         waitForText("+0.30")
+        waitForText("-0.30")
         compose.onNodeWithText("金币明细").performClick()
         waitForText("+10")
         assertTrue(compose.onAllNodesWithTextCount(Regex("\\+0\\.30")) == 0)

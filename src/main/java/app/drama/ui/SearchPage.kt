@@ -21,12 +21,10 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -261,17 +259,21 @@ fun SearchPage(navController: NavController) {
 
         val current = tab.value
         when {
-            current.keyword.isEmpty() -> {
-                SearchIdleContent(
-                    history = history.value,
-                    hotKeywords = hotKeywords.map { it.keyword },
-                    onKeywordClick = { submit(it) },
-                    onClearHistory = {
-                        SearchHistory.clearHistory(context)
-                        history.value = emptyList()
-                    },
-                    modifier = Modifier.fillMaxWidth().weight(1f),
-                )
+            // The idle list opens with the search idle feed ad.
+            current.keyword.isEmpty() -> LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                item(content = SearchPageComposables.headerLambda)
+                item {
+                    SearchIdleContent(
+                        history = history.value,
+                        hotKeywords = hotKeywords.map { it.keyword },
+                        onKeywordClick = { submit(it) },
+                        onClearHistory = {
+                            SearchHistory.clearHistory(context)
+                            history.value = emptyList()
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                }
             }
 
             current.items.isNotEmpty() -> {
@@ -286,14 +288,7 @@ fun SearchPage(navController: NavController) {
                         with(rows) { renderItem(index) }
                     }
                     if (current.loadingMore) {
-                        item(key = "search_loading_footer") {
-                            Box(
-                                modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
-                                contentAlignment = Alignment.Center,
-                            ) {
-                                LoadingIndicator(modifier = Modifier.size(24.dp))
-                            }
-                        }
+                        item(key = "search_loading_footer", content = SearchPageComposables.spacerLambda)
                     }
                 }
             }
@@ -411,9 +406,7 @@ private fun SearchIdleContent(
     modifier: Modifier = Modifier,
 ) {
     Column(
-        modifier = modifier
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = 16.dp, vertical = 12.dp)
+        modifier = modifier.padding(horizontal = 16.dp, vertical = 12.dp)
     ) {
         if (history.isNotEmpty()) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

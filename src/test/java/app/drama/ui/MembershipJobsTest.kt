@@ -72,5 +72,6 @@ class MembershipJobsTest {
         compose.onNodeWithText("订单号: ${pending.orderNo}").assertExists()
         compose.onNodeWithText("已支付").assertExists()
         compose.onNodeWithText("待支付").assertExists()
+        compose.onNodeWithText("¥ 168").assertExists()
     }
 }
