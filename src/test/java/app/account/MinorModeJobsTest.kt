@@ -51,7 +51,7 @@ class MinorModeJobsTest {
         enterPassword("1234", "下一步")
         until(compose) { compose.onAllNodes(hasText("确认密码")).fetchSemanticsNodes().isNotEmpty() }
         enterPassword("1234", "确定")
-        until(compose) { AccountKit.user()!!.youthMode }
+        until(compose) { AccountKit.user()!!.youthMode && NotificationStatus.isEnabled(app) }
     }
 
     private fun openClose() {
@@ -63,11 +63,9 @@ class MinorModeJobsTest {
     @Test
     fun setAndCloseMinorMode() {
         turnOn("13900000401")
-        assertTrue(NotificationStatus.isEnabled(app))
         openClose()
         enterPassword("1234", "确定")
-        until(compose) { !AccountKit.user()!!.youthMode }
-        assertFalse(NotificationStatus.isEnabled(app))
+        until(compose) { !AccountKit.user()!!.youthMode && !NotificationStatus.isEnabled(app) }
     }
 
     /** M8: minor mode turned on in settings makes home the youth feed (youth works only); a cold start keeps it. */

@@ -66,6 +66,8 @@ class SecurityJobsTest {
         compose.onNode(hasSetTextAction()).performTextInput(state.lastSmsCode(old)!!)
         compose.onNodeWithText("验证后绑定新手机号").performClick()
         until(compose) { AccountKit.route() == "phone_bind_change/{mode}" }
+        // the verify page (one field) has left and the bind page (two fields) is drawn
+        until(compose) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
 
         compose.onAllNodes(hasSetTextAction())[0].performTextInput(new)
         compose.onNodeWithText("获取验证码").performClick()
