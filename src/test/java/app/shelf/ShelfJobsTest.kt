@@ -94,7 +94,7 @@ class ShelfJobsTest {
         assertTrue(compose.onAllNodesWithText("凤鸣长安").fetchSemanticsNodes().isEmpty())
     }
 
-    /** H4: the history's "编辑" page deletes the picked records on the server and closes. */
+    /** H4: the history's "编辑" page deletes the picked records on the server and closes; the history tab then settles. */
     @Test
     fun historyEditDeletesSelected() {
         val user = reader("historyedit", ids = listOf(1003, 1005), shelved = emptyList())
@@ -111,6 +111,9 @@ class ShelfJobsTest {
 
         compose.waitFor { Viewer.route() == "main" }
         assertTrue(state.history(user).isEmpty())
+        // Back on the history tab it reloads once and settles (Compose gets idle).
+        compose.onNodeWithText("历史").performClick()
+        compose.waitForIdle()
         assertFalse(compose.onAllNodesWithText("深夜便利店").fetchSemanticsNodes().isNotEmpty())
     }
 }

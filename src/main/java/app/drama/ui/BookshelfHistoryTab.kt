@@ -167,9 +167,10 @@ fun BookshelfHistoryTabPage(
     ) {
         // lastRequestCount starts at 0, so the first run with a nonzero requestCount takes the
         // refresh path. This path also needs both showMarks and compact. A change of productType
-        // alone, with the same requestCount, goes to loadHistory instead.
+        // alone, with the same requestCount, goes to loadHistory instead. refresh() counts itself
+        // one request up, so that count is taken as seen and its own bump does not refresh again.
         if (requestCount != lastRequestCount && showMarks && compact) {
-            lastRequestCount = requestCount
+            lastRequestCount = requestCount + 1
             HistoryManager.selectedId = productType
             // Exceptions thrown by the load are caught here and do not leave the effect.
             runCatching {
