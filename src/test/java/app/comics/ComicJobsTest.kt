@@ -9,10 +9,16 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToKey
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import app.ads.NativeAdSlotViewModel
+import app.ads.NativeAdState
 import app.account.UserSession
 import com.fendetra.view.AppHost
+import com.velrilio.adscope.BzNativeExpressAdData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -94,6 +100,20 @@ class ComicJobsTest {
         compose.waitFor { state.history(user)[1006L]?.readChapters?.contains(1006004L) == true }
         compose.waitForDescription("第1页", substring = true)
         assertTrue(compose.onAllNodesWithText("看一段小视频可免费阅读").fetchSemanticsNodes().isEmpty())
+    }
+
+    /** AD4 in the reader: a chapter's end slot loads through the custom adapter that the ad SDK's local strategy names (NativeAdAdapter, Beizi stand-in) and is drawn. */
+    @Test
+    fun chapterEndAdFillsThroughTheCustomAdapter() {
+        val scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1005?chapterId=1005001")
+        compose.waitForDescription("第1页", substring = true)
+        val slots = ViewModelProvider(AppHost.nav().currentBackStackEntry!!)[NativeAdSlotViewModel::class.java]
+        compose.waitFor { (slots.getSlotState(NativeAdSlotViewModel.buildKey("comic_reader/1005", "1005001")) as? NativeAdState.Ready)?.data is BzNativeExpressAdData }
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("feed_1005001")
+        compose.waitFor { var shown = false; scenario.onActivity { shown = it.shows("广告") }; shown }
+        // The slot is the chapter's last row, so the reader appends the next chapter; the test ends once it is listed.
+        compose.waitForText("第2话 转校")
     }
 
     /** C5: the end page names the finished work and goes back to its detail. */

@@ -1,11 +1,14 @@
 package app.shelf
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.comics.Viewer
 import app.comics.waitFor
+import app.comics.waitForDescription
 import app.comics.waitForText
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
@@ -56,6 +59,25 @@ class ShelfJobsTest {
         compose.onNodeWithText("已收藏").performClick()
         compose.waitFor { !state.onShelf(user, 1005) }
         compose.waitForText("收藏")
+    }
+
+    /** H1 in the reader: the share sheet's "加入书架" puts the work on the server's shelf; the reader then knows it is shelved. */
+    @Test
+    fun readerShareSheetAddsToShelf() {
+        val user = Viewer.signIn("readershelf")
+        AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1005?chapterId=1005001")
+        compose.waitForDescription("第1页", substring = true)
+        compose.onAllNodesWithContentDescription("第1页", substring = true).onFirst().performClick()
+        compose.waitForText("分享")
+        compose.onNodeWithText("分享").performClick()
+        compose.waitForText("加入书架")
+        compose.onNodeWithText("加入书架").performClick()
+        compose.waitFor { state.onShelf(user, 1005) }
+
+        compose.onNodeWithText("分享").performClick()
+        compose.waitForText("复制链接")
+        compose.onNodeWithText("加入书架").assertDoesNotExist()
     }
 
     /** H2: the bookshelf tab lists the shelf, and its history sub-tab the works read ("加入书架" shelves one); a tap opens the work. */

@@ -1,9 +1,23 @@
 // Stand-in for the ToBid / WindMill ad aggregator SDK (com.velrilio.sdk.WindMillAd), which no
 // registry serves. Only the members the app calls. Initialisation succeeds at once; the ad classes
-// beside it load a plain placeholder ad, or fail to fill when a test sets fillAds to false.
+// beside it load a plain placeholder ad, or fail to fill when a test sets fillAds to false. The
+// local strategy (an asset: JSON object, placement id -> custom adapter class name) names the
+// placements that load through a custom-network adapter instead.
 package com.velrilio.sdk;
 
 import android.content.Context;
+
+import com.velrilio.sdk.custom.WMCustomAdapter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WindMillAd {
 
@@ -11,6 +25,8 @@ public class WindMillAd {
     public static volatile boolean fillAds = true;
 
     private static final WindMillAd SHARED = new WindMillAd();
+
+    private static final Map<String, String> CUSTOM_ADAPTERS = new ConcurrentHashMap<>();
 
     private volatile boolean started;
 
@@ -38,6 +54,26 @@ public class WindMillAd {
     }
 
     public void setLocalStrategyAssetPath(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
+            JSONObject strategy = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Iterator<String> ids = strategy.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                CUSTOM_ADAPTERS.put(id, strategy.getString(id));
+            }
+        } catch (IOException | JSONException e) {
+            // No readable local strategy: every placement fills a placeholder itself.
+        }
+    }
+
+    /** The custom adapter the local strategy names for the placement, created by its class name; null when none is named. */
+    public static <T extends WMCustomAdapter> T customAdapter(String placementId, Class<T> type) {
+        String className = CUSTOM_ADAPTERS.get(placementId);
+        if (className == null) return null;
+        try {
+            return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("custom adapter " + className + " of " + placementId, e);
+        }
     }
 
     public void setAdult(boolean adult) {

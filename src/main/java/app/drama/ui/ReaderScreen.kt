@@ -57,6 +57,7 @@ import app.navigation.ComicNavigation
 import app.navigation.navigateToComicDetailAfterLogin
 import app.navigation.navigateToMembershipFromReader
 import app.navigation.navigateToReaderWithPage
+import app.search2.SearchComicItem
 import app.store.PrefsStore
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
@@ -104,8 +105,8 @@ fun ReaderScreen(
     val prefs = remember(context) { PrefsStore.getInstance(context) }
     val productId = remember(comicId) { comicId.trim().toLongOrNull() }
     val routeKey = remember(comicId) { "comic_reader/$comicId" }
-    // Native ad slots between chapters stay off: their renderer (ad/nativeview) is not in this build.
-    val showAds = false
+    // Chapter-end native ad slots are listed and loaded unless the user is a member.
+    val showAds = !prefs.getBoolean("membership_vip_active")
 
     val listState = rememberLazyListState()
     val chapterMap = remember { HashMap<String, ChapterCache>() }
@@ -142,7 +143,9 @@ fun ReaderScreen(
     var nightMode by remember { mutableStateOf(prefs.isNightMode()) }
     var chromeVisible by remember { mutableStateOf(false) }
     var catalogVisible by remember { mutableStateOf(false) }
-    var shareVisible by remember { mutableStateOf(false) }
+    val shareVisibleState = remember { mutableStateOf(false) }
+    var shareVisible by shareVisibleState
+    var favorited by remember { mutableStateOf(false) }
     var introExpanded by remember { mutableStateOf(false) }
     var detail by remember { mutableStateOf(chapterStateViewModel.currentChapter) }
     val background = if (nightMode) ReaderNightBackground else ReaderDayBackground
@@ -212,6 +215,7 @@ fun ReaderScreen(
                 backStackEntry.savedStateHandle.remove<Int>("reader_end_recommend_return_offset_px")
             }
             currentChapterId = firstSlice.chapterId
+            favorited = chapterMap[firstSlice.chapterId]?.favorited == true
             loadedChapters.value = list
         }
         chapterLoadState.value = false
@@ -305,6 +309,13 @@ fun ReaderScreen(
         }
     }
 
+    // The shelf state synced to this reader: by its share sheet's shelf toggle, or by the detail page.
+    LaunchedEffect(backStackEntry) {
+        backStackEntry.savedStateHandle.getStateFlow("reader_favorited_sync", "").collect { value ->
+            if (value.isNotBlank()) favorited = value.toBoolean()
+        }
+    }
+
     // A chapter picked in the catalog page while this reader was below it.
     LaunchedEffect(backStackEntry) {
         backStackEntry.savedStateHandle.getStateFlow("reader_pending_chapter_jump", "").collect { value ->
@@ -321,11 +332,16 @@ fun ReaderScreen(
     )
 
     val rows = itemsState.value
+    // Chapter-end ad rows render through the reader's ad frame; the other rows through ReaderRow.
+    val endFeed = LazyItemContent(
+        rows, TextStyle.Default, { chromeVisible = !chromeVisible }, navController, routeKey, remember { mutableStateOf(null) },
+        0L, nativeAdSlotViewModel, remember { mutableStateOf(null) }, "", remember { mutableStateOf(false) }, remember { mutableStateOf("") },
+    )
     val currentSlice = loadedChapters.value.firstOrNull { it.chapterId == currentChapterId } ?: loadedChapters.value.firstOrNull()
     Box(modifier = Modifier.fillMaxSize().background(background)) {
         LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
             items(rows, key = { it.key }) { row ->
-                ReaderRow(
+                if (row is ChapterItem.ChapterEndFeed) with(endFeed) { renderItem(rows.indexOf(row)) } else ReaderRow(
                     row = row,
                     nightMode = nightMode,
                     background = background,
@@ -482,6 +498,12 @@ fun ReaderScreen(
             onMoments = { ComicShareActions.shareToWeChat(activity, comicId, detail, toTimeline = true) },
             onQq = { ComicShareActions.shareToQq(activity, comicId, detail) },
             onCopyLink = { ComicShareActions.copyLink(context, comicId, detail) },
+            onAddToShelf = if (favorited || productId == null) null else {
+                {
+                    val comic = detail?.let { SearchComicItem(comicId, it.name.orEmpty(), "", "", currentChapterId, it.coverUrl.orEmpty()) }
+                    scope.launch { ShelfToggleLambda(context, navController, comicId, comic, currentChapterId, productId, shareVisibleState)() }
+                }
+            },
         )
     }
 }
@@ -552,7 +574,7 @@ private fun ReaderRow(
             background = background,
             onSingleTap = onTap,
         )
-        // Ad slots are only listed with ads on; their renderer is not in this build.
+        // Rendered by LazyItemContent (see the list above).
         is ChapterItem.ChapterEndFeed -> Unit
     }
 }
@@ -647,7 +669,7 @@ internal suspend fun initializeSync(
         if (showAds) {
             entries.forEachIndexed { index, entry ->
                 if (index > lastAdIndex.value) {
-                    adVm.loadAd(activity, NativeAdSlotViewModel.buildKey(routeKey, entry.chapterId), "")
+                    adVm.loadAd(activity, NativeAdSlotViewModel.buildKey(routeKey, entry.chapterId), context.getString(R.string.reader_chapter_end_feed_placement))
                     lastAdIndex.value = index
                 }
             }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Returns a suspend lambda, so the caller decides where it runs; the Boolean from loadChapter
  * alone picks add or remove.
  */
-private fun ShelfToggleLambda(
+internal fun ShelfToggleLambda(
     context: Context,
     controller: NavController,
     comicId: String,

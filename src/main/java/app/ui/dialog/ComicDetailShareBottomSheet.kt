@@ -52,6 +52,7 @@ fun ComicDetailShareBottomSheet(
     onMoments: () -> Unit = {},
     onQq: () -> Unit = {},
     onCopyLink: () -> Unit = {},
+    onAddToShelf: (() -> Unit)? = null,
 ) {
     // Returning before the state is remembered drops it while hidden, so each reopen starts from a
     // new sheet state.
@@ -85,6 +86,7 @@ fun ComicDetailShareBottomSheet(
             onQq = onQq,
             onCopyLink = handleCancel,
             onCancel = onDismissRequest,
+            onAddToShelf = onAddToShelf,
         )
     }
 }
@@ -100,6 +102,7 @@ internal fun ComicDetailShareBottomSheetContent(
     onQq: () -> Unit,
     onCopyLink: () -> Unit,
     onCancel: () -> Unit,
+    onAddToShelf: (() -> Unit)? = null,
 ) {
     // Turning off font padding keeps the label height equal to the line height, so the spacing set
     // here holds.
@@ -144,11 +147,13 @@ internal fun ComicDetailShareBottomSheetContent(
                         modifier = Modifier.size(iconSize)
                     )
                 }
-                // Three empty quarters pin the report cell to the first quarter, so it lines up
-                // with the first cell of the share row below.
+                // The reader's shelf entry, when given, takes the second quarter. Empty quarters
+                // pin the report cell to the first quarter, so it lines up with the first cell of
+                // the share row below.
+                if (onAddToShelf != null) ShareIconTextCell("加入书架", onAddToShelf, textStyle) {}
                 Spacer(Modifier.weight(1f))
                 Spacer(Modifier.weight(1f))
-                Spacer(Modifier.weight(1f))
+                if (onAddToShelf == null) Spacer(Modifier.weight(1f))
             }
         }
 
