@@ -1,18 +1,25 @@
 package app.account
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import app.account.AccountKit.app
 import app.account.AccountKit.state
 import app.account.AccountKit.until
+import app.home.awaitText
 import com.fendetra.view.AppHost
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,13 +30,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A1 log in and A2 log out, through the app's start. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Before
     fun signedOut() = AccountKit.signedOut()
@@ -40,6 +47,18 @@ class LoginJobsTest {
     private fun openLogin() {
         AccountKit.launch(compose)
         AppHost.open(compose, "login")
+        compose.awaitText("手机号登录")
+    }
+
+    /**
+     * Taps [text] below the fold of the page (login, settings): the column holding it scrolls to its
+     * end first. The scroll runs on the test dispatcher, so the clock is moved on until it has.
+     */
+    private fun tapBelowTheFold(text: String) {
+        compose.awaitText(text)
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText(text))).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 10_000f) }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText(text).performClick()
     }
 
     /** A1: phone + SMS code after the graphic check; a wrong code is refused first. */
@@ -54,20 +73,22 @@ class LoginJobsTest {
         until(compose) { state.lastSmsCode(phone) != null }
         val code = state.lastSmsCode(phone)!!
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(if (code == "111111") "222222" else "111111")
-        compose.onNodeWithText("登录").performClick()
+        tapBelowTheFold("登录")
         // Without the agreement ticked nothing is sent; with it the wrong code is refused.
         compose.onNodeWithContentDescription("未同意").performClick()
-        compose.onNodeWithText("登录").performClick()
+        tapBelowTheFold("登录")
         AccountKit.settle(compose)
         assertFalse(UserSession.isLoggedIn(app))
         assertEquals("login?goHome={goHome}", AccountKit.route())
 
         compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(code)
-        compose.onNodeWithText("登录").performClick()
+        tapBelowTheFold("登录")
         until(compose) { UserSession.isLoggedIn(app) }
         assertEquals(phone, AccountKit.user()!!.mobile)
         until(compose) { AccountKit.route() == "main" }
+        // The main page's loads after login land before the test ends, not in the next one.
+        AccountKit.settle(compose)
     }
 
     /** A1: one-click login (carrier stand-in) creates the one-click account. */
@@ -75,7 +96,7 @@ class LoginJobsTest {
     fun oneClickLogin() {
         openLogin()
         compose.onNodeWithContentDescription("未同意").performClick()
-        compose.onNodeWithText("本机号码一键登录").performClick()
+        tapBelowTheFold("本机号码一键登录")
         until(compose) { UserSession.isLoggedIn(app) }
         assertNotNull(AccountKit.user()!!.oneClickId)
     }
@@ -83,7 +104,7 @@ class LoginJobsTest {
     /** A1: QQ login (QQ Connect stand-in, QQ installed) logs in with the QQ account. */
     @Test
     fun qqLogin() {
-        installQq()
+        AccountKit.installQq()
         openLogin()
         compose.onNodeWithContentDescription("未同意").performClick()
         compose.onNodeWithContentDescription("QQ登录").performClick()
@@ -98,19 +119,10 @@ class LoginJobsTest {
         val token = UserSession.getAccessToken(app)
         AccountKit.launch(compose)
         AppHost.open(compose, "settings")
-        compose.onNodeWithText("退出登录").performClick()
-        compose.onNodeWithText("确定").performClick()
+        tapBelowTheFold("退出登录")
+        compose.awaitText("确定").performClick()
         until(compose) { AccountKit.route() == "login?goHome={goHome}" }
         assertFalse(UserSession.isLoggedIn(app))
         assertNull(state.userByToken(token))
-    }
-
-    companion object {
-        fun installQq() {
-            shadowOf(AccountKit.app.packageManager).installPackage(PackageInfo().apply {
-                packageName = "com.tencent.mobileqq"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
-            })
-        }
     }
 }
