@@ -3,7 +3,6 @@ package app.account
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -13,9 +12,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import app.account.AccountKit.app
 import app.account.AccountKit.until
-import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageView
+import com.canhub.cropper.R
 import com.fendetra.view.AppHost
 import com.fendetra.view.MainActivity
+import com.fendetra.view.ui.crop.DukeCropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +25,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -50,6 +52,42 @@ class ProfileJobsTest {
         compose.onNodeWithText("我的").performClick()
         until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("书虫小王")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("书虫小王", ProfileStore.getCachedInfo()?.nickname)
+    }
+
+    /** A4: avatar picked → cropped on the crop screen → uploaded; gender and birthday sheets save to the server. */
+    @Test
+    fun personalProfileAvatarGenderBirthday() {
+        AccountKit.login("13900000202")
+        val scenario = AccountKit.launch(compose)
+        AppHost.open(compose, "personal_profile")
+
+        val picked = File(app.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val pickedUri = FileProvider.getUriForFile(app, "com.fendetra.view.qqconnect.fileprovider", picked)
+        compose.onNodeWithText("头像").performClick()
+        AccountKit.settle(compose, 300)
+        answerNextStart(scenario.activity(), Intent().setData(pickedUri))
+        AccountKit.settle(compose, 300)
+        // The page started the crop screen for a result: it runs, its "确定" crops, and its result goes back.
+        val main = shadowOf(scenario.activity())
+        val cropStart = main.nextStartedActivityForResult
+        // Robolectric has no EGL for the cropper's largest-texture query: it gets the cropper's own fallback size.
+        Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize").apply { isAccessible = true }.setInt(null, 2048)
+        val crop = Robolectric.buildActivity(DukeCropImageActivity::class.java, cropStart.intent).setup().get()
+        until(compose) { crop.findViewById<CropImageView>(R.id.cropImageView)?.wholeImageRect != null }
+        shadowOf(crop).clickMenuItem(R.id.crop_image_menu_crop)
+        until(compose) { crop.isFinishing }
+        main.receiveResult(cropStart.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        until(compose) { AccountKit.user()!!.avatar != null }
+
+        compose.onNodeWithText("性别").performClick()
+        compose.onNodeWithText("女").performClick()
+        until(compose) { AccountKit.user()!!.gender == 2 }
+
+        compose.onNodeWithText("生日").performClick()
+        compose.onNodeWithText("确定").performClick()
+        until(compose) { AccountKit.user()!!.birthday == LocalDate.now().toString() }
     }
 
     /** A5: nickname edit saves a valid name; a reserved word is refused before the server. */
