@@ -7,22 +7,30 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
+import app.account.AccountKit
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubserver.TestApi
 
 /** V1–V3: the membership page, buying a tier, the order history, through the app's start. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlipayPay::class]) // Alipay pays in this class only (V2's paid case)
 class MembershipJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private var scenario: ActivityScenario<*>? = null
 
@@ -52,6 +60,28 @@ class MembershipJobsTest {
         compose.onNodeWithText("微信支付").assertExists()
         compose.onNodeWithText("支付宝").assertExists()
         compose.onNodeWithText("确认支付").assertExists()
+    }
+
+    /** V2: from the reader's member gate, paid by Alipay: the app confirms the order, shows VIP, and the reader opens the chapter. */
+    @Test
+    fun paidOrderMakesTheReaderAMember() {
+        val user = AppUser.signInNew()
+        scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "comic_reader/1003?chapterId=1003005")
+        waitForText("该章节需要开通会员后阅读")
+        compose.onNodeWithText("开通会员").performClick()
+        waitForText("年度会员")
+        compose.onNodeWithText("立即开通").performClick()
+        waitForText("选择支付方式")
+        compose.onNodeWithText("支付宝").performClick()
+        compose.onNodeWithText("确认支付").performClick()
+        AccountKit.until(compose) { AppUser.toast() == "开通成功" }
+        assertTrue(synchronized(state) { state.isVip(user) })
+        compose.onNodeWithContentDescription("VIP").assertExists()
+
+        compose.runOnIdle { AppHost.nav().popBackStack() }
+        AccountKit.until(compose) { synchronized(state) { state.readLog.any { it.userId == user.userId && it.chapterId == 1003005L } } }
+        assertEquals(0, compose.onAllNodesWithTextCount(Regex("该章节需要开通会员后阅读")))
     }
 
     /** V3: the order history lists the user's orders with their state. */
