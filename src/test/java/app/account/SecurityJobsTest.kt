@@ -1,5 +1,6 @@
 package app.account
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -8,10 +9,13 @@ import androidx.compose.ui.test.performTextInput
 import app.account.AccountKit.app
 import app.account.AccountKit.state
 import app.account.AccountKit.until
+import app.home.awaitText
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -20,10 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** A7 bind/unbind, A8 change phone, A9 delete account, through the app's start. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SecurityJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Before
     fun signedOut() = AccountKit.signedOut()
@@ -61,13 +66,12 @@ class SecurityJobsTest {
         until(compose) { compose.onAllNodes(androidx.compose.ui.test.hasText("0302", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("手机号").performClick()
         until(compose) { AccountKit.route() == "verify_phone?purpose={purpose}" }
-        compose.onNodeWithText("获取验证码").performClick()
+        compose.awaitText("获取验证码").performClick()
         until(compose) { state.lastSmsCode(old) != null && state.lastSmsCode(old) != loginCode }
         compose.onNode(hasSetTextAction()).performTextInput(state.lastSmsCode(old)!!)
         compose.onNodeWithText("验证后绑定新手机号").performClick()
         until(compose) { AccountKit.route() == "phone_bind_change/{mode}" }
-        // the verify page (one field) has left and the bind page (two fields) is drawn
-        until(compose) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        compose.awaitText("确认更换")
 
         compose.onAllNodes(hasSetTextAction())[0].performTextInput(new)
         compose.onNodeWithText("获取验证码").performClick()
@@ -76,5 +80,6 @@ class SecurityJobsTest {
         compose.onNodeWithText("确认更换").performClick()
         until(compose) { AccountKit.user()!!.mobile == new }
         assertEquals(new, UserSession.getUserPhone(app))
+        AccountKit.settle(compose)
     }
 }
