@@ -16,6 +16,9 @@ import com.fendetra.view.App
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.TestApi
 
 /** The browse pages, each opened inside the running app as its entries open it. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun open(route: String) = AppHost.launchToMain(compose).also { AppHost.open(compose, route) }
 

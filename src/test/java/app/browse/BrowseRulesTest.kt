@@ -10,6 +10,9 @@ import app.home.shows
 import com.fendetra.view.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +22,11 @@ import stubserver.TestApi
 import java.time.Duration
 
 /** Rules of the browse pages: the finished board's ranges, the search bar's rotating hint. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class BrowseRulesTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     /** The finished board has its own ranges: the 90-day range first, then all. */
     @Test

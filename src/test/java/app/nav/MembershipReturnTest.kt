@@ -15,12 +15,16 @@ import org.robolectric.RobolectricTestRunner
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.fendetra.view.AppHost
 import org.junit.Before
+import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.junit.Rule
 
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MembershipReturnTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val nav get() = AppHost.nav()
 
