@@ -16,6 +16,9 @@ public class PushAgent {
     /** Test switch of the stand-in: true makes register() report a failure. */
     public static volatile boolean registerFails = false;
 
+    /** Umeng common's UMConfigure.checkShareSdk looks this field up by name to recognise a push SDK of 6.2.0 or later. */
+    private static boolean isZyb;
+
     private static PushAgent instance;
 
     private final Context context;

@@ -610,7 +610,7 @@ fun MembershipPage(navController: NavController) {
                                         scope.launch {
                                             listOpen.value = true
                                             try {
-                                                userState.value = ProfileStore.instance.loadInfo(context, false)
+                                                userState.value = ProfileStore.instance.loadInfo(context, true)
                                                 // Bumped only after a successful load.
                                                 page.intValue += 1
                                             } catch (e: CancellationException) {

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import app.account.ProfileStore
 import app.account.UserSession
 import app.common.ActivityTracker
 import com.fendetra.view.R
@@ -20,6 +21,8 @@ internal object AppUser {
         val phone = "139" + (login.user.userId % 100_000_000).toString().padStart(8, '0')
         synchronized(state) { login.user.mobile = phone }
         UserSession.saveSession(ApplicationProvider.getApplicationContext(), login.token, phone)
+        // As the app's own login does, no profile of an earlier account stays cached.
+        ProfileStore.instance.clearCachedInfo()
         return login.user
     }
 

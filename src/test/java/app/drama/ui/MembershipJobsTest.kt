@@ -3,7 +3,14 @@ package app.drama.ui
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,12 +29,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubserver.TestApi
 
 /** V1–V3: the membership page, buying a tier, the order history, through the app's start. */
 @OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAlipayPay::class]) // Alipay pays in this class only (V2's paid case)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real text layout, so a tap on 点此刷新 lands on the link's characters
 class MembershipJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
@@ -82,6 +91,29 @@ class MembershipJobsTest {
         compose.runOnIdle { AppHost.nav().popBackStack() }
         AccountKit.until(compose) { synchronized(state) { state.readLog.any { it.userId == user.userId && it.chapterId == 1003005L } } }
         assertEquals(0, compose.onAllNodesWithTextCount(Regex("该章节需要开通会员后阅读")))
+    }
+
+    /** V2, paid late: the order is paid on the server outside the app's pay flow; 点此刷新 reloads the profile and the page shows the member. */
+    @Test
+    fun refreshLinkShowsALatePayment() {
+        val user = AppUser.signInNew()
+        scenario = AppHost.launchToMain(compose)
+        AppHost.open(compose, "membership")
+        waitForText("年度会员")
+        waitForText("暂未开通VIP")
+        synchronized(state) { state.createOrder(user, 9001, 2, 2, null, null).also { state.markOrderPaid(it.orderNo) } }
+
+        // The page scrolls to its end on the test dispatcher, so the clock is moved on until it has.
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("点此刷新", substring = true)))
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 10_000f) }
+        compose.mainClock.advanceTimeBy(1_000)
+        val hint = compose.onNodeWithText("点此刷新", substring = true)
+        val layouts = mutableListOf<TextLayoutResult>()
+        hint.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        val link = layouts.first().getBoundingBox(layouts.first().layoutInput.text.indexOf("点此刷新") + 1)
+        hint.performTouchInput { click(link.center) }
+        AccountKit.until(compose) { compose.onAllNodesWithContentDescription("VIP").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, compose.onAllNodesWithTextCount(Regex("暂未开通VIP")))
     }
 
     /** V3: the order history lists the user's orders with their state. */

@@ -51,5 +51,7 @@ class AppStartTest {
         compose.onNodeWithText("福利").assertExists()
         // Umeng common finds its device-id part (asms) and does not toast its set-up failure.
         assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"))
+        // It finds the push stand-in's isZyb field and does not toast that the push SDK is too old.
+        assertFalse(ShadowToast.showedToast("基础组件库9.3.x版本仅支持6.2.0及更高版本推送SDK、7.1.0及更高版本分享SDK。"))
     }
 }
