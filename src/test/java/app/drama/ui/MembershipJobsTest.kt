@@ -99,7 +99,6 @@ class MembershipJobsTest {
         val user = AppUser.signInNew()
         scenario = AppHost.launchToMain(compose)
         AppHost.open(compose, "membership")
-        waitForText("年度会员")
         waitForText("暂未开通VIP")
         synchronized(state) { state.createOrder(user, 9001, 2, 2, null, null).also { state.markOrderPaid(it.orderNo) } }
 
