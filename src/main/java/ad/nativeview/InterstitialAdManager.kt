@@ -143,7 +143,7 @@ object InterstitialAdManager {
                     onReady?.invoke()
                     ad.showAd(activity, null)
                 } else {
-                    destroyAd()
+                    if (interstitialAd === ad) destroyAd()
                     onFailed?.invoke()
                 }
             }
@@ -154,7 +154,7 @@ object InterstitialAdManager {
                 reportStatus(scene, callback, "加载失败 code=${error.errorCode} msg=${error.message}")
                 // Cleared before onFailed, so a retry started from onFailed begins with no ad
                 // held.
-                destroyAd()
+                if (interstitialAd === ad) destroyAd()
                 onFailed?.invoke()
             }
         }
@@ -190,7 +190,7 @@ object InterstitialAdManager {
             activity.runOnUiThread {
                 reportStatus(scene, callback, "关闭")
                 // Cleared before onClosed, so onClosed may request the next ad right away.
-                destroyAd()
+                if (interstitialAd === ad) destroyAd()
                 onClosed?.invoke()
             }
         }
