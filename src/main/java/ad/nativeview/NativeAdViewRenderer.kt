@@ -291,6 +291,7 @@ class NativeAdViewRenderer(
 
         // ✅ 根据 templateType 设置右上角UI
         // 5: 不显示X和竖线
+        v.vipLabel.visibility = if (vipEnabled) View.VISIBLE else View.GONE
         v.vipLabel.setOnClickListener { onDislike?.invoke() }
         // Template 5 hides the close icon and separator; every other value shows them. Both
         // branches set visibility, so the result never depends on earlier state.
