@@ -90,7 +90,10 @@ object RewardAdManager {
         val ad = WMRewardAd(activity, WMRewardAdRequest(placementId, "", null))
         // Published before the listener is attached and loading starts, so this ad's callbacks
         // pass the identity checks.
-        synchronized(this) { rewardAd = ad }
+        synchronized(this) {
+            try { rewardAd?.destroy() } catch (_: Throwable) {}
+            rewardAd = ad
+        }
 
         // ── Build the full listener ─────────────────────────────────────────────
         ad.setRewardAdListener(
