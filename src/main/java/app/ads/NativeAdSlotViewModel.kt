@@ -61,9 +61,9 @@ class NativeAdSlotViewModel : ViewModel() {
         }
         val shouldRequest = synchronized(this) {
             val activeRequest = slotRequests[slotKey]
-            // With skipIfFailed false, a failed slot whose stored request already matches is not
+            // With skipIfFailed true, a failed slot whose stored request already matches is not
             // retried.
-            if (!skipIfFailed && flow.value is NativeAdState.Failed &&
+            if (skipIfFailed && flow.value is NativeAdState.Failed &&
                 activeRequest != null &&
                 activeRequest.matches(placementId, drawPlacementCode)
             ) {
