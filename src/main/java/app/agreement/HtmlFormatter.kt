@@ -19,7 +19,7 @@ object HtmlFormatter {
             // 移除事件处理属性
             .replace(Regex("(?i)on\\w+\\s*=\\s*[\"'][^\"']*[\"']"), "")
             // 处理链接标签：只保留文本
-            .replace(Regex("(?i)<a[^>]*>"), "")
+            .replace(Regex("(?i)<a\\b[^>]*>"), "")
             .replace(Regex("(?i)</a>"), "")
             // 适配 img 标签样式
             .replace(Regex("(?i)<img([^>]*?)>")) { m -> "<img ${m.groupValues[0+1]} style=\"max-width:100%;height:auto;display:block;margin:8px 0;\" />" }

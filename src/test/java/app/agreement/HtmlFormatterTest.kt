@@ -10,7 +10,7 @@ class HtmlFormatterTest {
     @Test
     fun stripsScriptsHandlersAndLinksAndFitsImages() {
         val html = HtmlFormatter.formatContent(
-            " <h3>隐私政策</h3><script>alert(1)</script><p onclick=\"x()\">正文<a href=\"https://x\">链接</a></p><img src=\"a.png\"> "
+            " <h3>隐私政策</h3><script>alert(1)</script><p onclick=\"x()\">正文<a href=\"https://x\">链接</a></p><img src=\"a.png\"><article>条款</article> "
         )
         assertTrue(html.startsWith("<html>"))
         assertTrue(html.contains("<h3>隐私政策</h3>"))
@@ -18,6 +18,7 @@ class HtmlFormatterTest {
         assertFalse(html.contains("onclick"))
         assertFalse(html.contains("<a "))
         assertTrue(html.contains("链接"))
+        assertTrue(html.contains("<article>条款</article>"))
         assertTrue(html.contains("<img  src=\"a.png\" style=\"max-width:100%;"))
     }
 
