@@ -3,6 +3,7 @@ package app.catalog2
 import api.ApiCalls
 import api.ServiceLocator
 import app.catalog.ChaptersCatalogRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 章节搜索：数字 ID 走 fetchChapters，否则关键词走 loadChapterList */
 object SearchRepository {
@@ -38,6 +39,8 @@ object SearchRepository {
                     )
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Request failures and mapping failures both return null instead of throwing.
             return null
