@@ -126,10 +126,10 @@ private fun EpisodeDto.toLinkedWork(): RecommendItem? {
 fun isLockedByAd(episode: EpisodeDto?): Boolean {
     if (episode == null) return false
     return when {
-        // An explicit locked flag takes precedence; otherwise a nonzero isFree counts as locked,
+        // An explicit locked flag takes precedence; otherwise an isFree of 0 counts as locked,
         // and missing both means unlocked.
         episode.locked != null -> episode.locked
-        episode.isFree != null -> episode.isFree != 0
+        episode.isFree != null -> episode.isFree == 0
         else -> false
     }
 }
