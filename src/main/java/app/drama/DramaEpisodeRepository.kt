@@ -37,7 +37,7 @@ class DramaEpisodeRepository {
             ?: error("缺少剧集详情 episodeId=$episodeId")
         // Neighbours come only from the cache, so they stay null until fetched.
         val previous = flatEpisodes.getOrNull(index - 1)?.second?.id?.let { detailCache[it] }
-        val next = flatEpisodes.getOrNull(index + 1)?.second?.id?.let { detailCache[it] }
+        val next = if (index < 0) null else flatEpisodes.getOrNull(index + 1)?.second?.id?.let { detailCache[it] }
         return DramaEpisodeAround(previous, current, next)
     }
 
