@@ -23,9 +23,8 @@ fun buildEpisodeNavigation(
     val all = works.flatMap { work ->
         work.episodes.map { episode -> work to episode }
     }
-    val currentIndex = all.indexOfFirst { it.first.id == workId && it.second.id == episodeId }
-    // An unmatched id falls back to the first pair, while previous and next still use the raw
-    // index of -1.
+    val currentIndex = all.indexOfFirst { it.first.id == workId && it.second.id == episodeId }.coerceAtLeast(0)
+    // An unmatched id falls back to the first pair, and previous and next are taken around it.
     val current = all.getOrNull(currentIndex) ?: all.first()
     val currentWork = current.first
     val currentEpisode = current.second
