@@ -283,6 +283,7 @@ class DramaVideoPlayer(
     private fun startCaching(cacheFactory: CacheDataSource.Factory) {
         // Only one cache thread per player. A blank URL has nothing to cache.
         if (cacheThread != null || url.isBlank()) return
+        cacheRunning = true
         val uri = Uri.parse(url)
         val worker = Thread(
             { cacheWorker(cacheFactory, uri) },
@@ -491,6 +492,7 @@ class DramaVideoPlayer(
             when (playbackState) {
                 Player.STATE_READY -> {
                     ready = true
+                    applyPlaybackSpeed()
                     val duration = exoPlayer.duration
                     // An unknown duration, which is negative, is stored as 0, which turns off the
                     // fraction and clamping logic.
@@ -608,6 +610,7 @@ class DramaVideoPlayer(
         player?.release()
         player = null
         ready = false
+        appliedSpeed = 1f
         scrubbing = false
         frameRendered = false
     }
