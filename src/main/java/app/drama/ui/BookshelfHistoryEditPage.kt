@@ -420,7 +420,13 @@ private fun deleteSelectedEntries(
             Toaster.show(context, "删除成功")
             // The history is refreshed before the page is popped, so the screen underneath shows
             // the list without the removed items.
-            HistoryManager.refresh()
+            try {
+                HistoryManager.refresh()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Toaster.show(context, ApiCalls.errorMessage(e, "刷新失败"))
+            }
             navController.popBackStack("history_edit", true)
         } catch (e: CancellationException) {
             throw e
