@@ -17,7 +17,11 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,10 +53,13 @@ fun BookshelfPage(
     val scope = rememberCoroutineScope()
     val items = BookshelfStore.items
     val productType = mediaTab?.let { productTypeOf(it) }
+    var loadFailed by remember(productType) { mutableStateOf(false) }
+    var retryKey by remember { mutableStateOf(0) }
 
     // The shelf reloads when the filter differs from the loaded one or nothing is loaded yet.
-    LaunchedEffect(productType) {
-        runCatching { BookshelfStore.requestChapter(productType ?: -1, force = false) }
+    LaunchedEffect(productType, retryKey) {
+        loadFailed = false
+        loadFailed = runCatching { BookshelfStore.requestChapter(productType ?: -1, force = false) }.isFailure
     }
 
     Column(modifier = (modifier ?: Modifier).fillMaxSize()) {
@@ -70,11 +77,12 @@ fun BookshelfPage(
         if (items.isEmpty()) {
             Box(modifier = Modifier.fillMaxSize()) {
                 DukeEmptyState(
-                    message = "暂无相关内容",
+                    message = if (loadFailed) "加载失败，点击重试" else "暂无相关内容",
                     modifier = Modifier
                         .fillMaxWidth()
                         .wrapContentHeight()
-                        .align(Alignment.Center),
+                        .align(Alignment.Center)
+                        .clickable(enabled = loadFailed) { retryKey++ },
                     iconRes = R.mipmap.E0,
                 )
             }
