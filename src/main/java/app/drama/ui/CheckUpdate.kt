@@ -6,6 +6,7 @@ import app.common.Toaster
 import api.ApiCalls
 import app.update.AppVersionConfigDto
 import app.update.VersionFetcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,6 +38,10 @@ suspend fun checkUpdate(
             Toaster.show(context, "当前已是最新版本")
         }
     }.onFailure { err ->
+        if (err is CancellationException) {
+            checkingUpdate.value = false
+            throw err
+        }
         Toaster.show(context, ApiCalls.errorMessage(err, "检查更新失败"))
     }
     // Runs after every branch, so checkingUpdate becomes false on success, no update, or failure.
