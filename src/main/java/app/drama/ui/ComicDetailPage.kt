@@ -188,6 +188,9 @@ fun ComicDetailPage(
                     scope.launch {
                         try {
                             loadChapterAsync(comicId, chapterState, isFavoriting)
+                            if (productId != null && detailDto == null) {
+                                detailDto = runCatching { DramaMapper.fetchDetail(productId) }.getOrNull()
+                            }
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
