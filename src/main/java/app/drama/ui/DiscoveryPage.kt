@@ -241,9 +241,13 @@ fun DiscoveryPage(
 
     // 首次进入：有缓存直接展示，否则加载第一页
     LaunchedEffect(channelId, pageIndex, isShowSearchHeader) {
-        // Without the search header no first load is started here. The effect restarts when that
-        // flag, the channel or the page index changes.
-        if (!hasChannel || !isShowSearchHeader) return@LaunchedEffect
+        // Without the search header no first load is started here and the loader is cleared. The
+        // effect restarts when that flag, the channel or the page index changes.
+        if (!hasChannel) return@LaunchedEffect
+        if (!isShowSearchHeader) {
+            isInitialLoading = false
+            return@LaunchedEffect
+        }
         if (DiscoveryPageCache.getEntry(channelId, pageIndex) != null) {
             isInitialLoading = false
             return@LaunchedEffect
