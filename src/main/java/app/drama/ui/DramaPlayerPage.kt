@@ -190,8 +190,10 @@ fun DramaPlayerPage(
                 viewModel.works = listOf(DramaCatalog.loadWork(dramaId))
                 viewModel.loading = false
                 loaded.value = true
-                val target = DramaCatalog.findEpisodeIndex(itemsState.value, dramaId, episodeNo)
-                snapshotFlow { pagerState.pageCount }.first { it > target }
+                val target = snapshotFlow {
+                    val index = DramaCatalog.findEpisodeIndex(itemsState.value, dramaId, episodeNo)
+                    if (pagerState.pageCount > index) index else -1
+                }.first { it >= 0 }
                 if (pagerState.currentPage != target) pagerState.scrollToPage(target)
             }
         }
