@@ -8,6 +8,7 @@ import api.ApiCalls
 import app.catalog2.ChapterLoader
 import app.navigation.ComicNavigation
 import app.reading.BookshelfStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** 切换收藏状态 */
@@ -52,6 +53,8 @@ class FavoriteToggleAction(
             chapterState.value = vm.copy(d = updated, favorited = newState)
             // The reader screen gets the new state only after local content is updated.
             ComicNavigation.syncReaderFavorited(navController, comicId, newState)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             app.common.Toaster.show(context, ApiCalls.errorMessage(e, "操作失败"))
         } finally {
