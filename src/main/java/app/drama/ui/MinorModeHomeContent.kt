@@ -50,6 +50,7 @@ import app.config.FeedCache
 import app.config.RemoteConfigManager
 import api.ApiCalls
 import ui.comic.RecommendFeedCardItem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
@@ -134,6 +135,7 @@ fun MinorModeHomeContent(
         try {
             loadPage(page = 1, appendMode = false)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // On failure the current list and counters are left untouched. Only the error is
             // recorded and cached, so the error screen appears only if nothing was loaded.
             loadError = ApiCalls.errorMessage(e, "加载失败")
@@ -149,7 +151,7 @@ fun MinorModeHomeContent(
         loading = false
     }
 
-    androidx.compose.runtime.LaunchedEffect(listState, list.size, canLoadMore, loadingMore, refreshing) {
+    androidx.compose.runtime.LaunchedEffect(listState, list.size, canLoadMore, refreshing) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: -1 }
             .distinctUntilChanged()
             .collect { firstVisible ->
@@ -164,6 +166,10 @@ fun MinorModeHomeContent(
                     try {
                         loadPage(page = lastReqPage + 1, appendMode = true)
                     } catch (e: Throwable) {
+                        if (e is CancellationException) {
+                            loadingMore = false
+                            throw e
+                        }
                         loadError = ApiCalls.errorMessage(e, "加载失败")
                         FeedCache.putEntry(
                             FeedCache.Entry(
