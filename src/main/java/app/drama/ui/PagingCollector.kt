@@ -29,7 +29,7 @@ class PagingCollector(
     private val retryFlag: MutableState<Boolean>,
 ) : FlowCollector<Int> {
     private suspend fun checkAndLoad(index: Int) {
-        if (loading.value && !endReached.value && !refreshing.value && items.value.isNotEmpty()) {
+        if (!loading.value && !endReached.value && !refreshing.value && items.value.isNotEmpty()) {
             // Loading starts within the last four items. With 20 items the threshold is 16. With
             // fewer than 4 items it is 0, so any index qualifies.
             val threshold = (items.value.size - 4).coerceAtLeast(0)
