@@ -92,7 +92,7 @@ fun PrimaryCategoryPage(
 
     val isPreview = LocalInspectionMode.current
     val coroutine = rememberCoroutineScope()
-    val backStack = navController.currentBackStackEntry
+    val backStack = remember(navController) { navController.currentBackStackEntry }
 
     // The cache is read only once, on first composition. A later change to ComicCache.categories
     // does not reach this screen until it is recreated.
