@@ -3,15 +3,19 @@ package app.account
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import app.account.AccountKit.app
 import app.account.AccountKit.until
+import app.profile.ProfileRepository
 import com.canhub.cropper.CropImageView
 import com.canhub.cropper.R
 import com.fendetra.view.AppHost
@@ -132,6 +136,22 @@ class ProfileJobsTest {
         until(compose) { AccountKit.route() == "personal_profile" }
         assertEquals("爱看漫画", AccountKit.user()!!.bio)
         assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("爱看漫画")).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    /** A6: a stored bio over the limit can still be shortened a character at a time. */
+    @Test
+    fun overLongStoredBioCanBeShortened() {
+        val stored = "一二三四五六七八九十甲乙丙丁戊己庚辛"
+        AccountKit.login("13900000206")
+        AccountKit.user()!!.bio = stored
+        ProfileRepository.setBio(app, stored)
+        AccountKit.launch(compose)
+        AppHost.open(compose, "personal_profile")
+        compose.onNodeWithText("个人简介").performClick()
+        val field = compose.onNode(hasSetTextAction())
+        field.assert(hasText(stored))
+        field.performTextReplacement(stored.dropLast(1))
+        field.assert(hasText(stored.dropLast(1)))
     }
 
     private fun androidx.test.core.app.ActivityScenario<MainActivity>.activity(): Activity {

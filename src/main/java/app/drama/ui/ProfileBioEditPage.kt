@@ -44,6 +44,7 @@ import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
 import api.ApiCalls
 import com.fendetra.view.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -77,7 +78,7 @@ fun ProfileBioEditPage(navController: NavController) {
         // reaches the profile.
         val trimmed = bio.trim()
         if (trimmed.isEmpty()) return
-        // Edits are capped at 15 in onValueChange, but the value loaded from ProfileRepository is
+        // Edits cannot grow past 15 in onValueChange, but the value loaded from ProfileRepository is
         // not. A longer stored bio is caught here.
         if (trimmed.length > 15) {
             Toaster.show(context, "简介最多 15 字"); return
@@ -97,6 +98,8 @@ fun ProfileBioEditPage(navController: NavController) {
                 sc?.hide()
                 Toaster.show(context, "修改个人信息成功")
                 navController.popBackStack()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Toaster.show(context, ApiCalls.errorMessage(e, "保存失败"))
             } finally {
@@ -147,7 +150,7 @@ fun ProfileBioEditPage(navController: NavController) {
                 )
                 TextField(
                     value         = bio,
-                    onValueChange = { v -> if (v.length <= 15) bio = v },
+                    onValueChange = { v -> if (v.length <= 15 || v.length < bio.length) bio = v },
                     modifier      = Modifier.fillMaxWidth().padding(end = 48.dp, bottom = 4.dp),
                     textStyle     = TextStyle(color = textColor, fontSize = 16.sp),
                     placeholder   = {
