@@ -67,6 +67,7 @@ import app.ui.components.SystemBarColors
 import app.ui.components.TitleBarContent
 import com.fendetra.view.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
@@ -138,10 +139,13 @@ fun RankingsPage(
     val timeRange = TimeRange.entries.getOrElse(subIndex.intValue) { TimeRange.Week }
     val finishedRange = FinishedRange.entries.getOrElse(subIndex.intValue) { FinishedRange.Recent }
 
+    val refreshJob = remember { mutableStateOf<Job?>(null) }
+
     fun refresh() {
         loading.value = true
         failed.value = false
-        scope.launch {
+        refreshJob.value?.cancel()
+        refreshJob.value = scope.launch {
             refreshCoroutine(items, pageIndex, loaded, errorMessage, rankType.value, timeRange, finishedRange, busy, loading)
         }
     }
@@ -186,6 +190,7 @@ fun RankingsPage(
             loading.value = false
             return@LaunchedEffect
         }
+        refreshJob.value?.cancel()
         loading.value = true
         failed.value = false
         listState.requestScrollToItem(0)
@@ -460,7 +465,10 @@ internal suspend fun fetchPage(
 ) {
     busy.value = true
     try {
+        val base = items.value
         val (pageItems, hasMore) = RankLoader.loadPage(primary, timeRange, finishedRange, pageIndex)
+        // The rows were replaced meanwhile (another board, range or a refresh): drop this page.
+        if (append && items.value !== base) return
         items.value = if (append) items.value + pageItems else pageItems
         loaded.value = hasMore
         pageIndexState.intValue = pageIndex
