@@ -68,8 +68,9 @@ internal suspend fun readerEndRecommendCoroutine(
     if (!holder.tryLock()) {
         return
     }
-    // From here on, every return passes through finally, which clears the loading flag and
-    // releases the lock.
+    // From here on, every return passes through finally, which releases the lock and clears the
+    // loading flag if this call set it.
+    var startedLoad = false
     try {
         if (isLoadingInFlight(loadingState)) {
             return
@@ -80,6 +81,7 @@ internal suspend fun readerEndRecommendCoroutine(
             return
         }
         setLoadingInFlight(loadingState, true)
+        startedLoad = true
 
         when (determineNextNavigationAction(tail, initialIdx, currentEntries)) {
             EndRecommendationAction.APPEND_NEXT -> {
@@ -157,7 +159,9 @@ internal suspend fun readerEndRecommendCoroutine(
             }
         }
     } finally {
-        setLoadingInFlight(loadingState, false)
+        if (startedLoad) {
+            setLoadingInFlight(loadingState, false)
+        }
         holder.unlock()
     }
 }
