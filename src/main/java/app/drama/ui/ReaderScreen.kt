@@ -176,6 +176,7 @@ fun ReaderScreen(
         loadedChapters.value = emptyList()
         visited.clear()
         loaded.set(false)
+        lastAdIndex.value = -1
         indexState.value = 0
         offsetState.value = 0
         endHandled.value = false
