@@ -35,6 +35,7 @@ import app.reader.ComicGridItem
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import feed.computePaging
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import ui.comic.RecommendFeedCardItem
@@ -110,7 +111,10 @@ fun RecommendPage(
                     ChannelPageCache.Entry(items, total, loadedPage, feedModuleId, hasMore),
                 )
             }
-            .onFailure { errorMessage = ApiCalls.errorMessage(it, "加载失败") }
+            .onFailure {
+                if (it is CancellationException) throw it
+                errorMessage = ApiCalls.errorMessage(it, "加载失败")
+            }
     }
 
     LaunchedEffect(channelId, pageIndex) {
@@ -119,15 +123,18 @@ fun RecommendPage(
         loading = false
     }
 
-    LaunchedEffect(listState, items.size, hasMore, loadingMore, refreshing) {
+    LaunchedEffect(listState, items.size, hasMore, refreshing) {
         if (!hasChannel) return@LaunchedEffect
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
             .distinctUntilChanged()
             .collect { last ->
                 if (hasMore && !loadingMore && !refreshing && items.isNotEmpty() && last >= items.size - 1) {
                     loadingMore = true
-                    loadPage(loadedPage + 1, append = true)
-                    loadingMore = false
+                    try {
+                        loadPage(loadedPage + 1, append = true)
+                    } finally {
+                        loadingMore = false
+                    }
                 }
             }
     }
