@@ -2,6 +2,7 @@ package app.drama.ui
 
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -486,11 +487,12 @@ fun SecondaryCategoryPage(
             val nextPage = currentPage + 1
             loadingMore = true
             coroutineScope.launch {
-                // A failed next-page load is swallowed. The shown items stay, and loadingMore is
-                // cleared so scrolling can try again.
+                // A failed next-page load shows a short message. The shown items stay, and
+                // loadingMore is cleared so scrolling can try again.
                 runCatching { loadPage(nextPage, true) }
                     .onFailure {
                         // 加载失败时保留已显示的作品
+                        Toast.makeText(context, ApiCalls.errorMessage(it), Toast.LENGTH_SHORT).show()
                     }
                 loadingMore = false
             }
@@ -557,7 +559,7 @@ fun SecondaryCategoryPage(
     }
 
     // ── 滚动到列表末尾时加载下一页 ──
-    LaunchedEffect(gridState, items.size, hasMore, loadingMore, loading, initialLoading, previewMode) {
+    LaunchedEffect(gridState, items.size, hasMore, previewMode) {
         // Track the index of the last visible grid cell. Reaching the last comic, or the loading
         // row after it, asks for the next page.
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
