@@ -65,6 +65,7 @@ import app.navigation.ComicNavigation
 import api.ApiCalls
 import com.fendetra.view.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -101,6 +102,8 @@ fun UniversalWorkListPage(
     // These two flags are not keyed on moduleId, so they carry over when the module changes.
     val isRefreshing = remember { mutableStateOf(false) }
     val loadingMore = remember { mutableStateOf(false) }
+    val loadMoreJob = remember { mutableStateOf<Job?>(null) }
+    val loadMoreFailed = remember(moduleId) { mutableStateOf(false) }
     val pageSize = 10
     // Paging stays off until a first page has loaded and the total is known. With 10 of 25 items
     // loaded it is true; at 25 of 25, or with an empty list or a zero total, it is false.
@@ -143,6 +146,8 @@ fun UniversalWorkListPage(
             return
         }
         isRefreshing.value = true
+        loadMoreJob.value?.cancel()
+        loadingMore.value = false
         scope.launch {
             runCatching { fetchPage(1, append = false) }
                 .onFailure { t ->
@@ -178,9 +183,10 @@ fun UniversalWorkListPage(
             // Real pages are 1-based. pageIndex holds the last page that loaded.
             val nextPage = pageIndex.intValue + 1
             loadingMore.value = true
-            scope.launch {
-                // Failures while paging are ignored; the current list stays as it is.
+            loadMoreJob.value = scope.launch {
+                // Failures while paging keep the current list as it is and wait for a scroll.
                 runCatching { fetchPage(nextPage, append = true) }
+                    .onFailure { loadMoreFailed.value = true }
                 loadingMore.value = false
             }
         }
@@ -233,6 +239,10 @@ fun UniversalWorkListPage(
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: -1 }
             .distinctUntilChanged()
             .collect { visibleIndex ->
+                if (loadMoreFailed.value) {
+                    loadMoreFailed.value = false
+                    return@collect
+                }
                 if (!hasMore || loadingMore.value || isRefreshing.value || items.value.isEmpty()) return@collect
                 if (!isPreview && showBlockingLoading.value) return@collect
                 // Start loading the next page when the visible index is within the last 6 items.
