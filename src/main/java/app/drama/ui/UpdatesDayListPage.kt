@@ -51,6 +51,7 @@ import app.reader.ComicGridItem
 import app.ui.components.DukeEmptyState
 import app.ui.components.LoadingIndicator
 import feed.computePaging
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import java.time.DayOfWeek
@@ -150,7 +151,10 @@ private fun UpdatesDayList(day: DayOfWeek, bottomPadding: Dp, onOpenComic: (Comi
                 errorMessage = null
                 PageCache.putEntry(key, 0, PageCache.Entry(items, resolvedTotal, loadedPage, null, hasMore))
             }
-            .onFailure { errorMessage = ApiCalls.errorMessage(it, "加载失败") }
+            .onFailure {
+                if (it is CancellationException) throw it
+                errorMessage = ApiCalls.errorMessage(it, "加载失败")
+            }
     }
 
     LaunchedEffect(day) {
@@ -158,7 +162,7 @@ private fun UpdatesDayList(day: DayOfWeek, bottomPadding: Dp, onOpenComic: (Comi
         loadPage(1, append = false)
         loading = false
     }
-    LaunchedEffect(listState, items.size, hasMore, loadingMore) {
+    LaunchedEffect(listState, items.size, hasMore) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
             .distinctUntilChanged()
             .collect { last ->
