@@ -494,6 +494,11 @@ fun WaterfallChannelPage(
         if (!hasKey || !isChannelPage) return@LaunchedEffect
         val cacheState = WaterfallFeedCache.get(key, channelId)
         if (cacheState != null) {
+            items.value = cacheState.items
+            cursor.longValue = cacheState.cursor
+            pageNum.intValue = cacheState.pageNum
+            title.value = cacheState.title
+            hasMore.value = cacheState.hasMore
             isLoading.value = false
             return@LaunchedEffect
         }
@@ -515,10 +520,10 @@ fun WaterfallChannelPage(
         )
     }
 
-    // The keys restart collection when the list size or flags change. The new collector re-emits
-    // the current last index, so a user resting at the bottom still triggers the next page once a
-    // load finishes.
-    LaunchedEffect(gridState, items.value.size, hasMore.value, isLoadingMore.value, isRefreshing.value, hasKey) {
+    // The keys restart collection when the list size, page number or flags change. The new
+    // collector re-emits the current last index, so a user resting at the bottom still triggers the
+    // next page once a page loads successfully.
+    LaunchedEffect(gridState, items.value.size, hasMore.value, pageNum.intValue, isRefreshing.value, hasKey) {
         if (!hasKey) return@LaunchedEffect
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
             .distinctUntilChanged()
