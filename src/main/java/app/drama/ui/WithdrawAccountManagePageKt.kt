@@ -348,7 +348,7 @@ private suspend fun authorizeAlipayAccount(
             profile?.nickname,
             profile?.userId
         )
-        channels.value = WelfareApi.requestDraw("", authCode).toWithdrawAccountRows()
+        channels.value = WelfareApi.requestDraw(userName, authCode).toWithdrawAccountRows()
     } finally {
         authorizing.value = false
     }
