@@ -56,7 +56,7 @@ object CellLayoutHelper {
     /** Cells a module shows: two rows of a grid, or one card. */
     fun limitOf(cellType: String, variant: String): Int = when (cellType) {
         "grid_4" -> 8
-        "grid_3" -> if (variant == "rule") 6 else 9
+        "grid_3" -> 6
         "grid_2" -> 4
         "banner" -> 5
         else -> 1
