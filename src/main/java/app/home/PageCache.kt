@@ -17,6 +17,7 @@ internal object PageCache {
     /**
      * Returns an entry only when page equals the channel's last stored page; otherwise null.
      */
+    @Synchronized
     fun getEntry(channelId: String, page: Int): Entry? {
         if (channelId.isBlank()) return null
         val storedPage = lastLoadedPages[channelId]
@@ -27,6 +28,7 @@ internal object PageCache {
     /**
      * Each channel keeps one entry; a later put replaces it and its page.
      */
+    @Synchronized
     fun putEntry(channelId: String, page: Int, entry: Entry) {
         if (channelId.isBlank()) return
         lastLoadedPages[channelId] = page
