@@ -4,12 +4,13 @@ import android.content.Context
 import api.UserLoginRequest
 import api.UserLoginResultDto
 import app.account.ProfileUpdater
+import kotlin.coroutines.cancellation.CancellationException
 
 object AuthRequests {
 
 /**
- * Any throwable from building or applying the request is returned as a failure, never thrown to
- * the caller.
+ * Any throwable other than cancellation from building or applying the request is returned as a
+ * failure, never thrown to the caller.
  */
 suspend fun requestAuth(context: Context, loginToken: String, pwd: String, rememberMe: Boolean = true):Result<UserLoginResultDto> = try {
     val request = UserLoginRequest.ofOneClickLogin(
@@ -17,6 +18,8 @@ suspend fun requestAuth(context: Context, loginToken: String, pwd: String, remem
     )
     val data=ProfileUpdater.applyUpdate(context, request)
     Result.success(data)
+}catch (e:CancellationException){
+    throw e
 }catch (e:Throwable){
     Result.failure(e)
 }
