@@ -350,21 +350,21 @@ fun navigateByRouteKey(
         RouteKind.CATEGORY -> controller.navigate("primary_category") { launchSingleTop = true }
         RouteKind.SEARCH -> controller.navigate("search") { launchSingleTop = true }
         RouteKind.RANK -> {
-            val listId = payload ?: key ?: "girl"
+            val listId = payload ?: "girl"
             controller.navigate(AppRoutes.rankingsPath(listId)) { launchSingleTop = true }
         }
         RouteKind.WORK_READ -> {
-            val listId = payload ?: key ?: return false
+            val listId = payload ?: return false
             controller.navigateToReader(listId, "1")
         }
         RouteKind.PRODUCT -> {
-            val productId = payload ?: key ?: fallbackId ?: return false
+            val productId = payload ?: fallbackId ?: return false
             controller.navigateToReader(productId, "1")
         }
         RouteKind.PRODUCT_LIST -> {
-            // Payload is preferred over fallbackId and key; an id that is itself a category alias
-            // is replaced by that category's list id and, when title is blank, its list title.
-            val listId = payload ?: fallbackId ?: key ?: return false
+            // Payload is preferred over fallbackId; an id that is itself a category alias is
+            // replaced by that category's list id and, when title is blank, its list title.
+            val listId = payload ?: fallbackId ?: return false
             val nested = CategoryInfo.find(listId)
             val finalId = nested?.listId ?: listId
             val listTitle = if (!title.isBlank()) title else nested?.listTitle ?: "作品列表"
