@@ -14,6 +14,7 @@ import app.drama.DramaPlayerHolder
 import app.drama.PlaylistLoader
 import app.drama.SelectedProductHolder
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -184,6 +185,7 @@ object DramaNavigator {
                 DramaContentCache.setPendingContent(content)
                 navigateToDramaPlayer(navController, content.productId, content.chapterId)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Toaster.show(context, ApiCalls.errorMessage(e, "漫剧加载失败"))
             } finally {
                 // The key is released on success, failure and the early return, so the same
