@@ -13,7 +13,7 @@ class ClientBuilder internal constructor() {
     var readTimeoutMs: Long = 30_000
     var writeTimeoutMs: Long = 30_000
     var logLevel: HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.BODY
-    var debugLogging: Boolean = BuildConfig.DEBUG.not()
+    var debugLogging: Boolean = BuildConfig.DEBUG
     /**
      * When true, a header already present on the request wins over the common value.
      */
