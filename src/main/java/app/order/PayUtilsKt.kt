@@ -13,14 +13,14 @@ fun AppPayStatusDto.isSuccessStatus(): Boolean {
     return payStatus == 2 || paymentStatus == 2
 }
 
-// When both a pay URL and a plain URL are present they are joined.
+// When both a pay URL and a plain URL are present the pay URL is used.
 fun AppCreateOrderDto.extractPayUrl(): String? {
     val urlField = payUrl?.trim()?.takeIf { it.isNotEmpty() }
         ?: pay_url?.trim()?.takeIf { it.isNotEmpty() }
         ?: payParams?.getJsonString("payUrl")
         ?: payParams?.getJsonString("pay_url")
     val plainUrl = url?.trim()?.takeIf { it.isNotEmpty() } ?: payParams?.getJsonString("url")
-    if (urlField != null && plainUrl != null) return urlField + plainUrl
+    if (urlField != null && plainUrl != null) return urlField
     return urlField ?: plainUrl
 }
 
