@@ -96,10 +96,10 @@ private fun buildTaskCard(sub: AppTaskSubDto, parentActionType: Int?): WelfareDa
 
 /** 分组类型 → 签到接口类型 */
 private fun apiTypeOf(parentType: Int?): Int = when (parentType) {
-    // Every group type except SIGN_IN, null included, maps to the new-user sign-in type.
+    // Only the NEW_USER group type maps to the new-user sign-in type; every other, null included, is daily.
     TaskGroupType.SIGN_IN.value -> SignInType.DAILY.value
     TaskGroupType.NEW_USER.value -> SignInType.NEW_USER.value
-    else -> SignInType.NEW_USER.value
+    else -> SignInType.DAILY.value
 }
 
 /** 判断是否签到类任务 */
