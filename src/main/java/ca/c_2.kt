@@ -13,7 +13,7 @@ public class c_2<E : Enum<E>>(private val entries: Array<out E>) : AbstractList<
 
     override fun get(index: Int): E {
         // Throws IndexOutOfBoundsException unless index is in 0 until size.
-        AbstractList.checkElementIndex(index, entries.size)
+        if (index < 0 || index >= entries.size) throw IndexOutOfBoundsException("index: $index, size: ${entries.size}")
         return entries[index]
     }
     override fun indexOf(element: E): Int {
