@@ -64,9 +64,9 @@ internal class DukeCropImageActivity : CropImageActivity() {
     private fun clearViewTree(view: View?) {
         if (view == null) return
 
-        // A null token removes every pending callback and message on this handler, not only ones
-        // this view posted.
-        view.handler?.removeCallbacksAndMessages(null)
+        // Cancels only the pending click and long-press work posted for this view, leaving the
+        // shared window handler's other messages in place.
+        view.cancelPendingInputEvents()
         view.apply {
             cancelLongPress()
             tooltipText = null
