@@ -125,7 +125,7 @@ object DeepLinkRouter {
         val isWebHost = host.contains("web.example", ignoreCase = true)
         when {
             isAppScheme -> openInExternalApp(context, url)
-            isWebHost -> tryNavigate(context, url) { navigateToUrl(url, it) }
+            isWebHost -> if (!tryNavigate(context, url) { navigateToUrl(url, it) }) openInBrowser(context, url)
             else -> openInBrowser(context, url)
         }
     }

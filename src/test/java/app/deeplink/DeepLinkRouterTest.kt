@@ -60,6 +60,9 @@ class DeepLinkRouterTest {
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(Uri.parse("https://www.example.com/x"), browser.data)
         assertEquals("com.android.browser", browser.component?.packageName)
+        // the app's own web host too
+        DeepLinkRouter.openUrl(context, "https://web.example.com/y")
+        assertEquals(Uri.parse("https://web.example.com/y"), shadowOf(context).nextStartedActivity?.data)
 
         DeepLinkRouter.openUrl(context, "exampleapp://open")
         val external = shadowOf(context).nextStartedActivity
