@@ -22,7 +22,7 @@ object HtmlFormatter {
             .replace(Regex("(?i)<a\\b[^>]*>"), "")
             .replace(Regex("(?i)</a>"), "")
             // 适配 img 标签样式
-            .replace(Regex("(?i)<img([^>]*?)>")) { m -> "<img ${m.groupValues[0+1]} style=\"max-width:100%;height:auto;display:block;margin:8px 0;\" />" }
+            .replace(Regex("(?i)<img([^>]*?)>")) { m -> "<img ${m.groupValues[1]} style=\"max-width:100%;height:auto;display:block;margin:8px 0;\" />" }
     }
 
     fun wrapMessage(message: String): String {
