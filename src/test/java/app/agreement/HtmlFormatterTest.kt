@@ -4,7 +4,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J-SET-6: agreement text from the server is made safe and wrapped before the WebView shows it. */
+/** P5: agreement text from the server is made safe and wrapped before the WebView shows it. */
 class HtmlFormatterTest {
 
     @Test
