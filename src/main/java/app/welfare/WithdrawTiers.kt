@@ -276,7 +276,7 @@ val WithdrawTierOption.isJumpable: Boolean
         !isWithdrawReady &&
         (jump.hasTarget() || jump.jumpType != null)
 
-fun WithdrawTierOption.isBlocked(): Boolean {
+fun WithdrawTierOption.isActionable(): Boolean {
     return isWithdrawReady ||
         invokeSignInApi ||
         isReceiveActive ||

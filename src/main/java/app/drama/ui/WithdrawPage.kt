@@ -68,7 +68,7 @@ import app.welfare.isAmountReached
 import app.welfare.isReceiveActive
 import app.welfare.isJumpable
 import app.welfare.isEnabled
-import app.welfare.isBlocked
+import app.welfare.isActionable
 import app.welfare.navigateToJump
 import app.welfare.selectTierIndex
 import app.welfare.toTierInfo
@@ -453,7 +453,7 @@ fun WithdrawPage(navController: NavController) {
                                             tier = tier,
                                             selected = absoluteIndex == selectedTierIndex.intValue,
                                             onClick = {
-                                                if (tier.isBlocked()) {
+                                                if (tier.isActionable()) {
                                                     selectedTierIndex.intValue = absoluteIndex
                                                 }
                                             },
@@ -662,7 +662,7 @@ private fun WithdrawTierGridCell(
     modifier: Modifier = Modifier,
 ) {
     //  禁用状态，半透明
-    val isEnabled = tier.isBlocked()
+    val isEnabled = tier.isActionable()
     Box(
         modifier = modifier
             .height(96.dp)
