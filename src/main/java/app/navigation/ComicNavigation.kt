@@ -25,9 +25,9 @@ fun NavController.navigateToItemFirstChapter(item: ComicGridItem) {
 
 /**
  * When logged out, shows a toast, opens login and returns false. Returns true only after opening
- * the detail screen.
+ * the report screen.
  */
-fun NavController.navigateToComicDetailAfterLogin(context: Context, comicId: String): Boolean {
+fun NavController.navigateToComicReportAfterLogin(context: Context, comicId: String): Boolean {
     if (!UserSession.isLoggedIn(context)) {
         Toaster.show(context, "请先登录")
         navigate(AppRoutes.loginPath()) {
@@ -35,7 +35,7 @@ fun NavController.navigateToComicDetailAfterLogin(context: Context, comicId: Str
         }
         return false
     }
-    navigateToComicDetail(comicId)
+    navigateToComicReport(comicId)
     return true
 }
 
@@ -56,7 +56,7 @@ fun NavController.navigateToChapter(comicId: String, chapterId: String) {
     }
 }
 
-fun NavController.navigateToComicDetail(comicId: String) {
+fun NavController.navigateToComicReport(comicId: String) {
     navigate(AppRoutes.comicReportPath(comicId)) {
         launchSingleTop = true
         restoreState = true

@@ -59,7 +59,7 @@ import app.cover.CoverAsyncImage
 import app.drama.DramaEpisode
 import app.navigation.AppRoutes
 import app.navigation.ComicNavigation
-import app.navigation.navigateToComicDetailAfterLogin
+import app.navigation.navigateToComicReportAfterLogin
 import app.navigation.navigateToReaderWithPage
 import app.reading.BookshelfStore
 import app.search.ComicSearchRepository
@@ -342,7 +342,7 @@ fun ComicDetailPage(
         showCopyLink = true,
         onReport = {
             shareVisible = false
-            navController.navigateToComicDetailAfterLogin(context, comicId)
+            navController.navigateToComicReportAfterLogin(context, comicId)
         },
         onWeChat = { context.findActivity()?.let { ComicShareActions.shareToWeChat(it, comicId, detailDto, toTimeline = false) } },
         onMoments = { context.findActivity()?.let { ComicShareActions.shareToWeChat(it, comicId, detailDto, toTimeline = true) } },

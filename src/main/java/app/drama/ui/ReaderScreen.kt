@@ -54,7 +54,7 @@ import app.common.Toaster
 import app.common.findActivity
 import app.navigation.AppRoutes
 import app.navigation.ComicNavigation
-import app.navigation.navigateToComicDetailAfterLogin
+import app.navigation.navigateToComicReportAfterLogin
 import app.navigation.navigateToMembershipFromReader
 import app.navigation.navigateToReaderWithPage
 import app.search2.SearchComicItem
@@ -493,7 +493,7 @@ fun ReaderScreen(
             showCopyLink = true,
             onReport = {
                 shareVisible = false
-                navController.navigateToComicDetailAfterLogin(context, comicId)
+                navController.navigateToComicReportAfterLogin(context, comicId)
             },
             onWeChat = { ComicShareActions.shareToWeChat(activity, comicId, detail, toTimeline = false) },
             onMoments = { ComicShareActions.shareToWeChat(activity, comicId, detail, toTimeline = true) },
