@@ -88,7 +88,7 @@ fun NavController.navigateToReaderWithPage(
     }
 }
 
-fun NavController.navigateToReaderRestore(comicId: String, chapterId: String) {
+fun NavController.navigateToDetailRestore(comicId: String, chapterId: String) {
     navigate(AppRoutes.comicDetailPath(comicId, chapterId)) {
         launchSingleTop = true
         restoreState = true
@@ -267,7 +267,7 @@ object ComicNavigation {
     fun navigateToItemFirstChapter(nav: NavController, item: ComicGridItem) = nav.navigateToItemFirstChapter(item)
     fun navigateToReader(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReader(comicId, chapterId)
     fun navigateToReaderOrJump(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReaderOrJump(comicId, chapterId)
-    fun navigateToReaderRestore(nav: NavController, comicId: String, chapterId: String) = nav.navigateToReaderRestore(comicId, chapterId)
+    fun navigateToDetailRestore(nav: NavController, comicId: String, chapterId: String) = nav.navigateToDetailRestore(comicId, chapterId)
     fun navigateToFinishedChapter(nav: NavController, comicId: String, finishedChapterId: String) =
         nav.navigateToFinishedChapter(comicId, finishedChapterId)
     fun resolveChapterId(nav: NavController, comicId: String, routeChapterId: String): String = nav.resolveChapterId(comicId, routeChapterId)

@@ -92,7 +92,7 @@ fun ComicReaderEndRecommendPage(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 EndActionButton("返回详情") {
-                    ComicNavigation.navigateToReaderRestore(navController, comicId, finishedChapterId)
+                    ComicNavigation.navigateToDetailRestore(navController, comicId, finishedChapterId)
                 }
                 EndActionButton("重读本话") { navController.popBackStack() }
             }

@@ -13,7 +13,7 @@ internal class NavigateAction(
      * The state is read when the action runs, not when it is built.
      */
     override fun invoke() {
-        ComicNavigation.navigateToReaderRestore(
+        ComicNavigation.navigateToDetailRestore(
             controller,
             bookId,
             state.value.orEmpty(),

@@ -349,7 +349,7 @@ fun ReaderScreen(
                     introTitle = detail?.name.orEmpty(),
                     introExpanded = introExpanded,
                     onIntroToggle = { introExpanded = !introExpanded },
-                    onIntroDetail = { ComicNavigation.navigateToReaderRestore(navController, comicId, currentChapterId) },
+                    onIntroDetail = { ComicNavigation.navigateToDetailRestore(navController, comicId, currentChapterId) },
                     onTap = { chromeVisible = !chromeVisible },
                 )
             }
