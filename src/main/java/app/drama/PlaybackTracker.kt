@@ -5,8 +5,8 @@ import renvalor.dto.CachedData
 // 进度上报状态：每次进度轮询计算距上次上报多出的秒数 delta。
 // 所有可变字段都在 lock 内读写。
 internal class PlaybackTracker {
-    private var lastPosition: Long? = null
-    private var lastDuration: Long? = null
+    private var lastProductId: Long? = null
+    private var lastChapterId: Long? = null
     /** 最近一次上报的播放秒数，切换记录时在 update() 中设置。 */
     private var lastReportedSec: Int = 0
     /** 本阶段是否至少上报过一次。 */
@@ -31,30 +31,30 @@ internal class PlaybackTracker {
      * 切换到新的记录；flushPrevious 为 true 时先为旧记录补报一次，并返回该上报数据。
      */
     fun update(
-        position: Long?,
-        duration: Long?,
+        productId: Long?,
+        chapterId: Long?,
         alreadyReportedSec: Int,
         flushPrevious: Boolean,
         positionSecOf: (Long) -> Int,
         durationSecOf: (Long) -> Int,
     ): CachedData? {
         return synchronized(lock) {
-            if (position != null && duration != null) {
+            if (productId != null && chapterId != null) {
                 // The same record with non-null values changes nothing and flushes nothing. Nulls
                 // always reset the state.
-                if (position == lastPosition && duration == lastDuration) return null
+                if (productId == lastProductId && chapterId == lastChapterId) return null
             }
             // The flush runs before the fields are overwritten, so it reports on the old record as
             // finished.
             val flushed = if (flushPrevious) computeReport(true, positionSecOf, durationSecOf) else null
-            if (position != null && duration != null) {
-                lastPosition = position
-                lastDuration = duration
+            if (productId != null && chapterId != null) {
+                lastProductId = productId
+                lastChapterId = chapterId
                 lastReportedSec = alreadyReportedSec.coerceAtLeast(0)
                 reported = false
             } else {
-                lastPosition = null
-                lastDuration = null
+                lastProductId = null
+                lastChapterId = null
                 lastReportedSec = 0
                 reported = false
             }
@@ -67,11 +67,11 @@ internal class PlaybackTracker {
         positionSecOf: (Long) -> Int,
         durationSecOf: (Long) -> Int,
     ): CachedData? {
-        val pos = lastPosition ?: return null
-        val dur = lastDuration ?: return null
+        val productId = lastProductId ?: return null
+        val chapterId = lastChapterId ?: return null
 
-        val durationSec = durationSecOf(dur).coerceAtLeast(0)
-        val positionSec = positionSecOf(dur).coerceAtLeast(0)
+        val durationSec = durationSecOf(chapterId).coerceAtLeast(0)
+        val positionSec = positionSecOf(chapterId).coerceAtLeast(0)
         // The value is capped at the duration when one is known: lastReportedSec 30, positionSec
         // 45, durationSec 40 give playTime 40 and delta 10.
         val posPlus = if (durationSec > 0) positionSec.coerceAtMost(durationSec) else positionSec
@@ -92,8 +92,8 @@ internal class PlaybackTracker {
         lastReportedSec = posPlus
         reported = true
         return CachedData(
-            position = pos,
-            duration = dur,
+            productId = productId,
+            chapterId = chapterId,
             playTime = posPlus,
             delta = if (durationSec > 0) minOf(newDelta, durationSec) else newDelta,
         )

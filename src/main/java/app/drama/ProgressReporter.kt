@@ -16,8 +16,8 @@ internal object ProgressReporter {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun report(body: CachedData) {
-        // Reports with non-positive positions are never sent.
-        if (body.position <= 0) return
+        // Reports with a non-positive product id are never sent.
+        if (body.productId <= 0) return
         scope.launch { runCatching { callForUnit { ServiceLocator.deviceService.reportProgress(body) } } }
     }
 }

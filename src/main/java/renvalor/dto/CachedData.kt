@@ -3,11 +3,11 @@ package renvalor.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * 漫剧播放进度上报：position 为作品 ID，duration 为章节 ID，playTime 为已播放秒数，delta 为距上次上报新增的秒数
+ * 漫剧播放进度上报：作品 ID、章节 ID，playTime 为已播放秒数，delta 为距上次上报新增的秒数
  */
 data class CachedData(
-    @SerializedName("productId") val position: Long,
-    @SerializedName("chapterId") val duration: Long,
+    @SerializedName("productId") val productId: Long,
+    @SerializedName("chapterId") val chapterId: Long,
     @SerializedName("playTime") val playTime: Int,
     @SerializedName("delta") val delta: Int,
 )
