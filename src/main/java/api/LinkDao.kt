@@ -31,7 +31,7 @@ interface LinkDao {
 
     /** 退出登录 */
     @POST("api/user/logout")
-    suspend fun refreshProfile(): ApiEnvelope<Any>
+    suspend fun logout(): ApiEnvelope<Any>
 
     @POST("api/user/sync")
     suspend fun syncProfile(): ApiEnvelope<Any>

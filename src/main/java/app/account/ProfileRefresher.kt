@@ -6,15 +6,15 @@ import api.ServiceLocator
 
 object ProfileRefresher {
 
-    suspend fun refreshOnce() {
+    suspend fun logoutOnce() {
         ApiCalls.callForUnit {
-            ServiceLocator.getProfileService().refreshProfile()
+            ServiceLocator.getProfileService().logout()
         }
     }
 
-    suspend fun refreshAndNotify(context: Context): Boolean {
-        // Errors are swallowed; the session is cleared whether the refresh succeeded or failed.
-        val result = runCatching { refreshOnce() }
+    suspend fun logoutAndClearSession(context: Context): Boolean {
+        // Errors are swallowed; the session is cleared whether the logout call succeeded or failed.
+        val result = runCatching { logoutOnce() }
         UserSession.clearSession(context.applicationContext)
         return result.isSuccess
     }

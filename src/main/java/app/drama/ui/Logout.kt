@@ -27,7 +27,7 @@ suspend fun logout(
     // The logout call runs off the main thread. A false result is reported as a network error,
     // with local login state still cleared.
     val localCleared = withContext(Dispatchers.IO) {
-        ProfileRefresher.refreshAndNotify(context.applicationContext)
+        ProfileRefresher.logoutAndClearSession(context.applicationContext)
     }
     logoutInProgress.value = false
     showLogoutDialog.value = false

@@ -338,7 +338,7 @@ fun SettingsPage(navController: NavController) {
                         // Logout is completed locally whatever the server call does: any Throwable
                         // is swallowed, and the finally block always clears the session, shows the
                         // toast and goes to login.
-                        ProfileRefresher.refreshAndNotify(context)
+                        ProfileRefresher.logoutAndClearSession(context)
                     } catch (_: Throwable) {
                     } finally {
                         logoutInProgress = false
