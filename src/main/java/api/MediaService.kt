@@ -28,7 +28,7 @@ interface MediaService {
 
     /** 绑定提现账号 */
     @POST("api/task/withdraw/account/bind")
-    suspend fun submitPayout(@Body request: AppTaskWithdrawAccountBindRequest): ApiEnvelope<AppTaskWithdrawAccountsDto>
+    suspend fun bindWithdrawAccount(@Body request: AppTaskWithdrawAccountBindRequest): ApiEnvelope<AppTaskWithdrawAccountsDto>
 
     /** 现金流水 */
     @GET("api/task/ledger/cash")

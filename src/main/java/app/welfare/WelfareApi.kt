@@ -26,14 +26,14 @@ object WelfareApi {
         }
 
     /**
-     * The amount is trimmed and the channel is always WithdrawChannelType.ALIPAY.
+     * The auth code is trimmed and the channel is always WithdrawChannelType.ALIPAY.
      */
-    suspend fun requestDraw(account: String, amount: String): AppTaskWithdrawAccountsDto =
-        submitPayout(AppTaskWithdrawAccountBindRequest(WithdrawChannelType.ALIPAY.code, amount.trim()))
+    suspend fun bindAlipay(userName: String, authCode: String): AppTaskWithdrawAccountsDto =
+        bindWithdrawAccount(AppTaskWithdrawAccountBindRequest(WithdrawChannelType.ALIPAY.code, authCode.trim()))
 
-    suspend fun submitPayout(request: AppTaskWithdrawAccountBindRequest): AppTaskWithdrawAccountsDto =
+    suspend fun bindWithdrawAccount(request: AppTaskWithdrawAccountBindRequest): AppTaskWithdrawAccountsDto =
         ApiCalls.callForData {
-            ServiceLocator.instance.mediaService.submitPayout(request)
+            ServiceLocator.instance.mediaService.bindWithdrawAccount(request)
         }
 
     /**

@@ -348,7 +348,7 @@ private suspend fun authorizeAlipayAccount(
             profile?.nickname,
             profile?.userId
         )
-        channels.value = WelfareApi.requestDraw(userName, authCode).toWithdrawAccountRows()
+        channels.value = WelfareApi.bindAlipay(userName, authCode).toWithdrawAccountRows()
     } finally {
         authorizing.value = false
     }
