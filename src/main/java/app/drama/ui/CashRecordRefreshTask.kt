@@ -13,36 +13,36 @@ internal suspend fun cashRecordRefreshTask(
     cashRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     pageIndexState: MutableIntState,
     cashHasMoreState: MutableState<Boolean>,
-    refreshing: Boolean,
+    isPreview: Boolean,
+    cashLoadedState: MutableState<Boolean>,
+    cashLoadingState: MutableState<Boolean>,
+    coinEarningsTextState: MutableState<String>,
+    cashEarningsTextState: MutableState<String>,
+    cashHintState: MutableState<String>,
     cashRefreshingState: MutableState<Boolean>,
-    coinRefreshingState: MutableState<Boolean>,
-    cashSummaryState: MutableState<String>,
-    cashSummaryCountState: MutableState<String>,
-    cashSummaryTotalState: MutableState<String>,
-    cashEndState: MutableState<Boolean>,
 ) {
     try {
         // The reset runs before loading page 1, so the load starts from the reset page state.
         resetCashTab(cashRecordsState, pageIndexState, cashHasMoreState)
         loadCashPage(
-            refreshing,
+            isPreview,
             cashRecordsState,
             cashHasMoreState,
             pageIndexState,
-            cashRefreshingState,
-            coinRefreshingState,
+            cashLoadedState,
+            cashLoadingState,
             1,
             false,
         )
         // Runs only if the record load did not throw, so a failed load skips the summary.
-        loadSummary(refreshing, cashSummaryState, cashSummaryCountState, cashSummaryTotalState)
+        loadSummary(isPreview, coinEarningsTextState, cashEarningsTextState, cashHintState)
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        setCashLoaded(cashRefreshingState, true)
+        setCashLoaded(cashLoadedState, true)
         Toaster.show(context, ApiCalls.errorMessage(error, "现金记录刷新失败"))
     } finally {
-        setCashRefreshing(cashEndState, false)
+        setCashRefreshing(cashRefreshingState, false)
     }
 
 }

@@ -13,36 +13,36 @@ internal suspend fun coinDetailRefreshTask(
     coinRecordsState: MutableState<List<AccountDetailsFlowItem>>,
     pageIndexState: MutableIntState,
     coinHasMoreState: MutableState<Boolean>,
-    refreshing: Boolean,
+    isPreview: Boolean,
+    coinLoadedState: MutableState<Boolean>,
+    coinLoadingState: MutableState<Boolean>,
+    coinEarningsTextState: MutableState<String>,
+    cashEarningsTextState: MutableState<String>,
+    cashHintState: MutableState<String>,
     coinRefreshingState: MutableState<Boolean>,
-    cashRefreshingState: MutableState<Boolean>,
-    coinSummaryState: MutableState<String>,
-    coinSummaryCountState: MutableState<String>,
-    coinSummaryTotalState: MutableState<String>,
-    coinEndState: MutableState<Boolean>,
 ) {
     try {
         // The reset runs before loading page 1, so the load starts from the reset page state.
         resetCoinTab(coinRecordsState, pageIndexState, coinHasMoreState)
         loadCoinPage(
-            refreshing,
+            isPreview,
             coinRecordsState,
             coinHasMoreState,
             pageIndexState,
-            coinRefreshingState,
-            cashRefreshingState,
+            coinLoadedState,
+            coinLoadingState,
             1,
             false,
         )
         // Runs only if the record load did not throw, so a failed load skips the summary.
-        loadSummary(refreshing, coinSummaryState, coinSummaryCountState, coinSummaryTotalState)
+        loadSummary(isPreview, coinEarningsTextState, cashEarningsTextState, cashHintState)
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        setCoinLoaded(coinRefreshingState, true)
+        setCoinLoaded(coinLoadedState, true)
         Toaster.show(context, ApiCalls.errorMessage(error, "金币明细刷新失败"))
     } finally {
-        setCoinRefreshing(coinEndState, false)
+        setCoinRefreshing(coinRefreshingState, false)
     }
 
 }
