@@ -193,7 +193,7 @@ fun DramaPlayerPage(
                 val target = snapshotFlow {
                     val index = DramaCatalog.findEpisodeIndex(itemsState.value, dramaId, episodeNo)
                     if (pagerState.pageCount > index) index else -1
-                }.first { it >= 0 }
+                }.first(PageIndexCheck())
                 if (pagerState.currentPage != target) pagerState.scrollToPage(target)
             }
         }

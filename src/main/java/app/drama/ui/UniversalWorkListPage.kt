@@ -103,7 +103,6 @@ fun UniversalWorkListPage(
     val isRefreshing = remember { mutableStateOf(false) }
     val loadingMore = remember { mutableStateOf(false) }
     val loadMoreJob = remember { mutableStateOf<Job?>(null) }
-    val loadMoreFailed = remember(moduleId) { mutableStateOf(false) }
     val pageSize = 10
     // Paging stays off until a first page has loaded and the total is known. With 10 of 25 items
     // loaded it is true; at 25 of 25, or with an empty list or a zero total, it is false.
@@ -186,7 +185,6 @@ fun UniversalWorkListPage(
             loadMoreJob.value = scope.launch {
                 // Failures while paging keep the current list as it is and wait for a scroll.
                 runCatching { fetchPage(nextPage, append = true) }
-                    .onFailure { loadMoreFailed.value = true }
                 loadingMore.value = false
             }
         }
@@ -221,15 +219,14 @@ fun UniversalWorkListPage(
         showBlockingLoading.value = false
     }
 
-    // The effect restarts on each of these keys because hasMore and the flags are read inside the
-    // collector. The restart also re-emits the current index, so a page that leaves the user still
-    // near the end triggers the next one at once.
+    // The effect restarts on each of these keys. The restart also re-emits the current index, so a
+    // page that leaves the user still near the end triggers the next one at once; loadingMore is no
+    // key, so a failed page waits for the next scroll.
     LaunchedEffect(
         moduleId,
         listState,
         items.value.size,
         hasMore,
-        loadingMore.value,
         isRefreshing.value,
         showBlockingLoading.value,
         isPreview,
@@ -239,10 +236,6 @@ fun UniversalWorkListPage(
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: -1 }
             .distinctUntilChanged()
             .collect { visibleIndex ->
-                if (loadMoreFailed.value) {
-                    loadMoreFailed.value = false
-                    return@collect
-                }
                 if (!hasMore || loadingMore.value || isRefreshing.value || items.value.isEmpty()) return@collect
                 if (!isPreview && showBlockingLoading.value) return@collect
                 // Start loading the next page when the visible index is within the last 6 items.
