@@ -96,8 +96,9 @@ fun Throwable.errorMessage(
 ): String = when (this) {
     is ApiException -> {
         // Order is server text, then HTTP status text, then the code table, then the NETWORK or
-        // default text.
-        message?.takeIf { it.isNotBlank() }
+        // default text. The "apiCode=" text that ApiException puts in place of absent server text
+        // is not server text.
+        message?.takeIf { it.isNotBlank() && it != "apiCode=$apiCode" }
             ?: errorCode?.let(::httpStatusMessage)
             ?: ErrorMessages.messageForCode(apiCode).takeIf { it.isNotBlank() }
             ?: when (apiCode) {

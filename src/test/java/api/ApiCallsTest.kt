@@ -57,4 +57,11 @@ class ApiCallsTest {
         assertTrue(e.message!!.isNotBlank())
         assertTrue(UserSession.isLoggedIn(app))
     }
+
+    /** A failure without server text falls back to the code table, then to the caller's text. */
+    @Test
+    fun failureWithoutTextUsesCodeTable() {
+        assertEquals("该章节需要开通会员后阅读", ApiException("2110", null).errorMessage())
+        assertEquals("服务器异常，请稍后重试", ApiException("9999", null, 500).errorMessage())
+    }
 }

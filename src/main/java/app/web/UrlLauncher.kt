@@ -30,7 +30,11 @@ internal object UrlLauncher {
 
     fun openIntentUrl(context: Context, url: String): Boolean {
         try {
+            // A page's intent link opens only browsable activities, never a named component.
             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                component = null
+                selector = null
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (intent.resolveActivity(context.packageManager) != null) {

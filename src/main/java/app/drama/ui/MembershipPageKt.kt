@@ -199,7 +199,7 @@ internal fun BottomBuyBar(selectedTier: MembershipTier, agreeChecked: Boolean, o
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     Image(painter = painterResource(id = R.mipmap.l), contentDescription = if (agreeChecked) "已同意" else "未同意", modifier = Modifier
                         .size(10.dp)
-                        .clickable(onClick = { onToggleAgree() }))
+                        .clickable(onClick = { onToggleAgree() }), alpha = if (agreeChecked) 1f else 0.4f)
 
                     AgreementLinkedText(
                         modifier = Modifier.padding(start = 4.dp),                        color = StrikeColor,

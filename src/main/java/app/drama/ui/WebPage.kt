@@ -288,8 +288,13 @@ private fun setupWebView(webView: WebView, chromeClient: WebChromeClient) {
             view: WebView,
             detail: RenderProcessGoneDetail
         ): Boolean {
-            // Returns true only when the renderer was killed rather than crashed. On a crash false
-            // is returned, and WebView then ends the app process.
+            // Returns true only when the renderer was killed rather than crashed, and then drops
+            // the dead WebView as WebView requires. On a crash false is returned, and WebView then
+            // ends the app process.
+            if (!detail.didCrash()) {
+                (view.parent as? ViewGroup)?.removeView(view)
+                view.destroy()
+            }
             return !detail.didCrash()
         }
     }
