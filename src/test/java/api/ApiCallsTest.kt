@@ -58,7 +58,7 @@ class ApiCallsTest {
         assertTrue(UserSession.isLoggedIn(app))
     }
 
-    /** A failure without server text falls back to the code table, then to the caller's text. */
+    /** A failure without server text shows the HTTP status text, else the code table's text. */
     @Test
     fun failureWithoutTextUsesCodeTable() {
         assertEquals("该章节需要开通会员后阅读", ApiException("2110", null).errorMessage())
